@@ -1,0 +1,57 @@
+package com.miratra.talvatra;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.sc.application.ApplicationText;
+
+import talvatra.ActionBuilder;
+import talvatra.ActionNotification;
+import talvatra.AppInfo;
+import talvatra.DialogCallback;
+import talvatra.DialogContext;
+import talvatra.DialogModel;
+import talvatra.MessageContent;
+import talvatra.ReportTask;
+import talvatra.SwtDisplay;
+
+/**
+ * Notification shown near the configured memory limit. It offers one action, which opens a support
+ * report.
+ */
+class MemoryLimitWarningDialog extends ActionNotification {
+    /**
+     * The same action id is also written as a literal in populateMessage and handleAction. All
+     * three must stay equal, or the button no longer starts the report.
+     */
+    private final String CONTACT_US_ACTION = "contact-us";
+    final AppController owner;
+
+    MemoryLimitWarningDialog(AppController application, String id, String title, String description, DialogModel dialogModel, DialogCallback dialogCallback, boolean flag, DialogContext context) {
+        super(id, title, description, dialogModel, dialogCallback, flag, context);
+        owner = application;
+    }
+
+    @Override
+    public void populateMessage(@NotNull MessageContent messagecontent, @NotNull ActionBuilder actionbuilder) {
+        messagecontent.append((new StringBuilder()).append(AppInfo.getApplicationName()).append(" is close to the configured memory limit.").toString());
+        messagecontent.appendLineBreaks(2);
+        StringBuilder builder = (new StringBuilder()).append("If you are working with huge repositories, this may be OK. In this case, ");
+        // The hint is inserted mid-sentence after "In this case, ", so it must read as a clause
+        // followed by " and restart".
+        ApplicationText.appendMemoryLimitHint(builder);
+        builder.append(" and restart ").append(AppInfo.getApplicationName()).append(" for better performance.");
+        messagecontent.append(builder.toString());
+        messagecontent.appendLineBreaks(2);
+        messagecontent.append("If you feel that the configured memory limit is already quite high or you are not working with huge repositories, this may indicate a problem. Please let us know about it.");
+        messagecontent.appendLineBreaks(2);
+        actionbuilder.addAction("Report to Support", "contact-us");
+    }
+
+    @Override
+    public void handleAction(@NotNull String action) {
+        // Any other action id is ignored.
+        if ("contact-us".equals(action)) {
+            (new ReportTask(owner.context, owner.configuration, SwtDisplay.getSharedMenus().getParentWindow())).run();
+        }
+    }
+}

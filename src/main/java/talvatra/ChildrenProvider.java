@@ -1,0 +1,21 @@
+package talvatra;
+
+import java.util.List;
+
+public class ChildrenProvider extends Object
+    implements ChildrenSource {
+
+  public ChildrenProvider() {
+    super();
+  }
+
+  public List childrenOf(DirectoryNode parent) {
+    return parent.getChildren();
+  }
+
+  @Override
+  @SuppressWarnings("unchecked") public List getChildren(Object parent) {
+    return childrenOf((DirectoryNode)parent);
+  }
+
+}

@@ -1,0 +1,168 @@
+package talvatra;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CopyMoveOperation extends TreeOperation {
+
+  private final boolean move;
+  private final Options options;
+
+  public static CopyMoveOperation create(boolean move, @NotNull Tree2 parentTree, @NotNull WorkingCopy workingCopy, Options options) {
+    return new CopyMoveOperation(move, parentTree, workingCopy, options);
+  }
+
+  private CopyMoveOperation(boolean move, @NotNull Tree2 parentTree, @NotNull WorkingCopy workingCopy, Options options) {
+    super(parentTree, workingCopy);
+    this.move = move;
+    this.options = options;
+    // initialize() stays last so that move and options are already set when it runs.
+    initialize();
+  }
+
+  @Override
+  protected boolean isApplicable(OperationNodes operationNodes, NodeSelection nodeSelection) {
+    // A simple selection always qualifies. Otherwise a primary node is required: a directory
+    // qualifies, and two files qualify only when either can be transferred to the other.
+    if (isSimpleSelection(nodeSelection)) {
+      return true;
+    }
+    if (operationNodes.getPrimary() == null) {
+      return false;
+    }
+
+    boolean directory = operationNodes.isDirectory();
+    if (directory) {
+      return true;
+    }
+
+    if (operationNodes.getEntries().size() == 2) {
+      Entry older = (Entry) operationNodes.getEntries().getFirst();
+      Entry newer = (Entry) operationNodes.getEntries().get(1);
+      return (this.canTransfer(older, newer) || this.canTransfer(newer, older));
+    }
+    return false;
+  }
+
+  @Override
+  protected void performOnNode(Tree2 parentTree, @NotNull NodeSelection selection) {
+    performNodes(this.workingCopy, selection);
+  }
+
+  @Override
+  protected void performOnPair(Tree2 parentTree, OperationNodes operationNodes) {
+    // Only a copy tries the direct transfer. A move always goes through a dialog.
+    if (!move) {
+      if (this.tryDirectTransfer(this.workingCopy, operationNodes)) {
+        return;
+      }
+    }
+    performPair(this.workingCopy, operationNodes);
+  }
+
+  private void performPair(WorkingCopy workingCopy, OperationNodes operationNodes) {
+    Entry target = operationNodes.getTarget();
+    AbstractMergeDialog dialog;
+    if (target != null) {
+      dialog = DirectDialogFactory.create(this.move, operationNodes.getPrimary().getSelection(), target, this.options, workingCopy, workingCopy.getRepositoryContext());
+    } else {
+      dialog = ListDialogFactory.createForEntries(this.move, operationNodes.getPrimary().getSelection(), operationNodes.getEntries(), this.options, workingCopy, workingCopy.getRepositoryContext());
+    }
+
+    dialog.setTask(new CopyMoveTask(this, workingCopy, dialog));
+  }
+
+  private boolean tryDirectTransfer(OperationQueue queue, OperationNodes operationNodes) {
+
+    if (operationNodes.getCount() == 2) {
+      Entry leftItem = (Entry) operationNodes.getEntries().getFirst();
+      Entry rightItem = (Entry) operationNodes.getEntries().get(1);
+
+      // Left to right is checked first, so when both directions qualify, the left item is the
+      // source.
+      if (this.canTransfer(leftItem, rightItem)) {
+        // This is reached only when not moving, so the flag passed as VirtualCopyOperation's move
+        // argument is true exactly when the source file is missing on disk.
+        boolean copy = !Files.exists(leftItem.getTarget().toPath()) && !move;
+        CommandRunner.run(queue, new VirtualCopyOperation(leftItem.getTarget(), rightItem.getTarget(), copy), this.getDescription());
+        return true;
+      } else if (this.canTransfer(rightItem, leftItem)) {
+        boolean copy = !Files.exists(rightItem.getTarget().toPath()) && !move;
+        CommandRunner.run(queue, new VirtualCopyOperation(rightItem.getTarget(), leftItem.getTarget(), copy), this.getDescription());
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  private boolean canTransfer(Entry leftItem, Entry rightItem) {
+    StatusKind leftStatusKind = leftItem.getStatus();
+    StatusKind rightStatusKind = rightItem.getStatus();
+    // The receiving side must be unversioned, replaced, ignored or added. Which source statuses
+    // are allowed depends on move.
+    return isTransferableStatus(this.move, leftStatusKind) && (rightStatusKind == StatusKind.UNVERSIONED || rightStatusKind == StatusKind.REPLACED || rightStatusKind == StatusKind.IGNORED || rightStatusKind == StatusKind.ADDED);
+  }
+
+  private void performNodes(WorkingCopy workingCopy, NodeSelection nodeSelection) {
+    SvnNode singleNode = nodeSelection.getEntry();
+    AbstractMergeDialog dialog;
+    if (singleNode != null) {
+      dialog = DirectDialogFactory.create(this.move, singleNode.getSelection(), singleNode, this.options, workingCopy, workingCopy.getRepositoryContext());
+    } else {
+      Set nodes = nodeSelection.getNodes();
+      // An empty node set fails this assertion. The first node's selection is used for the whole
+      // list.
+      SvnNode firstNode = (SvnNode) Assertions.notNull(NodeUtil.firstOf(nodes));
+      ArrayList nodeList = new ArrayList(nodes);
+      dialog = ListDialogFactory.createList(this.move, firstNode.getSelection(), nodeList, this.options, workingCopy, workingCopy.getRepositoryContext());
+    }
+
+    // Node selections finish through MoveCallback, while pairs use CopyMoveTask.
+    dialog.setTask(new MoveCallback(this, workingCopy, dialog));
+  }
+
+  final LocalizedString getDescription() {
+    return Messages.message(this.move ? "Copy" : "Move");
+  }
+
+  /**
+   * Returns true only for a recursive selection whose nodes are all non-null and report
+   * canRecurse() false. A non-recursive selection, a null node or a node that can recurse gives
+   * false.
+   */
+  private static boolean isSimpleSelection(NodeSelection nodeSelection) {
+    if (nodeSelection != null && !nodeSelection.isEmptyNode() && nodeSelection.getNodeCount() != 0 && nodeSelection.getRoot() != null) {
+      Set nodeSet = nodeSelection.getNodes();
+      Iterator iterator = nodeSet.iterator();
+
+      while (true) {
+        SvnNode node;
+        do {
+          if (!iterator.hasNext()) {
+            return true;
+          }
+          node = (SvnNode) iterator.next();
+        } while (node != null && nodeSelection.isRecursive() && !node.canRecurse());
+        return false;
+      }
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * A move accepts missing, unchanged, modified, removed or conflicted sources. A copy accepts
+   * only missing or removed ones.
+   */
+  private static boolean isTransferableStatus(boolean move, StatusKind statusKind) {
+    if (move) {
+      return statusKind == StatusKind.MISSING || statusKind == StatusKind.UNCHANGED || statusKind == StatusKind.MODIFIED || statusKind == StatusKind.REMOVED || statusKind == StatusKind.CONFLICTED;
+    }
+    return statusKind == StatusKind.MISSING || statusKind == StatusKind.REMOVED;
+  }
+}

@@ -1,0 +1,22 @@
+package talvatra;
+
+/**
+ * Passes each received name, single or paired, straight to the description builder.
+ */
+class ForwardingCallback implements MessageSink {
+    final DescriptionBuilder builder;
+
+    ForwardingCallback(final NameComparator comparator, final DescriptionBuilder builder) {
+      this.builder = builder;
+    }
+
+    @Override
+    public void accept(String name) {
+      this.builder.add(name);
+    }
+
+    @Override
+    public void accept(String nameA, String nameB) {
+      this.builder.add(nameA, nameB);
+    }
+}

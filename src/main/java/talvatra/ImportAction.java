@@ -1,0 +1,47 @@
+package talvatra;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ImportAction extends TreeAction {
+	private final RepositoryUrl url;
+	private final ApplicationContext context;
+	private final WorkingCopy settings;
+	final ProjectManager project;
+
+	public static ImportAction create(@NotNull Tree2 nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
+		return new ImportAction(nodeTable, resources, settings, project);
+	}
+
+	/**
+	 * A null url opens the wizard with no preset location, as the overload without a url does.
+	 */
+	public static ImportAction create(@Nullable RepositoryUrl url, @NotNull Tree2 nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
+		return new ImportAction(url, nodeTable, resources, settings, project);
+	}
+
+	private ImportAction(@NotNull Tree2 nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
+		this((RepositoryUrl) null, nodeTable, resources, settings, project);
+	}
+
+	private ImportAction(@Nullable RepositoryUrl url, @NotNull Tree2 nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
+		super(nodeTable);
+		this.url = url;
+		this.context = resources;
+		this.settings = settings;
+		this.project = project;
+		// Sets the initial enabled state once all fields are assigned.
+		this.updateState();
+	}
+
+	@Override
+	protected void performOn(@NotNull Tree2 nodeTable) {
+		Authentication parent = this.settings.getParentWindow();
+		ImportContext options = this.project.getImportContext();
+		// The wizard gets the known repositories and projects from the project manager's import
+		// context.
+		ImportWizard dialog = new ImportWizard(options.getRepositories(), options.getProjects(), this.url, this.context, this.settings.getConfiguration(), parent);
+		// ImportRunnable finishes the wizard with the project manager once the dialog completes.
+		dialog.show(new ImportRunnable(this, dialog));
+	}
+}

@@ -1,0 +1,52 @@
+package talvatra;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stores scanner results keyed by path resolved against the scan target. A null map turns off that
+ * kind of result.
+ */
+class InfoCollectorCallback implements TreeVisitor {
+  final Map<SvnTarget, FileNode> statusMap;
+  final SvnTarget path;
+  final Map<SvnTarget, DirectoryNode> infoMap;
+
+  InfoCollectorCallback(Map<SvnTarget, FileNode> statusMap, SvnTarget path, Map<SvnTarget, DirectoryNode> infoMap) {
+    this.statusMap = statusMap;
+    this.path = path;
+    this.infoMap = infoMap;
+  }
+
+  @Override
+  public void onStatus(FileNode status) {
+    if (statusMap == null) {
+      return;
+    }
+
+    final MergeInfoPath path1 = status.getPath();
+    statusMap.put(SvnTarget.withRepoPath(path, path1), status);
+  }
+
+  @Override
+  public void onInfo(DirectoryNode info) {
+    if (infoMap == null) {
+      return;
+    }
+
+    final MergeInfoPath path1 = info.getPath();
+    infoMap.put(SvnTarget.withRepoPath(path, path1), info);
+  }
+
+  /**
+   * Target and root notifications are not needed for collecting results.
+   */
+  @Override
+  public void onTarget(MergeInfoPath path) {
+  }
+
+  @Override
+  public void onWorkingCopyRoot(@NotNull MergeInfoPath path) {
+  }
+}

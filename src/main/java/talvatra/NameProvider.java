@@ -1,0 +1,27 @@
+package talvatra;
+
+import org.jetbrains.annotations.NotNull;
+
+public class NameProvider implements NameSource {
+
+  public static NameComparator create() {
+    return new NameComparator(new NameProvider());
+  }
+
+  public static int compareNames(String name1, String name2) {
+    return NameComparator.compareNames(name1, name2);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked") @NotNull public String getName(Object element) {
+
+    // element must be a NodeMarker, otherwise ClassCastException. The name is returned unchanged.
+    return nameOf((NodeMarker)element);
+  }
+
+  @NotNull public String nameOf(NodeMarker node) {
+    String name = node.getName();
+
+    return name;
+  }
+}

@@ -1,0 +1,52 @@
+package talvatra;
+
+import java.util.Set;
+
+import org.apache.subversion.javahl.SubversionException;
+import org.jetbrains.annotations.NotNull;
+
+final class SetToLatestRevisionAction extends SelectionAction {
+	private final RepositoryAccess repository;
+	private final ExternalsResolver resolver;
+	final TableModel model;
+	private final Authentication parent;
+
+	public SetToLatestRevisionAction(@NotNull RepositoryAccess repository, ExternalsResolver resolver, @NotNull TableModel model, @NotNull SelectionProvider selection, @NotNull Authentication parent) {
+		super(selection);
+		this.repository = repository;
+		this.resolver = resolver;
+		this.model = model;
+		this.parent = parent;
+		this.setText("Latest Revision");
+		this.updateState();
+	}
+
+	@Override
+	protected boolean isApplicable(@NotNull SelectionProvider selection) {
+		if (!super.isApplicable(selection)) {
+			return false;
+		} else {
+			return selection.getSelectionCount() > 0;
+		}
+	}
+
+	@Override
+	protected void applyRevision(@NotNull SelectionProvider selection) {
+		Set selected = selection.getSelectedItems();
+		ActionContext ctx = this.repository.getEnvironmentFactory().createSvnEnvironment();
+		// The lookup needs the repository, so it runs as a RevisionUpdateTask through TaskRunner
+		// rather than inline.
+		TaskRunner.run(new RevisionUpdateTask(this, ctx, this.parent, selected), this.repository.getTaskContext(), this.getText(), true, true, this.parent);
+	}
+
+	/**
+	 * Accepts a full URL. Text that is not one is resolved as a path through the resolver first.
+	 */
+	final RepositoryUrl toRevision(String path) {
+		try {
+			return RepositoryUrl.parseStrict(path);
+		} catch (SubversionException e) {
+			return RepositoryUrl.parse(this.resolver.resolvePath(path));
+		}
+	}
+}

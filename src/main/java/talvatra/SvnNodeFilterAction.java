@@ -1,0 +1,51 @@
+package talvatra;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SvnNodeFilterAction extends FilterAction {
+
+  private final Filter filter;
+
+  public SvnNodeFilterAction(@NotNull Tree2 parentTree, @NotNull Filter filter, @NotNull WorkingCopy workingCopy) {
+    super(parentTree, workingCopy);
+    this.filter = filter;
+    initialize();
+  }
+
+  @Override
+  protected boolean isSelectable(@NotNull OperationNodes operationNodes, @NotNull NodeSelection nodeSelection, @NotNull Attributes attributes) {
+    // This is selectable for a two-entry folder pair, or when either the node selection or the
+    // attributes match.
+    boolean folderMerge = operationNodes.isTwoEntries() && operationNodes.isFolder();
+    boolean regularSelection = nodeSelection.matches(true);
+    boolean embeddedSelection = attributes.matches(true);
+    return folderMerge || regularSelection || embeddedSelection;
+  }
+
+  @Override
+  protected void performOnNode(@NotNull Tree2 parentTree, @NotNull NodeSelection nodeSelection) {
+    this.openItem(nodeSelection.getEntry());
+  }
+
+  @Override
+  protected void performOnPair(@NotNull Tree2 parentTree, @NotNull OperationNodes operationNodes) {
+
+    // A pair always opens its target entry, and the assertion fails when there is none.
+    this.openItem((Entry) Assertions.notNull(operationNodes.getTarget()));
+  }
+
+  @Override
+  protected void performOnEntry(@NotNull Tree2 parentTree, @NotNull Attributes attributes) {
+    this.openItem(attributes.getItem());
+  }
+
+  /**
+   * Every path ends here: the item's target is shown as a ConflictDiff using this action's filter.
+   */
+  private void openItem(Item item) {
+
+    ConflictDiff diff = new ConflictDiff(item.getTarget(), this.filter, this.context);
+    Navigator.show(this.context, diff);
+  }
+
+}

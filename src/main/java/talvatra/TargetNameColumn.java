@@ -1,0 +1,17 @@
+package talvatra;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Filters rows by the added target's file name, not by the source's name.
+ */
+class TargetNameColumn extends PatternFilterBase<FilePairRow> {
+	TargetNameColumn(final SmartMoveComposer composer, final boolean fuzzyMatching) {
+		super(fuzzyMatching);
+	}
+
+	@Override
+    protected String getFileName(@NotNull final FilePairRow row) {
+		return row.getFile().getName();
+	}
+}

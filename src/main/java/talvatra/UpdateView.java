@@ -1,0 +1,7 @@
+package talvatra;
+
+public interface UpdateView {
+  void refresh();
+
+  void applyUpdateState(RefreshType refreshType, boolean b);
+}

@@ -1,0 +1,9 @@
+package talvatra;
+
+/**
+ * Distinguishes a major version date from a build date.
+ */
+public enum VersionDateKind {
+    majorDate,
+    buildDate
+}
