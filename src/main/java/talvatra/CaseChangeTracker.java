@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import com.miratra.util.io.FileCopier;
-import com.miratra.util.io.FileUtil;
+import com.miratra.q.io.FileCopier;
+import com.miratra.q.io.FileUtil;
 import org.apache.subversion.javahl.types.Status;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,6 +1,6 @@
 package talvatra;
 
-import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.BooleanProp;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -10,5 +10,5 @@ class ChangelistDataProperty extends @QPropDescB(
     key = "status.useChangelistDataFromSvnStatus",
     def = true,
     desc = "Set to `false` to switch back to old/slow changelist processing code."
-) BooleanProperty {
+) BooleanProp {
 }

@@ -1,6 +1,6 @@
 package talvatra;
 
-import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.BooleanProp;
 
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ChangelistSynchronizer {
   private static final @NotNull Logger LOG = LoggerFactory.getLogger("talvatra.file.scan");
-  private static final @NotNull BooleanProperty useStatusChangelists = new ChangelistDataProperty();
+  private static final @NotNull BooleanProp useStatusChangelists = new ChangelistDataProperty();
 
   private final @NotNull ChangelistCacheProvider contextProvider;
   private final @NotNull ModelProvider modelProvider;

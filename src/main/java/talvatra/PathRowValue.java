@@ -1,6 +1,6 @@
 package talvatra;
 
-import com.miratra.common.io.FileUtil;
+import com.miratra.q.io.FileUtil;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -1,0 +1,24 @@
+package talvatra;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Collection helpers.
+ */
+public final class CollectionUtil {
+    private CollectionUtil() {
+    }
+
+    public static <T> List<T> sorted(Collection<? extends T> items, Comparator<? super T> comparator) {
+        final List<T> list = new ArrayList<>(items);
+        list.sort(comparator);
+        return list;
+    }
+
+    public static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+}
