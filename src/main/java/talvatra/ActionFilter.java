@@ -9,7 +9,7 @@ public interface ActionFilter {
   @NotNull
   StatusField getKind();
 
-  boolean matchesStatus(CopyContext ctx, FileNode statusInfo);
+  boolean matchesStatus(CopyContext ctx, FileStatus statusInfo);
 
   boolean matchesInfo(CopyContext ctx, SvnProperty propertyItem);
 }

@@ -171,13 +171,13 @@ final class CacheRefreshTask implements Runnable {
             }
 
             RepositoryUrl commonAnchor = session.getAnchor(common);
-            RelativePath commonPath = common.relativePath(commonAnchor);
+            RepoPath commonPath = common.relativePath(commonAnchor);
             if (commonPath == null) {
                 throw new InvalidUrlException(common + " is not below " + commonAnchor);
             }
 
             RepositoryUrl urlAnchor = session.getAnchor(url);
-            RelativePath urlPath = url.relativePath(urlAnchor);
+            RepoPath urlPath = url.relativePath(urlAnchor);
             if (urlPath == null) {
                 throw new InvalidUrlException(url + " is not below " + urlAnchor);
             }

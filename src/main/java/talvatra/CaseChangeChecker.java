@@ -136,7 +136,7 @@ public class CaseChangeChecker {
   }
 
   private static SvnTarget wrapPath(Path path) {
-    TargetRoot target = new TargetRoot(path, null);
+    WorkingCopyRoot target = new WorkingCopyRoot(path, null);
     return new SvnTarget(MergeInfoPath.ROOT, target);
   }
 

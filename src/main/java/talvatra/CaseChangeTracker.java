@@ -116,7 +116,7 @@ public final class CaseChangeTracker {
     return entry != null ? entry.second : null;
   }
 
-  public void recordChange(@NotNull SvnTarget target, @NotNull FileNode node) {
+  public void recordChange(@NotNull SvnTarget target, @NotNull FileStatus node) {
     StatusKind statusKind = StatusKind.of(node);
 
     if (statusKind == StatusKind.MISSING) {
@@ -242,7 +242,7 @@ public final class CaseChangeTracker {
     Path actual = null;
     for (Iterator it = resultMap.keySet().iterator(); it.hasNext(); ) {
       SvnTarget fetchedTarget = (SvnTarget) it.next();
-      FileNode node = (FileNode) resultMap.get(fetchedTarget);
+      FileStatus node = (FileStatus) resultMap.get(fetchedTarget);
 
       if (node.isIgnored()) {
         continue;

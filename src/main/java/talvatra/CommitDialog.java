@@ -60,7 +60,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	private CommitState currentState;
 	@Nullable
 	private final ModelsSupplier secondaryContext;
-	private final SvnEnvironmentFactory svnEnvironmentFactory;
+	private final EnvironmentFactory svnEnvironmentFactory;
 	private final ChangelistProvider primaryContext;
 	private final CommandRunner commandRunner;
 	private final JobPanel contentPanel;

@@ -255,10 +255,10 @@ public final class CommitPlan {
         DirectoryNode dirNode = (DirectoryNode) node;
         entries.dirOps.put(path, dirNode);
       } else {
-        if (!(node instanceof FileNode)) {
+        if (!(node instanceof FileStatus)) {
           throw new InvalidStateException();
         }
-        FileNode fileNode = (FileNode) node;
+        FileStatus fileNode = (FileStatus) node;
         entries.fileOps.put(path, fileNode);
       }
     }
@@ -567,7 +567,7 @@ public final class CommitPlan {
   private static Set collectCandidates(PathEntries entries, boolean strict, Set changedPaths) {
     Set candidates = new HashSet();
     for (SvnTarget target : (Set<SvnTarget>) entries.fileOps.keySet()) {
-      FileNode fileNode = (FileNode) entries.fileOps.get(target);
+      FileStatus fileNode = (FileStatus) entries.fileOps.get(target);
       if (!changedPaths.contains(target)) {
         candidates.add(target);
       }

@@ -45,7 +45,7 @@ class CommitTreeVisitor implements TreeVisitor
     }
 
     @Override
-    public void visitFile(FileNode fileNode)
+    public void visitFile(FileStatus fileNode)
     {
         reportProgress();
         RepoPath repoPath = fileNode.getRepoPath();

@@ -7,16 +7,16 @@ import java.util.Map;
 import java.util.Set;
 
 public final class ConflictGrouper {
-  private final Map<SvnTarget, FileNode> statuses;
+  private final Map<SvnTarget, FileStatus> statuses;
 
   public ConflictGrouper() {
-    this.statuses = new HashMap<SvnTarget, FileNode>();
+    this.statuses = new HashMap<SvnTarget, FileStatus>();
   }
 
   /**
    * Only conflicted or non-normal statuses are kept. A normal file can never be part of a triple.
    */
-  public void addStatus(SvnTarget path, FileNode status) {
+  public void addStatus(SvnTarget path, FileStatus status) {
     if (Boolean.TRUE.equals(status.getConflicted()) || !status.isNormal()) {
       statuses.put(path, status);
     }
@@ -34,7 +34,7 @@ public final class ConflictGrouper {
 
     // This holds files for current 'group', which generally consists of one entry or four entries
     // (target, base, local, repository)
-    final Map<SvnTarget, FileNode> current = new HashMap<SvnTarget, FileNode>();
+    final Map<SvnTarget, FileStatus> current = new HashMap<SvnTarget, FileStatus>();
 
     SvnTarget currentGroupRoot = null;
 
@@ -55,7 +55,7 @@ public final class ConflictGrouper {
     return result;
   }
 
-  private static void addCurrent(SvnTarget currentGroupRoot, Map<SvnTarget, FileNode> current, Set<ConflictTriple> result) {
+  private static void addCurrent(SvnTarget currentGroupRoot, Map<SvnTarget, FileStatus> current, Set<ConflictTriple> result) {
     if (currentGroupRoot != null) {
       if (current.size() >= 2) {
         final ConflictTriple triple = ConflictTriple.create(currentGroupRoot, current);

@@ -18,8 +18,8 @@ public final class ConflictTriple {
    * Returns null if passed paths do not actually define a valid conflict triple.
    */
   @Nullable
-  public static ConflictTriple create(SvnTarget targetPath, Map<SvnTarget, FileNode> statuses) {
-    final FileNode targetFileNode = statuses.get(targetPath);
+  public static ConflictTriple create(SvnTarget targetPath, Map<SvnTarget, FileStatus> statuses) {
+    final FileStatus targetFileNode = statuses.get(targetPath);
     if (targetFileNode == null) {
       return null;
     }
@@ -36,7 +36,7 @@ public final class ConflictTriple {
     // that is in the map. Example: for target f.txt, the file f.txt.base.r3 has the suffix
     // .base.r3 and becomes base. If two paths match the same role, the one iterated later wins.
     for (SvnTarget path : statuses.keySet()) {
-      final FileNode status = statuses.get(path);
+      final FileStatus status = statuses.get(path);
       if (path != targetPath && status != null && !status.isNormal()) {
         final String pathString = path.getPathString();
         if (pathString.startsWith(targetPath.getPathString())) {

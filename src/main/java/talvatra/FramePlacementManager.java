@@ -17,22 +17,22 @@ public class FramePlacementManager implements PlacementHandler {
     /**
      * Maps WindowState to a set of frames ordered by name. Empty sets are removed.
      */
-    private static final Map windowRegistry = MapFactory.createMap();
+    private static final Map windowRegistry = MapFactory.create();
 
-    private final Menus frame;
+    private final Frame frame;
     private final Shell shell;
     private WindowState currentPlacement;
 
     /**
      * Bounds of the given size at a free position on the primary monitor.
      */
-    public static Rectangle computeBounds(final @NotNull Point client, final @NotNull Menus frame) {
+    public static Rectangle computeBounds(final @NotNull Point client, final @NotNull Frame frame) {
         // Always uses the primary monitor, wherever the frame currently is.
         final Point start = findFreePosition(frame, client, ScreenUtils.getClientArea(ScreenUtils.getPrimaryMonitor(frame.getShell().getDisplay())));
         return new Rectangle(start.x, start.y, client.x, client.y);
     }
 
-    public FramePlacementManager(final @NotNull Menus frame) {
+    public FramePlacementManager(final @NotNull Frame frame) {
         this.frame = frame;
         this.shell = frame.getShell();
     }
@@ -108,7 +108,7 @@ public class FramePlacementManager implements PlacementHandler {
             placement.setMode(WindowMode.normal);
 
             final Rectangle rectangle = shell.getBounds();
-            Menus.log.debug(
+            Frame.log.debug(
                 "saving bounds "
                     + rectangle
                     + " for "
@@ -160,19 +160,19 @@ public class FramePlacementManager implements PlacementHandler {
         }
     }
 
-    private static Point findFreePosition(final Menus frame, final Point clientArea, final Rectangle screen) {
+    private static Point findFreePosition(final Frame frame, final Point clientArea, final Rectangle screen) {
         final FreePositionFinder finder = new FreePositionFinder(screen);
         for (final Object o : windowRegistry.keySet()) {
             final Set framesPerWindow = (Set) windowRegistry.get(o);
             for (final Object p : framesPerWindow) {
-                final Menus f = (Menus) p;
+                final Frame f = (Frame) p;
                 if (f == frame) {
                     continue;
                 }
 
                 final Shell s = f.getShell();
                 if (s.isDisposed()) {
-                    Menus.log.warn("frame already disposed " + Environment2.describe(f));
+                    Frame.log.warn("frame already disposed " + Environment2.describe(f));
                     continue;
                 }
 

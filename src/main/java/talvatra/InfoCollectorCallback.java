@@ -9,23 +9,23 @@ import org.jetbrains.annotations.NotNull;
  * kind of result.
  */
 class InfoCollectorCallback implements TreeVisitor {
-  final Map<SvnTarget, FileNode> statusMap;
+  final Map<SvnTarget, FileStatus> statusMap;
   final SvnTarget path;
   final Map<SvnTarget, DirectoryNode> infoMap;
 
-  InfoCollectorCallback(Map<SvnTarget, FileNode> statusMap, SvnTarget path, Map<SvnTarget, DirectoryNode> infoMap) {
+  InfoCollectorCallback(Map<SvnTarget, FileStatus> statusMap, SvnTarget path, Map<SvnTarget, DirectoryNode> infoMap) {
     this.statusMap = statusMap;
     this.path = path;
     this.infoMap = infoMap;
   }
 
   @Override
-  public void onStatus(FileNode status) {
+  public void onStatus(FileStatus status) {
     if (statusMap == null) {
       return;
     }
 
-    final MergeInfoPath path1 = status.getPath();
+    final MergeInfoPath path1 = status.getRepoPath();
     statusMap.put(SvnTarget.withRepoPath(path, path1), status);
   }
 
@@ -35,7 +35,7 @@ class InfoCollectorCallback implements TreeVisitor {
       return;
     }
 
-    final MergeInfoPath path1 = info.getPath();
+    final MergeInfoPath path1 = info.getRepoPath();
     infoMap.put(SvnTarget.withRepoPath(path, path1), info);
   }
 

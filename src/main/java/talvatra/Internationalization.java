@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
 
-import com.miratra.common.io.FileUtil;
+import com.miratra.q.io.FileUtil;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -29,7 +29,7 @@ public class Internationalization {
      * Read once at class load; initialize uses it only to name the property in the
      * development-mode warning.
      */
-    public static final String propertyName = AppConfig.getString("i18n");
+    public static final String propertyName = "i18n";
     private static final boolean dualLanguage = AppConfig.getBoolean("i18n.dualLanguage", false);
     private static final String dualLanguageSeparator = AppConfig.getString("i18n.dualLanguage.separator", "|");
     private static final int dualLanguageEnglishMax = AppConfig.getInt("i18n.dualLanguage.englishMax", 10, Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -263,11 +263,11 @@ public class Internationalization {
         // recorded.
         if (currentLocale != null && !Strings.isBlank(text)) {
             Shell wnd = context != null ? findShell(context) : null;
-            // The shell's "smartgit.wndKey" data, when it is a String, prefixes every key of that
+            // The shell's "talvatra.wndKey" data, when it is a String, prefixes every key of that
             // window. Menus in developer mode without it fall back to "wnd". A shell carrying
-            // "smartgit.wndIgnore" still gets translations, but its texts are not recorded as
+            // "talvatra.wndIgnore" still gets translations, but its texts are not recorded as
             // unknown.
-            Object wndKeyObj = wnd != null ? wnd.getData("smartgit.wndKey") : null;
+            Object wndKeyObj = wnd != null ? wnd.getData("talvatra.wndKey") : null;
             String wndKey;
             if (wndKeyObj instanceof String) {
                 wndKey = (String)wndKeyObj;
@@ -277,7 +277,7 @@ public class Internationalization {
                 wndKey = "wnd";
             }
 
-            return resolveTranslation(scope, text, type, wndKey, wnd == null || wnd.getData("smartgit.wndIgnore") == null);
+            return resolveTranslation(scope, text, type, wndKey, wnd == null || wnd.getData("talvatra.wndIgnore") == null);
         } else {
             if (text == null) {
                 throwNullArgument(12);
@@ -327,7 +327,7 @@ public class Internationalization {
             Mapping mapping = masterMappings.mapping(keyPair.key);
             Translation masterTranslation = masterMappings.translate(keyPair.key, mapping, translationKey);
             if (masterTranslation == null) {
-                KeyPair fallbackKey = createKey(scope, translationKey, type, wndKey);
+                KeyPair fallbackKey = createKey(scope, translationKey, type, null);
                 Mapping fallbackMapping = masterMappings.mapping(fallbackKey.key);
                 if (masterMappings.translate(fallbackKey.key, fallbackMapping, translationKey) != null) {
                     mapping = fallbackMapping;

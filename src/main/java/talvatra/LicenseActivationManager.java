@@ -3,9 +3,9 @@ package talvatra;
 import com.miratra.sc.application.DeadlineTimer;
 import com.miratra.sc.application.RestartHandler;
 import com.miratra.sc.application.util.ScVmType;
-import com.miratra.util.io.FileCopier;
+import com.miratra.q.io.FileCopier;
 import com.miratra.util.io.FileSource;
-import com.miratra.util.io.FileUtil;
+import com.miratra.q.io.FileUtil;
 import com.miratra.util.io.PathDisplay;
 
 import java.io.ByteArrayInputStream;

@@ -19,8 +19,8 @@ class LicenseRestartNotification extends ActionNotification {
     }
 
     @Override
-    public void buildNotification(@NotNull MessageContent content, @NotNull ActionBuilder actions) {
-        content.setText("A new license certificate with a prolongued validity has been fetched. Please restart to apply.");
+    public void populateMessage(@NotNull MessageContent content, @NotNull ActionBuilder actions) {
+        content.append("A new license certificate with a prolongued validity has been fetched. Please restart to apply.");
 
         // Both labels use one action id. The label says Exit when the handler cannot restart.
         if (manager.restartHandler.canRestart())
@@ -30,7 +30,7 @@ class LicenseRestartNotification extends ActionNotification {
     }
 
     @Override
-    public void onAction(@NotNull String id) {
+    public void handleAction(@NotNull String id) {
         // Only the "restart" id acts; others are ignored.
         if (id.equals("restart")) {
             manager.restartHandler.restart();

@@ -24,7 +24,8 @@ public final class MenuButton implements ComponentFactory {
 	public Button createButton(@NotNull Composite parent) {
 		// Only one button per instance. A second call fails the assertion.
 		Assertions.check(button == null);
-		button = ButtonBuilder.build(updater, parent);
+		button = ButtonFactory.createButton(updater, parent);
+		updater.update();
 		return button;
 	}
 

@@ -16,4 +16,16 @@ public interface PathResolver {
   @NotNull
   Path resolve(@NotNull Path path,
                boolean forSymlink);
+
+  /** The local path of a relative path below root. */
+  @NotNull
+  static Path resolve(@NotNull Path root, @NotNull MergeInfoPath path) {
+    return path.isRoot() ? root : root.resolve(path.asString());
+  }
+
+  /** The absolute, normalized path as text. */
+  @NotNull
+  static String toPathString(@NotNull Path path) {
+    return path.toAbsolutePath().normalize().toString();
+  }
 }

@@ -32,7 +32,7 @@ public class ShellSlideAnimator {
 
     // Only the first step is scheduled here. The shell does not move before the first interval
     // elapses.
-    SwtDisplay.scheduleTimer(
+    SwtDisplay.timerExec(
         interval,
         new SlideStep(this, shell, start, curve, currentCorner, targetAbsPoint, interval)
     );

@@ -21,8 +21,8 @@ public final class StatusHelper {
   /**
    * Collects statuses only. Info results are discarded because no info map is passed.
    */
-  public static Map<SvnTarget, FileNode> fetchInfo(SvnTarget target, Depth depth, boolean getAll, OperationContext ctx, ProgressSink sink) {
-    final Map<SvnTarget, FileNode> result = new HashMap<>();
+  public static Map<SvnTarget, FileStatus> fetchInfo(SvnTarget target, Depth depth, boolean getAll, OperationContext ctx, ProgressSink sink) {
+    final Map<SvnTarget, FileStatus> result = new HashMap<>();
     fetchInto(target, depth, getAll, ctx, sink, result, null);
     return result;
   }
@@ -30,7 +30,7 @@ public final class StatusHelper {
   public static void fetchInto(@NotNull SvnTarget target, @NotNull Depth depth, boolean getAll,
                                @NotNull OperationContext ctx,
                                @NotNull ProgressSink sink,
-                               @Nullable Map<SvnTarget, FileNode> statusMap,
+                               @Nullable Map<SvnTarget, FileStatus> statusMap,
                                @Nullable Map<SvnTarget, DirectoryNode> infoMap) {
     final MergeInfoPath path = target.getRelativePath();
     final SvnTarget copyTarget = SvnTarget.copyOf(target);
@@ -45,7 +45,7 @@ public final class StatusHelper {
             getAll, new InfoCollectorCallback(statusMap, copyTarget, infoMap), VisitOptions.DEFAULT);
   }
 
-  public static LockState getLockState(FileNode statusInfo, Lock lockInfo) {
+  public static LockState getLockState(FileStatus statusInfo, Lock lockInfo) {
     // A null lockInfo means the repository is not compared.
     return computeLockState(statusInfo.getLockToken(), lockInfo, lockInfo != null);
   }

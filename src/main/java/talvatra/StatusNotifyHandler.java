@@ -20,7 +20,7 @@ final class StatusNotifyHandler extends ClientNotifyAdapter {
 
   @Override
   public void onNotify(ClientNotifyInformation info) {
-    final ChangeRef node = workingCopy.findNode(FileUtil.toPath(info.getPath()), NodeKindConverter.toNodeKind(info.getKind()));
+    final ChangeRef node = workingCopy.findNode(FileUtil.toPath(info.getPath()), NodeKind.of(info.getKind()));
     if (node == null) {
       return;
     }

@@ -71,4 +71,9 @@ public final class Strings {
     public static String concat(String... parts) {
         return String.join("", parts);
     }
+
+    /** s stripped, with each run of whitespace turned into one space. */
+    public static String normalize(String s) {
+        return s.strip().replaceAll("\\s+", " ");
+    }
 }

@@ -491,8 +491,8 @@ public final class ThemeApplier implements ThemeColors
 		{
 			return;
 		}
-		text.setSelectionBackground(this.getColor(SelectionColorKeys.background(true)));
-		text.setSelectionForeground(this.getColor(SelectionColorKeys.foreground(true)));
+		text.setSelectionBackground(this.getColor(SelectionColorKeys.getKey(true)));
+		text.setSelectionForeground(this.getColor(SelectionColorKeys.getForegroundKey(true)));
 	}
 
 	private void applyComposite(@NotNull Composite composite)

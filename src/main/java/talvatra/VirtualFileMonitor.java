@@ -188,7 +188,7 @@ public class VirtualFileMonitor {
 
   private boolean watchChildren(MergeInfoPath srcEntry) {
     List<MergeInfoPath> toMonitor
-        = monitorFactory.get(srcEntry);
+        = new java.util.ArrayList<>(monitorFactory.get(srcEntry));
     // Sorting fixes the order in which watches are set up. The walk is depth-first, so a child is
     // watched before its descendants.
     toMonitor = CollectionUtil.sorted(toMonitor,

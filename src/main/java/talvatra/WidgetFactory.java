@@ -1,6 +1,6 @@
 package talvatra;
 
-import com.miratra.q.core.prop.BooleanPropDesc;
+import com.miratra.q.core.prop.BooleanProp;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
@@ -40,7 +40,7 @@ public final class WidgetFactory {
      */
     public static final boolean developerMode = Platform2.isMacOS();
 
-    private static final BooleanPropDesc keypadPreference = new KeypadCrPreference();
+    private static final BooleanProp keypadPreference = new KeypadCrPreference();
 
     @NotNull
     public static Button createToggleButton(final boolean selection, @NotNull final Composite c) {
@@ -57,7 +57,7 @@ public final class WidgetFactory {
     public static Button createCheckBox(@NotNull final String title, @NotNull final Composite c) {
         final Button result = new Button(c, SWT.CHECK);
         SwtDisplay.getDisposeHook().apply(result);
-        result.setText(Translator.translate(title, TextKind.checkbox, c));
+        result.setText(Internationalization.translate(title, WidgetType.checkbox, c));
 
         if (Platform2.isMacOS()) {
             LayoutManager.setInsets(result, new GridInsets(0, 1, 0, 0));
@@ -134,7 +134,7 @@ public final class WidgetFactory {
 
     @NotNull
     public static Label createTextLabel(@NotNull final String title, @NotNull final Composite c) {
-        return createStyledLabel(Translator.translate(title, TextKind.label, c), SWT.LEFT, c);
+        return createStyledLabel(Internationalization.translate(title, WidgetType.label, c), SWT.LEFT, c);
     }
 
     @NotNull
@@ -175,7 +175,7 @@ public final class WidgetFactory {
             LayoutManager.setInsets(result, new GridInsets(0, 0, 0, 2));
         }
 
-        result.setText(Translator.translate(text, TextKind.label, c));
+        result.setText(Internationalization.translate(text, WidgetType.label, c));
         result.addListener(SWT.Selection, listener);
 
         return result;
@@ -210,7 +210,7 @@ public final class WidgetFactory {
         progress.setSelection(Math.clamp((int) Math.round(1.0 * value * 500.0 / maximum), 0, 500));
     }
 
-    public static void updateProgress(final long value, final long maximum, final ProgressListener listener) {
+    public static void updateProgress(final long value, final long maximum, final ProgressPanel listener) {
         // A zero maximum is passed through unscaled, which avoids dividing by zero.
         if (maximum == 0) {
             listener.setProgress(value, maximum);
@@ -232,7 +232,7 @@ public final class WidgetFactory {
     ) {
         final Button result = new Button(c, SWT.RADIO);
         SwtDisplay.getDisposeHook().apply(result);
-        result.setText(Translator.translate(title, TextKind.radioButton, c));
+        result.setText(Internationalization.translate(title, WidgetType.radioButton, c));
         group.add(result);
 
         if (Platform2.isMacOS()) {
@@ -261,7 +261,7 @@ public final class WidgetFactory {
         // Selection colors are applied, so the selection stays hidden while the widget is
         // unfocused.
         configureStyledText(result, true);
-        TextStyler.setStyleClass("no-selection", result);
+        ThemeSupport.apply("no-selection", result);
         return result;
     }
 

@@ -81,7 +81,7 @@ import talvatra.ThemeApplier;
 import talvatra.ThemeInstaller;
 import talvatra.ThemePalette;
 import talvatra.ThreadPoolSetup;
-import talvatra.Translator;
+import talvatra.Internationalization;
 import talvatra.UpdateChecker;
 
 public abstract class AppBootstrap {
@@ -229,14 +229,14 @@ public abstract class AppBootstrap {
 		Display display = SwtDisplay.createDisplay(displayName);
 
 		Locale locale = Locale.getDefault();
-		String user_interface_property = AppConfig.getValue(Translator.propertyName);
+		String user_interface_property = AppConfig.getValue(Internationalization.propertyName);
 		// Translations are initialized only when translators are given and either the default
 		// locale is supported or the user-interface property is set; a failure ends the process
 		// with exit status 0.
-		if (translators != null && (Translator.isSupportedLocale(locale) || user_interface_property != null)) {
+		if (translators != null && (Internationalization.isSupportedLocale(locale) || user_interface_property != null)) {
 			Logger log = LoggerFactory.getLogger("sc.i18n");
 			try {
-				Translator.initialize(programClass, translators, translatorFlag, log);
+				Internationalization.initialize(programClass, translators, translatorFlag, log);
 			} catch (IOException e) {
 				log.error(e.getMessage(), e);
 				System.exit(0);

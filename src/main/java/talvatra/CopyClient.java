@@ -1,0 +1,100 @@
+package talvatra;
+
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.subversion.javahl.ClientException;
+import org.apache.subversion.javahl.ISVNClient;
+import org.apache.subversion.javahl.callback.CommitCallback;
+import org.apache.subversion.javahl.callback.CommitMessageCallback;
+import org.apache.subversion.javahl.callback.StatusCallback;
+import org.apache.subversion.javahl.types.CopySource;
+import org.apache.subversion.javahl.types.Revision;
+
+/**
+ * The javahl client seen through the program's own types (SvnTarget, Path, Depth).
+ */
+public final class CopyClient {
+    private final ISVNClient client;
+
+    public CopyClient(ISVNClient client) {
+        this.client = client;
+    }
+
+    public ISVNClient getClient() {
+        return client;
+    }
+
+    public void status(SvnTarget target, Depth depth, boolean getAll, boolean remote, boolean noIgnore, boolean ignoreExternals,
+                       Collection<String> changelists, StatusCallback callback) throws ClientException {
+        statusAt(target.getPath(), depth, getAll, remote, noIgnore, ignoreExternals, changelists, callback);
+    }
+
+    public void statusAt(Path path, Depth depth, boolean getAll, boolean remote, boolean noIgnore, boolean ignoreExternals,
+                         Collection<String> changelists, StatusCallback callback) throws ClientException {
+        client.status(path.toString(), depth.toJavahl(), remote, getAll, noIgnore, ignoreExternals, changelists, callback);
+    }
+
+    public void addToChangelist(Collection<Path> paths, String changelist, Depth depth, Collection<String> changelists) throws ClientException {
+        client.addToChangelist(toStrings(paths), changelist, depth.toJavahl(), changelists);
+    }
+
+    public void removeFromChangelists(Collection<Path> paths, Depth depth, Collection<String> changelists) throws ClientException {
+        client.removeFromChangelists(toStrings(paths), depth.toJavahl(), changelists);
+    }
+
+    public void add(SvnTarget target, Depth depth, boolean force, boolean noIgnores, boolean addParents) throws ClientException {
+        client.add(target.getPathString(), depth.toJavahl(), force, noIgnores, addParents);
+    }
+
+    /** Copies sources to destination (into it with copyAsChild); metadataOnly records a copy without touching files. */
+    public void copy(List<Path> sources, Path destination, boolean copyAsChild, boolean makeParents, boolean ignoreExternals,
+                     boolean metadataOnly, Map<String, String> revprops, CommitMessageCallback message, CommitCallback callback) throws ClientException {
+        final List<CopySource> copySources = new ArrayList<>();
+        for (Path source : sources) {
+            copySources.add(new CopySource(source.toString(), Revision.WORKING, Revision.WORKING));
+        }
+        client.copy(copySources, destination.toString(), copyAsChild, makeParents, ignoreExternals, metadataOnly, false, null, revprops, message, callback);
+    }
+
+    /** Moves sources to destination (into it with moveAsChild); metadataOnly records a move without touching files. */
+    public void move(List<Path> sources, Path destination, boolean force, boolean moveAsChild, boolean makeParents,
+                     boolean metadataOnly, Map<String, String> revprops) throws ClientException {
+        client.move(toStrings(sources), destination.toString(), force, moveAsChild, makeParents, metadataOnly, false, revprops, null, null);
+    }
+
+    /** Writes the content of target at revision (peg pegRevision) to out. */
+    public void export(SvnTarget target, Revision revision, Revision pegRevision, OutputStream out) throws ClientException {
+        client.streamFileContent(target.getPathString(), revision, pegRevision, out);
+    }
+
+    /** The changelists below root, by name (null: paths in no changelist). SVN errors are thrown as InvalidPathException. */
+    public Map<String, SvnChangelist> getChangelists(Path root) {
+        final Map<String, SvnChangelist> result = new java.util.LinkedHashMap<>();
+        try {
+            client.getChangelists(root.toString(), null, org.apache.subversion.javahl.types.Depth.infinity,
+                    (path, changelist) -> result.computeIfAbsent(changelist, SvnChangelist::new).addPath(Path.of(path)));
+        } catch (ClientException e) {
+            throw new InvalidPathException(e);
+        }
+        return result;
+    }
+
+    public void dispose() {
+        client.dispose();
+    }
+
+    private static Set<String> toStrings(Collection<Path> paths) {
+        final Set<String> result = new LinkedHashSet<>();
+        for (Path path : paths) {
+            result.add(path.toString());
+        }
+        return result;
+    }
+}

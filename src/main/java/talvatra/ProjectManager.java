@@ -1,0 +1,165 @@
+package talvatra;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tray;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.talvatra.ActionCatalogs;
+import com.miratra.talvatra.ResourceIcons;
+
+/**
+ * Opens working copies as projects, each in a project window (a {@link Frame} of kind "project"
+ * with the menus of the {@link ActionRegistry} and a {@link ProjectViewPanel}), and tells the
+ * frame listeners when a window is shown and when it is gone.
+ */
+public final class ProjectManager {
+    public static final String PROJECT_FRAME = "project";
+
+    private final Display display;
+    private final ViewStateStore viewStates;
+    private final List<FrameListener> listeners = new ArrayList<>();
+    private final List<Frame> frames = new ArrayList<>();
+
+    public ProjectManager(@NotNull Display display, @NotNull ViewStateStore viewStates) {
+        this.display = display;
+        this.viewStates = viewStates;
+    }
+
+    public void addFrameListener(@NotNull FrameListener listener) {
+        listeners.add(listener);
+    }
+
+    @NotNull
+    public List<Frame> getFrames() {
+        return List.copyOf(frames);
+    }
+
+    /**
+     * Opens the working copy in a new project window. The config's handlers (e.g. exit) are joined
+     * by the window's own: refresh and the two views.
+     */
+    @NotNull
+    public Frame open(@NotNull Path root, @NotNull Config config) {
+        final Project project = new Project(root);
+        final Frame frame = new Frame(display, PROJECT_FRAME, project.getName() + " - " + AppInfo.getApplicationName());
+        final Shell shell = frame.getShell();
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = layout.marginHeight = 0;
+        shell.setLayout(layout);
+
+        final ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
+        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        final ProjectViewPanel panel = new ProjectViewPanel(shell, viewStates, project);
+        panel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        final Label statusLine = new Label(shell, SWT.NONE);
+        statusLine.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
+
+        final Runnable refresh = () -> {
+            final View view = panel.getCurrentView();
+            if (view != null) view.refresh();
+        };
+        final Config windowConfig = new Config(config)
+            .put(ActionCatalogs.REFRESH, refresh)
+            .put(ActionCatalogs.MAIN_VIEW, () -> panel.showView("main"))
+            .put(ActionCatalogs.REVIEW_VIEW, () -> panel.showView("review"));
+        final ActionRegistry registry = new ActionRegistry(windowConfig);
+        Menus.createMenuBar(shell, registry.getRegistry());
+        for (Action action : registry.getRegistry().getActions()) {
+            registry.register(action, frame);
+        }
+        addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.MAIN_VIEW), ResourceIcons.getPerspectiveMainButton());
+        addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.REVIEW_VIEW), ResourceIcons.getPerspectiveReviewButton());
+        addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.REFRESH), ResourceIcons.getRefreshButton());
+
+        final Tree2 main = panel.getMainView();
+        final Runnable showSelection = () -> {
+            final NodeSelection selection = main.getSelection();
+            final String dir = project.getRoot().relativize(selection.getDirectory()).toString();
+            statusLine.setText((dir.isEmpty() ? "." : dir) + ":  " + selection.getStatuses().size() + " selected");
+        };
+        main.addSelectionListener(showSelection);
+        showSelection.run();
+        panel.showView("main");
+
+        frames.add(frame);
+        shell.addListener(SWT.Dispose, e -> {
+            frames.remove(frame);
+            project.dispose();
+            for (FrameListener listener : List.copyOf(listeners)) {
+                listener.onFrameRemoved(frame);
+            }
+        });
+        frame.open(FramePlacementManager.computeBounds(new Point(1000, 700), frame));
+        for (FrameListener listener : List.copyOf(listeners)) {
+            listener.onFrameAttached(frame);
+        }
+        return frame;
+    }
+
+    /**
+     * The program's tray icon with a menu that shows the windows or runs exit; null where the
+     * system has no tray. The alert icons make it blink while alerting.
+     */
+    @Nullable
+    public TrayIconHandle createTrayIcon(@NotNull Set<Image> icons, @Nullable Set<Image> alertIcons, @NotNull Runnable exit) {
+        final Tray tray = display.getSystemTray();
+        if (tray == null || icons.isEmpty()) {
+            return null;
+        }
+        final TrayIconHandle handle = SystemTrayIcon.create(icons, alertIcons == null || alertIcons.isEmpty() ? null : alertIcons, parent -> {
+            final Menu menu = new Menu((Shell) parent, SWT.POP_UP);
+            final MenuItem show = new MenuItem(menu, SWT.PUSH);
+            show.setText(Internationalization.translate("Show Window", WidgetType.menuItem, null));
+            show.addListener(SWT.Selection, e -> showFrames());
+            final MenuItem quit = new MenuItem(menu, SWT.PUSH);
+            quit.setText(Internationalization.translate("Exit", WidgetType.menuItem, null));
+            quit.addListener(SWT.Selection, e -> exit.run());
+            return menu;
+        }, tray);
+        handle.setToolTip(AppInfo.getApplicationName());
+        handle.addActivateListener(this::showFrames);
+        return handle;
+    }
+
+    /** Brings the project windows to the front. */
+    public void showFrames() {
+        for (Frame frame : frames) {
+            final Shell shell = frame.getShell();
+            shell.setMinimized(false);
+            shell.setVisible(true);
+            shell.forceActive();
+        }
+    }
+
+    private static void addToolItem(@NotNull ToolBar toolBar, @Nullable Action action, @Nullable ToolbarIcon icon) {
+        if (action == null) {
+            return;
+        }
+        final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        if (icon != null && icon.getImage() != null && icon.getImage().getImage() != null) {
+            item.setImage(icon.getImage().getImage());
+        }
+        item.setText(Internationalization.translate(action.getLabel(), WidgetType.button, null));
+        item.addListener(SWT.Selection, e -> {
+            action.update();
+            if (action.isActive()) action.perform();
+        });
+    }
+}

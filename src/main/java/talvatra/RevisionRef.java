@@ -1,0 +1,17 @@
+package talvatra;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An item of a revision (log) view: its URL and the revision record it belongs to.
+ */
+public interface RevisionRef {
+    @NotNull RepositoryUrl getUrl();
+
+    @NotNull NodeInfo getInfo();
+
+    /** The URL at the item's revision. */
+    default @NotNull RevisionLocation getRevisionNumber() {
+        return new RevisionLocation(getUrl(), getInfo().getRevision());
+    }
+}

@@ -1,0 +1,34 @@
+package talvatra;
+
+import org.apache.subversion.javahl.ClientException;
+import org.apache.subversion.javahl.ISVNClient;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hands out javahl clients for the tasks of one window; a client stops its operation once the
+ * task's ProgressSink says cancelled, and reports each item it touches to the progress display.
+ */
+public class Session {
+    private final SvnClientFactory clients;
+
+    public Session(@NotNull SvnClientFactory clients) {
+        this.clients = clients;
+    }
+
+    public @NotNull ISVNClient clientFor(@NotNull Repository progress, @NotNull ProgressSink sink) {
+        final ISVNClient client = clients.createClient();
+        client.notification2(info -> {
+            if (info.getPath() != null) {
+                progress.setText(info.getPath());
+            }
+            if (sink.isCancelled()) {
+                try {
+                    client.cancelOperation();
+                } catch (ClientException e) {
+                    // the operation ends on its own
+                }
+            }
+        });
+        return client;
+    }
+}

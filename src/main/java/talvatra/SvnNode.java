@@ -1,0 +1,94 @@
+package talvatra;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.subversion.javahl.types.Status;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One item of a working-copy model: its path below the model root, its javahl status and children.
+ */
+public final class SvnNode implements FileEntry {
+    private final WorkingCopySelection selection;
+    private final RepoPath path;
+    private final Status status;
+    private final List<SvnNode> children = new ArrayList<>();
+
+    SvnNode(@NotNull WorkingCopySelection selection, @NotNull RepoPath path, @Nullable Status status) {
+        this.selection = selection;
+        this.path = path;
+        this.status = status;
+    }
+
+    public @NotNull WorkingCopySelection getSelection() {
+        return selection;
+    }
+
+    @Override
+    public @NotNull RepoPath getPath() {
+        return path;
+    }
+
+    public @NotNull String getName() {
+        return path.isRoot() ? getTarget().getName() : path.getName();
+    }
+
+    @Override
+    public @NotNull SvnTarget getTarget() {
+        return selection.getRootPath().getRoot().getTarget(path);
+    }
+
+    public @Nullable Status getSvnStatus() {
+        return status;
+    }
+
+    public @NotNull Status2 getStatus() {
+        return status != null ? Status2.of(status) : Status2.UNVERSIONED;
+    }
+
+    public boolean isDirectory() {
+        return status != null ? status.getNodeKind() == org.apache.subversion.javahl.types.NodeKind.dir
+                : java.nio.file.Files.isDirectory(getTarget().getPath());
+    }
+
+    /** True for a versioned directory an operation can descend into. */
+    public boolean canRecurse() {
+        final Status2 s = getStatus();
+        return isDirectory() && s != Status2.UNVERSIONED && s != Status2.IGNORED && s != Status2.ABSENT && s != Status2.MISSING;
+    }
+
+    /** The working copy this item belongs to. */
+    public @Nullable WorkingCopy getWorkingCopy() {
+        return selection.getWorkingCopy();
+    }
+
+    /** True for an item that does not follow its parent's repository location (switched or external). */
+    public boolean isDetached() {
+        return status != null && (status.isSwitched() || status.isFileExternal() || status.getNodeStatus() == Status.Kind.external);
+    }
+
+    public @Nullable RepositoryUrl getRepositoryUrl() {
+        return status != null && status.getUrl() != null ? RepositoryUrl.parse(status.getUrl()) : null;
+    }
+
+    @Override
+    public @Nullable String getChangelist() {
+        return status != null ? status.getChangelist() : null;
+    }
+
+    public @NotNull List<SvnNode> getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    void addChild(SvnNode child) {
+        children.add(child);
+    }
+
+    @Override
+    public String toString() {
+        return path.isRoot() ? "." : path.asString();
+    }
+}

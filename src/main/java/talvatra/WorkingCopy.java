@@ -1,0 +1,72 @@
+package talvatra;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.apache.subversion.javahl.ClientException;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A working copy opened in a project window: its directory, status model, owning window and the
+ * executor that runs code on the UI thread.
+ */
+public class WorkingCopy implements EnvironmentFactory {
+    private final RootNode root;
+    private final WorkingCopySelection model;
+    private final Authentication parentWindow;
+    private final Executor uiExecutor;
+    private final SvnClientFactory clients;
+
+    public WorkingCopy(@NotNull Path directory, @NotNull Authentication parentWindow, @NotNull Executor uiExecutor, @NotNull SvnClientFactory clients) {
+        this.model = new WorkingCopySelection(directory, this);
+        this.root = new RootNode(model.getWorkingDirectory(), null, List.of(model));
+        this.parentWindow = parentWindow;
+        this.uiExecutor = uiExecutor;
+        this.clients = clients;
+    }
+
+    /** Reads the status of the whole working copy again. */
+    public void refresh() throws ClientException {
+        model.refresh(clients);
+    }
+
+    public @NotNull RootNode getRoot() {
+        return root;
+    }
+
+    public @NotNull RootNode getRootNode() {
+        return root;
+    }
+
+    public @NotNull WorkingCopySelection getModel() {
+        return model;
+    }
+
+    /** The model's path relative to the root; the model covers the whole working copy. */
+    public @NotNull RepoPath getModelPath() {
+        return MergeInfoPath.ROOT;
+    }
+
+    public @NotNull NodeFactory getNodeFactory() {
+        return model;
+    }
+
+    public @NotNull Executor getUiExecutor() {
+        return uiExecutor;
+    }
+
+    public @NotNull Authentication getParentWindow() {
+        return parentWindow;
+    }
+
+    public @NotNull SvnClientFactory getClientSource() {
+        return clients;
+    }
+
+    /** A new SVN environment for one action on this working copy. */
+    @Override
+    public @NotNull ActionContext createSvnEnvironment() {
+        return new ActionContext(clients);
+    }
+}
