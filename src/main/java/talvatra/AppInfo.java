@@ -28,7 +28,8 @@ public final class AppInfo {
         return AppConfig.getString("support.email", "support@localhost");
     }
 
+    /** The user's e-mail address (setting {@code user.email}), empty when not set. */
     public static String getEmail() {
-        return getSupportAddress();
+        return AppConfig.getString("user.email", "");
     }
 }

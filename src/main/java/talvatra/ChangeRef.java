@@ -28,6 +28,14 @@ public final class ChangeRef {
         return target;
     }
 
+    public @NotNull RepoPath getRepoPath() {
+        return target.getRepoPath();
+    }
+
+    public @NotNull String getPath() {
+        return target.getPathString();
+    }
+
     public boolean isDirectory() {
         return directory;
     }

@@ -7,9 +7,9 @@ import java.util.Iterator;
  * An {@link Iterator} over an {@link Enumeration}.
  */
 public final class EnumerationIterator<T> implements Iterator<T> {
-    private final Enumeration<T> enumeration;
+    private final Enumeration<? extends T> enumeration;
 
-    public EnumerationIterator(Enumeration<T> enumeration) {
+    public EnumerationIterator(Enumeration<? extends T> enumeration) {
         this.enumeration = enumeration;
     }
 

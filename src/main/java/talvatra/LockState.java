@@ -28,10 +28,6 @@ public final class LockState {
         return owner;
     }
 
-    public boolean isLockedByOther() {
-        return "LOCKED_BY".equals(name);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof LockState && ((LockState) o).name.equals(name) && java.util.Objects.equals(((LockState) o).owner, owner);

@@ -55,6 +55,10 @@ public final class Logger {
         delegate.log(Level.SEVERE, message, t);
     }
 
+    public void errorWithCause(String message, Throwable t) {
+        error(message, t);
+    }
+
     public void error(Throwable t) {
         delegate.log(Level.SEVERE, t.getMessage(), t);
     }

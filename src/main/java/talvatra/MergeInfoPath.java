@@ -1,8 +1,5 @@
 package talvatra;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -59,10 +56,6 @@ public abstract sealed class MergeInfoPath implements Comparable<MergeInfoPath> 
         }
         final int index = path.lastIndexOf('/');
         return index < 0 ? ROOT : new RepoPath(path.substring(0, index));
-    }
-
-    public @NotNull List<String> getSegments() {
-        return isRoot() ? List.of() : Arrays.asList(path.split("/"));
     }
 
     public @NotNull RepoPath resolve(@NotNull MergeInfoPath child) {

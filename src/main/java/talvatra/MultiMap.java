@@ -52,29 +52,12 @@ public final class MultiMap<K, V> {
         return values != null ? Collections.unmodifiableSet(values) : Collections.emptySet();
     }
 
-    public boolean remove(K key, V value) {
-        final Set<V> values = map.get(key);
-        final boolean removed = values != null && values.remove(value);
-        if (values != null && values.isEmpty()) {
-            map.remove(key);
-        }
-        return removed;
-    }
-
-    public boolean containsKey(K key) {
-        return map.containsKey(key);
-    }
-
     public @NotNull Set<K> keySet() {
         return map.keySet();
     }
 
     public boolean isEmpty() {
         return map.isEmpty();
-    }
-
-    public int size() {
-        return map.size();
     }
 
     @Override

@@ -13,14 +13,4 @@ public enum NodeKind {
         }
         return kind == org.apache.subversion.javahl.types.NodeKind.file || kind == org.apache.subversion.javahl.types.NodeKind.symlink ? FILE : null;
     }
-
-    /** The change action for a log entry's action letter (A, D, M, R). */
-    public static NodeKind ofAction(char action) {
-        return switch (action) {
-            case 'A' -> ADDED;
-            case 'D' -> DELETED;
-            case 'R' -> REPLACED;
-            default -> MODIFIED;
-        };
-    }
 }

@@ -15,6 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public class OperationContext implements ClientProvider, AutoCloseable {
     private final SvnClientFactory clients;
     private final CopyClient client;
+    private final java.util.List<RepoAccess> remotes = new java.util.ArrayList<>();
 
     public OperationContext(@NotNull SvnClientFactory clients, ClientNotifyListener listener) {
         this.clients = clients;
@@ -35,9 +36,9 @@ public class OperationContext implements ClientProvider, AutoCloseable {
         return new CopyClient(svn);
     }
 
-    /** A new javahl client of the same source; the caller disposes it. */
-    public @NotNull ISVNClient getClientManager() {
-        return clients.createClient();
+    /** Where this context's clients come from; clients made there are disposed by the caller. */
+    public @NotNull SvnClientFactory getClientManager() {
+        return clients;
     }
 
     /** The working (local) properties of path, names to string values. */
@@ -48,8 +49,34 @@ public class OperationContext implements ClientProvider, AutoCloseable {
         return result;
     }
 
+    /**
+     * The URL at its last-changed revision in HEAD. SVN errors are thrown as
+     * InvalidPathException.
+     */
+    public @NotNull RevisionLocation resolve(@NotNull RepositoryUrl url) {
+        final java.util.List<org.apache.subversion.javahl.types.Info> result = new java.util.ArrayList<>();
+        try {
+            client.getClient().info2(url.toUrlString(), Revision.HEAD, Revision.HEAD, org.apache.subversion.javahl.types.Depth.empty, null, result::add);
+        } catch (ClientException e) {
+            throw new InvalidPathException(e);
+        }
+        if (result.isEmpty()) {
+            throw new InvalidPathException("No information for " + url);
+        }
+        return new RevisionLocation(url, result.get(0).getLastChangedRev());
+    }
+
+    /** Opens a remote session on url, closed with this context. */
+    public @NotNull RepoAccess openAccess(@NotNull RepositoryUrl url, @NotNull ProgressSink sink) {
+        final RepoAccess access = new RepoAccess(url);
+        remotes.add(access);
+        return access;
+    }
+
     @Override
     public void close() {
+        remotes.forEach(RepoAccess::dispose);
+        remotes.clear();
         client.dispose();
     }
 }

@@ -26,8 +26,9 @@ public final class SvnTarget {
         return new SvnTarget(MergeInfoPath.ROOT, new WorkingCopyRoot(path, null));
     }
 
+    /** The target of the working-copy root that target belongs to. */
     public static @NotNull SvnTarget copyOf(@NotNull SvnTarget target) {
-        return new SvnTarget(target.relativePath, target.root);
+        return new SvnTarget(MergeInfoPath.ROOT, target.root);
     }
 
     /** The target at relativePath below target. */

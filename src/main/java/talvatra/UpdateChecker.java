@@ -290,7 +290,7 @@ public final class UpdateChecker {
   }
 
   @NotNull
-  private String describeUpdate(@NotNull VersionInfo versionInfo) {
+  String describeUpdate(@NotNull VersionInfo versionInfo) {
     final String customMessage = versionInfo.getCustomMessage();
     if (customMessage != null) {
       return customMessage;
@@ -325,7 +325,7 @@ public final class UpdateChecker {
    * the major version must differ, the release date must not be earlier, the license must allow
    * upgrades, and the license must cover the new version.
    */
-  private boolean isUpgradeAllowed(MajorVersion majorVersion) {
+  boolean isUpgradeAllowed(MajorVersion majorVersion) {
     final UpdateSource updateSource = majorVersion.getUpdateSource();
     if (updateSource == null) {
       log.debug("No update-info specified for '" + majorVersion.getVersion() + "'.");
@@ -361,7 +361,7 @@ public final class UpdateChecker {
   }
 
   @Nullable
-  private String resolveUrl(@Nullable URL url) {
+  String resolveUrl(@Nullable URL url) {
     if (url == null) {
       return null;
     }
@@ -414,7 +414,7 @@ public final class UpdateChecker {
   }
 
   @NotNull
-  private static String describeMajorUpgrade(@Nullable Date currentReleaseDate,
+  static String describeMajorUpgrade(@Nullable Date currentReleaseDate,
                                              MajorVersion newVersion,
                                              License license) {
     // Without a known release date for the current version, license coverage is not checked.
@@ -430,7 +430,7 @@ public final class UpdateChecker {
   }
 
   @NotNull
-  private static String describeNewVersion(VersionInfo versionInfo) {
+  static String describeNewVersion(VersionInfo versionInfo) {
     final String newVersionMessage = versionInfo.getNewVersionMessage();
     if (newVersionMessage != null) {
       return newVersionMessage;

@@ -23,8 +23,4 @@ public final class VisitSet {
     public synchronized boolean visit(Path path) {
         return visited.add(path.toAbsolutePath().normalize());
     }
-
-    public synchronized boolean isVisited(Path path) {
-        return visited.contains(path.toAbsolutePath().normalize());
-    }
 }

@@ -1,0 +1,7 @@
+package talvatra;
+
+/**
+ * Receives the licence manager's events.
+ */
+public interface LicenseEventSink {
+}

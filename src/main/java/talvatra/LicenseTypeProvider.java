@@ -1,0 +1,8 @@
+package talvatra;
+
+/**
+ * Something that has a licence type.
+ */
+public interface LicenseTypeProvider {
+    LicenseType getType();
+}
