@@ -22,4 +22,9 @@ public final class FileCopier {
     public static Path createTempFile(String prefix, @Nullable String suffix, Path dir) throws IOException {
         return Files.createTempFile(dir, prefix, suffix);
     }
+
+    /** True if child equals dir or lies below it (compared as absolute normalized paths). */
+    public static boolean isWithin(Path child, Path dir) {
+        return child.toAbsolutePath().normalize().startsWith(dir.toAbsolutePath().normalize());
+    }
 }

@@ -95,4 +95,21 @@ public final class FileUtil {
     public static void move(Path source, Path target) throws IOException {
         Files.move(source, target, StandardCopyOption.REPLACE_EXISTING);
     }
+
+    /** The real path (links resolved); the absolute normalized path where it cannot be resolved. */
+    public static Path toRealPath(Path path) {
+        try {
+            return path.toRealPath();
+        } catch (IOException e) {
+            return path.toAbsolutePath().normalize();
+        }
+    }
+
+    public static boolean isDirectory(Path path) {
+        return Files.isDirectory(path);
+    }
+
+    public static boolean exists(Path path) {
+        return Files.exists(path);
+    }
 }
