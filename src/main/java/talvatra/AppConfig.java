@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -17,6 +20,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class AppConfig {
     public static final String version = "1.0.0";
+    /** The build number of this version and its release date, which the update check compares. */
+    public static final int build = 100;
+    public static final Date releaseDate = new GregorianCalendar(2026, Calendar.DECEMBER, 1).getTime();
     public static final String osVersion = System.getProperty("os.version", "");
     public static final String SEPARATOR = System.lineSeparator();
     public static final String DEFAULT_DIRECTORY = System.getProperty("user.home") + File.separator + "svn";
@@ -84,5 +90,26 @@ public final class AppConfig {
         } catch (NumberFormatException e) {
             return dflt;
         }
+    }
+
+    /**
+     * Writes the values into the settings file (its other lines kept, existing keys replaced in
+     * place) and loads it again, so that they are read from now on and after a restart.
+     */
+    public static void save(Path file, java.util.Map<String, String> values) throws IOException {
+        final java.util.List<String> lines = Files.isRegularFile(file) ? new java.util.ArrayList<>(Files.readAllLines(file, java.nio.charset.StandardCharsets.ISO_8859_1)) : new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, String> value : values.entrySet()) {
+            final String line = value.getKey() + "=" + value.getValue();
+            final int index = java.util.stream.IntStream.range(0, lines.size())
+                .filter(i -> lines.get(i).matches("\\s*" + java.util.regex.Pattern.quote(value.getKey()) + "\\s*[=:].*")).findFirst().orElse(-1);
+            if (index >= 0) {
+                lines.set(index, line);
+            } else {
+                lines.add(line);
+            }
+        }
+        Files.createDirectories(file.getParent());
+        Files.write(file, lines, java.nio.charset.StandardCharsets.ISO_8859_1);
+        load(file);
     }
 }

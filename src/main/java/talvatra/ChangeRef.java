@@ -84,4 +84,9 @@ public final class ChangeRef {
     public String toString() {
         return target.toString();
     }
+
+    /** The item as one side of a compare: titled with its working-copy path. */
+    public @NotNull com.miratra.q.io.FileInfo getFileInfo() {
+        return new com.miratra.q.io.FileInfo(getRepoPath().getPath());
+    }
 }

@@ -21,4 +21,12 @@ public final class CollectionUtil {
     public static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
     }
+
+    /** The items in their natural order. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> toSortedList(Collection<? extends T> items) {
+        final List<T> result = new java.util.ArrayList<>(items);
+        result.sort((a, b) -> ((Comparable<T>) a).compareTo(b));
+        return result;
+    }
 }

@@ -10,6 +10,8 @@ import org.jetbrains.annotations.NotNull;
 public final class ColorBlend {
     /** Middle gray, the target for toning a color down. */
     public static final Color neutral = new Color(128, 128, 128);
+    /** The color of secondary text (hints, details after the main text). */
+    public static final Color SECONDARY = neutral;
 
     private ColorBlend() {
     }

@@ -68,4 +68,28 @@ public abstract class ColumnFactoryBase {
             button.setEnabled(active);
         }
     }
+
+    private Shortcut shortcut;
+
+    public void setText(@NotNull String text) {
+        setLabel(text);
+    }
+
+    public void setShortcut(Shortcut shortcut) {
+        this.shortcut = shortcut;
+    }
+
+    /** The key stroke performing the action where it is registered, null for none. */
+    public Shortcut getShortcut() {
+        return shortcut;
+    }
+
+    /** Brings the state up to date now, widgets or not. */
+    public void updateState() {
+        refresh();
+    }
+
+    public void setEnabled(boolean enabled) {
+        setActive(enabled);
+    }
 }

@@ -59,9 +59,9 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	private final boolean commitEnabled;
 	private CommitState currentState;
 	@Nullable
-	private final ModelsSupplier secondaryContext;
+	private final ModelProvider secondaryContext;
 	private final EnvironmentFactory svnEnvironmentFactory;
-	private final ChangelistProvider primaryContext;
+	private final ChangelistCacheProvider primaryContext;
 	private final CommandRunner commandRunner;
 	private final JobPanel contentPanel;
 	private final CommitView commitView;
@@ -109,9 +109,9 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		return new CommitDialog( workingCopy, selectedPaths, null, true, true, initialItem, PathComparator.INSTANCE, commitEnabled, null, null, commandRunner, panelExecutor, context, clientSource, authentication, viewHelper, viewSettings );
 	}
 
-	private CommitDialog( NodeFactory workingCopy, Collection selectedPaths, @Nullable String commitMessage, boolean containsAdds, boolean containsDeletes, InitialSelection initialItem, Comparator comparator, boolean commitEnabled, @Nullable ChangelistProvider context, @Nullable ModelsSupplier secondaryContext, CommandRunner commandRunner, UiExecutor panelExecutor, AppContext appContext, ClientSource clientSource, @NotNull Authentication authentication, ViewHelper viewHelper, ViewSettings viewSettings )
+	private CommitDialog( NodeFactory workingCopy, Collection selectedPaths, @Nullable String commitMessage, boolean containsAdds, boolean containsDeletes, InitialSelection initialItem, Comparator comparator, boolean commitEnabled, @Nullable ChangelistCacheProvider context, @Nullable ModelProvider secondaryContext, CommandRunner commandRunner, UiExecutor panelExecutor, AppContext appContext, ClientSource clientSource, @NotNull Authentication authentication, ViewHelper viewHelper, ViewSettings viewSettings )
 	{
-		super( "suCommit", com.miratra.talvatra.ResourceIcons.getCommitIcons().getDialogIcon(), authentication );
+		super( "suCommit", com.miratra.talvatra.ResourceIcons.getCommitButton().getImage(), authentication );
 
 		this.workingCopy = workingCopy;
 		this.selectedPaths = selectedPaths;
@@ -214,27 +214,6 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 			}
 		}
 
-		// needsConfirmation yields null when no question applies. The first change set that gets
-		// an answer decides for all: true stops the checks, false closes the dialog.
-		for (Iterator it = selection.iterator(); it.hasNext(); )
-		{
-			CommitChangeSet changeSet = (CommitChangeSet) it.next();
-			Boolean commitCommentsExpected = needsConfirmation( context, changeSet.getChanges(), getAuthentication() );
-			if (commitCommentsExpected != null)
-			{
-				if (commitCommentsExpected.booleanValue())
-				{
-					break;
-				}
-
-				SwtDisplay.syncExecIfNotDisposed( () ->
-				{
-					close(-1);
-				} , getShell() );
-				return;
-			}
-		}
-
 		// An explicit message overrides the per-root default. Templates below fill only messages
 		// that are still empty after this.
 		for (Iterator it = selection.iterator(); it.hasNext(); )
@@ -253,6 +232,27 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		// Changes the messages of the same change sets in place, and reads working copy properties
 		// on this thread.
 		final Set resolved = resolveTemplates( selection, clientFactory );
+
+		// needsConfirmation yields null when no question applies. The first change set that gets
+		// an answer decides for all: true stops the checks, false closes the dialog.
+		for (Iterator it = selection.iterator(); it.hasNext(); )
+		{
+			CommitChangeSet changeSet = (CommitChangeSet) it.next();
+			Boolean commitCommentsExpected = Strings.isEmpty( changeSet.getMessage() ) ? needsConfirmation( context, changeSet.getChanges(), getAuthentication() ) : null;
+			if (commitCommentsExpected != null)
+			{
+				if (commitCommentsExpected.booleanValue())
+				{
+					break;
+				}
+
+				SwtDisplay.syncExecIfNotDisposed( () ->
+				{
+					close(-1);
+				} , getShell() );
+				return;
+			}
+		}
 
 		// Restarts propagation from rootState at step 0 on the SWT thread.
 		SwtDisplay.asyncExecUnless( () ->
@@ -638,7 +638,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 				continue;
 			}
 
-			StatusKind status = ((Entry) node).getStatus();
+			StatusKind status = StatusKind.of( ((SvnNode) node).getSvnStatus() );
 			if (status == StatusKind.ADDED || status == StatusKind.REPLACED)
 			{
 				return true;
@@ -667,7 +667,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 				continue;
 			}
 
-			StatusKind status = ((Entry) node).getStatus();
+			StatusKind status = StatusKind.of( ((SvnNode) node).getSvnStatus() );
 			if (status == StatusKind.DELETED || status == StatusKind.REPLACED)
 			{
 				return true;
@@ -681,23 +681,23 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	 * Copies the entries of all changelists under the manager's lock into a new set. A null
 	 * manager yields an empty set.
 	 */
-	private static Set collectPrimaryPaths( ChangelistProvider context)
+	private static Set collectPrimaryPaths( ChangelistCacheProvider context)
 	{
-		ChangelistManager changelistManager = context.getChangelistManager();
+		ChangelistCache changelistManager = context.getChangelistCache();
 		if (changelistManager == null)
 		{
 			return Collections.emptySet();
 		}
 
 		Set paths = new HashSet();
-		synchronized (changelistManager.getLock())
+		synchronized (changelistManager.getOperationLock())
 		{
 			for (Iterator changesets = changelistManager.getChangelists().iterator(); changesets.hasNext(); )
 			{
-				SvnChangelist changeSet = (SvnChangelist) changesets.next();
-				for (Iterator it = changeSet.getEntries().iterator(); it.hasNext(); )
+				Changelist changeSet = (Changelist) changesets.next();
+				for (Iterator it = changeSet.getFiles().iterator(); it.hasNext(); )
 				{
-					ChangelistEntry node = (ChangelistEntry) it.next();
+					SvnTarget node = (SvnTarget) it.next();
 					paths.add( node );
 				}
 			}
@@ -822,7 +822,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 				client.dispose();
 			}
 		}
-		catch (SubversionException e)
+		catch (RuntimeException e)
 		{
 			log.error( "Failed to instantiate client connection", e );
 			return null;
@@ -832,7 +832,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		{
 			return null;
 		}
-		// Decoded as US-ASCII, so any byte outside that range becomes a replacement character.
-		return new String( commitMessageBytes, StandardCharsets.US_ASCII );
+		// SVN property values are UTF-8.
+		return new String( commitMessageBytes, StandardCharsets.UTF_8 );
 	}
 }

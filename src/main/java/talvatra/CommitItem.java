@@ -1,5 +1,6 @@
 package talvatra;
 
+import com.miratra.q.io.FileInfo;
 import org.jetbrains.annotations.Nullable;
 
 public final class CommitItem implements CommitRow

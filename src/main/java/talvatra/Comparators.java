@@ -25,4 +25,18 @@ public final class Comparators {
     public static int compare(String a, String b) {
         return compare((Comparable<String>) a, b);
     }
+
+    /** The result of an ascending comparison, reversed for descending order. */
+    public static int applyOrder(int result, boolean ascending) {
+        return ascending ? result : -result;
+    }
+
+    public static int compareLongs(long a, long b) {
+        return Long.compare(a, b);
+    }
+
+    /** Null first; two values as their natural order. */
+    public static int compareNullable(@Nullable Object a, @Nullable Object b) {
+        return compare((Comparable) a, (Comparable) b);
+    }
 }

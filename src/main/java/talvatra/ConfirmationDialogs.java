@@ -62,7 +62,8 @@ public final class ConfirmationDialogs {
         final String text = details != null ? message + "\n\n" + details : message;
         log.info((id != null ? id + ": " : "") + title + ": " + text.replace('\n', ' '));
         final Boolean result = (Boolean) SwtDisplay.callSync(() -> {
-            final Shell parent = owner instanceof Shell shell && !shell.isDisposed() ? shell : SwtDisplay.getSharedMenus().getParentWindow();
+            final Shell parent = owner instanceof Shell shell && !shell.isDisposed() ? shell
+                : owner instanceof Authentication window && !window.isDisposed() ? window.getShell() : SwtDisplay.getSharedMenus().getParentWindow();
             if (parent.getImages().length == 0) {
                 parent.setImages(defaultImages.toArray(new Image[0]));
             }

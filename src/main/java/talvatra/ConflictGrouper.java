@@ -40,7 +40,9 @@ public final class ConflictGrouper {
 
     for (SvnTarget path : paths) {
       // The match is on plain strings, so a sibling like "ab" also joins a group started by "a".
-      if (currentGroupRoot == null || !path.getPathString().startsWith(currentGroupRoot.getPathString())) {
+      // A conflicted path starts its own group, so a non-normal prefix (its directory) cannot swallow its triple.
+      if (currentGroupRoot == null || !path.getPathString().startsWith(currentGroupRoot.getPathString())
+          || Boolean.TRUE.equals(statuses.get(path).getConflicted())) {
         addCurrent(currentGroupRoot, current, result);
         currentGroupRoot = path;
         current.clear();

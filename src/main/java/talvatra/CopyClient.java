@@ -41,12 +41,21 @@ public final class CopyClient {
         client.status(path.toString(), depth.toJavahl(), remote, getAll, noIgnore, ignoreExternals, changelists, callback);
     }
 
-    public void addToChangelist(Collection<Path> paths, String changelist, Depth depth, Collection<String> changelists) throws ClientException {
-        client.addToChangelist(toStrings(paths), changelist, depth.toJavahl(), changelists);
+    /** Changelist changes fail with an unchecked IllegalStateException (the changelist synchronizer runs them under locks). */
+    public void addToChangelist(Collection<Path> paths, String changelist, Depth depth, Collection<String> changelists) {
+        try {
+            client.addToChangelist(toStrings(paths), changelist, depth.toJavahl(), changelists);
+        } catch (ClientException e) {
+            throw new IllegalStateException("cannot add to changelist " + changelist + ": " + e.getMessage(), e);
+        }
     }
 
-    public void removeFromChangelists(Collection<Path> paths, Depth depth, Collection<String> changelists) throws ClientException {
-        client.removeFromChangelists(toStrings(paths), depth.toJavahl(), changelists);
+    public void removeFromChangelists(Collection<Path> paths, Depth depth, Collection<String> changelists) {
+        try {
+            client.removeFromChangelists(toStrings(paths), depth.toJavahl(), changelists);
+        } catch (ClientException e) {
+            throw new IllegalStateException("cannot remove from changelists: " + e.getMessage(), e);
+        }
     }
 
     public void add(SvnTarget target, Depth depth, boolean force, boolean noIgnores, boolean addParents) throws ClientException {

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  * again.
  */
 public final class CredentialsProviderAdapter implements talvatra.CredentialsProvider {
-    private final com.miratra.talvatra.ApplicationContext delegate;
+    private final ApplicationContext delegate;
 
-    public CredentialsProviderAdapter(@NotNull final com.miratra.talvatra.ApplicationContext delegate) {
+    public CredentialsProviderAdapter(@NotNull final ApplicationContext delegate) {
         this.delegate = delegate;
     }
 

@@ -65,11 +65,11 @@ final class CredentialsTable {
             menu.add(deleteAction);
             menu.add(showPasswordAction);
         });
-        ButtonWidthGroup buttonGroup = ButtonWidthGroup.create();
+        ButtonBar buttonGroup = ButtonBar.create();
         Button deleteButton = this.createButton(deleteAction, buttonGroup, composite);
         Button showPasswordButton = this.createButton(showPasswordAction, buttonGroup, composite);
         // Called after both buttons are added so they share one width.
-        buttonGroup.apply();
+        buttonGroup.complete();
         FormLayout layout = FormLayout.create(composite);
         layout.addGapColumn();
         layout.addGrowColumn();
@@ -99,11 +99,11 @@ final class CredentialsTable {
         return action;
     }
 
-    private Button createButton(final ColumnFactoryBase action, final ButtonWidthGroup buttonGroup, final Composite parent) {
+    private Button createButton(final ColumnFactoryBase action, final ButtonBar buttonGroup, final Composite parent) {
         // Each action is registered with the table and also gets a button sized by the shared
         // group.
         this.table.registerAction(action);
-        Button button = ButtonFactory.create(action, parent);
+        Button button = ButtonFactory.createButton(action, parent);
         buttonGroup.add(button);
         return button;
     }

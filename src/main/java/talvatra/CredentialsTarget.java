@@ -9,5 +9,5 @@ public interface CredentialsTarget {
     @Nullable
     StoredCredentials getCredentials();
 
-    void setCredentialsSource(CredentialsSource source);
+    void setCredentials(StoredCredentials credentials);
 }

@@ -1,12 +1,9 @@
 package talvatra;
 
-import com.miratra.q.core.prop.QPropDescB;
-import com.miratra.q.core.prop.QPropDescI;
 import com.miratra.q.io.FileContent;
 import com.miratra.q.io.FileEntry;
 import com.miratra.q.io.FileInfo;
 import com.miratra.q.io.LineEndings;
-import com.miratra.q.io.LineSeparator;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -31,8 +28,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class DiffModel {
 
-    private static final QPropDescI settingsDesc = new ModeSettingDesc();
-    private static final QPropDescB booleanSettingDesc = new BooleanSettingDesc();
+    private static final ModeSettingDesc settingsDesc = new ModeSettingDesc();
+    private static final BooleanSettingDesc booleanSettingDesc = new BooleanSettingDesc();
 
     protected static final Logger log = LoggerFactory.getLogger("sc.changesview.model");
 
@@ -727,8 +724,8 @@ public abstract class DiffModel {
         }
         LineEndings leftEnc = leftState.lineEndings;
         LineEndings rightEnc = rightState.lineEndings;
-        LineSeparator leftEolInfo = leftEnc.getSeparator();
-        LineSeparator rightEolInfo = rightEnc.getSeparator();
+        String leftEolInfo = leftEnc.getSeparator();
+        String rightEolInfo = rightEnc.getSeparator();
         // A side for which isBinary holds has no line separator of its own. It borrows one from
         // its base line endings first, then from the other side.
         if (isBinary(leftState)) {

@@ -1,6 +1,6 @@
 package talvatra;
 
-class ImportRunnable extends DialogCallback {
+class ImportRunnable extends WizardCallback {
 	final ImportWizard dialog;
 	final ImportAction action;
 

@@ -9,4 +9,14 @@ public final class Labels {
 
     private Labels() {
     }
+
+    /** The text of a menu item or window title for the given key, translated. */
+    public static String toMenuLabel(String key) {
+        return Internationalization.translate(key, WidgetType.menuItem, null);
+    }
+
+    /** A label text (e.g. a progress text), translated. */
+    public static String translate(String text) {
+        return Internationalization.translate(text, WidgetType.label, null);
+    }
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Read-only view of one license. An evaluation set on the manager overrides the license's own
  * type, display name and suffix.
  */
-public class LicenseSummary implements LicenseTypeProvider {
+public class LicenseSummary implements LicenseTypeProvider, License {
     final LicenseActivationManager manager;
     private final LicenseInfo license;
 
@@ -72,6 +72,18 @@ public class LicenseSummary implements LicenseTypeProvider {
 
     public boolean isValid() {
         return license.isValid();
+    }
+
+    /** Upgrades come with a bought licence, not with an evaluation. */
+    @Override
+    public boolean isUpgradeSupported() {
+        return !isEvaluation();
+    }
+
+    /** A version is covered when it was released within the licence's dates. */
+    @Override
+    public boolean covers(@NotNull String version, @NotNull Date releaseDate) {
+        return isValidOn(releaseDate);
     }
 
     /**

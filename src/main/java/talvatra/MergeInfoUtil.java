@@ -76,7 +76,7 @@ public class MergeInfoUtil {
           urls2Revisions.put(baseUrl.resolve(RepoPath.of(path)), maxRevision);
         }
       }
-      return CollectionUtil.toSortedList(
+      return CollectionUtil.sorted(
           urls2Revisions.keySet(),
           (item1, item2) -> -Comparators.compareLongs(urls2Revisions.get(item1), urls2Revisions.get(item2))
       );
@@ -125,7 +125,7 @@ public class MergeInfoUtil {
   private static void validateRanges(final String revListStr, final String pathName) {
     // A line ending in a colon, such as "/trunk:", has no revisions and is rejected.
     if (revListStr.isEmpty()) {
-      throw new InvalidPathException(String.format("Mergeinfo for ''%s'' maps to an empty revision range", pathName), 200020);
+      throw new InvalidPathException(String.format("Mergeinfo for '%s' maps to an empty revision range", pathName), 200020);
     }
     if (!isValidRevisionList(revListStr)) {
       throw new InvalidPathException("Invalid character found in revision list", 200020);
@@ -150,7 +150,7 @@ public class MergeInfoUtil {
             && range.isInheritable() != prevRange.isInheritable())
         ) {
           throw new InvalidPathException(
-              String.format("Unable to parse overlapping revision ranges ''%s'' and ''%s'' with different inheritance types", prevRange, range),
+              String.format("Unable to parse overlapping revision ranges '%s' and '%s' with different inheritance types", prevRange, range),
               200020
           );
         }
@@ -191,7 +191,7 @@ public class MergeInfoUtil {
           else if (aChar == ',') {
             state = STATE_START;
           }
-          else {
+          else if (aChar != '*' || (i + 1 < revListStrLength && revListStr.charAt(i + 1) != ',')) {
             return false;
           }
         }
@@ -207,7 +207,7 @@ public class MergeInfoUtil {
           if (aChar == ',') {
             state = STATE_START;
           }
-          else {
+          else if (aChar != '*' || (i + 1 < revListStrLength && revListStr.charAt(i + 1) != ',')) {
             return false;
           }
         }

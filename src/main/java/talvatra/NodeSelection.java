@@ -1,5 +1,6 @@
 package talvatra;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ public final class NodeSelection {
     private final Path rootPath;
     private final Path directory;
     private final List<Status> entries;
+    private WorkingCopySelection model;
 
     public NodeSelection(@NotNull Path rootPath, @NotNull Path directory, @NotNull List<Status> entries) {
         this.rootPath = rootPath;
@@ -50,5 +52,73 @@ public final class NodeSelection {
             paths.add(Paths.get(status.getPath()));
         }
         return paths;
+    }
+
+    /** This selection over the status model of its working copy, which the node look-ups below read. */
+    @NotNull
+    public NodeSelection withModel(@NotNull WorkingCopySelection model) {
+        this.model = model;
+        return this;
+    }
+
+    /** What this selection covers: the items of its working copy. */
+    @NotNull
+    public SelectionConfig getConfig() {
+        return new SelectionConfig(SvnTarget.forPath(rootPath));
+    }
+
+    @org.jetbrains.annotations.Nullable
+    public SvnNode findNodeFor(@NotNull MergeInfoPath path) {
+        return model.getNode(path);
+    }
+
+    /** True if a nested working copy (switched or external) lies below node. */
+    public boolean isNested(@NotNull SvnNode node) {
+        for (SvnNode entry : model.getEntries()) {
+            if (!entry.getPath().equals(node.getPath()) && entry.getPath().startsWith(node.getPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Walks the model's directories from path down, as {@link WorkingCopySelection#visit}. */
+    public void collect(@NotNull MergeInfoPath path, @NotNull WorkingCopySelection.Visitor visitor) {
+        model.visit(path, visitor);
+    }
+
+    public boolean allMatch(@NotNull java.util.function.Predicate<Status> condition) {
+        return entries.stream().allMatch(condition);
+    }
+
+    /** The selected entries as items of a model of the working copy, read now. */
+    @NotNull
+    public List<SvnNode> getEntries() {
+        final WorkingCopySelection model = new WorkingCopySelection(rootPath, null);
+        try {
+            model.refresh(SvnClientFactory.DEFAULT);
+        } catch (org.apache.subversion.javahl.ClientException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        final List<SvnNode> result = new ArrayList<>();
+        for (Path path : getPaths()) {
+            final SvnNode node = model.findNode(model.relativize(path));
+            if (node != null) {
+                result.add(node);
+            }
+        }
+        return result;
+    }
+
+    /** True when exactly one entry is selected, and it is a file if filesOnly. */
+    public boolean matches(boolean filesOnly) {
+        return entries.size() == 1 && (!filesOnly || !Files.isDirectory(Paths.get(entries.get(0).getPath())));
+    }
+
+    /** The single selected entry as an item of the working copy's model; null when there is none. */
+    @org.jetbrains.annotations.Nullable
+    public SvnNode getEntry() {
+        final List<SvnNode> nodes = entries.size() == 1 ? getEntries() : List.of();
+        return nodes.isEmpty() ? null : nodes.get(0);
     }
 }

@@ -19,6 +19,7 @@ public final class Project {
 
     private final Path root;
     private final ISVNClient client;
+    private WorkingCopyWatcher watcher;
 
     public Project(@NotNull Path root) {
         this.root = root.toAbsolutePath().normalize();
@@ -69,7 +70,30 @@ public final class Project {
         return result;
     }
 
+    /** Watches the working copy for changes on disk and by SVN commands until dispose. */
+    public void watch(@NotNull java.util.concurrent.Executor uiExecutor, @NotNull java.util.function.Consumer<ChangeRecorder> refresh) {
+        watcher = new WorkingCopyWatcher(root, uiExecutor, refresh);
+        if (!watcher.start()) {
+            log.warn("cannot watch " + root + " for changes");
+        }
+    }
+
+    /** Clients for SVN commands on this working copy; what they change is refreshed in the views. */
+    @NotNull
+    public SvnClientFactory getClientFactory() {
+        return () -> {
+            final ISVNClient svn = SvnClientFactory.DEFAULT.createClient();
+            if (watcher != null) {
+                svn.notification2(watcher.createNotifyListener(null));
+            }
+            return svn;
+        };
+    }
+
     public void dispose() {
+        if (watcher != null) {
+            watcher.stop();
+        }
         client.dispose();
     }
 

@@ -36,6 +36,9 @@ public final class ProjectManager {
     private final ViewStateStore viewStates;
     private final List<FrameListener> listeners = new ArrayList<>();
     private final List<Frame> frames = new ArrayList<>();
+    private final List<Project> projects = new ArrayList<>();
+    /** The handlers of the last opened window, for the windows of imported projects. */
+    private Config baseConfig = new Config();
 
     public ProjectManager(@NotNull Display display, @NotNull ViewStateStore viewStates) {
         this.display = display;
@@ -58,6 +61,8 @@ public final class ProjectManager {
     @NotNull
     public Frame open(@NotNull Path root, @NotNull Config config) {
         final Project project = new Project(root);
+        projects.add(project);
+        baseConfig = config;
         final Frame frame = new Frame(display, PROJECT_FRAME, project.getName() + " - " + AppInfo.getApplicationName());
         final Shell shell = frame.getShell();
         final GridLayout layout = new GridLayout(1, false);
@@ -75,10 +80,22 @@ public final class ProjectManager {
             final View view = panel.getCurrentView();
             if (view != null) view.refresh();
         };
+        final WorkingCopy workingCopy = new WorkingCopy(project.getRoot(), new Authentication(shell), display::asyncExec, project.getClientFactory());
         final Config windowConfig = new Config(config)
             .put(ActionCatalogs.REFRESH, refresh)
-            .put(ActionCatalogs.MAIN_VIEW, () -> panel.showView("main"))
-            .put(ActionCatalogs.REVIEW_VIEW, () -> panel.showView("review"));
+            .put(ActionCatalogs.COMMIT, () -> CommitStarter.open(shell, workingCopy, panel.getMainView().getSelection(), null, refresh))
+            .put(ActionCatalogs.COMPARE_WITH_BASE, () -> new SvnNodeFilterAction(panel.getMainView(), Filter.BASE, workingCopy).perform())
+            .put(ActionCatalogs.COMPARE_WITH_HEAD, () -> new SvnNodeFilterAction(panel.getMainView(), Filter.HEAD, workingCopy).perform())
+            .put(ActionCatalogs.SET_PROPERTY, new SetPropertyAction(panel.getMainView(), workingCopy, new Options())::perform)
+            .put(ActionCatalogs.IGNORE, () -> new IgnorePatternAction(panel.getMainView(), new GlobalSettings(), workingCopy).perform())
+            .put(ActionCatalogs.EDIT_MERGEINFO, () -> new EditPropertyAction(panel.getMainView(), workingCopy, "svn:mergeinfo").perform())
+            .put(ActionCatalogs.REMOTE_STATE, () -> RemoteStateDialog.open(shell, project, panel.getMainView().getSelection()))
+            .put(ActionCatalogs.IMPORT, () -> ImportAction.create(panel.getMainView(), new ApplicationContext(SvnClientFactory.DEFAULT),
+                new WorkingCopy(project.getRoot(), new Authentication(shell), display::asyncExec, SvnClientFactory.DEFAULT), this).perform())
+            .put(ActionCatalogs.PREFERENCES, () -> new PreferencesDialog(new com.miratra.sc.application.AppPaths().getSettingsRoot().resolve("talvatra.properties"),
+                new CredentialsProviderAdapter(new ApplicationContext(SvnClientFactory.DEFAULT)), new Authentication(shell)).open())
+            .put(ActionCatalogs.MAIN_VIEW, () -> panel.showView("main").refresh())
+            .put(ActionCatalogs.REVIEW_VIEW, () -> panel.showView("review").refresh());
         final ActionRegistry registry = new ActionRegistry(windowConfig);
         Menus.createMenuBar(shell, registry.getRegistry());
         for (Action action : registry.getRegistry().getActions()) {
@@ -87,6 +104,7 @@ public final class ProjectManager {
         addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.MAIN_VIEW), ResourceIcons.getPerspectiveMainButton());
         addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.REVIEW_VIEW), ResourceIcons.getPerspectiveReviewButton());
         addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.REFRESH), ResourceIcons.getRefreshButton());
+        addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.COMMIT), ResourceIcons.getCommitButton());
 
         final Tree2 main = panel.getMainView();
         final Runnable showSelection = () -> {
@@ -94,6 +112,9 @@ public final class ProjectManager {
             final String dir = project.getRoot().relativize(selection.getDirectory()).toString();
             statusLine.setText((dir.isEmpty() ? "." : dir) + ":  " + selection.getStatuses().size() + " selected");
         };
+        project.watch(display::asyncExec, changes -> {
+            if (!panel.isDisposed()) refresh.run();
+        });
         main.addSelectionListener(showSelection);
         showSelection.run();
         panel.showView("main");
@@ -101,6 +122,7 @@ public final class ProjectManager {
         frames.add(frame);
         shell.addListener(SWT.Dispose, e -> {
             frames.remove(frame);
+            projects.remove(project);
             project.dispose();
             for (FrameListener listener : List.copyOf(listeners)) {
                 listener.onFrameRemoved(frame);
@@ -136,6 +158,12 @@ public final class ProjectManager {
         handle.setToolTip(AppInfo.getApplicationName());
         handle.addActivateListener(this::showFrames);
         return handle;
+    }
+
+    /** The open projects and how the import wizard opens an imported directory as a project. */
+    @NotNull
+    public ImportContext getImportContext() {
+        return new ImportContext(projects, root -> open(root, baseConfig));
     }
 
     /** Brings the project windows to the front. */

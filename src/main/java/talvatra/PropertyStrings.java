@@ -5,7 +5,7 @@ package talvatra;
  */
 public final class PropertyStrings {
     public static String getEditTitle() {
-        return Labels.forAction("Edit Properties");
+        return Labels.toMenuLabel("Edit Properties");
     }
 
     /**
@@ -63,7 +63,7 @@ public final class PropertyStrings {
      * confirmation dialogs.
      */
     public static String getSetOrDeleteTitle() {
-        return Labels.forAction(getSetOrDeleteName());
+        return Labels.toMenuLabel(getSetOrDeleteName());
     }
 
     public static String getSetOrDeleteName() {

@@ -25,4 +25,11 @@ public final class RadioGroup {
         });
         button.addListener(SWT.Dispose, e -> buttons.remove(button));
     }
+
+    /** Selects the button and clears the others, as a click on it would. */
+    public void select(Button button) {
+        for (Button other : buttons) {
+            other.setSelection(other == button);
+        }
+    }
 }

@@ -107,7 +107,7 @@ public class RemoteStateMap {
       }
       return false;
     }
-    if (!repositoryLocation.isSameAs(remoteLocation)) {
+    if (!repositoryLocation.contains(remoteLocation)) {
       if (LOG.isEnabled()) {
         LOG.log(" ... " + repositoryLocation + " != " + remoteLocation);
       }

@@ -94,7 +94,7 @@ public final class RemoteStateRefreshAction implements RefreshAction {
         MergeInfoPath queuedPath = queuedEntry.getPath();
         Depth depth = queuedEntry.getDepth();
 
-        if (simpleTargetPath.startsWith(queuedPath)) {
+        if (queuedPath.startsWith(simpleTargetPath)) {
           grouped.put(simpleTarget, queuedEntry);
           it.remove();
         }
@@ -108,7 +108,7 @@ public final class RemoteStateRefreshAction implements RefreshAction {
         }
       }
     }
-    return MultiMap.copy(grouped, PathComparator.INSTANCE, new SortedMapFactory(PathOrder.NATURAL));
+    return EntryGroup.listOf(MultiMap.copy(grouped, PathComparator.INSTANCE, new SortedMapFactory(PathOrder.NATURAL)));
   }
 
   private RemoteStateRefreshAction(ChangeSet remoteStateSource, ChangeRecorder pendingPaths,
@@ -141,7 +141,7 @@ public final class RemoteStateRefreshAction implements RefreshAction {
 
         for (Iterator itG = groupByEntry(selection,
           pendingPaths.getChangesFor(selection.getRootPath()), options.isRecursive()).iterator(); itG.hasNext(); ) {
-          final DetectionResult group = (DetectionResult) itG.next();
+          final EntryGroup group = (EntryGroup) itG.next();
 
           for (Iterator it2 = group.entries.iterator(); it2.hasNext(); ) {
             final PathSetEntry entry = (PathSetEntry) it2.next();

@@ -49,12 +49,16 @@ public final class ReviewView extends View {
         }
         final List<Status> changes = project.status(project.getRoot(), true, false);
         changes.sort((a, b) -> a.getPath().compareToIgnoreCase(b.getPath()));
+        final java.util.Map<Path, List<Path>> conflicts = Tree2.groupConflicts(project.getRoot(), changes);
         table.setRedraw(false);
         try {
             table.removeAll();
             for (Status status : changes) {
                 final Path path = Path.of(status.getPath());
-                final String node = Tree2.statusText(status.getNodeStatus());
+                if (Tree2.isConflictFile(conflicts, path)) {
+                    continue;
+                }
+                final String node = Tree2.statusText(status.getNodeStatus()) + Tree2.conflictText(conflicts, path);
                 final String props = Tree2.statusText(status.getPropStatus());
                 if (node.isEmpty() && props.isEmpty()) {
                     continue;

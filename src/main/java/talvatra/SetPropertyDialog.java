@@ -30,8 +30,8 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
     private RadioButton setBooleanRadio;
     private RadioButton deleteRadio;
     private TextAreaEditor valueField;
-    private CheckBox includeDirCheckbox;
-    private CheckBox forceCheckbox;
+    private CheckBoxEditor includeDirCheckbox;
+    private CheckBoxEditor forceCheckbox;
 
     private String propertyName;
     private String propertyValue;
@@ -82,13 +82,13 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
     }
 
     @Override
-    public void checkEditor(@NotNull CheckableEditor editor)
-            throws ValidationException {
+    public void checkEditor(@NotNull Editor editor)
+            throws EditorCheckException {
         // An empty name blocks the dialog. Only names that the codec treats as SVN-internal get
         // their value checked.
         if (editor == nameField) {
             if (nameField.getTextOrNull() == null) {
-                throw new ValidationException("Please enter or select the property name.");
+                throw new EditorCheckException("Please enter or select the property name.");
             }
         } else if (editor == valueField) {
             final String propertyName = nameField.getText();
@@ -105,7 +105,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
                         }
                     }
                 } catch (SubversionException ignored) {
-                    throw new ValidationException("Invalid value for SVN-internal property.");
+                    throw new EditorCheckException("Invalid value for SVN-internal property.");
                 }
             }
         }
@@ -130,7 +130,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
 
         Control recursionPanel = createRecursionPanel(panel);
 
-        forceCheckbox = new CheckBox(PropertyStrings.getForceLabel(), panel);
+        forceCheckbox = new CheckBoxEditor(PropertyStrings.getForceLabel(), panel);
         forceCheckbox.setSelected(false);
 
         valueEditor.addDepthListener(() -> updateEnabledState());
@@ -226,7 +226,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
                     "You have specified no property value to set. TalvaTra can set the propery value blank, but you probably might want to remove the property at all. In this case choose '"
                             + PropertyStrings.getDeleteLabel() + "'.", "Continue", false, getWindow()).show(new TaskBase() {
                 @Override
-                protected void run() {
+                protected void execute() {
                     confirmAndApply();
                 }
             });
@@ -274,7 +274,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
             final String reason = String.format("Typically this command is used to get rid of '%s' for child directories and files. So '%s' should not be selected.", "svn:mergeinfo", PropertyStrings.getIncludeDirLabel());
             new ConfirmationDialog(null, PropertyStrings.getSetOrDeleteName(), text, reason, "Continue", false, getWindow()).show(new TaskBase() {
                 @Override
-                protected void run() {
+                protected void execute() {
                     // SetPropertyDialog.super reaches BaseDialog.apply. Calling apply() here would
                     // reach this class's override and prompt again.
                     SetPropertyDialog.super.apply();
@@ -315,7 +315,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         WidthHint style = new WidthHint();
 
         Control recursionPanel = valueEditor.createControl(style, panel);
-        this.includeDirCheckbox = new CheckBox(PropertyStrings.getIncludeDirLabel(), panel);
+        this.includeDirCheckbox = new CheckBoxEditor(PropertyStrings.getIncludeDirLabel(), panel);
         includeDirCheckbox.setSelected(true);
 
         FormLayout layout = FormLayout.create(panel);

@@ -41,7 +41,7 @@ public final class SubversionAuthenticationPage implements SettingsPage {
         sslSection.createControl(tabs.addTab("SSL"));
         sshSection.createControl(tabs.addTab("SSH"));
         fileProtocolSection.createControl(tabs.addTab("File-Protocol"));
-        saveButton = ButtonFactory.create(model.createAction(resources), composite);
+        saveButton = ButtonFactory.createButton(model.createAction(resources), composite);
 
         ColumnLayout layout = ColumnLayout.create(composite);
         layout.addFilling(tabs.getControl());
@@ -56,7 +56,7 @@ public final class SubversionAuthenticationPage implements SettingsPage {
     }
 
     @Override
-    public void attachTo(@NotNull final ButtonWidthGroup buttonGroup) {
+    public void attachTo(@NotNull final ButtonBar buttonGroup) {
         // saveButton is null until createControl has run, so this must be called after it.
         buttonGroup.add(saveButton);
     }

@@ -8,7 +8,8 @@ import org.tmatesoft.svn.core.javahl17.SVNClientImpl;
  */
 @FunctionalInterface
 public interface SvnClientFactory {
-    SvnClientFactory DEFAULT = SVNClientImpl::newInstance;
+    /** Clients asking for logins through the saved credentials ({@link CredentialsPrompt}). */
+    SvnClientFactory DEFAULT = () -> CredentialsPrompt.install(SVNClientImpl.newInstance());
 
     ISVNClient createClient();
 }

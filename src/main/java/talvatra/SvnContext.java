@@ -14,7 +14,7 @@ public interface SvnContext {
 
     RevisionCache getRevisionCache();
 
-    StatusModel getStatusModel();
+    WorkingCopySelection getStatusModel();
 
-    com.miratra.talvatra.Preferences getPreferences();
+    Options getPreferences();
 }

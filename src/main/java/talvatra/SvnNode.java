@@ -11,11 +11,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * One item of a working-copy model: its path below the model root, its javahl status and children.
  */
-public final class SvnNode implements FileEntry {
+public final class SvnNode implements Entry, WorkingCopyEntry, Item {
     private final WorkingCopySelection selection;
     private final RepoPath path;
     private final Status status;
     private final List<SvnNode> children = new ArrayList<>();
+    private volatile RemoteStateInfo remoteStateInfo;
+    private final java.util.Map<RepoPath, PendingEntry> pendingEntries = new java.util.concurrent.ConcurrentSkipListMap<>();
 
     SvnNode(@NotNull WorkingCopySelection selection, @NotNull RepoPath path, @Nullable Status status) {
         this.selection = selection;
@@ -54,6 +56,11 @@ public final class SvnNode implements FileEntry {
                 : java.nio.file.Files.isDirectory(getTarget().getPath());
     }
 
+    @Override
+    public boolean isFile() {
+        return !isDirectory();
+    }
+
     /** True for a versioned directory an operation can descend into. */
     public boolean canRecurse() {
         final Status2 s = getStatus();
@@ -87,8 +94,37 @@ public final class SvnNode implements FileEntry {
         children.add(child);
     }
 
+    /** True for an item SVN keeps (not unversioned, ignored or absent). */
+    public boolean isVersionedNode() {
+        return status != null && status.isManaged();
+    }
+
+    /** What the repository holds for this item, once read; null before. */
+    @Override
+    public @Nullable RemoteStateInfo getRemoteStateInfo() {
+        return remoteStateInfo;
+    }
+
+    void setRemoteStateInfo(@NotNull RemoteStateInfo info) {
+        remoteStateInfo = info;
+    }
+
+    /** The items the repository has in this directory that the working copy has not got yet. */
+    public @NotNull java.util.Collection<PendingEntry> getPendingEntries() {
+        return pendingEntries.values();
+    }
+
+    void addPendingEntry(@NotNull PendingEntry entry) {
+        pendingEntries.put(entry.getTarget().getRepoPath(), entry);
+    }
+
     @Override
     public String toString() {
         return path.isRoot() ? "." : path.asString();
+    }
+
+    @Override
+    public @NotNull WorkingCopySelection getTree() {
+        return selection;
     }
 }

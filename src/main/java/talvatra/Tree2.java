@@ -177,13 +177,17 @@ public final class Tree2 extends View {
                 }
             }
             files.sort((a, b) -> a.getPath().compareToIgnoreCase(b.getPath()));
+            final Map<Path, List<Path>> conflicts = groupConflicts(project.getRoot(), files);
             for (Status status : files) {
+                if (isConflictFile(conflicts, Path.of(status.getPath()))) {
+                    continue;
+                }
                 final TableItem item = new TableItem(table, SWT.NONE);
                 item.setData(status);
                 final long revision = status.getRevisionNumber();
                 item.setText(new String[] {
                     Path.of(status.getPath()).getFileName().toString(),
-                    statusText(status.getNodeStatus()),
+                    statusText(status.getNodeStatus()) + conflictText(conflicts, Path.of(status.getPath())),
                     status.getPropStatus() == Status.Kind.modified || status.getPropStatus() == Status.Kind.conflicted
                         ? statusText(status.getPropStatus()) : "",
                     revision > 0 ? Long.toString(revision) : "",
@@ -255,6 +259,38 @@ public final class Tree2 extends View {
             break;
         }
         return current;
+    }
+
+    /**
+     * The conflict files (.base, .local, .repository) among the statuses, by the conflicted item
+     * they belong to, as the {@link ConflictGrouper} groups them.
+     */
+    @NotNull
+    static Map<Path, List<Path>> groupConflicts(@NotNull Path root, @NotNull List<Status> statuses) {
+        final WorkingCopyRoot workingCopy = new WorkingCopyRoot(root, null);
+        final ConflictGrouper grouper = new ConflictGrouper();
+        for (Status status : statuses) {
+            final Path path = Path.of(status.getPath());
+            final RepoPath relative = MergeInfoPath.parse(workingCopy.getPath().relativize(path).toString());
+            grouper.addStatus(workingCopy.getTarget(relative), new FileStatus(relative, path, status));
+        }
+        final Map<Path, List<Path>> result = new HashMap<>();
+        for (ConflictTriple triple : grouper.groupConflicts()) {
+            result.put(triple.getTarget().getPath(), List.of(triple.getBase().getPath(), triple.getLocal().getPath(), triple.getRepository().getPath()));
+        }
+        return result;
+    }
+
+    /** True for a conflict file, which is shown with its conflicted item. */
+    static boolean isConflictFile(@NotNull Map<Path, List<Path>> conflicts, @NotNull Path path) {
+        return conflicts.values().stream().anyMatch(files -> files.contains(path));
+    }
+
+    /** The conflict files grouped with a conflicted item, as shown after its status. */
+    @NotNull
+    static String conflictText(@NotNull Map<Path, List<Path>> conflicts, @NotNull Path path) {
+        final List<Path> files = conflicts.get(path);
+        return files == null ? "" : " (+" + String.join(", ", files.stream().map(f -> f.getFileName().toString()).toList()) + ")";
     }
 
     /** The status shown for a kind: empty for unchanged items. */

@@ -11,12 +11,13 @@ import org.jetbrains.annotations.NotNull;
  * A working copy opened in a project window: its directory, status model, owning window and the
  * executor that runs code on the UI thread.
  */
-public class WorkingCopy implements EnvironmentFactory {
+public class WorkingCopy implements EnvironmentFactory, ChangelistCacheProvider {
     private final RootNode root;
     private final WorkingCopySelection model;
     private final Authentication parentWindow;
     private final Executor uiExecutor;
     private final SvnClientFactory clients;
+    private final ChangelistCache changelistCache = new ChangelistCache();
 
     public WorkingCopy(@NotNull Path directory, @NotNull Authentication parentWindow, @NotNull Executor uiExecutor, @NotNull SvnClientFactory clients) {
         this.model = new WorkingCopySelection(directory, this);
@@ -52,8 +53,8 @@ public class WorkingCopy implements EnvironmentFactory {
         return model;
     }
 
-    public @NotNull Executor getUiExecutor() {
-        return uiExecutor;
+    public @NotNull UiExecutor getUiExecutor() {
+        return uiExecutor::execute;
     }
 
     public @NotNull Authentication getParentWindow() {
@@ -68,5 +69,16 @@ public class WorkingCopy implements EnvironmentFactory {
     @Override
     public @NotNull ActionContext createSvnEnvironment() {
         return new ActionContext(clients);
+    }
+
+    /** The settings store in which dialogs opened on this working copy remember their input. */
+    public @NotNull ViewStateStore getConfiguration() {
+        return new SettingsViewStateStore();
+    }
+
+    /** The changelists kept for this working copy (filled by ChangelistSynchronizer). */
+    @Override
+    public @NotNull ChangelistCache getChangelistCache() {
+        return changelistCache;
     }
 }

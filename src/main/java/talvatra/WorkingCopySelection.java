@@ -129,6 +129,73 @@ public final class WorkingCopySelection implements NodeFactory {
         return absolute.startsWith(getWorkingDirectory()) ? MergeInfoPath.parse(getWorkingDirectory().relativize(absolute).toString()) : null;
     }
 
+    /** The working copies of this model: its root and every switched or external directory below it. */
+    public @NotNull List<SvnNode> getEntries() {
+        final List<SvnNode> result = new ArrayList<>();
+        result.add(getRoot());
+        for (SvnNode node : nodes.values()) {
+            if (!node.getPath().isRoot() && node.isDirectory() && node.isDetached()) {
+                result.add(node);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Reads the remote state of entries (status against the server, HEAD listing) into their nodes;
+     * items only the repository has become pending entries of their directory. The directories from
+     * the working copy at path down to each entry are read too, so the remote tree reaches it.
+     */
+    public void applyChanges(@NotNull MergeInfoPath path, @NotNull java.util.Collection<PathSetEntry> entries, @NotNull OperationContext context,
+                             @NotNull CancelCheck cancel) throws ClientException {
+        final ISVNClient client = context.getClientManager().createClient();
+        try {
+            for (PathSetEntry entry : entries) {
+                if (cancel.isCancelled()) {
+                    return;
+                }
+                final Map<Path, RemoteStateInfo> infos = new LinkedHashMap<>();
+                for (RepoPath dir = entry.getPath().getParent(); dir != null && dir.startsWith(path); dir = dir.getParent()) {
+                    infos.putAll(RemoteStateInfo.read(client, toFilePath(dir), Depth.EMPTY));
+                }
+                infos.putAll(RemoteStateInfo.read(client, toFilePath(entry.getPath()), entry.getDepth()));
+                infos.forEach((file, info) -> {
+                    final RepoPath relative = relativize(file);
+                    final SvnNode node = relative != null ? nodes.get(relative) : null;
+                    final SvnNode parent = relative != null && relative.getParent() != null ? nodes.get(relative.getParent()) : null;
+                    if (node != null) {
+                        node.setRemoteStateInfo(info);
+                    } else if (parent != null) {
+                        parent.addPendingEntry(new PendingEntry(rootPath.getRoot().getTarget(relative), info));
+                    }
+                });
+            }
+        } finally {
+            client.dispose();
+        }
+    }
+
+    /** Reads the remote state again for entries with versioned nodes still lacking it; true once none lacks it. */
+    public boolean applyToRemote(@NotNull MergeInfoPath path, @NotNull java.util.Collection<PathSetEntry> entries, @NotNull OperationContext context,
+                                 @NotNull CancelCheck cancel) throws ClientException {
+        final List<PathSetEntry> lacking = new ArrayList<>(entries);
+        lacking.removeIf(entry -> !lacksRemoteState(entry));
+        applyChanges(path, lacking, context, cancel);
+        return lacking.stream().noneMatch(this::lacksRemoteState);
+    }
+
+    private boolean lacksRemoteState(PathSetEntry entry) {
+        for (SvnNode node : nodes.values()) {
+            final RepoPath relative = node.getPath().relativeTo(entry.getPath());
+            final boolean covered = relative != null && (relative.isRoot() || entry.getDepth() == Depth.INFINITY
+                    || entry.getDepth() != Depth.EMPTY && !relative.asString().contains("/") && (entry.getDepth() != Depth.FILES || !node.isDirectory()));
+            if (covered && node.isVersionedNode() && node.getRemoteStateInfo() == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public @NotNull ChangeRef create(@NotNull Path path, NodeKind kind) {
         final ChangeRef ref = findNode(path, kind);
@@ -154,5 +221,10 @@ public final class WorkingCopySelection implements NodeFactory {
         }
         final boolean directory = kind != null ? kind == NodeKind.DIR : node != null && node.isDirectory();
         return new ChangeRef(rootPath.getRoot().getTarget(relative), directory, source);
+    }
+
+    /** The node at the path, null when the model has none there. */
+    public @Nullable SvnNode findNode(@NotNull MergeInfoPath path) {
+        return getNode(path);
     }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,10 +16,12 @@ import com.miratra.sc.application.AppPaths;
 
 import talvatra.AppConfig;
 import talvatra.AppInfo;
+import talvatra.Authentication;
 import talvatra.Config;
 import talvatra.ConfirmationDialogs;
 import talvatra.DialogModel;
 import talvatra.Frame;
+import talvatra.LicenseTransport;
 import talvatra.Logger;
 import talvatra.LoggerFactory;
 import talvatra.NotificationManager;
@@ -26,6 +29,7 @@ import talvatra.ProjectManager;
 import talvatra.SettingsViewStateStore;
 import talvatra.SwtDisplay;
 import talvatra.TrayIconHandle;
+import talvatra.UpdateChecker;
 
 /**
  * The running program behind the licence check: opens the working copy in the project window,
@@ -49,6 +53,10 @@ public final class AppController {
     private TrayIconHandle trayIcon;
     private boolean memoryWarningShown;
     private boolean exiting;
+    /** The update check of the Help menu (none: no such items) and the transport of its requests. */
+    @Nullable
+    private UpdateChecker updateChecker;
+    private LicenseTransport updateTransport;
 
     private AppController(@NotNull Display display, @NotNull AppPaths paths, @NotNull NotificationManager notifications) {
         this.display = display;
@@ -65,7 +73,16 @@ public final class AppController {
      */
     @NotNull
     public static AppController open(@NotNull Display display, @NotNull Path workingCopy, @NotNull NotificationManager notifications) {
+        return open(display, workingCopy, notifications, null, null);
+    }
+
+    /** As above, with Help > Check for Updates and Check for Latest Build run by the update checker. */
+    @NotNull
+    public static AppController open(@NotNull Display display, @NotNull Path workingCopy, @NotNull NotificationManager notifications,
+                                     @Nullable UpdateChecker updateChecker, @Nullable LicenseTransport updateTransport) {
         final AppController controller = new AppController(display, new AppPaths(), notifications);
+        controller.updateChecker = updateChecker;
+        controller.updateTransport = updateTransport;
         controller.openProject(workingCopy.toAbsolutePath().normalize());
         return controller;
     }
@@ -87,6 +104,10 @@ public final class AppController {
         final Config config = new Config()
             .put(ActionCatalogs.EXIT, () -> exit(true, "exit-action", true))
             .put(ActionCatalogs.ABOUT, this::showAbout);
+        if (updateChecker != null) {
+            config.put(ActionCatalogs.CHECK_FOR_UPDATES, () -> checkForUpdates(projects.getFrames().get(0).getShell()))
+                .put(ActionCatalogs.CHECK_LATEST_BUILD, () -> updateChecker.checkLatestBuild(updateTransport, new Authentication(projects.getFrames().get(0).getShell())));
+        }
         final Frame frame = projects.open(workingCopy, config);
         log.info("project window opened on " + workingCopy);
 
@@ -123,6 +144,11 @@ public final class AppController {
         if (quit) {
             SwtDisplay.disposeDisplay();
         }
+    }
+
+    /** Help > Check for Updates: the result is shown in a message box over the owner window. */
+    public void checkForUpdates(@NotNull Shell owner) {
+        updateChecker.checkForUpdates(updateTransport, new Authentication(owner));
     }
 
     /** Heap use against the limit; posts the memory warning once and lets the tray icon blink. */

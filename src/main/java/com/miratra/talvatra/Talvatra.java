@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,6 +27,7 @@ import talvatra.LicenseActivationManager;
 import talvatra.LicenseServerClient;
 import talvatra.LicenseStatus;
 import talvatra.LicenseStore;
+import talvatra.LicenseTransport;
 import talvatra.LoggerFactory;
 import talvatra.Logger;
 import talvatra.NotificationManager;
@@ -34,6 +36,8 @@ import talvatra.ServerContext;
 import talvatra.SwtDisplay;
 import talvatra.SystemThemes;
 import talvatra.TransportConfig;
+import talvatra.UpdateChecker;
+import talvatra.UpdateContext;
 
 /**
  * The program's start: runs the start steps of {@link AppBootstrap} in order, then the licence
@@ -170,10 +174,22 @@ public final class Talvatra extends AppBootstrap {
 		return licenseManager;
 	}
 
-	/** Opens the project window on the working copy; the licence must have been accepted. */
+	/**
+	 * Opens the project window on the working copy, with the update check of its Help menu, and runs
+	 * the automatic update check when due; the licence must have been accepted.
+	 */
 	public AppController openProjectWindow(@NotNull Path workingCopy) {
 		step("project window on " + workingCopy);
-		return AppController.open(display, workingCopy, notifications);
+		LicenseTransport transport = new HttpLicenseTransport(new TransportConfig(AppInfo.getProductToken() + "/" + activationSettings.getVersion(), 15000), null);
+		UpdateContext updateContext = new UpdateContext(activationSettings, AppConfig.build, AppConfig.releaseDate, executor, paths.getSettingsRoot(), notifications);
+		// without a licence evaluated (tests that open the window directly) there is no update check
+		UpdateChecker updateChecker = licenseManager == null ? null : new UpdateChecker(licenseManager.getSummary(), updateContext,
+				AppConfig.releaseDate, UpdateChecker.resolveUpdateUrl(UpdateChecker.buildUpdateUrl(AppInfo.getProductToken(), activationSettings)));
+		AppController controller = AppController.open(display, workingCopy, notifications, updateChecker, transport);
+		if (updateChecker != null) {
+			updateChecker.checkIfDue(executor, transport, Map.of());
+		}
+		return controller;
 	}
 
 	/** The identity of this installation for the licence server, made at the first start. */

@@ -1,0 +1,8 @@
+package talvatra;
+
+/**
+ * Where a control sits across the width of a {@link ColumnLayout}.
+ */
+public enum Alignment {
+    BEGIN
+}

@@ -1,0 +1,7 @@
+package talvatra;
+
+/**
+ * The differing run a shown block comes from.
+ */
+public record BlockWrapper(MatchBlock block) {
+}

@@ -1,0 +1,7 @@
+package talvatra;
+
+/**
+ * The contents a compare model shows; handed back to the model with fold commands.
+ */
+public interface DiffContentsInfo {
+}

@@ -1,0 +1,49 @@
+package talvatra;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * File-Protocol tab: the user name recorded as author for file:// repositories instead of the
+ * system user, and whether it is used.
+ */
+final class FileProtocolSection {
+    private String settings;
+    private boolean options;
+
+    FileProtocolSection(@NotNull AuthenticationStore store) {
+        settings = store.getFileProtocolSettings();
+        options = store.getFileProtocolOptions();
+    }
+
+    void createControl(@NotNull Composite parent) {
+        final Composite composite = WidgetFactory.createOutlinedComposite(parent);
+        composite.setLayout(new GridLayout(2, false));
+        final Button use = new Button(composite, SWT.CHECK);
+        use.setText("Use this user name for file:// repositories");
+        use.setSelection(options);
+        use.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
+        new Label(composite, SWT.NONE).setText(CredentialsLabels.getUserNameLabel() + ":");
+        final Text userName = new Text(composite, SWT.SINGLE | SWT.BORDER);
+        userName.setText(settings);
+        userName.setMessage(System.getProperty("user.name", ""));
+        userName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        use.addListener(SWT.Selection, e -> options = use.getSelection());
+        userName.addListener(SWT.Modify, e -> settings = userName.getText().trim());
+    }
+
+    @NotNull
+    String getSettings() {
+        return settings;
+    }
+
+    boolean getOptions() {
+        return options;
+    }
+}

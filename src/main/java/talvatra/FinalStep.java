@@ -1,0 +1,83 @@
+package talvatra;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Last commit step: the message of each change set, pre-filled; an empty one is questioned when
+ * the preferences say so.
+ */
+public final class FinalStep extends CommitStateStep {
+    private final AppContext context;
+    private final List<Text> messages = new ArrayList<>();
+    private Composite panel;
+
+    public FinalStep(@NotNull AppContext context) {
+        this.context = context;
+    }
+
+    @Override
+    @NotNull
+    public String getStepId() {
+        return "message";
+    }
+
+    @Override
+    @NotNull
+    public String getTitle() {
+        return CommitTexts.getMessageTitle();
+    }
+
+    @Override
+    @NotNull
+    public Control createControl(@NotNull Composite parent) {
+        panel = new Composite(parent, SWT.NONE);
+        panel.setLayout(new GridLayout(1, false));
+        return panel;
+    }
+
+    @Override
+    public void load(@NotNull CommitState state) {
+        for (Control child : panel.getChildren()) {
+            child.dispose();
+        }
+        messages.clear();
+        for (CommitChangeSet changeSet : state.getChangeSets()) {
+            new Label(panel, SWT.NONE).setText(changeSet.getRoot().getUrl().getDisplayName() + " (" + changeSet.getChanges().size() + ")");
+            final Text text = new Text(panel, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
+            text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            text.setText(changeSet.getMessage() != null ? changeSet.getMessage() : "");
+            messages.add(text);
+        }
+        panel.layout(true, true);
+        if (!messages.isEmpty()) {
+            messages.get(0).setFocus();
+        }
+    }
+
+    @Override
+    public void apply(@NotNull CommitState state, @NotNull Runnable done) {
+        int index = 0;
+        boolean empty = false;
+        for (CommitChangeSet changeSet : state.getChangeSets()) {
+            final String message = messages.get(index++).getText().trim();
+            changeSet.setMessage(message);
+            empty |= message.isEmpty();
+        }
+        if (empty && context.getCommitPreferences().isWarnOnEmptyMessage()
+            && !ConfirmationDialogs.confirm(null, CommitTexts.getTitle(), CommitTexts.getEmptyMessageQuestion(), CommitTexts.getEmptyMessageDetails(),
+                                            CommitTexts.getEmptyMessageOption(), false, panel.getShell())) {
+            return;
+        }
+        done.run();
+    }
+}

@@ -1,0 +1,7 @@
+package talvatra;
+
+/**
+ * Something a label (a marked line range) is kept for across recomputes.
+ */
+public interface LabelKey {
+}

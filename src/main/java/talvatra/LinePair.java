@@ -1,0 +1,9 @@
+package talvatra;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The left and right lines to match.
+ */
+public record LinePair(@NotNull LineHashes left, @NotNull LineHashes right) {
+}

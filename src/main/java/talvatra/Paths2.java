@@ -1,0 +1,22 @@
+package talvatra;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Checks on local paths typed or chosen by the user.
+ */
+public final class Paths2 {
+    private Paths2() {
+    }
+
+    /** Whether the path is absolute and names a directory; with mustExist it has to exist, else it may not be a file. */
+    public static boolean isValidDirectory(@Nullable Path path, boolean mustExist) {
+        if (path == null || !path.isAbsolute()) {
+            return false;
+        }
+        return mustExist ? Files.isDirectory(path) : !Files.exists(path) || Files.isDirectory(path);
+    }
+}

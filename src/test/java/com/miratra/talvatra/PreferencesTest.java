@@ -1,0 +1,90 @@
+package com.miratra.talvatra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import talvatra.Action;
+import talvatra.AppConfig;
+
+/** J8: File > Preferences shows the boolean settings; a changed one is saved in the settings root and read from there. */
+class PreferencesTest {
+    @Test
+    void booleanSettingChangedInPreferencesIsSavedAndRead() throws Exception {
+        Path settings = TestStart.newSettingsRoot();
+        TestRepos repos = new TestRepos();
+        Talvatra app = TestStart.start();
+        app.openProjectWindow(repos.workingCopy);
+        assertNull(AppConfig.getValue("beep.enable"), "not set: the declared default (on) applies");
+
+        Shell dialog = openPreferences(Display.getCurrent());
+        Button beep = buttons(dialog).stream().filter(b -> b.getText().equals("beep.enable")).findFirst().orElseThrow();
+        assertTrue(beep.getSelection(), "shown with its default");
+        assertTrue(buttons(dialog).stream().anyMatch(b -> b.getText().equals("status.useChangelistDataFromSvnStatus")));
+        beep.setSelection(false);
+        press(dialog, "OK");
+
+        assertTrue(dialog.isDisposed());
+        assertFalse(AppConfig.getBoolean("beep.enable", true), "the new value is in force");
+        List<String> lines = Files.readAllLines(settings.resolve("talvatra.properties"));
+        assertTrue(lines.contains("beep.enable=false"), "kept in the settings root for the next start");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("theme=")), "the other settings stay");
+        assertEquals(1, lines.stream().filter(l -> l.startsWith("beep.enable")).count());
+    }
+
+    /** Chooses File > Preferences in the project window; returns the dialog. */
+    static Shell openPreferences(Display display) {
+        Shell window = display.getShells()[0];
+        for (Shell shell : display.getShells()) {
+            window = shell.getMenuBar() != null ? shell : window;
+        }
+        for (MenuItem menu : window.getMenuBar().getItems()) {
+            for (MenuItem item : menu.getMenu().getItems()) {
+                if (item.getData() instanceof Action action && action.getId().equals(ActionCatalogs.PREFERENCES)) {
+                    item.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+        }
+        for (Shell shell : display.getShells()) {
+            if ("Preferences".equals(shell.getText()) && !shell.isDisposed()) {
+                return shell;
+            }
+        }
+        assertNotNull(null, "the preferences dialog opens");
+        return null;
+    }
+
+    static List<Button> buttons(Composite parent) {
+        List<Button> result = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Button button) {
+                result.add(button);
+            } else if (child instanceof Composite composite) {
+                result.addAll(buttons(composite));
+            }
+        }
+        return result;
+    }
+
+    static void press(Composite parent, String label) {
+        Button button = buttons(parent).stream().filter(b -> b.getText().equals(label)).findFirst().orElseThrow();
+        button.notifyListeners(SWT.Selection, new Event());
+    }
+}
