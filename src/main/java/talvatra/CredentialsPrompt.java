@@ -66,6 +66,12 @@ public final class CredentialsPrompt implements UserPasswordCallback {
     /** The saved login of the realm the first time, else the user's answer (saved when the box is ticked). */
     @Override
     public boolean prompt(String realm, String username, boolean maySave) {
+        // a file:// repository names its realm by its UUID alone and needs no password
+        if (!realm.contains("<")) {
+            userName = askQuestion(realm, "username", true, false);
+            password = "";
+            return true;
+        }
         final AuthenticationStore store = provider.getCredentialsModel();
         final CredentialEntry saved = store.findEntry(realm);
         if (saved != null && triedRealms.add(realm)) {
