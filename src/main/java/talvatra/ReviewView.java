@@ -1,10 +1,19 @@
 package talvatra;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.apache.subversion.javahl.ClientException;
+import org.apache.subversion.javahl.types.Revision;
+
 import org.apache.subversion.javahl.types.Status;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
@@ -13,9 +22,13 @@ import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.q.io.FileEntry;
+import com.miratra.q.io.LineEndings;
+
 /**
  * The review view: every changed item of the working copy (local changes, unversioned and missing
- * items) with its status, to look over before a commit. State: the column widths.
+ * items) with its status, to look over before a commit, and below them the selected file's diff
+ * against its base. State: the column widths.
  */
 public final class ReviewView extends View {
     private static final String[] COLUMNS = {"Path", "Status", "Properties", "Changelist"};
@@ -23,6 +36,8 @@ public final class ReviewView extends View {
 
     private final Project project;
     private Table table;
+    /** The read-only diff of the selected file against its base, below the table. */
+    private DiffDialogController diff;
 
     public ReviewView(@NotNull Project project) {
         this.project = project;
@@ -31,15 +46,81 @@ public final class ReviewView extends View {
     @Override
     @NotNull
     protected Control createControl(@NotNull Composite parent) {
-        table = new Table(parent, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
+        final SashForm sash = new SashForm(parent, SWT.VERTICAL);
+        table = new Table(sash, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
         table.setHeaderVisible(true);
         for (int i = 0; i < COLUMNS.length; i++) {
             final TableColumn column = new TableColumn(table, SWT.LEFT);
             column.setText(COLUMNS[i]);
             column.setWidth(WIDTHS[i]);
         }
+        final Composite diffPanel = new Composite(sash, SWT.NONE);
+        diffPanel.setLayout(new FillLayout());
+        diff = new DiffDialogController(new SvnContext() {
+            public Project getProject() {
+                return project;
+            }
+
+            public Theme getTheme() {
+                return new Theme() { };
+            }
+
+            public Callbacks getCallbacks() {
+                return event -> { };
+            }
+
+            public BranchModel getBranchModel() {
+                return null;
+            }
+
+            public RevisionCache getRevisionCache() {
+                return null;
+            }
+
+            public WorkingCopySelection getStatusModel() {
+                return null;
+            }
+
+            public Options getPreferences() {
+                return new Options();
+            }
+        });
+        diff.openDialog(diffPanel);
+        table.addListener(SWT.Selection, e -> showDiff());
+        sash.setWeights(3, 2);
         refresh();
-        return table;
+        return sash;
+    }
+
+    /** Shows the selected file's working text against its base; nothing for a directory or several items. */
+    private void showDiff() {
+        final TableItem[] selected = table.getSelection();
+        final Path path = selected.length == 1 ? Path.of(((Status) selected[0].getData()).getPath()) : null;
+        if (path == null || Files.isDirectory(path)) {
+            diff.showDiffResult(null);
+            return;
+        }
+        final Status.Kind kind = ((Status) selected[0].getData()).getTextStatus();
+        final ByteArrayOutputStream base = new ByteArrayOutputStream();
+        try {
+            if (kind != Status.Kind.added && kind != Status.Kind.unversioned) {
+                project.getClient().streamFileContent(path.toString(), Revision.BASE, Revision.BASE, base);
+            }
+            final List<String> working = Files.isRegularFile(path) ? lines(Files.readString(path)) : List.of();
+            diff.showDiffResult(new DiffInput(path.toString(), side(lines(base.toString(StandardCharsets.UTF_8)), base.size() > 0 || kind == Status.Kind.deleted),
+                side(working, Files.isRegularFile(path)), new FileEntry(path), new FileEntry(path), false, false, null, null, null, 0));
+        } catch (ClientException | IOException e) {
+            diff.showDiffResult(null);
+        }
+    }
+
+    private static SideSnapshot side(@NotNull List<String> lines, boolean exists) {
+        return new SideSnapshot(lines, lines.stream().anyMatch(line -> line.indexOf(0) >= 0), false, exists ? SideStatus.VALID : SideStatus.MISSING, LineEndings.DEFAULT);
+    }
+
+    /** The lines of a text with their separators. */
+    private static List<String> lines(@NotNull String text) {
+        return text.isEmpty() ? List.of() : List.of(text.split("(?<=\\n)"));
     }
 
     @Override

@@ -26,8 +26,8 @@ import org.junit.jupiter.api.Test;
  */
 class UpdateCheckTest {
     /** The message boxes' texts, as ConfirmationDialogs logs them when it shows them. */
-    private static final java.util.logging.Logger DIALOGS = java.util.logging.Logger.getLogger("talvatra.dialogs");
-    private static final List<String> shown = new CopyOnWriteArrayList<>();
+    static final java.util.logging.Logger DIALOGS = java.util.logging.Logger.getLogger("talvatra.dialogs");
+    static final List<String> shown = new CopyOnWriteArrayList<>();
     private static Process licenseServer;
     private static Process updateServer;
 
@@ -80,7 +80,7 @@ class UpdateCheckTest {
     }
 
     /** The menu item's check; returns the text of the message box it shows and closes the box with Escape. */
-    private static String checkForUpdates(AppController controller, Shell owner) throws InterruptedException {
+    static String checkForUpdates(AppController controller, Shell owner) throws InterruptedException {
         Display display = Display.getCurrent();
         shown.clear();
         boolean[] closed = {false};
@@ -119,7 +119,7 @@ class UpdateCheckTest {
     }
 
     /** Starts {@code stubs/UpdateServerStub.java} on the data file and points {@code updateCheck.url} at it. */
-    private static Process startUpdateServer(Path data) throws Exception {
+    static Process startUpdateServer(Path data) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
