@@ -30,7 +30,7 @@ abstract class AbstractMergeDialog extends Dialog {
 
   protected abstract String validate(SvnNode node, List sourceItems);
 
-  protected abstract Operation createOperation();
+  protected abstract WorkingCopyOperation createOperation();
 
   protected AbstractMergeDialog(@NotNull WorkingCopySelection workingCopy, @NotNull List sourceItems, @NotNull WorkingCopy context, @NotNull String title, String dialogId, String target, String targetExtra, String link, Badge badge, @NotNull Authentication authentication) {
     super(2160, title, targetExtra, link, badge, authentication);
@@ -56,7 +56,7 @@ abstract class AbstractMergeDialog extends Dialog {
       public void run() {
         SvnNode selectedNode = treeView.getSelectedNode();
         // With no selection the field is cleared, not left at the old path.
-        String nodePath = selectedNode != null ? selectedNode.getTarget().getPath() : "";
+        String nodePath = selectedNode != null ? selectedNode.getTarget().getPathString() : "";
         pathField.setText(nodePath);
         updateMessage();
       }

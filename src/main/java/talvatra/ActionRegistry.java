@@ -13,6 +13,7 @@ public final class ActionRegistry {
     this.root.add(this.createCoreCatalog(config));
     this.root.add(this.createExtraCatalog(config));
     this.root.add(this.createWindowsCatalog(config));
+    this.root.add(this.createLogCatalog(config));
     this.root.build();
   }
 
@@ -35,6 +36,12 @@ public final class ActionRegistry {
   private ActionCatalog createExtraCatalog(Config config) {
     ActionCatalog catalog = new ActionCatalog(com.miratra.talvatra.ActionCatalogs.extra());
     Menus.populate(catalog, this.registry, config);
+    return catalog;
+  }
+
+  private ActionCatalog createLogCatalog(Config config) {
+    ActionCatalog catalog = new ActionCatalog(com.miratra.talvatra.ActionCatalogs.log());
+    catalog.addMenu(Menus.LOG, config, this.registry);
     return catalog;
   }
 

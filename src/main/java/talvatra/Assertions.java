@@ -55,4 +55,9 @@ public final class Assertions {
     public static <T> T nonNull(@Nullable T value) {
         return notNull(value);
     }
+
+    /** Checks that value is not null. */
+    public static void check(@Nullable Object value) {
+        notNull(value);
+    }
 }

@@ -106,7 +106,7 @@ final class CacheRefreshTask implements Runnable {
     }
 
     @Nullable
-    private SubversionException runWithCancel(RepositoryUrl url, SvnSession session, List targets, RefreshListener listener, CancelCheck cancelCheck) {
+    private SubversionException runWithCancel(RepositoryUrl url, SvnSession session, List targets, RefreshListener listener, CancelCheck cancelCheck) throws SubversionException {
         // The context is built lazily. Interactive authentication comes from the first target's
         // cache, and only when it is not cancelled and the params ask for interactive.
         LazyValue context = new LazyValue(() ->

@@ -3,7 +3,7 @@ package talvatra;
 /**
  * Thrown when a computation was cancelled.
  */
-public class CancelledException extends Exception {
+public class CancelledException extends RuntimeException {
     public CancelledException() {
     }
 

@@ -47,7 +47,7 @@ public class CaseChangeChecker {
     } else {
       statusFromRoots(proxy);
     }
-    return new ArrayList<>(callback.getMissingPaths());
+    return ((Set<SvnTarget>) callback.getMissingPaths()).stream().map(SvnTarget::getPathString).toList();
   }
 
   private void statusAll(StatusCallback callback) {

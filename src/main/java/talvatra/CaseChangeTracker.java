@@ -50,7 +50,7 @@ public final class CaseChangeTracker {
 
       // createTempFile only reserves a unique name. The file must be gone so the rename into it
       // can succeed.
-      if (!FileUtil.deleteFile(temp)) {
+      if (!FileUtil.delete(temp)) {
         throw new InvalidPathException("Could not delete temporary file " + '\'' + temp + '\'' + '.');
       }
 
@@ -187,7 +187,7 @@ public final class CaseChangeTracker {
   }
 
   private static String describePath(SvnTarget target) {
-    return target.toString() + " (" + PathFormatter.format(target.toString(), false) + ")";
+    return target.toString() + " (" + PathFormatter.toDebugString(target.toString(), false) + ")";
   }
 
   /**
@@ -196,7 +196,7 @@ public final class CaseChangeTracker {
    */
   private static Path findCanonicalWorkingCopyFile(Path originalFile) {
     Path parent = originalFile.getParent();
-    Assertions.assertTrue(Paths2.isValid(parent, true));
+    Assertions.assertTrue(Paths2.isValidDirectory(parent, true));
 
     List<Path> list;
     try {
@@ -233,8 +233,8 @@ public final class CaseChangeTracker {
   private static Path findPristineCopy(Path originalFile, final OperationContext context) {
     Path parent = originalFile.getParent();
 
-    RemoteQuery query = RemoteQuery.create(PathUtil.getRemotePath(originalFile, context), "");
-    SvnTarget target = query.resolve(parent, NodeKind.DIR).getTarget();
+    Path root = SvnUtil.findWorkingCopyRoot(parent, context.getClient());
+    SvnTarget target = new WorkingCopyRoot(root, null).getTarget(PathUtil.relativize(root, parent));
 
     Map resultMap = new HashMap();
     StatusHelper.fetchInto(target, Depth.INFINITY, false, context, CancelCheck.NONE, resultMap, null);
@@ -244,7 +244,7 @@ public final class CaseChangeTracker {
       SvnTarget fetchedTarget = (SvnTarget) it.next();
       FileStatus node = (FileStatus) resultMap.get(fetchedTarget);
 
-      if (node.isIgnored()) {
+      if (node.isIgnored() || StatusKind.of(node) == StatusKind.UNVERSIONED) {
         continue;
       }
 

@@ -9,13 +9,13 @@ public class ChildrenProvider extends Object
     super();
   }
 
-  public List childrenOf(DirectoryNode parent) {
+  public List childrenOf(SvnNode parent) {
     return parent.getChildren();
   }
 
   @Override
   @SuppressWarnings("unchecked") public List getChildren(Object parent) {
-    return childrenOf((DirectoryNode)parent);
+    return childrenOf((SvnNode)parent);
   }
 
 }

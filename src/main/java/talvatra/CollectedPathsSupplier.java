@@ -22,9 +22,9 @@ final class CollectedPathsSupplier
   public Set collectPaths()
   {
     Set paths = new HashSet();
-    for (FileItem item : (List<FileItem>) context.itemModel.getItems()) {
-      if (item.isChecked()) {
-        Operation op = item.getOperation();
+    for (CommitItem item : (List<CommitItem>) context.itemModel.getItems()) {
+      if (item.isSelected()) {
+        Operation op = item.getChange();
         paths.add(op.getRef().getRepoPath());
         RepoPath originalPath = op.getOriginalPath();
         if (originalPath != null)

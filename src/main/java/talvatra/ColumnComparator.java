@@ -11,8 +11,11 @@ public abstract class ColumnComparator<T> extends LabelProvider<T> {
         super(title);
     }
 
+    /** The cell text; subclasses that override getText need not give it. */
     @Nullable
-    public abstract String formatValue(@NotNull T row);
+    public String formatValue(@NotNull T row) {
+        return null;
+    }
 
     @Override
     @Nullable
@@ -27,6 +30,17 @@ public abstract class ColumnComparator<T> extends LabelProvider<T> {
 
     @Override
     public int compare(@NotNull T first, @NotNull T second, boolean ascending) {
+        return compareValues(first, second, ascending);
+    }
+
+    /** The cell icon, none by default. */
+    @Nullable
+    public Badge getIcon(@NotNull T row) {
+        return null;
+    }
+
+    /** The order of two rows as compare gives it; subclasses may compare the nodes otherwise. */
+    public int compareNodes(@NotNull T first, @NotNull T second, boolean ascending) {
         return compareValues(first, second, ascending);
     }
 }

@@ -75,6 +75,11 @@ public abstract class ColumnFactoryBase {
         setLabel(text);
     }
 
+    @NotNull
+    public String getText() {
+        return getLabel();
+    }
+
     public void setShortcut(Shortcut shortcut) {
         this.shortcut = shortcut;
     }
@@ -91,5 +96,23 @@ public abstract class ColumnFactoryBase {
 
     public void setEnabled(boolean enabled) {
         setActive(enabled);
+    }
+
+    /** Same as setLabel. */
+    public void setName(@NotNull String name) {
+        setLabel(name);
+    }
+
+    private String description = "";
+
+    /** The longer text telling what the action does (e.g. a tool tip). */
+    public void setDescription(@NotNull String description) {
+        this.description = description;
+    }
+
+    /** (Not getDescription: CopyMoveOperation declares its own, a LocalizedString.) */
+    @NotNull
+    public String getDescriptionText() {
+        return description;
     }
 }

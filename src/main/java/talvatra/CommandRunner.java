@@ -33,4 +33,21 @@ public interface CommandRunner {
             client.dispose();
         }
     }
+
+    /** Runs a working-copy operation with the queue's clients, then applies its result to the queue's window; a failure is shown under the title. */
+    static void run(@NotNull OperationQueue queue, @NotNull WorkingCopyOperation operation, @NotNull LocalizedString title) {
+        final ChangeRecorder changes = new ChangeRecorder();
+        final Session session = new Session(queue.getClientSource());
+        try (OperationContext context = new OperationContext(queue.getClientSource(), null)) {
+            final PropertyChange result = operation.perform(context, session, changes, Repository.NONE, ProgressSink.NONE);
+            WorkingCopyOperation.LOG.info(title.getKey() + " changed " + changes);
+            if (result != null) {
+                result.apply(queue.getParentWindow());
+            }
+        } catch (InvalidPathException e) {
+            ConfirmationDialogs.showMessage(null, title.toString(), e.getMessage(), null, true, queue.getParentWindow().getShell());
+        } finally {
+            session.dispose();
+        }
+    }
 }

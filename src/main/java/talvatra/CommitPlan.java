@@ -32,7 +32,7 @@ public final class CommitPlan {
 
   public static CommitPlan create(List paths, NodeFactory nodeFactory, Depth depth,
                                   boolean shallow, boolean force, boolean unused, boolean keepDepth, boolean enabled, boolean enumerate,
-                                  boolean mute, boolean showUnversioned, TreeVisitor visitor, RepoContext repo, Repository nodeRepository, ProgressSink pageFetcher) {
+                                  boolean mute, boolean showUnversioned, TreeVisitor visitor, OperationContext repo, Repository nodeRepository, ProgressSink pageFetcher) {
 
     CaseChangeTracker caseChangeTracker = new CaseChangeTracker();
 
@@ -60,7 +60,7 @@ public final class CommitPlan {
     ChangeList scheduledItems = buildScheduledOps(localItems, pathEntryMap);
     localItems.insertAll(scheduledItems);
     // Unversioned markers are added only in developer mode or when the capability check passes.
-    if (DeveloperMode.isEnabled() || CapabilityChecker.isSupported()) {
+    if (Platform2.isDeveloperMode() || Platform2.isMac()) {
       ChangeList unversionedItems = markUnversioned(localItems, pendingCollector.getPaths());
       localItems.addAll(unversionedItems);
     }
@@ -157,7 +157,7 @@ public final class CommitPlan {
    * Processes the grouped roots in PathComparator order. Each root is walked breadth-first. One
    * VisitSet is shared by all roots.
    */
-  private static void walkRoots(Collection targets, NodeFactory nodeFactory, boolean localVisit, boolean deep, RepoContext repo, ProgressReporter pageFetcher, Depth depth,
+  private static void walkRoots(Collection targets, NodeFactory nodeFactory, boolean localVisit, boolean deep, OperationContext repo, ProgressReporter pageFetcher, Depth depth,
                                CaseChangeTracker caseChangeTracker, TreeVisitor actualVisitor, @NotNull Map pathEntryMap, boolean keepDepth, PendingCollector pendingCollector) {
     if (pathEntryMap == null) {
       throwNullArgument(0);
@@ -166,12 +166,12 @@ public final class CommitPlan {
     VisitSet visited = new VisitSet(RootSet.DEFAULT);
     for (SvnTarget target : (List<SvnTarget>) CollectionUtil.sorted(byCanonical.keySet(), PathComparator.INSTANCE)) {
       Path path = PathUtil.toPath(target.getLocalPath(), repo);
-      RepoPath repoPath = NodeTypeResolver.resolve(path, target.getLocalPath());
+      RepoPath repoPath = PathUtil.relativize(path, target.getLocalPath());
       // The path could not be resolved. The message carries both paths with their debug forms.
       if (repoPath == null) {
         String pathRepr = PathFormatter.toDebugString(path.toString(), false);
         String targetRepr = PathFormatter.toDebugString(target.getLocalPath().toString(), false);
-        throw new InvalidStateException(path + "(" + pathRepr + ")\n" + target + "(" + targetRepr);
+        throw new InvalidRangeException(path + "(" + pathRepr + ")\n" + target + "(" + targetRepr);
       }
       PathSet pathSet = buildTargets(target, byCanonical.get(target), depth, repoPath);
       List pendingVisits = new ArrayList();
@@ -187,7 +187,7 @@ public final class CommitPlan {
     }
   }
 
-  private static void addExternals(ChangeCollector changeVisitor, RepoContext repo) {
+  private static void addExternals(ChangeCollector changeVisitor, OperationContext repo) {
     for (SvnTarget path : (Set<SvnTarget>) changeVisitor.getVisitedDirectories()) {
       ExternalInfo externalInfo = ExternalsUtil.findExternal(path.getLocalPath(), repo);
       if (externalInfo != null) {
@@ -200,7 +200,7 @@ public final class CommitPlan {
    * Walks one directory. The visitor appends the child visits it finds to the returned list, which
    * the caller queues.
    */
-  private static List visitNode(PendingVisit pendingVisit, NodeFactory nodeFactory, boolean localVisit, boolean deep, RepoContext repo, ProgressReporter pageFetcher,
+  private static List visitNode(PendingVisit pendingVisit, NodeFactory nodeFactory, boolean localVisit, boolean deep, OperationContext repo, ProgressReporter pageFetcher,
                                CaseChangeTracker caseChangeTracker, TreeVisitor actualVisitor, @NotNull Map pathEntryMap, VisitSet visited, Path path, boolean keepDepth, PendingCollector pendingCollector) {
     if (pathEntryMap == null) {
       throwNullArgument(1);
@@ -249,14 +249,14 @@ public final class CommitPlan {
         if (checker.includes(node.getRepoPath().normalize(), true)) {
           return;
         }
-        throw new InvalidStateException(node.getRepoPath() + "\n" + checker);
+        throw new InvalidRangeException(node.getRepoPath() + "\n" + checker);
       }
       if (node instanceof DirectoryNode) {
         DirectoryNode dirNode = (DirectoryNode) node;
         entries.dirOps.put(path, dirNode);
       } else {
         if (!(node instanceof FileStatus)) {
-          throw new InvalidStateException();
+          throw new InvalidRangeException();
         }
         FileStatus fileNode = (FileStatus) node;
         entries.fileOps.put(path, fileNode);
@@ -284,7 +284,7 @@ public final class CommitPlan {
     PathSet result = new PathSet();
     RepoPath targetRepoPath = target.getRepoPath();
     for (SvnTarget other : (Set<SvnTarget>) others) {
-      RepoPath otherRepoPath = basePath.resolve((RepoPath) Checks.notNull(other.getRepoPath().relativeTo(targetRepoPath)));
+      RepoPath otherRepoPath = basePath.resolve((RepoPath) Assertions.notNull(other.getRepoPath().relativeTo(targetRepoPath)));
       result.add(otherRepoPath, depth);
     }
     return result;
@@ -342,12 +342,12 @@ public final class CommitPlan {
         continue;
       }
       DirectoryNode dirNode = entries.node;
-      ChangeKind kind = ChangeKind.of(dirNode);
-      if (kind == ChangeKind.MODIFIED || kind == ChangeKind.REPLACED || kind == ChangeKind.PROPERTIES_MODIFIED || kind == ChangeKind.CONFLICTED) {
+      DirectoryChange kind = DirectoryChange.of(dirNode);
+      if (kind == DirectoryChange.MODIFIED || kind == DirectoryChange.REPLACED || kind == DirectoryChange.PROPERTIES_MODIFIED || kind == DirectoryChange.CONFLICTED) {
         ChangeRef changeRef = new ChangeRef(dirPath, true);
-        if (kind == ChangeKind.MODIFIED || kind == ChangeKind.REPLACED || kind == ChangeKind.PROPERTIES_MODIFIED) {
+        if (kind == DirectoryChange.MODIFIED || kind == DirectoryChange.REPLACED || kind == DirectoryChange.PROPERTIES_MODIFIED) {
           result.add(new ScheduledOperation(changeRef, OperationKind.COMMIT));
-        } else if (kind == ChangeKind.CONFLICTED) {
+        } else if (kind == DirectoryChange.CONFLICTED) {
           result.add(new ScheduledConflict(changeRef));
         }
         SvnTarget parentPath = dirPath.getParent(false);
@@ -371,7 +371,7 @@ public final class CommitPlan {
     MultiMap rawGroups = MultiMap.create();
     for (SvnTarget key : (Set<SvnTarget>) byCanonical.keySet()) {
       Set group = byCanonical.get(key);
-      SvnTarget representative = (SvnTarget) Checks.notNull(SvnTarget.getCommonRoot(group));
+      SvnTarget representative = (SvnTarget) Assertions.notNull(SvnTarget.getCommonRoot(group));
       rawGroups.put(representative, group);
     }
     return rawGroups;
@@ -447,7 +447,7 @@ public final class CommitPlan {
   }
 
   /**
-   * Climbs from the parents of the given targets, taking directories in PathComparator order. A
+   * Climbs from the parents of the given targets, deepest directories first (the last in PathComparator order). A
    * DELETED directory whose children are all in changedPaths is collected, and its parent is
    * queued so deletion propagates upward. Directories that fail this test go to pendingPaths
    * instead. This adds to changedPaths.
@@ -457,7 +457,7 @@ public final class CommitPlan {
     for (SvnTarget target : (Set<SvnTarget>) fileTargets) {
       queuedPaths.add(target);
     }
-    SortedSet pending = new TreeSet(ComparatorUtil.nullSafe(PathComparator.INSTANCE));
+    SortedSet pending = new TreeSet(java.util.Comparator.nullsFirst(PathComparator.INSTANCE));
     for (SvnTarget target : (Set<SvnTarget>) fileTargets) {
       SvnTarget parent = target.getParent(false);
       if (parent != null) {
@@ -468,7 +468,7 @@ public final class CommitPlan {
     pending.removeAll(queuedPaths);
     Set result = new HashSet();
     while (!pending.isEmpty()) {
-      SvnTarget dirPath = (SvnTarget) pending.first();
+      SvnTarget dirPath = (SvnTarget) pending.last();
       pending.remove(dirPath);
       if (queuedPaths.contains(dirPath)) {
         continue;
@@ -479,7 +479,7 @@ public final class CommitPlan {
         continue;
       }
       DirectoryNode dirNode = entries.node;
-      if (dirNode == null || ChangeKind.of(dirNode) != ChangeKind.DELETED) {
+      if (dirNode == null || DirectoryChange.of(dirNode) != DirectoryChange.DELETED) {
         pendingPaths.add(dirPath);
         continue;
       }
@@ -544,8 +544,8 @@ public final class CommitPlan {
       if (dirNode.isExternal() || dirNode.getDepth() != Depth.INFINITY) {
         continue;
       }
-      ChangeKind kind = ChangeKind.of(dirNode);
-      if (kind != ChangeKind.UNCHANGED && kind != ChangeKind.DELETED) {
+      DirectoryChange kind = DirectoryChange.of(dirNode);
+      if (kind != DirectoryChange.UNCHANGED && kind != DirectoryChange.DELETED) {
         continue;
       }
       LOG.debug("Found empty directory " + dirPath);
@@ -586,9 +586,9 @@ public final class CommitPlan {
       if (!changedPaths.contains(target)) {
         candidates.add(target);
       }
-      ChangeKind kind = ChangeKind.of(dirNode);
-      boolean isCreated = strict && kind == ChangeKind.CREATED;
-      boolean isDeleted = kind == ChangeKind.DELETED;
+      DirectoryChange kind = DirectoryChange.of(dirNode);
+      boolean isCreated = strict && kind == DirectoryChange.CREATED;
+      boolean isDeleted = kind == DirectoryChange.DELETED;
       if (!isCreated && !isDeleted) {
         candidates.add(target);
       }

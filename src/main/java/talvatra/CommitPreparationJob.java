@@ -11,7 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import org.apache.subversion.javahl.ClientException;
 import org.apache.subversion.javahl.types.Status;
@@ -19,9 +18,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Finds what the selected paths have to commit: reads their SVN status (directories to the chosen
- * depth), adds the added parents of added items, leaves out what the settings exclude, and hands
- * the change sets, one per working copy, to the listener (null when cancelled).
+ * Finds what the selected paths have to commit through a CommitPlan (directories to the chosen
+ * depth, added parents of added items), leaves out what the settings exclude, and hands the
+ * change sets, one per working copy, to the listener (null when cancelled).
  */
 public final class CommitPreparationJob implements SvnJob {
     private final Collection<Path> paths;
@@ -30,6 +29,7 @@ public final class CommitPreparationJob implements SvnJob {
     private final ChangeSetSelectionListener listener;
     private final DepthMode depthMode;
     private final boolean recursive;
+    private final boolean hierarchical;
     private final boolean commitNested;
     private final boolean operateOnDirs;
     private final boolean forceExecute;
@@ -40,8 +40,9 @@ public final class CommitPreparationJob implements SvnJob {
     /**
      * changelistPaths: targets (SvnTarget) in changelists, taken only when selected themselves;
      * exactTargets: selected directories are taken without their content; forceExecute: commit
-     * without asking when some selected items have no changes. saveAs, hierarchical and
-     * recursionAndNested have no effect on the status read here.
+     * without asking when some selected items have no changes; commitNested: externals inside
+     * selected directories are walked too; hierarchical: a deleted directory whose items all go is
+     * deleted as a whole. saveAs and recursionAndNested have no effect on the plan made here.
      */
     public CommitPreparationJob(@NotNull Collection paths, @NotNull Set changelistPaths, boolean exactTargets, @NotNull ChangeSetSelectionListener listener,
                                 @NotNull DepthMode depthMode, boolean recursive, boolean saveAs, boolean hierarchical, boolean commitNested,
@@ -55,6 +56,7 @@ public final class CommitPreparationJob implements SvnJob {
         this.listener = listener;
         this.depthMode = depthMode;
         this.recursive = recursive;
+        this.hierarchical = hierarchical;
         this.commitNested = commitNested;
         this.operateOnDirs = operateOnDirs;
         this.forceExecute = forceExecute;
@@ -66,38 +68,32 @@ public final class CommitPreparationJob implements SvnJob {
     @Override
     public void run(@NotNull ActionContext environment, @NotNull ProgressSink sink) throws ClientException {
         final CopyClient client = environment.getOperationContext().getClient();
-        final Map<Path, Status> found = new TreeMap<>();
-        boolean someUnchanged = false;
+        final List<SvnTarget> targets = new ArrayList<>();
         for (Path path : paths) {
-            if (sink.isCancelled()) {
-                listener.updateSelection(null, false);
-                return;
+            final ChangeRef ref = nodeFactory.findNode(path, Files.isDirectory(path) ? NodeKind.DIR : NodeKind.FILE);
+            if (ref != null) {
+                targets.add(ref.getTarget());
             }
-            final Depth depth = exactTargets || !Files.isDirectory(path) ? Depth.EMPTY : depthMode.toDepth(recursive);
-            final int before = found.size();
-            client.statusAt(path, depth, false, false, false, !commitNested, null, (p, status) -> {
-                final Path item = Path.of(p);
-                if (status != null && isCommittable(status) && (paths.contains(item) || !changelistPaths.contains(item))) {
-                    found.put(item, status);
-                }
-            });
-            someUnchanged |= found.size() == before && !found.containsKey(path);
         }
-        for (Map.Entry<Path, Status> entry : List.copyOf(found.entrySet())) {
-            addAddedParents(client, entry.getKey(), entry.getValue(), found);
+        final CommitPlan plan = CommitPlan.create(targets, nodeFactory, exactTargets ? Depth.EMPTY : depthMode.toDepth(recursive), commitNested, false, false,
+                                                  hierarchical, false, false, false, false, null, environment.getOperationContext(), Repository.NONE, sink);
+        if (sink.isCancelled()) {
+            listener.updateSelection(null, false);
+            return;
         }
-
+        boolean someUnchanged = false;
         final Map<WorkingCopyRoot, ChangeList> changes = new LinkedHashMap<>();
-        for (Map.Entry<Path, Status> entry : found.entrySet()) {
-            final Status status = entry.getValue();
-            final ChangeRef ref = nodeFactory.findNode(entry.getKey(), NodeKind.of(status.getNodeKind()));
-            final StatusKind kind = status.getNodeStatus() == Status.Kind.normal ? StatusKind.MODIFIED : StatusKind.of(status);
-            if (ref == null || kind == StatusKind.ADDED && !settings.isAddsIncluded() || kind == StatusKind.DELETED && !settings.isDeletesIncluded()
-                || ref.isDirectory() && kind == StatusKind.MODIFIED && !operateOnDirs) {
+        for (Path path : paths) {
+            someUnchanged |= plan.getItems().stream().noneMatch(operation -> operation.getRef().getTarget().getPath().startsWith(path));
+        }
+        for (Operation operation : plan.getItems()) {
+            final ChangeRef ref = operation.getRef();
+            final StatusKind kind = operation instanceof ScheduledOperation scheduled ? scheduled.getStatus() : StatusKind.UNVERSIONED;
+            if (!paths.contains(ref.getTarget().getPath()) && changelistPaths.contains(ref.getTarget().getPath()) || kind == StatusKind.ADDED && !settings.isAddsIncluded()
+                || kind == StatusKind.DELETED && !settings.isDeletesIncluded() || ref.isDirectory() && kind == StatusKind.MODIFIED && !operateOnDirs) {
                 continue;
             }
-            changes.computeIfAbsent(ref.getTarget().getRoot(), root -> new ChangeList())
-                .add(new ScheduledOperation(ref, kind == StatusKind.DELETED ? OperationKind.DELETE : OperationKind.COMMIT, kind));
+            changes.computeIfAbsent(ref.getTarget().getRoot(), root -> new ChangeList()).add(operation);
         }
 
         final Set<CommitChangeSet> result = new LinkedHashSet<>();
@@ -108,29 +104,6 @@ public final class CommitPreparationJob implements SvnJob {
             result.add(new CommitChangeSet(new CommitChangeSet.Root(entry.getKey(), url), list));
         }
         listener.updateSelection(result, !forceExecute && someUnchanged && !result.isEmpty());
-    }
-
-    /** Changed content or properties, added, deleted or replaced; not missing, unversioned or in conflict. */
-    static boolean isCommittable(@NotNull Status status) {
-        return switch (status.getNodeStatus()) {
-            case modified, added, deleted, replaced -> !status.isConflicted();
-            case normal -> status.getPropStatus() == Status.Kind.modified;
-            default -> false;
-        };
-    }
-
-    /** An added item can only be committed with its added parents. */
-    private static void addAddedParents(CopyClient client, Path path, Status status, Map<Path, Status> found) throws ClientException {
-        if (status.getNodeStatus() != Status.Kind.added && status.getNodeStatus() != Status.Kind.replaced) {
-            return;
-        }
-        for (Path parent = path.getParent(); parent != null && !found.containsKey(parent); parent = parent.getParent()) {
-            final Status parentStatus = readStatus(client, parent);
-            if (parentStatus == null || parentStatus.getNodeStatus() != Status.Kind.added && parentStatus.getNodeStatus() != Status.Kind.replaced) {
-                return;
-            }
-            found.put(parent, parentStatus);
-        }
     }
 
     @Nullable

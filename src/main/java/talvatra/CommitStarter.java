@@ -71,11 +71,7 @@ public final class CommitStarter {
             @Override
             @NotNull
             public VersionRefresher getVersionRefresher() {
-                return paths -> window.getDisplay().asyncExec(() -> {
-                    if (!window.isDisposed()) {
-                        refresh.run();
-                    }
-                });
+                return paths -> SwtDisplay.asyncExecIfNotDisposed(refresh, window);
             }
 
             @Override

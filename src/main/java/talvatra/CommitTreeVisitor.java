@@ -59,7 +59,7 @@ class CommitTreeVisitor implements TreeVisitor
             return;
         delegate.visitFile(fileNode);
         // Only included files are recorded, after the delegate has seen them.
-        tracker.record(path2, fileNode);
+        tracker.recordChange(path2, fileNode);
     }
 
     @Override
@@ -88,7 +88,7 @@ class CommitTreeVisitor implements TreeVisitor
         if (followExternals && checker.includes(repoPath, false) || checker.shouldDescend(repoPath))
         {
             RepoPath newRepoPath = basePath.resolve(repoPath);
-            Set paths = Collections.singleton(repoPath);
+            Set<RepoPath> paths = Collections.singleton(repoPath);
             Set childPaths = PathSetEntry.partition(targets.getEntries(), paths, true).get(repoPath);
             // No visit is queued when no target falls under this entry.
             if (childPaths.isEmpty())

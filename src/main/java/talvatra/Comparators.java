@@ -39,4 +39,14 @@ public final class Comparators {
     public static int compareNullable(@Nullable Object a, @Nullable Object b) {
         return compare((Comparable) a, (Comparable) b);
     }
+
+    /** Null before non-null; two non-null values are equal here, to be compared further. */
+    public static int compare(@Nullable Object a, @Nullable Object b) {
+        return a == null || b == null ? compareNullable(a, b) : 0;
+    }
+
+    /** Same as applyOrder. */
+    public static int compare(int result, boolean ascending) {
+        return applyOrder(result, ascending);
+    }
 }

@@ -129,7 +129,7 @@ public final class CompareSelectionAction extends FileAction {
         }
     }
 
-    private void compareFiles(List items, FileSelection selection, SelectionInfo selectionInfo) {
+    void compareFiles(List items, FileSelection selection, SelectionInfo selectionInfo) {
         // We compare the two revisions.
         RevisionRef versionedFile1;
         RevisionRef versionedFile2;
@@ -159,7 +159,7 @@ public final class CompareSelectionAction extends FileAction {
                             selectionInfo.getOptions(), selectionInfo.getProgress());
     }
 
-    private void compareMultiple(List items, @NotNull FileSelection selection) {
+    void compareMultiple(List items, @NotNull FileSelection selection) {
         if (selection == null) {
             throwNullArgumentException(6);
         }

@@ -31,9 +31,14 @@ public final class CopyClient {
         return client;
     }
 
+    /** SVN errors are thrown as InvalidPathException. */
     public void status(SvnTarget target, Depth depth, boolean getAll, boolean remote, boolean noIgnore, boolean ignoreExternals,
-                       Collection<String> changelists, StatusCallback callback) throws ClientException {
-        statusAt(target.getPath(), depth, getAll, remote, noIgnore, ignoreExternals, changelists, callback);
+                       Collection<String> changelists, StatusCallback callback) {
+        try {
+            statusAt(target.getPath(), depth, getAll, remote, noIgnore, ignoreExternals, changelists, callback);
+        } catch (ClientException e) {
+            throw new InvalidPathException(e);
+        }
     }
 
     public void statusAt(Path path, Depth depth, boolean getAll, boolean remote, boolean noIgnore, boolean ignoreExternals,
@@ -58,24 +63,37 @@ public final class CopyClient {
         }
     }
 
-    public void add(SvnTarget target, Depth depth, boolean force, boolean noIgnores, boolean addParents) throws ClientException {
-        client.add(target.getPathString(), depth.toJavahl(), force, noIgnores, addParents);
+    /** SVN errors of add, copy and move are thrown as InvalidPathException. */
+    public void add(SvnTarget target, Depth depth, boolean force, boolean noIgnores, boolean addParents) {
+        try {
+            client.add(target.getPathString(), depth.toJavahl(), force, noIgnores, addParents);
+        } catch (ClientException e) {
+            throw new InvalidPathException(e);
+        }
     }
 
     /** Copies sources to destination (into it with copyAsChild); metadataOnly records a copy without touching files. */
     public void copy(List<Path> sources, Path destination, boolean copyAsChild, boolean makeParents, boolean ignoreExternals,
-                     boolean metadataOnly, Map<String, String> revprops, CommitMessageCallback message, CommitCallback callback) throws ClientException {
+                     boolean metadataOnly, Map<String, String> revprops, CommitMessageCallback message, CommitCallback callback) {
         final List<CopySource> copySources = new ArrayList<>();
         for (Path source : sources) {
             copySources.add(new CopySource(source.toString(), Revision.WORKING, Revision.WORKING));
         }
-        client.copy(copySources, destination.toString(), copyAsChild, makeParents, ignoreExternals, metadataOnly, false, null, revprops, message, callback);
+        try {
+            client.copy(copySources, destination.toString(), copyAsChild, makeParents, ignoreExternals, metadataOnly, false, null, revprops, message, callback);
+        } catch (ClientException e) {
+            throw new InvalidPathException(e);
+        }
     }
 
     /** Moves sources to destination (into it with moveAsChild); metadataOnly records a move without touching files. */
     public void move(List<Path> sources, Path destination, boolean force, boolean moveAsChild, boolean makeParents,
-                     boolean metadataOnly, Map<String, String> revprops) throws ClientException {
-        client.move(toStrings(sources), destination.toString(), force, moveAsChild, makeParents, metadataOnly, false, revprops, null, null);
+                     boolean metadataOnly, Map<String, String> revprops) {
+        try {
+            client.move(toStrings(sources), destination.toString(), force, moveAsChild, makeParents, metadataOnly, false, revprops, null, null);
+        } catch (ClientException e) {
+            throw new InvalidPathException(e);
+        }
     }
 
     /** Writes the content of target at revision (peg pegRevision) to out. */

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CopyMoveOperation extends TreeOperation {
+public final class CopyMoveOperation extends PairOperation {
 
   private final boolean move;
   private final Options options;
@@ -101,8 +101,8 @@ public final class CopyMoveOperation extends TreeOperation {
   }
 
   private boolean canTransfer(Entry leftItem, Entry rightItem) {
-    StatusKind leftStatusKind = leftItem.getStatus();
-    StatusKind rightStatusKind = rightItem.getStatus();
+    StatusKind leftStatusKind = leftItem.getStatusKind();
+    StatusKind rightStatusKind = rightItem.getStatusKind();
     // The receiving side must be unversioned, replaced, ignored or added. Which source statuses
     // are allowed depends on move.
     return isTransferableStatus(this.move, leftStatusKind) && (rightStatusKind == StatusKind.UNVERSIONED || rightStatusKind == StatusKind.REPLACED || rightStatusKind == StatusKind.IGNORED || rightStatusKind == StatusKind.ADDED);
@@ -123,11 +123,11 @@ public final class CopyMoveOperation extends TreeOperation {
     }
 
     // Node selections finish through MoveCallback, while pairs use CopyMoveTask.
-    dialog.setTask(new MoveCallback(this, workingCopy, dialog));
+    dialog.setTask(new CopyMoveTask(this, workingCopy, dialog));
   }
 
   final LocalizedString getDescription() {
-    return Messages.message(this.move ? "Copy" : "Move");
+    return Messages.message(this.move ? "Move" : "Copy");
   }
 
   /**

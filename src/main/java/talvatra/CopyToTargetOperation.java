@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-public final class CopyToTargetOperation implements Operation {
+public final class CopyToTargetOperation implements WorkingCopyOperation {
 
   private final List sources;
   private final SvnTarget destination;

@@ -34,7 +34,7 @@ extends ColumnFactoryBase {
      * Performing the action sets the client's state flag to false.
      */
     @Override
-    protected void perform() {
+    public void perform() {
         this.client.getState().set(false);
     }
 }

@@ -44,4 +44,33 @@ public class DescriptionBuilder {
     public String toString() {
         return text.toString();
     }
+
+    /** Appends "name=value", separated by ", " from what came before (for diagnostic texts). */
+    public DescriptionBuilder add(@NotNull String name, @Nullable Object value) {
+        return append((text.length() > 0 ? ", " : "") + name + "=" + value);
+    }
+
+    /** Appends a text and, when there is one, its detail in brackets. */
+    public DescriptionBuilder append(@Nullable String part, @Nullable String detail) {
+        return append(part).append(detail == null || detail.isEmpty() ? "" : " [" + detail + "]");
+    }
+
+    /** Same as append. */
+    public DescriptionBuilder add(@Nullable String part) {
+        return append(part);
+    }
+
+    /** Styles the text appended from now on. */
+    public DescriptionBuilder append(@NotNull ColorStyle style) {
+        setStyle(style);
+        return this;
+    }
+
+    /** Appends the part in the style; the text after it is plain again. */
+    public DescriptionBuilder append(@Nullable String part, @NotNull ColorStyle style) {
+        setStyle(style);
+        append(part);
+        styles.add(new Object[] {text.length(), null});
+        return this;
+    }
 }

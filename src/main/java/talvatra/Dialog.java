@@ -85,9 +85,33 @@ public abstract class Dialog {
         setDefaultButton(ok);
     }
 
-    /** Run by OK; closes with OK. */
+    /** Run by OK: runs the task (if one was set) and closes with OK. */
     protected void performOk(@NotNull Shell shell) {
+        if (task != null) {
+            task.execute();
+            shell.getDisplay().asyncExec(() -> close(OK));
+            return;
+        }
         close(OK);
+    }
+
+    private TaskBase task;
+    private org.eclipse.swt.widgets.Text pathInput;
+
+    /** Opens the dialog; OK runs the task, and the dialog closes once OK's own work is done. */
+    public void setTask(@NotNull TaskBase task) {
+        this.task = task;
+        open();
+    }
+
+    /** A line below the message that shows a path; made on first use. */
+    @NotNull
+    public org.eclipse.swt.widgets.Text getPathInput() {
+        if (pathInput == null) {
+            pathInput = new org.eclipse.swt.widgets.Text(shell, SWT.SINGLE | SWT.BORDER);
+            pathInput.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        }
+        return pathInput;
     }
 
     /** Run right before the dialog shows. */
@@ -134,8 +158,8 @@ public abstract class Dialog {
         beforeOpen();
         shell.pack();
         shell.setSize(Math.max(shell.getSize().x, 420), shell.getSize().y);
-        shell.open();
         final Display display = shell.getDisplay();
+        shell.open();
         while (!shell.isDisposed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();

@@ -7,4 +7,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface Entry extends FileEntry, Item {
     @Nullable RemoteStateInfo getRemoteStateInfo();
+
+    /** The file's status as the change views show it. */
+    @org.jetbrains.annotations.NotNull StatusKind getStatusKind();
 }

@@ -28,6 +28,18 @@ public final class EntryList<T> extends ArrayList<T> {
     }
 
     @Override
+    public boolean addAll(@NotNull Collection<? extends T> entries) {
+        final boolean changed = super.addAll(entries);
+        listeners.forEach(Runnable::run);
+        return changed;
+    }
+
+    /** Tells the listeners that entries changed in place. */
+    public void fireChanged() {
+        listeners.forEach(Runnable::run);
+    }
+
+    @Override
     public boolean add(T entry) {
         super.add(entry);
         listeners.forEach(Runnable::run);

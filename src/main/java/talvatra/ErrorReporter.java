@@ -47,4 +47,12 @@ public final class ErrorReporter {
     public void report(Throwable t) {
         log.error(messages.getMessage(t), t);
     }
+
+    /** Logs the error and shows its message (and a conflict's detail) in a box owned by the context's window. */
+    public static void report(Throwable t, ClientContext context) {
+        report(t, "Error");
+        final ConflictException conflict = t instanceof ConflictException c ? c : null;
+        ConfirmationDialogs.showMessage(null, conflict != null ? conflict.getTitle() : "Error", String.valueOf(t.getMessage()),
+                conflict != null ? conflict.getDetail() : null, true, context.getParent());
+    }
 }

@@ -30,7 +30,7 @@ final class ExternalsPage implements TableItemHandler<ExternalDefinition> {
 	}
 
 	@Override
-	public ItemList getItems() {
+	public EntryList getItems() {
 		return this.model.getItems();
 	}
 
@@ -68,7 +68,7 @@ final class ExternalsPage implements TableItemHandler<ExternalDefinition> {
 		table.setPreferredSize(new Point(400, 120));
 		table.setSortColumns(new SortColumn[]{new SortColumn(ExternalsPathColumn.KEY, false)});
 		this.model = new TableModel(table);
-		this.model.setItems(new ItemList());
+		this.model.setItems(new EntryList<>(List.of()));
 		TableEditActions setTo = new TableEditActions(this.model, this);
 		// The edit action is shared by double-click and the edit button, so both behave the same.
 		ColumnFactoryBase indentColumns = setTo.getEditAction();

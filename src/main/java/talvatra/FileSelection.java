@@ -37,4 +37,10 @@ public interface FileSelection {
     /** A new context for running SVN operations on the selection; the caller closes it. */
     @NotNull
     ActionContext createSvnEnvironment();
+
+    /** What the revision actions run with; by default that of the active window. */
+    @NotNull
+    default SelectionInfo getSelectionInfo() {
+        return SelectionInfo.of(this::createSvnEnvironment);
+    }
 }

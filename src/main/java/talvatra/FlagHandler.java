@@ -3,7 +3,7 @@ package talvatra;
 /**
  * Adapts FlaggedPath selection to FlagAccessor. Items that are not FlaggedPath fail the cast.
  */
-final class FlagHandler extends FlagAccessor
+class FlagHandler<T> extends FlagAccessor
 {
   public FlagHandler()
   {
@@ -22,12 +22,22 @@ final class FlagHandler extends FlagAccessor
   @Override
   protected void setValue(Object item, boolean value)
   {
-    writeFlag((FlaggedPath) item, value);
+    setChecked((T) item, value);
   }
 
   @Override
   protected boolean getValue(Object item)
   {
+    return isChecked((T) item);
+  }
+
+  protected boolean isChecked(T item)
+  {
     return readFlag((FlaggedPath) item);
+  }
+
+  protected void setChecked(T item, boolean value)
+  {
+    writeFlag((FlaggedPath) item, value);
   }
 }

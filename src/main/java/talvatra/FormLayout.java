@@ -231,4 +231,50 @@ public final class FormLayout extends Layout {
     public int nextRow() {
         return addRow();
     }
+
+    /*
+     * A third vocabulary: the clear calls drop what was declared (this layout has no margins,
+     * offsets or padding of its own), and attach/attachArea add the rows and columns a control
+     * needs, at their preferred size.
+     */
+
+    public void clearSpacing() {
+        clearSizes();
+    }
+
+    public void clearMargins() {
+        clearSizes();
+    }
+
+    public void clearSizes() {
+        columns.clear();
+        rows.clear();
+    }
+
+    public void clearAlignment() {
+        clearSizes();
+    }
+
+    public void clearOffsets() {
+        clearSizes();
+    }
+
+    public void clearPadding() {
+        clearSizes();
+    }
+
+    /** Places the control (or editor) filling its cell. */
+    public void attach(@NotNull Object control, int row, int column) {
+        attachArea(control, row, column, 1, 1);
+    }
+
+    public void attachArea(@NotNull Object control, int row, int column, int rowSpan, int columnSpan) {
+        while (rows.size() < row + rowSpan) {
+            addRow();
+        }
+        while (columns.size() < column + columnSpan) {
+            addPreferredColumn();
+        }
+        addSpanned(control, row, column, rowSpan, columnSpan);
+    }
 }

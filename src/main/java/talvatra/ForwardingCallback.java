@@ -11,12 +11,12 @@ class ForwardingCallback implements MessageSink {
     }
 
     @Override
-    public void accept(String name) {
+    public void onMessage(String name) {
       this.builder.add(name);
     }
 
     @Override
-    public void accept(String nameA, String nameB) {
+    public void onMessage(String nameA, String nameB) {
       this.builder.add(nameA, nameB);
     }
 }

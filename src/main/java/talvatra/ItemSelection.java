@@ -12,4 +12,8 @@ public interface ItemSelection {
 
     /** Selects the revision, shown at the given URL. */
     void setItem(@NotNull RevisionRef revision, @NotNull RepositoryUrl url);
+
+    /** The selected item's URL at its revision (-1: no fixed revision). */
+    @NotNull
+    RevisionLocation getLocation();
 }

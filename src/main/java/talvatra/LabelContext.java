@@ -23,4 +23,10 @@ public interface LabelContext {
         @NotNull
         RepositoryUrl getDefaultUrl();
     }
+
+    /** The URL labels are made relative to: the default URL. */
+    @NotNull
+    default RepositoryUrl getBaseUrl() {
+        return getDefaults().getDefaultUrl();
+    }
 }

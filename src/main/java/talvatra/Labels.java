@@ -15,8 +15,31 @@ public final class Labels {
         return Internationalization.translate(key, WidgetType.menuItem, null);
     }
 
+    public static String getAddLabel() {
+        return "Add";
+    }
+
+    public static String getEditLabel() {
+        return "Edit";
+    }
+
     /** A label text (e.g. a progress text), translated. */
     public static String translate(String text) {
         return Internationalization.translate(text, WidgetType.label, null);
+    }
+
+    /** The title of a tree's name column. */
+    public static String defaultColumnId() {
+        return "Name";
+    }
+
+    /** The title of a column labelling where an item was copied from. */
+    public static String defaultLabelStyle() {
+        return "Copy Source";
+    }
+
+    /** text with an ellipsis, as for a text cut short. */
+    public static String shorten(String text) {
+        return text + ELLIPSIS;
     }
 }

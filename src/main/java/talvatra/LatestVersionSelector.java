@@ -2,6 +2,9 @@ package talvatra;
 
 import org.jetbrains.annotations.NotNull;
 
+import talvatra.TreeModel.Result;
+import talvatra.TreeModel.TreeNode;
+
 /**
  * When a group is selected, moves the selection to a parent node derived from the group's first
  * leaf.
@@ -46,7 +49,7 @@ public class LatestVersionSelector implements SelectionListener {
 
   // Returns the parent of the given node, which must exist.
   @NotNull
-  private static Result resolveNode(TreeNode treeNode) {
+  public Result resolveNode(TreeNode treeNode) {
     return (Result) Assertions.nonNull(treeNode.getParent());
   }
 }

@@ -38,4 +38,41 @@ public abstract class LayoutGroup {
         }
         return this;
     }
+
+    /** Adds a part that takes all the room left, in both directions. */
+    @NotNull
+    public LayoutGroup addFill(@NotNull Object part) {
+        add(part);
+        final Control[] children = composite.getChildren();
+        children[children.length - 1].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        return this;
+    }
+
+    /** A small gap between the parts before and after. */
+    @NotNull
+    public LayoutGroup addGap() {
+        return addSpacer(4);
+    }
+
+    /** A wider gap, separating groups of parts. */
+    @NotNull
+    public LayoutGroup addSpace() {
+        return addSpacer(12);
+    }
+
+    private LayoutGroup addSpacer(int size) {
+        final GridData data = new GridData(SWT.LEFT, SWT.TOP, false, false);
+        data.widthHint = data.heightHint = size;
+        new org.eclipse.swt.widgets.Label(composite, SWT.NONE).setLayoutData(data);
+        if (horizontal) {
+            layout.numColumns++;
+        }
+        return this;
+    }
+
+    /** The finished group, to be added to an outer one. */
+    @NotNull
+    public LayoutGroup end() {
+        return this;
+    }
 }

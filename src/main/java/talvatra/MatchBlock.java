@@ -11,4 +11,13 @@ public interface MatchBlock {
     int getRightFrom();
 
     int getRightTo();
+
+    /** The number of lines on the left (0 for a pure insertion). */
+    default int getLeftSize() {
+        return getLeftTo() - getLeftFrom() + 1;
+    }
+
+    default int getRightSize() {
+        return getRightTo() - getRightFrom() + 1;
+    }
 }

@@ -18,6 +18,7 @@ public final class Menus {
     public static final String CORE = "core";
     public static final String EXTRA = "extra";
     public static final String WINDOWS = "windows";
+    public static final String LOG = "log";
 
     private Menus() {
     }

@@ -68,7 +68,7 @@ final class MoveMatcher {
 
             // A removed file is only compared with added files below the same repository root. The
             // key must equal the RepositoryUrl found in groupByRepositoryRoot.
-            final List<FileCandidate> comparisons = rootToChats.get(ExternalsUtil.repositoryRoot(removed, context));
+            final List<FileCandidate> comparisons = rootToChats.get(MoveMatcher.findRepositoryRoot(removed, context));
             if (comparisons == null) {
                 // No added file below the same repository root.
                 continue;
@@ -120,14 +120,14 @@ final class MoveMatcher {
             final SvnTarget file = progressIterator.next();
 
             final Path path = file.getPath();
-            if (!Paths2.isVersioned(path, false)) {
+            if (!Paths2.isWorkingCopyPath(path, true)) {
                 continue;
             }
 
             // Throws InvalidPathException when no ancestor yields a root, which aborts the whole
             // search.
             final RepositoryUrl root = MoveMatcher.findRepositoryRoot(file, context);
-            final Map<String, String> properties = context.getProperties(path);
+            final Map<String, String> properties = context.getWorkingProperties(path);
             final String mimeType = properties.get("svn:mime-type");
             final FileCandidate candidate = new FileCandidate(file, new FileContent(path, mimeType));
             result.computeIfAbsent(root, repositoryUrl -> new ArrayList<>()).add(candidate);
@@ -176,7 +176,7 @@ final class MoveMatcher {
                 // comparison.
                 FileUtil.delete(tmpFileTarget);
             }
-        } catch (IOException e) {
+        } catch (IOException | SubversionException e) {
             // IOException is rethrown as the unchecked InvalidPathException, so the caller has no
             // checked exception to handle.
             throw new InvalidPathException(e);
@@ -203,7 +203,7 @@ final class MoveMatcher {
      * Each line, normalized by WordCollector, becomes one token; lines that are blank after
      * normalizing are dropped.
      */
-    private static String[] readWords(final Path path, final TextDecoder textDecoder)
+    static String[] readWords(final Path path, final TextDecoder textDecoder)
             throws IOException {
         final List<String> lines = new ArrayList<>();
         final WordOptions collectOptions = new WordOptions(true, true, true, true);

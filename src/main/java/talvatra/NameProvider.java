@@ -4,12 +4,12 @@ import org.jetbrains.annotations.NotNull;
 
 public class NameProvider implements NameSource {
 
-  public static NameComparator create() {
-    return new NameComparator(new NameProvider());
+  public static java.util.Comparator<Object> create() {
+    return java.util.Comparator.comparing(new NameProvider()::getName, NameProvider::compareNames);
   }
 
   public static int compareNames(String name1, String name2) {
-    return NameComparator.compareNames(name1, name2);
+    return Names.compareNames(name1, name2);
   }
 
   @Override

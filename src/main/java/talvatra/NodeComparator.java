@@ -35,7 +35,7 @@ public final class NodeComparator extends ColumnComparator {
         }
         // Compares by name. Comparators.ordered applies the direction.
         int compare = Names.compareNames(node1.getName(), node2.getName());
-        return Comparators.ordered(compare, ascending);
+        return Comparators.applyOrder(compare, ascending);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class NodeLabelRenderer extends LabelProvider {
     }
 
     @Override
-    public String getLabel(@NotNull Object node) {
+    public String getText(@NotNull Object node) {
         return getLabel((FileNode)node);
     }
 

@@ -91,12 +91,14 @@ public final class NodeSelection {
         return entries.stream().allMatch(condition);
     }
 
-    /** The selected entries as items of a model of the working copy, read now. */
+    /** The selected entries as items of the model set by withModel, else of a model of the working copy read now. */
     @NotNull
     public List<SvnNode> getEntries() {
-        final WorkingCopySelection model = new WorkingCopySelection(rootPath, null);
+        final WorkingCopySelection model = this.model != null ? this.model : new WorkingCopySelection(rootPath, null);
         try {
-            model.refresh(SvnClientFactory.DEFAULT);
+            if (model != this.model) {
+                model.refresh(SvnClientFactory.DEFAULT);
+            }
         } catch (org.apache.subversion.javahl.ClientException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
@@ -120,5 +122,36 @@ public final class NodeSelection {
     public SvnNode getEntry() {
         final List<SvnNode> nodes = entries.size() == 1 ? getEntries() : List.of();
         return nodes.isEmpty() ? null : nodes.get(0);
+    }
+
+    /** The nodes acted on: those of the selected entries, or the shown directory's when none is selected. */
+    @NotNull
+    public java.util.Set<SvnNode> getNodes() {
+        if (!isEmpty()) {
+            return new java.util.LinkedHashSet<>(getEntries());
+        }
+        final RepoPath path = model != null ? model.relativize(directory) : null;
+        final SvnNode node = path != null ? model.findNode(path) : null;
+        return node != null ? java.util.Set.of(node) : java.util.Set.of();
+    }
+
+    public int getNodeCount() {
+        return getNodes().size();
+    }
+
+    /** True when no entry is selected, only the shown directory. */
+    public boolean isEmptyNode() {
+        return isEmpty();
+    }
+
+    /** The root node of the model the selection is read against; null before withModel. */
+    @org.jetbrains.annotations.Nullable
+    public SvnNode getRoot() {
+        return model != null ? model.getRoot() : null;
+    }
+
+    /** Commands on the main view's selection take directories with their contents. */
+    public boolean isRecursive() {
+        return true;
     }
 }

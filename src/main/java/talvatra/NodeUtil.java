@@ -56,4 +56,10 @@ public final class NodeUtil {
         }
         return targets;
     }
+
+    /** The first of the items in iteration order; null for none. */
+    @org.jetbrains.annotations.Nullable
+    public static Object firstOf(@NotNull Set items) {
+        return items.isEmpty() ? null : items.iterator().next();
+    }
 }

@@ -49,6 +49,15 @@ public class OperationContext implements ClientProvider, AutoCloseable {
         return result;
     }
 
+    /** getProperties, with SVN errors thrown as InvalidPathException. */
+    public @NotNull Map<String, String> getWorkingProperties(@NotNull Path path) {
+        try {
+            return getProperties(path);
+        } catch (ClientException e) {
+            throw new InvalidPathException(e);
+        }
+    }
+
     /**
      * The URL at its last-changed revision in HEAD. SVN errors are thrown as
      * InvalidPathException.
@@ -73,8 +82,18 @@ public class OperationContext implements ClientProvider, AutoCloseable {
         return access;
     }
 
+    /** Opens a session on url, closed with this context. */
+    public @NotNull SvnSession openSession(@NotNull RepositoryUrl url, @NotNull ProgressSink sink) {
+        final SvnSession session = new SvnSession(url.getDisplayName(), url, clients);
+        sessions.add(session);
+        return session;
+    }
+
+    private final java.util.List<SvnSession> sessions = new java.util.ArrayList<>();
+
     @Override
     public void close() {
+        sessions.forEach(SvnSession::close);
         remotes.forEach(RepoAccess::dispose);
         remotes.clear();
         client.dispose();

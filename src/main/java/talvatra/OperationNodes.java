@@ -42,4 +42,20 @@ public final class OperationNodes {
     public Entry getTarget() {
         return nodes.size() >= 2 && nodes.get(1) instanceof Entry entry ? entry : null;
     }
+
+    /** The first item, which decides the kind of the selection; null when there is none. */
+    @org.jetbrains.annotations.Nullable
+    public SvnNode getPrimary() {
+        return !nodes.isEmpty() && nodes.get(0) instanceof SvnNode node ? node : null;
+    }
+
+    /** True when the primary item is a directory. */
+    public boolean isDirectory() {
+        return getPrimary() != null && getPrimary().isDirectory();
+    }
+
+    @NotNull
+    public List<Item> getEntries() {
+        return nodes;
+    }
 }

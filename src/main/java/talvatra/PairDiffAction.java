@@ -12,13 +12,13 @@ final class PairDiffAction extends SelectionAction<FilePairRow> {
     private final ResultSink operationSink;
     private final EnvironmentFactory envFactory;
     private final ClientContext progress;
-    private final UserSettings settings;
+    private final GlobalSettings settings;
     private final FileCache fileCache;
     private final Executor executor;
 
     public PairDiffAction(@NotNull final RowSelection<FilePairRow> selection, final Session session,
                           final ResultSink operationSink, final EnvironmentFactory envFactory, final ClientContext progress,
-                          final UserSettings settings, final FileCache fileCache, final Executor executor) {
+                          final GlobalSettings settings, final FileCache fileCache, final Executor executor) {
         super(selection);
         this.session = session;
         this.operationSink = operationSink;
@@ -55,7 +55,7 @@ final class PairDiffAction extends SelectionAction<FilePairRow> {
 
         final NavigationRequest navigationInput = new NavigationRequest(oldFile, newFile, session, envFactory,
                 progress, settings, fileCache);
-        final EnvironmentService environmentService = envFactory.createSvnEnvironment();
+        final ActionContext environmentService = envFactory.createSvnEnvironment();
         final Navigator operation = Navigator.create(navigationInput, environmentService, progress);
         // The diff runs wherever the sink starts it, not within this method.
         operationSink.accept(operation);

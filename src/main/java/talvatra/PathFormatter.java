@@ -43,4 +43,14 @@ public final class PathFormatter {
     public static String format(@Nullable Object path) {
         return path instanceof ChangeRef ref ? ref.getRepoPath().getPath() : String.valueOf(path);
     }
+
+    /** The text with every non-ASCII character (with all, every character) as \\uXXXX, to tell look-alike names apart. */
+    @NotNull
+    public static String toDebugString(@NotNull String text, boolean all) {
+        final StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            sb.append(all || c < ' ' || c > '~' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
+        return sb.toString();
+    }
 }

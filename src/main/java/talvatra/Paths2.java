@@ -19,4 +19,14 @@ public final class Paths2 {
         }
         return mustExist ? Files.isDirectory(path) : !Files.exists(path) || Files.isDirectory(path);
     }
+
+    /** Whether path lies in a working copy: it holds the .svn directory, or with searchParents one of its parents does. */
+    public static boolean isWorkingCopyPath(@Nullable Path path, boolean searchParents) {
+        for (Path dir = path != null ? path.toAbsolutePath() : null; dir != null; dir = searchParents ? dir.getParent() : null) {
+            if (Files.isDirectory(dir.resolve(".svn"))) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

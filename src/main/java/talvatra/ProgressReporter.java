@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ProgressReporter {
     private final ProgressSink sink;
     private volatile String text;
+    private int ticks;
 
     public ProgressReporter(@NotNull ProgressSink sink) {
         this.sink = sink;
@@ -25,5 +26,10 @@ public final class ProgressReporter {
 
     public boolean isCancelled() {
         return sink.isCancelled();
+    }
+
+    /** One more item walked; the text then tells how many. */
+    public void tick() {
+        setText(++ticks + " items");
     }
 }

@@ -83,19 +83,40 @@ public final class ProjectManager {
         final WorkingCopy workingCopy = new WorkingCopy(project.getRoot(), new Authentication(shell), display::asyncExec, project.getClientFactory());
         final Config windowConfig = new Config(config)
             .put(ActionCatalogs.REFRESH, refresh)
-            .put(ActionCatalogs.COMMIT, () -> CommitStarter.open(shell, workingCopy, panel.getMainView().getSelection(), null, refresh))
+            .put(ActionCatalogs.COMMIT, () -> CommitStarter.open(shell, workingCopy, panel.getMainView().getSelection(), null, () -> {
+                refresh.run();
+                TransactionsView.repositoryChanged(project);
+            }))
             .put(ActionCatalogs.COMPARE_WITH_BASE, () -> new SvnNodeFilterAction(panel.getMainView(), Filter.BASE, workingCopy).perform())
             .put(ActionCatalogs.COMPARE_WITH_HEAD, () -> new SvnNodeFilterAction(panel.getMainView(), Filter.HEAD, workingCopy).perform())
             .put(ActionCatalogs.SET_PROPERTY, new SetPropertyAction(panel.getMainView(), workingCopy, new Options())::perform)
             .put(ActionCatalogs.IGNORE, () -> new IgnorePatternAction(panel.getMainView(), new GlobalSettings(), workingCopy).perform())
+            .put(ActionCatalogs.COPY, () -> {
+                CopyMoveOperation.create(false, panel.getMainView(), workingCopy, new Options()).perform();
+                refresh.run();
+            })
+            .put(ActionCatalogs.MOVE, () -> {
+                CopyMoveOperation.create(true, panel.getMainView(), workingCopy, new Options()).perform();
+                refresh.run();
+            })
+            .put(ActionCatalogs.SMART_MOVE, () -> {
+                new SmartMoveAction(panel.getMainView(), workingCopy).perform();
+                refresh.run();
+            })
             .put(ActionCatalogs.EDIT_MERGEINFO, () -> new EditPropertyAction(panel.getMainView(), workingCopy, "svn:mergeinfo").perform())
+            .put(ActionCatalogs.EDIT_EXTERNALS, () -> new EditPropertyAction(panel.getMainView(), workingCopy, "svn:externals").perform())
             .put(ActionCatalogs.REMOTE_STATE, () -> RemoteStateDialog.open(shell, project, panel.getMainView().getSelection()))
             .put(ActionCatalogs.IMPORT, () -> ImportAction.create(panel.getMainView(), new ApplicationContext(SvnClientFactory.DEFAULT),
                 new WorkingCopy(project.getRoot(), new Authentication(shell), display::asyncExec, SvnClientFactory.DEFAULT), this).perform())
             .put(ActionCatalogs.PREFERENCES, () -> new PreferencesDialog(new com.miratra.sc.application.AppPaths().getSettingsRoot().resolve("talvatra.properties"),
                 new CredentialsProviderAdapter(new ApplicationContext(SvnClientFactory.DEFAULT)), new Authentication(shell)).open())
             .put(ActionCatalogs.MAIN_VIEW, () -> panel.showView("main").refresh())
-            .put(ActionCatalogs.REVIEW_VIEW, () -> panel.showView("review").refresh());
+            .put(ActionCatalogs.LOG, () -> {
+                final NodeSelection selected = panel.getMainView().getSelection();
+                LogWindow.open(project.getRoot(), selected.getPaths().isEmpty() ? selected.getDirectory() : selected.getPaths().get(0), project.getClientFactory());
+            })
+            .put(ActionCatalogs.REVIEW_VIEW, () -> panel.showView("review").refresh())
+            .put(ActionCatalogs.TRANSACTIONS, () -> TransactionsView.open(shell, project));
         final ActionRegistry registry = new ActionRegistry(windowConfig);
         Menus.createMenuBar(shell, registry.getRegistry());
         for (Action action : registry.getRegistry().getActions()) {

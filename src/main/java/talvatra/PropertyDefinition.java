@@ -45,7 +45,19 @@ public abstract class PropertyDefinition {
     public static PropertyDefinition forName(@NotNull String name, @NotNull SvnTarget target, @NotNull WorkingCopy workingCopy) {
         return switch (name) {
             case "svn:mergeinfo" -> new MergeInfoPropertyEditor(target, workingCopy);
+            case "svn:externals" -> new ExternalsPropertyEditor(target, workingCopy);
             default -> null;
         };
+    }
+
+    /** The property of target at revision, or null when it is not set. */
+    @Nullable
+    public static SvnProperty fetch(@NotNull SvnTarget target, @NotNull String name, @NotNull org.apache.subversion.javahl.types.Revision revision, @NotNull OperationContext context) {
+        try {
+            final byte[] value = context.getClient().getClient().propertyGet(target.getPathString(), name, revision, revision);
+            return value == null ? null : SvnProperty.create(name, value);
+        } catch (ClientException e) {
+            throw new InvalidPathException(e);
+        }
     }
 }

@@ -22,7 +22,7 @@ class RefreshCallback implements ProgressListener {
     /**
      * The check passed in is a ProgressCollector over the listener.
      */
-    public void checkCancelled() {
+    public void checkCancelled() throws CancelledException {
         if (this.cancelCheck.isCancelled()) {
             throw new CancelledException();
         }

@@ -37,6 +37,8 @@ public final class RefreshManager {
             if (this.refresher.isIdle()) {
                 SwtDisplay.syncExec(() -> this.refreshChanged());
             }
+            // Next round, while caches are registered.
+            if (!this.getListeners().isEmpty()) RefreshManager.this.timer.trigger();
         });
 
         this.setTimerDelay(events.getDelay());
@@ -128,7 +130,7 @@ public final class RefreshManager {
                     RepositoryUrl neededUrl = (RepositoryUrl) urlEntry;
                     // A dirty key is kept when its URL and some needed URL are in an ancestor
                     // relation in either direction.
-                    if (!neededUrl.isAncestorOf(url) && !url.isAncestorOf(neededUrl)) {
+                    if (!neededUrl.contains(url) && !url.contains(neededUrl)) {
                         continue;
                     }
                     refresh.add(k);
@@ -222,7 +224,7 @@ public final class RefreshManager {
             while (it.hasNext()) {
                 CacheKey key = (CacheKey) it.next();
                 RepositoryUrl url = key.getItem().getUrl();
-                if (!url.isAncestorOf(event.getUrl()) && !event.getUrl().isAncestorOf(url)) {
+                if (!url.contains(event.getUrl()) && !event.getUrl().contains(url)) {
                     it.remove();
                 }
             }

@@ -12,7 +12,7 @@ class RelativePathColumn extends LabelProvider {
   }
 
   public String getRelativePath(@NotNull FileMarker marker) {
-    DirectoryNode row = marker.getDirectory();
+    NodeMarker row = marker.getParent();
     // Returns null for a marker whose directory was not collected in the last run, such as a
     // subdirectory when recursion is off.
     return (String) owner.pathsByNode.get(row);

@@ -15,7 +15,7 @@ public class RelativePathTree {
   private boolean recursive = true;
 
 
-  public TableColumnSpec createRelativeDirectoryColumn() {
+  public LabelProvider createRelativeDirectoryColumn() {
     return new RelativePathColumn(this, "Relative Directory");
   }
 
@@ -25,7 +25,7 @@ public class RelativePathTree {
       // empty.
       pathsByNode.clear();
 
-      DirectoryNode root = (DirectoryNode) node;
+      FolderNode root = (FolderNode) node;
       if (root != null) {
         collectPaths(root, "", recursive);
       }
@@ -39,9 +39,9 @@ public class RelativePathTree {
 
       // In non-recursive mode only the root's own files are listed.
       while (queue.size() > 0) {
-        DirectoryNode w = (DirectoryNode) queue.removeFirst();
+        FolderNode w = (FolderNode) queue.removeFirst();
 
-        List children = w.getFiles();
+        List children = w.getChildFiles();
         for (Iterator j = children.iterator(); j.hasNext(); ) {
           FileMarker child = (FileMarker) j.next();
           if (isIncluded(child)) {
@@ -53,7 +53,7 @@ public class RelativePathTree {
 
         if (recursive) {
           // Children are inserted at the front, which makes the walk depth-first in child order.
-          queue.addAll(0, w.getChildren());
+          queue.addAll(0, w.getChildFolders());
         }
       }
 
@@ -73,13 +73,13 @@ public class RelativePathTree {
     this.recursive = recursive;
   }
 
-  private void collectPaths(DirectoryNode node, String relPath, boolean recursive) {
+  private void collectPaths(FolderNode node, String relPath, boolean recursive) {
     pathsByNode.put(node, relPath);
 
     if (recursive) {
-      List children = node.getChildren();
+      List children = node.getChildFolders();
       for (Iterator i = children.iterator(); i.hasNext(); ) {
-        DirectoryNode child = (DirectoryNode) i.next();
+        FolderNode child = (FolderNode) i.next();
 
         collectPaths(child, Strings.concat(relPath, "/", child.getName()), true);
       }

@@ -25,7 +25,7 @@ final class RevisionPropertiesTask extends SvnOperation {
     this.session = session;
     // Sorted by RevisionOrder: getFirst gives the start revision, getLast the fallback end, and
     // findRevision looks entries up in this list.
-    this.revisions = CollectionUtil.sortedCopy(revisions, new RevisionOrder());
+    this.revisions = CollectionUtil.sorted(revisions, new RevisionOrder());
   }
 
   @Override
@@ -59,16 +59,6 @@ final class RevisionPropertiesTask extends SvnOperation {
         RepositoryUrl pathUrl = rootUrl.resolve(RepoPath.parse(fileRev.getPath()));
         long rev = fileRev.getRevision();
 
-        RevisionEntry revEntry = findRevision(rev);
-        // Revisions in the range that are not selected are skipped entirely, including their
-        // deltas.
-        if (revEntry == null) {
-          log.debug("Ignoring " + pathUrl + " " + rev);
-          continue;
-        }
-
-        Assertions.check(revEntry.getUrl().equals(pathUrl));
-
         final Map<String, byte[]> propertiesDelta = fileRev.getPropertiesDelta();
         for (String key : propertiesDelta.keySet()) {
           byte[] value = propertiesDelta.get(key);
@@ -79,6 +69,15 @@ final class RevisionPropertiesTask extends SvnOperation {
             properties.put(key, value);
           }
         }
+
+        RevisionEntry revEntry = findRevision(rev);
+        // Revisions in the range that are not selected are skipped once their delta is applied.
+        if (revEntry == null) {
+          log.debug("Ignoring " + pathUrl + " " + rev);
+          continue;
+        }
+
+        Assertions.check(revEntry.getUrl().equals(pathUrl));
 
         applyProperties(properties, revEntry, editor);
       }

@@ -15,7 +15,7 @@ public final class RevisionPropertiesTaskAction extends FileAction {
   private final PropertyContext properties;
   private final TaskRunner taskRunner;
 
-  public RevisionPropertiesTaskAction(@NotNull RevisionSelection selection,
+  public RevisionPropertiesTaskAction(@NotNull FileSelection selection,
                                       ItemSelection itemSelection,
                                       PropertyContext properties,
                                       TaskRunner taskRunner,
@@ -28,7 +28,7 @@ public final class RevisionPropertiesTaskAction extends FileAction {
     initialize();
   }
 
-  protected boolean isEnabled(@NotNull RevisionSelection selection) {
+  protected boolean isEnabled(@NotNull FileSelection selection) {
     if (selection.isEmpty()) {
       return false;
     }
@@ -38,7 +38,7 @@ public final class RevisionPropertiesTaskAction extends FileAction {
     return properties.getSession().hasChanges();
   }
 
-  protected void submitPropertiesTask(@NotNull RevisionSelection selection) {
+  protected void submitPropertiesTask(@NotNull FileSelection selection) {
     RevisionLocation location = itemSelection.getLocation();
     ActionContext ctx = selection.createSvnEnvironment();
     // These are the revisions the task sorts and fetches; the task throws if this list is empty
@@ -52,11 +52,11 @@ public final class RevisionPropertiesTaskAction extends FileAction {
 
   @Override
   protected void performAction(@NotNull Object selection) {
-    submitPropertiesTask((RevisionSelection) selection);
+    submitPropertiesTask((FileSelection) selection);
   }
 
   @Override
   protected boolean isActionEnabled(@NotNull Object selection) {
-    return isEnabled((RevisionSelection) selection);
+    return isEnabled((FileSelection) selection);
   }
 }

@@ -17,6 +17,7 @@ public class Session {
 
     public @NotNull ISVNClient clientFor(@NotNull Repository progress, @NotNull ProgressSink sink) {
         final ISVNClient client = clients.createClient();
+        created.add(client);
         client.notification2(info -> {
             if (info.getPath() != null) {
                 progress.setText(info.getPath());
@@ -30,5 +31,13 @@ public class Session {
             }
         });
         return client;
+    }
+
+    private final java.util.List<ISVNClient> created = new java.util.ArrayList<>();
+
+    /** Disposes the clients handed out. */
+    public void dispose() {
+        created.forEach(ISVNClient::dispose);
+        created.clear();
     }
 }

@@ -39,7 +39,7 @@ final class SetCommitMessageAction extends SvnOperation {
     @Override
     protected PropertyChange perform(OperationContext operationContext, Repository repository, ProgressSink progressSink) {
         // Logs the message before any line-ending conversion.
-        Log.info("Setting commit message of " + location + " to '" + commitMessage + "'");
+        log.info("Setting commit message of " + location + " to '" + commitMessage + "'");
 
         // Subversion expects svn:* property values with LF line endings, so CRLF pairs become
         // single LF before storing.

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class SetToHeadRevisionAction extends SelectionAction {
 	private final TableModel model;
 
-	public SetToHeadRevisionAction(@NotNull TableModel model, @NotNull SelectionProvider selection) {
+	public SetToHeadRevisionAction(@NotNull TableModel model, @NotNull TableSelection selection) {
 		super(selection);
 		this.model = model;
 		this.setText("HEAD");
@@ -16,7 +16,7 @@ final class SetToHeadRevisionAction extends SelectionAction {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull SelectionProvider selection) {
+	protected boolean isApplicable(@NotNull TableSelection selection) {
 		if (!super.isApplicable(selection)) {
 			return false;
 		}
@@ -30,7 +30,7 @@ final class SetToHeadRevisionAction extends SelectionAction {
 	}
 
 	@Override
-	protected void applyRevision(@NotNull SelectionProvider selection) {
+	protected void applyRevision(@NotNull TableSelection selection) {
 		Set selected = selection.getSelectedItems();
 		Set changed = new HashSet();
 		// Definitions already without a revision are skipped, so only the changed ones are

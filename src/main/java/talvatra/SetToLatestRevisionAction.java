@@ -11,7 +11,7 @@ final class SetToLatestRevisionAction extends SelectionAction {
 	final TableModel model;
 	private final Authentication parent;
 
-	public SetToLatestRevisionAction(@NotNull RepositoryAccess repository, ExternalsResolver resolver, @NotNull TableModel model, @NotNull SelectionProvider selection, @NotNull Authentication parent) {
+	public SetToLatestRevisionAction(@NotNull RepositoryAccess repository, ExternalsResolver resolver, @NotNull TableModel model, @NotNull TableSelection selection, @NotNull Authentication parent) {
 		super(selection);
 		this.repository = repository;
 		this.resolver = resolver;
@@ -22,7 +22,7 @@ final class SetToLatestRevisionAction extends SelectionAction {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull SelectionProvider selection) {
+	protected boolean isApplicable(@NotNull TableSelection selection) {
 		if (!super.isApplicable(selection)) {
 			return false;
 		} else {
@@ -31,7 +31,7 @@ final class SetToLatestRevisionAction extends SelectionAction {
 	}
 
 	@Override
-	protected void applyRevision(@NotNull SelectionProvider selection) {
+	protected void applyRevision(@NotNull TableSelection selection) {
 		Set selected = selection.getSelectedItems();
 		ActionContext ctx = this.repository.getEnvironmentFactory().createSvnEnvironment();
 		// The lookup needs the repository, so it runs as a RevisionUpdateTask through TaskRunner

@@ -13,7 +13,7 @@ final class SimilarityColumn extends ColumnComparator<MovePair> {
     @Override
     public String getText(final @NotNull MovePair row) {
         // Rounds down, so 0.9999 and 0.99999 both show as 99%, and 0.5 shows as 50%.
-        return (int) Math.floor(row.getSimilarity() * 100) + "%";
+        return (int) Math.floor(row.getSimilarity() * 100 + 1e-9) + "%";
     }
 
     /**

@@ -26,14 +26,14 @@ public final class SmartMoveComposer {
 	private final Session session;
 	private final ResultSink resultSink;
 	private final EnvironmentFactory envFactory;
-	private final UserSettings settings;
+	private final GlobalSettings settings;
 	private final FileCache cache;
 	private final Executor executor;
 
 	private RowTable<FilePairRow> table;
 
 	public SmartMoveComposer(final int width, final Session session, final ResultSink resultSink,
-			final EnvironmentFactory envFactory, final UserSettings settings, final FileCache cache,
+			final EnvironmentFactory envFactory, final GlobalSettings settings, final FileCache cache,
 			final Executor executor, @NotNull final ClientContext messages) {
 		this.session = session;
 		this.resultSink = resultSink;
@@ -154,10 +154,10 @@ public final class SmartMoveComposer {
 		this.table.addColumn(new ColumnAdapter<>(new SourceNameColumn()));
         this.table.addColumn(new LineageColumn());
         this.table.addColumn(new MatchColumn());
-		this.table.addColumn(new ColumnAdapter<>(new PathColumn()));
-		this.table.setMinSize(new Point(width, 200));
+		this.table.addColumn(new ColumnAdapter<>(new SourcePathColumn()));
+		this.table.setPreferredSize(new Point(width, 200));
         // Sorted on the similarity column, with the ascending flag false.
-        this.table.setSortKeys(new SortKey[]{new SortKey(SimilarityColumn.title, false)});
+        this.table.setSortColumns(new SortColumn[]{new SortColumn(SimilarityColumn.title, true)});
         // Filters rows by the target file name, without fuzzy matching.
         this.table.setFilter(new TargetNameColumn(this, false));
 
@@ -166,28 +166,28 @@ public final class SmartMoveComposer {
 		final PairDiffAction differ = new PairDiffAction(
 				selection, session, resultSink, envFactory, messages, settings, cache, executor);
 		final SelectionController selectionController = new SelectionController(this.table, messages, selection);
-		this.table.addAction(differ);
+		this.table.setDoubleClickAction(differ);
 
 		final FlagTableListener flagListener = checkedColumn.createAdapter(this.table);
 		this.table.addListener(new RowListener(this.table, flagListener));
 
 		final FormLayout layout = FormLayout.create(composite);
+		layout.addFillColumn();
+		layout.addPreferredColumn();
 		layout.beginRows();
-		layout.newRow();
-		layout.newColumn();
-		layout.addSpace();
-		layout.addFill();
-		layout.addSpace();
-		layout.addGap();
-		layout.addFill();
-		layout.addSpace();
+		layout.addRow();
+		layout.addGapRow();
+		layout.addRow();
+		layout.addFillRow();
+		layout.addGapRow();
+		layout.addRow();
 		layout.add(this.table.getControl(), 0, 0, 4, 1);
-		layout.add(LabelFactory.create(Messages.targetLabel(), SwtDisplay.getDisposeHook().getColor(), composite), 5, 0);
-		layout.add(ControlFactory.create(differ, composite), 0, 2);
-		layout.add(ControlFactory.create(selectionController, composite), 2, 2);
+		layout.add(WidgetFactory.createTextLabel(Messages.targetLabel(), composite), 5, 0);
+		layout.add(ButtonFactory.createButton(differ, composite), 0, 2);
+		layout.add(ButtonFactory.createButton(selectionController, composite), 2, 2);
 		// The options control is added only when a factory is given; SmartMovePanel passes null.
 		if (optionsFactory != null) {
-			layout.add(ControlFactory.create(optionsFactory, composite), 5, 2);
+			layout.add(ButtonFactory.createButton(optionsFactory, composite), 5, 2);
 		}
 
 		return composite;

@@ -18,7 +18,7 @@ public final class SmartMovePanel extends SmartPanel {
 	private Set<MovePair> result;
 
 	public SmartMovePanel(final Set<SourceGroup> sources, final Session session, final ResultSink operationSink,
-						  final EnvironmentFactory envFactory, final UserSettings settings, final FileCache fileCache,
+						  final EnvironmentFactory envFactory, final GlobalSettings settings, final FileCache fileCache,
 						  final Executor executor, final ClientContext messages) {
 		super(2160, "suSmartMove", messages);
 		this.sources = sources;

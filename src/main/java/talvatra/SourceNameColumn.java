@@ -14,7 +14,7 @@ final class SourceNameColumn extends LabelProvider<MovePair> {
      * Shows the source name only when it differs from the target name; a pure move shows nothing.
      */
     @Override
-    public String getSourceName(@NotNull final MovePair row) {
+    public String getText(@NotNull final MovePair row) {
         final String sourceName = row.getSource().getName();
         if (Objects.equals(row.getTarget().getName(), sourceName)) {
         	return null;

@@ -51,6 +51,11 @@ public final class SvnNode implements Entry, WorkingCopyEntry, Item {
         return status != null ? Status2.of(status) : Status2.UNVERSIONED;
     }
 
+    @Override
+    public @NotNull StatusKind getStatusKind() {
+        return status != null ? StatusKind.of(status) : StatusKind.UNVERSIONED;
+    }
+
     public boolean isDirectory() {
         return status != null ? status.getNodeKind() == org.apache.subversion.javahl.types.NodeKind.dir
                 : java.nio.file.Files.isDirectory(getTarget().getPath());

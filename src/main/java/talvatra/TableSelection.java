@@ -31,4 +31,18 @@ public final class TableSelection {
     public void addListener(@NotNull Runnable listener) {
         view.addSelectionListener(listener);
     }
+
+    @NotNull
+    public java.util.Set getSelectedItems() {
+        return new java.util.LinkedHashSet<>(getItems());
+    }
+
+    public int getSelectionCount() {
+        return size();
+    }
+
+    /** Selects the rows (those shown) and tells the listeners. */
+    public void select(@NotNull java.util.Collection<?> items) {
+        view.setSelection(items);
+    }
 }

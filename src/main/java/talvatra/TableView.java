@@ -41,11 +41,16 @@ public class TableView {
     private boolean descending;
 
     public TableView(boolean multiSelection, @NotNull Composite parent) {
+        this(multiSelection, parent, SWT.NONE);
+    }
+
+    /** style is added to the table's, e.g. SWT.CHECK for a check box on each row. */
+    protected TableView(boolean multiSelection, @NotNull Composite parent, int style) {
         composite = new Composite(parent, SWT.NONE);
         final GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = layout.marginHeight = 0;
         composite.setLayout(layout);
-        table = new Table(composite, SWT.BORDER | SWT.FULL_SELECTION | (multiSelection ? SWT.MULTI : SWT.SINGLE));
+        table = new Table(composite, style | SWT.BORDER | SWT.FULL_SELECTION | (multiSelection ? SWT.MULTI : SWT.SINGLE));
         table.setHeaderVisible(true);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         table.addListener(SWT.Selection, e -> selectionListeners.forEach(Runnable::run));
@@ -148,6 +153,16 @@ public class TableView {
         });
     }
 
+    /** A double-click on a row performs the action when it is active. */
+    public void setDoubleClickAction(@NotNull ColumnFactoryBase action) {
+        table.addListener(SWT.DefaultSelection, e -> {
+            action.updateState();
+            if (action.isActive()) {
+                action.perform();
+            }
+        });
+    }
+
     /** The action's shortcut works in the table. */
     public void registerAction(@NotNull ColumnFactoryBase action) {
         actions.add(action);
@@ -231,5 +246,11 @@ public class TableView {
         } else {
             column.setWidth(0);
         }
+    }
+
+    /** The SWT table showing the rows. */
+    @NotNull
+    protected Table getTable() {
+        return table;
     }
 }

@@ -11,7 +11,7 @@ class TargetNameColumn extends PatternFilterBase<FilePairRow> {
 	}
 
 	@Override
-    protected String getFileName(@NotNull final FilePairRow row) {
+    public String getName(@NotNull final FilePairRow row) {
 		return row.getFile().getName();
 	}
 }

@@ -15,4 +15,12 @@ public class TextField extends TextEditor {
     public void refresh() {
         getControl().requestLayout();
     }
+
+    /** A field labelled "Target" with the given SWT style (read-only with SWT.READ_ONLY). */
+    @NotNull
+    public static TextField create(int style, @NotNull Composite parent) {
+        final TextField field = new TextField("Target", parent);
+        field.getTextControl().setEditable((style & org.eclipse.swt.SWT.READ_ONLY) == 0);
+        return field;
+    }
 }

@@ -44,28 +44,25 @@ final class TokenSimilarity {
 			return 0;
 		}
 
-		final CancelHook cancelHook = lines -> {
+		final CancelChecker cancelHook = lines -> {
 			if (cancel != null && cancel.isCancelled()) {
 				throw new CancelSignal();
 			}
 		};
 
-		final DiffInput input = new DiffInput(tokens, other.tokens, cancelHook);
-		final DiffContext context = DiffContext.create(input);
+		final LinePair input = new LinePair(LineHashes.create(List.of(tokens)), LineHashes.create(List.of(other.tokens)));
+		final DiffEngine context = new DiffEngine(input, LineAlgorithm.DEFAULT, cancelHook, 0);
 
-		final DiffSearch search = new DiffSearch(context);
 
-		final DiffOptions options = new DiffOptions(true);
-
-		final List<DiffBlock> diff;
+		final List<MatchBlock> diff;
 		try {
-			diff = DiffRunner.run(context, search, options, CancelHooks.forCancel(cancelHook));
+			diff = context.compute();
 		} catch (final CancelSignal e) {
 			throw new CancelledException(e);
 		}
 
 		int left=0, right=0;
-		for (final DiffBlock block : diff) {
+		for (final MatchBlock block : diff) {
 			// Each block counts at least one token per side, so a pure insertion still lowers the
 			// other side's score.
 			left += Math.max(1, block.getLeftSize());
@@ -77,7 +74,7 @@ final class TokenSimilarity {
 
 	/** @return similarity a 0-1 */
 	private double toScore(final int diff) {
-		return 0.99999 - Math.min(0.99999, Math.max(0, diff / (double)tokens.length) / minRatio);
+		return 0.99999 - Math.min(0.99999, Math.max(0, diff / (double)Math.max(1, tokens.length)) / minRatio);
 	}
 
 	/**

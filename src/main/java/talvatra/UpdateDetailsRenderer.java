@@ -2,6 +2,9 @@ package talvatra;
 
 import org.jetbrains.annotations.NotNull;
 
+import talvatra.TreeModel.Result;
+import talvatra.TreeModel.TreeNode;
+
 abstract class UpdateDetailsRenderer extends DetailsRendererBase {
   protected final ColumnContext policy;
 

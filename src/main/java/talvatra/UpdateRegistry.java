@@ -52,12 +52,12 @@ final class UpdateRegistry {
     return updates == null ? null : Collections.unmodifiableList(updates);
   }
 
-  public void removeSource(RepositoryTarget sourceRepo) {
+  public synchronized void removeSource(RepositoryTarget sourceRepo) {
     updatesBySource.remove(sourceRepo);
     contextsBySource.remove(sourceRepo);
-    sortedUpdates = null;
-    hasMultipleSources = false;
-    hasDownloadableUpdates = false;
+    if (sortedUpdates != null) sortedUpdates.removeIf(u -> ((TransactionEntry) u).getSource().equals(sourceRepo));
+    hasMultipleSources = countsMultipleSources(updatesBySource);
+    hasDownloadableUpdates = hasAnyDownloads(updatesBySource);
   }
 
   /**
@@ -121,7 +121,7 @@ final class UpdateRegistry {
   public synchronized long getLatestTimestamp(RepositoryTarget source) {
     final List updates = (List) updatesBySource.get(source);
     // Returns 0 when the source is unknown or has no entries.
-    return updates == null || updates.isEmpty() ? 0 : ((TransactionEntry) updates.getLast()).getTimestamp();
+    return updates == null || updates.isEmpty() ? 0 : ((TransactionEntry) updates.getFirst()).getTimestamp();
   }
 
   private static boolean countsMultipleSources(Map updatesBySource) {
@@ -129,7 +129,7 @@ final class UpdateRegistry {
     for (final Iterator i = updatesBySource.keySet().iterator(); i.hasNext(); ) {
       final RepositoryTarget source = (RepositoryTarget) i.next();
       final List updates = (List) updatesBySource.get(source);
-      if (updates.size() >= 0) {
+      if (updates.size() > 0) {
         count++;
       }
     }

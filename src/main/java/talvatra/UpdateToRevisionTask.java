@@ -21,7 +21,7 @@ class UpdateToRevisionTask extends TaskBase {
     }
 
     @Override
-    protected void performUpdate() {
+    protected void execute() {
         TaskRunner taskRunner = selection.getSelectionInfo().getRunner();
         final PathRevision pathRevision = target;
         final UpdateOptions options = updateOptions;
@@ -31,14 +31,14 @@ class UpdateToRevisionTask extends TaskBase {
             SvnTarget realTarget = pathRevision.getLocation();
 
             SvnTarget copy = SvnTarget.copyOf(realTarget);
-            Path localPath = LocalPaths.toLocalPath(realTarget.getPath(), operationContext);
-            RepoPath repoPath = PathUtil.toRepoPath(copy.getPath(), localPath);
+            Path localPath = PathUtil.toPath(realTarget.getPath(), operationContext);
+            RepoPath repoPath = PathUtil.relativize(copy.getPath(), localPath);
             // If no repository path can be derived, the command ends without updating anything.
             if (repoPath == null) {
                 return null;
             }
             SvnTarget target = SvnTarget.of(copy, repoPath);
-            DepthMode depth = DepthMode.RECURSIVE;
+            DepthMode depth = DepthMode.INFINITY;
             UpdateItem item = new UpdateItem(target, depth);
             // The per-item callback ignores all four of its arguments.
             UpdateOperation operation = new UpdateOperation(Collections.singletonList(item), options,
@@ -46,6 +46,6 @@ class UpdateToRevisionTask extends TaskBase {
                                                             }, TargetFactory.create(target), new NoopListener());
             return operation.perform(operationContext, cancellationChecker, o, repository, progressSink);
         };
-        taskRunner.runCommand(adapter, Messages.of("Update to Revision " + revision, true));
+        taskRunner.runCommand(adapter, Messages.get("Update to Revision " + revision));
     }
 }

@@ -121,8 +121,8 @@ final class UpdateTreeModel implements TreeModel {
     if (revision == null) {
       return result;
     }
-    result.addAll(revision.getDirectories());
-    result.addAll(revision.getFiles());
+    result.addAll(revision.getChildren());
+    result.addAll(revision.getEntries());
     return result;
   }
 }

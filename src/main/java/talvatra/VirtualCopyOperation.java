@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.Set;
 
-public final class VirtualCopyOperation implements Operation {
+public final class VirtualCopyOperation implements WorkingCopyOperation {
 
   public static final Set IGNORED_STATUSES = StatusKind.IGNORED_STATUSES;
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * A working copy opened in a project window: its directory, status model, owning window and the
  * executor that runs code on the UI thread.
  */
-public class WorkingCopy implements EnvironmentFactory, ChangelistCacheProvider {
+public class WorkingCopy implements EnvironmentFactory, ChangelistCacheProvider, OperationQueue {
     private final RootNode root;
     private final WorkingCopySelection model;
     private final Authentication parentWindow;
@@ -63,6 +63,11 @@ public class WorkingCopy implements EnvironmentFactory, ChangelistCacheProvider 
 
     public @NotNull SvnClientFactory getClientSource() {
         return clients;
+    }
+
+    /** What dialogs opened on this working copy need from the UI side (the owning window). */
+    public @NotNull ClientContext getRepositoryContext() {
+        return new ClientContext(parentWindow);
     }
 
     /** A new SVN environment for one action on this working copy. */

@@ -112,4 +112,27 @@ public final class FileUtil {
     public static boolean exists(Path path) {
         return Files.exists(path);
     }
+
+    /** The file name without its last extension. */
+    public static String getBaseName(Path path) {
+        final String name = path.getFileName().toString();
+        final int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** Renames source to target (which must not exist); false if that failed. */
+    public static boolean renameFile(Path source, Path target) {
+        try {
+            Files.move(source, target);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The last name of a path given as text ("" for a root). */
+    public static String getName(String path) {
+        final Path name = Path.of(path).getFileName();
+        return name != null ? name.toString() : "";
+    }
 }

@@ -1,0 +1,8 @@
+package talvatra;
+
+/**
+ * Whether the program may contact repositories.
+ */
+public interface Configuration {
+    boolean isOffline();
+}

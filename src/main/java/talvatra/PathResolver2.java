@@ -1,0 +1,11 @@
+package talvatra;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives the text shown for a repository URL, e.g. its path within the repository.
+ */
+public interface PathResolver2 {
+    @NotNull
+    String resolve(@NotNull RepositoryUrl url);
+}

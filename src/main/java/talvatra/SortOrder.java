@@ -1,0 +1,8 @@
+package talvatra;
+
+/**
+ * The direction rows are sorted in.
+ */
+public enum SortOrder {
+    ASCENDING, DESCENDING
+}
