@@ -1,7 +1,6 @@
 package talvatra;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -38,7 +37,7 @@ public final class CommandLauncher {
                 final Revision rev = Revision.getInstance(location.getRevision());
                 client.logMessages(location.getUrl().toUrlString(), rev, List.of(new RevisionRange(rev, rev)), false, false, false,
                     Set.of("svn:author", "svn:log"), 1, (changes, revision, properties, hasChildren) -> read.add(new NodeInfo(revision, location.getUrl(), null,
-                        RepoPath.ROOT, List.of(), text(properties, "svn:author"), new Date(), text(properties, "svn:log"))));
+                        RepoPath.ROOT, List.of(), text(properties, "svn:author"), null, text(properties, "svn:log"))));
                 if (!read.isEmpty()) {
                     final NodeInfo log = read.get(0);
                     callback.run(new RevisionEntry(location.getUrl(), log), log);
@@ -51,11 +50,11 @@ public final class CommandLauncher {
         });
     }
 
-    /** Switches the path's working-copy item to its URL at the log's revision. */
+    /** Switches the path's working-copy item to the log's URL at its revision. */
     public void runCommand(@NotNull PathRevision path, @NotNull NodeInfo log) {
         runner.runCommand((operationContext, cancelCheck, listener, repository, progressSink) -> {
             try {
-                operationContext.getClient().getClient().doSwitch(path.getLocation().getPath().toString(), path.getRevision().toUrlString(),
+                operationContext.getClient().getClient().doSwitch(path.getLocation().getPath().toString(), log.getUrl().toUrlString(),
                     Revision.getInstance(log.getRevision()), Revision.getInstance(log.getRevision()), Depth.infinity, false, false, false, true);
             } catch (ClientException e) {
                 throw new InvalidPathException(e);

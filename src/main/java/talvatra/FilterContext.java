@@ -11,4 +11,12 @@ class FilterContext {
     FilterContext(@NotNull TableModel itemModel) {
         this.itemModel = itemModel;
     }
+
+    /** The table showing the rows (its configuration gives the filter's pattern syntax). */
+    TableView view;
+
+    FilterContext(@NotNull TableModel itemModel, @NotNull TableView view) {
+        this(itemModel);
+        this.view = view;
+    }
 }

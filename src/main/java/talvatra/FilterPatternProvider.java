@@ -34,11 +34,11 @@ class FilterPatternProvider extends PatternFilterBase
     return predicate;
   }
 
-  public String displayName(@NotNull FileItem item) {
+  public String displayName(@NotNull CommitItem item) {
     if (item == null) {
       throwNullArgument(2);
     }
-    return item.getOperation().getRef().getName();
+    return item.getChange().getRef().getTarget().getName();
   }
 
   /**
@@ -47,7 +47,7 @@ class FilterPatternProvider extends PatternFilterBase
   @Override
   public String displayName(@NotNull Object item)
   {
-    return displayName((FileItem) item);
+    return displayName((CommitItem) item);
   }
 
   /**

@@ -3,15 +3,41 @@ package talvatra;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A path changed by a transaction, relative to the repository root.
+ * A path changed by a transaction, relative to the repository root; as a revision item, its URL at
+ * the transaction's revision.
  */
-public final class PathItem {
+public final class PathItem implements RevisionRef {
     private final RepoPath path;
     private final char action;
+    private final TransactionEntry transactionEntry;
 
-    public PathItem(@NotNull RepoPath path, char action) {
+    public PathItem(@NotNull RepoPath path, char action, @NotNull TransactionEntry transactionEntry) {
         this.path = path;
         this.action = action;
+        this.transactionEntry = transactionEntry;
+    }
+
+    @NotNull
+    public TransactionEntry getTransactionEntry() {
+        return transactionEntry;
+    }
+
+    @Override
+    @NotNull
+    public RepositoryUrl getUrl() {
+        return transactionEntry.urlOf(path);
+    }
+
+    @Override
+    @NotNull
+    public NodeInfo getInfo() {
+        return transactionEntry.getInfo();
+    }
+
+    /** A changed path shows the status icon of its change. */
+    @NotNull
+    public IconMode getIconMode() {
+        return IconMode.STATUS;
     }
 
     @NotNull

@@ -16,8 +16,10 @@ public abstract class PatternFilterBase<T> {
         this.caseSensitive = caseSensitive;
     }
 
-    /** The name of the row the pattern is matched against. */
-    public abstract String getName(@NotNull T row);
+    /** The name of the row the pattern is matched against; by default its display name. */
+    public String getName(@NotNull T row) {
+        return displayName(row);
+    }
 
     @NotNull
     public Predicate<String> toWildcardPredicate(@NotNull String pattern) {
@@ -32,6 +34,17 @@ public abstract class PatternFilterBase<T> {
     /** Whether the row is shown for the pattern; an empty pattern shows all rows. */
     @SuppressWarnings("unchecked")
     public boolean accepts(@NotNull T row, @NotNull String pattern) {
-        return pattern.isEmpty() || ((Predicate<String>) toWildcardPredicate(pattern)).test(getName(row));
+        return pattern.isEmpty() || ((Predicate<String>) compilePattern(pattern)).test(getName(row));
+    }
+
+    /** The matcher of a typed pattern; by default a wildcard pattern. */
+    @NotNull
+    public Predicate compilePattern(@NotNull String pattern) {
+        return toWildcardPredicate(pattern);
+    }
+
+    /** The row as text. */
+    public String displayName(@NotNull Object row) {
+        return String.valueOf(row);
     }
 }

@@ -82,7 +82,7 @@ extends TreeRendererBase<TreeRow> {
             long revisionCount = revisionGroup.getRevisionCount();
             String countText = revisionCount + " " + (revisionCount != 1L ? "revisions" : "revision");
             String text = revisionGroup.getName() + " (" + countText + ")";
-            new PlainText(text).writeTo(descriptionBuilder);
+            new TextMessage(text).writeTo(descriptionBuilder);
             return;
         }
         if (value instanceof PathItem) {
@@ -106,7 +106,7 @@ extends TreeRendererBase<TreeRow> {
         if (!(value instanceof UpdateDescription)) {
             return;
         }
-        StyledText customMessage = ((UpdateDescription)value).getCustomMessage();
+        Message customMessage = ((UpdateDescription)value).getCustomMessage();
         if (customMessage == null) {
             return;
         }
@@ -199,8 +199,8 @@ extends TreeRendererBase<TreeRow> {
     private static String getPathText(PathItem pathItem) {
         MergeInfoPath mergeInfoPath = pathItem.getPath();
         if (pathItem.isRooted()) {
-            return mergeInfoPath.isEmpty() ? "/" : "/" + PathUtil.toDisplayPath(mergeInfoPath);
+            return mergeInfoPath.isEmpty() ? "/" : "/" + PathUtil.toPath(mergeInfoPath);
         }
-        return PathUtil.toDisplayPath(mergeInfoPath);
+        return PathUtil.toPath(mergeInfoPath);
     }
 }

@@ -253,4 +253,10 @@ public class TableView {
     protected Table getTable() {
         return table;
     }
+
+    /** How this table is set up: its filter's pattern syntax (wildcards, case-insensitive). */
+    @NotNull
+    public TableConfiguration getConfiguration() {
+        return new TableConfiguration(pattern -> new PatternFilterBase<Object>(false) { }.toWildcardPredicate(pattern));
+    }
 }

@@ -1,6 +1,7 @@
 package talvatra;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,14 +9,16 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A commit that arrived in a watched repository: its log entry, the watched location (source)
- * and the repository root. Entries touching the source's path have priority 1, others 0.
+ * and the repository root. Entries touching the source's path have priority 1, others 0. As a
+ * revision item, its URL is that of the location it changed.
  */
-public final class TransactionEntry {
+public final class TransactionEntry implements RevisionRef {
     private final RawEntry raw;
     private final RepositoryTarget source;
     private final RepositoryUrl root;
     private final List<PathItem> children = new ArrayList<>();
     private final int priority;
+    private final NodeInfo info;
 
     private TransactionEntry(RawEntry raw, RepositoryTarget source, RepositoryUrl root) {
         this.raw = raw;
@@ -25,10 +28,11 @@ public final class TransactionEntry {
         boolean touchesSource = false;
         for (RawEntry.Change change : raw.changes()) {
             final RepoPath path = MergeInfoPath.parse(change.path());
-            children.add(new PathItem(path, change.action()));
+            children.add(new PathItem(path, change.action(), this));
             touchesSource |= sourcePath != null && (path.startsWith(sourcePath) || sourcePath.startsWith(path));
         }
         this.priority = touchesSource ? 1 : 0;
+        this.info = new NodeInfo(raw.revision(), getUrl(), null, RepoPath.ROOT, children, raw.author(), new Date(raw.date()), raw.message());
     }
 
     /** Null for revision 0, which holds no commit. The event bus is not needed by an entry. */
@@ -75,6 +79,26 @@ public final class TransactionEntry {
     public RepositoryUrl getDownloadUrl() {
         final Location location = getLocation();
         return location == null ? null : root.resolve(location.getPath());
+    }
+
+    /** The URL of the location the commit changed, the repository root when it changed nothing. */
+    @Override
+    @NotNull
+    public RepositoryUrl getUrl() {
+        final Location location = getLocation();
+        return urlOf(location == null ? RepoPath.ROOT : MergeInfoPath.parse(location.getPath()));
+    }
+
+    /** The URL of a repository path, knowing its repository root. */
+    @NotNull
+    RepositoryUrl urlOf(@NotNull RepoPath path) {
+        return RepositoryUrl.of(root.resolve(path).toUrlString(), root.toUrlString());
+    }
+
+    @Override
+    @NotNull
+    public NodeInfo getInfo() {
+        return info;
     }
 
     @NotNull

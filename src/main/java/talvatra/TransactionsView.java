@@ -14,6 +14,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -71,9 +73,15 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
                 new DetailsRendererBase[] {new BranchColumn(this)},
                 new DetailsRendererBase[] {new RevisionColumn(this)},
                 new DetailsRendererBase[] {new EntryCountColumn(this)});
-        tree = new TreeControl(shell, new UpdateTreeModel(), List.of("Revision", "Author", "Date", "Message", "Branch", "Changes", ""), columns, new RowRenderer());
+        tree = new TreeControl(shell, new UpdateTreeModel(), List.of("Revision", "Author", "Date", "Message", "Branch", "Changes", ""), columns, new RevisionTreeRenderer(this, 1));
         tree.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         tree.addSelectionListener(new ResourceFilter());
+        final Menu menu = new Menu(tree.getTree());
+        addCopyItem(menu, "Copy Revision", new RevisionNumberRowValue());
+        addCopyItem(menu, "Copy URL", new RevisionTextRowValue());
+        addCopyItem(menu, "Copy Path", new LabelRowValue());
+        addCopyItem(menu, "Copy Path and Revision", new RevisionLabelRowValue());
+        tree.getTree().setMenu(menu);
     }
 
     /** Opens the Transactions window of the project's working copy and refreshes it. */
@@ -276,6 +284,18 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
         return manager;
     }
 
+    /** A menu item copying the text the value gives for the selected commit or changed path. */
+    private void addCopyItem(Menu menu, String text, RowValue value) {
+        final MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.addListener(SWT.Selection, e -> {
+            final FileSelection selection = new TreeSelection();
+            if (!selection.isEmpty()) {
+                SwtDisplay.copyToClipboard(value.getText(selection));
+            }
+        });
+    }
+
     private static ToolItem addItem(ToolBar toolBar, String text, Runnable action) {
         final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
         item.setText(text);
@@ -283,21 +303,42 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
         return item;
     }
 
-    /** The first cell of the rows that are not commits: the repository row and the changed paths. */
-    private static final class RowRenderer extends DetailsRendererBase {
+    /** The selected row when it is a commit or a changed path; no working-copy paths. */
+    private final class TreeSelection implements FileSelection {
         @Override
-        public Badge getDetails(TreeModel.TreeNode node, RenderContext renderContext) {
+        public boolean isEmpty() {
+            return getItems(true).isEmpty();
+        }
+
+        @Override
+        public @NotNull List getItems(boolean deleted) {
+            return getItems(true, true, deleted);
+        }
+
+        @Override
+        public @NotNull List getItems(boolean files, boolean directories, boolean deleted) {
+            final TreeModel.TreeNode node = tree.getSelected();
+            return node != null && node.getItem() instanceof RevisionRef ref ? List.of(ref) : List.of();
+        }
+
+        @Override
+        public @NotNull List getRevisions(boolean fromNodes) {
+            return getItems(true);
+        }
+
+        @Override
+        public PathRevision getPathRevision(@NotNull RevisionRef item) {
             return null;
         }
 
         @Override
-        public void fillDetails(TreeModel.TreeNode node, RenderContext renderContext, DescriptionBuilder builder) {
-            final Object item = node.getItem();
-            if (item instanceof UpdateDescription description) {
-                description.getMessage().writeTo(builder);
-            } else {
-                builder.append(String.valueOf(item));
-            }
+        public NodeInfo getNodeInfo(@NotNull RevisionRef item) {
+            return item.getInfo();
+        }
+
+        @Override
+        public @NotNull ActionContext createSvnEnvironment() {
+            return new WorkingCopy(project.getRoot(), new Authentication(shell), SwtDisplay::asyncExec, project.getClientFactory()).createSvnEnvironment();
         }
     }
 }

@@ -31,6 +31,7 @@ public final class ActionCatalogs {
     public static final String LOG_REFRESH = "log-refresh";
     public static final String LOG_COPY_REVISIONS = "log-copy-revisions";
     public static final String LOG_COPY_PATHS = "log-copy-paths";
+    public static final String LOG_COPY_NAMES = "log-copy-names";
     public static final String LOG_COMPARE = "log-compare";
     public static final String LOG_COMPARE_WORKING = "log-compare-working";
     public static final String LOG_MERGE = "log-merge-revision";
@@ -80,6 +81,7 @@ public final class ActionCatalogs {
             {"File", LOG_CLOSE, "Close", "Ctrl+W"},
             {"Edit", LOG_COPY_REVISIONS, "Copy Revisions", "Ctrl+Shift+C"},
             {"Edit", LOG_COPY_PATHS, "Copy Paths", ""},
+            {"Edit", LOG_COPY_NAMES, "Copy Names", ""},
             {"View", LOG_REFRESH, "Refresh", "F5"},
             {"Revision", LOG_COMPARE, "Compare", "Ctrl+D"},
             {"Revision", LOG_COMPARE_WORKING, "Compare with Working Copy", ""},

@@ -42,7 +42,7 @@ class TransactionsTest {
         assertEquals("second", text(second, 3));
         assertEquals("1", text(second, 5));
         assertEquals("entry", text(second, 6));
-        assertEquals("M /sub/d.txt", second.getItem(0).getText(0));
+        assertEquals("/sub/d.txt", second.getItem(0).getText(0));
 
         Files.writeString(repos.workingCopy.resolve("a.txt"), "outside\n");
         repos.commit("third");
