@@ -55,11 +55,9 @@ public final class CopyMoveOperation extends PairOperation {
 
   @Override
   protected void performOnPair(Tree2 parentTree, OperationNodes operationNodes) {
-    // Only a copy tries the direct transfer. A move always goes through a dialog.
-    if (!move) {
-      if (this.tryDirectTransfer(this.workingCopy, operationNodes)) {
-        return;
-      }
+    // A copy or a move tries the direct transfer first; the dialog follows when it does not apply.
+    if (this.tryDirectTransfer(this.workingCopy, operationNodes)) {
+      return;
     }
     performPair(this.workingCopy, operationNodes);
   }
@@ -85,13 +83,12 @@ public final class CopyMoveOperation extends PairOperation {
       // Left to right is checked first, so when both directions qualify, the left item is the
       // source.
       if (this.canTransfer(leftItem, rightItem)) {
-        // This is reached only when not moving, so the flag passed as VirtualCopyOperation's move
-        // argument is true exactly when the source file is missing on disk.
-        boolean copy = !Files.exists(leftItem.getTarget().toPath()) && !move;
+        // VirtualCopyOperation moves for a move, and for a copy when the source file is missing on disk.
+        boolean copy = !Files.exists(leftItem.getTarget().toPath()) || move;
         CommandRunner.run(queue, new VirtualCopyOperation(leftItem.getTarget(), rightItem.getTarget(), copy), this.getDescription());
         return true;
       } else if (this.canTransfer(rightItem, leftItem)) {
-        boolean copy = !Files.exists(rightItem.getTarget().toPath()) && !move;
+        boolean copy = !Files.exists(rightItem.getTarget().toPath()) || move;
         CommandRunner.run(queue, new VirtualCopyOperation(rightItem.getTarget(), leftItem.getTarget(), copy), this.getDescription());
         return true;
       }

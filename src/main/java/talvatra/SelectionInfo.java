@@ -13,7 +13,6 @@ public final class SelectionInfo {
     private final TaskRunner runner;
     private final CommandLauncher commandRunner;
     private final ClientContext context;
-    private final RepoEvents events = new RepoEvents();
 
     public SelectionInfo(@NotNull EnvironmentFactory environments, @NotNull Authentication window) {
         this.runner = new TaskRunner(environments, window, ExecutionFactory.THREAD);
@@ -60,7 +59,7 @@ public final class SelectionInfo {
     }
 
     @NotNull
-    public RepoEvents getEvents() {
-        return events;
+    public EventBus getEvents() {
+        return TransactionsView.EVENTS;
     }
 }

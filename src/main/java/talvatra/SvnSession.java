@@ -146,6 +146,24 @@ public class SvnSession implements AutoCloseable {
         }
     }
 
+    /** Drops the entries fetched from revision on and fetches them again through clients. */
+    public void rebuild(long revision, @NotNull SvnClientFactory clients) throws SubversionException {
+        synchronized (this) {
+            log.removeIf(entry -> entry.revision() >= revision);
+        }
+        checkout(url, new LazyValue<>(() -> new ActionContext(clients)), new ProgressListener() {
+            @Override
+            public void onProgress(long handle, double fraction, ProgressInfo info) {
+                // runs inside the task that changed the revision, which shows the progress
+            }
+
+            @Override
+            public void checkCancelled() {
+                // a rebuild is not cancelled on its own
+            }
+        });
+    }
+
     /**
      * Hands the fetched changes below url up to revision (from startRevision on, committed at or
      * after sinceTime) to the listing, with their commit dates. patterns are path prefixes below

@@ -45,6 +45,7 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
     private final CacheStats stats = new CacheStats(s -> SwtDisplay.asyncExec(this::showState));
     private final TreeControl tree;
     private final Label status;
+    private final Map<Object, List<RawEntry>> shownEntries = new java.util.HashMap<>();
     private long workingCopyRevision;
     private Throwable shownError;
 
@@ -160,7 +161,8 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
             final RepositoryTarget source = (RepositoryTarget) key;
             final List<RawEntry> entries = logCache.getSession(source).getEntries();
             final long latest = entries.isEmpty() ? 0 : entries.getFirst().date();
-            if (registry.getUpdates(source) == null || registry.getLatestTimestamp(source) != latest) {
+            final boolean rebuilt = !entries.equals(shownEntries.put(source, entries));
+            if (registry.getUpdates(source) == null || registry.getLatestTimestamp(source) != latest || rebuilt) {
                 registry.putUpdates(source, entries, (RepositoryUrl) revisions.get(source), EVENTS);
                 changed = true;
             }
@@ -266,7 +268,8 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
         return result.isEmpty() ? null : result.getFirst();
     }
 
-    private static synchronized LogCache getManagerLogCache() {
+    /** The log cache of the program's refresh, shared with the log windows. */
+    static synchronized LogCache getManagerLogCache() {
         getManager();
         return logCache;
     }

@@ -48,7 +48,7 @@ class CopyMoveTest {
     }
 
     @Test
-    void copyOnAMissingAndAnUnversionedFileRecordsTheMoveMadeOutside() throws Exception {
+    void copyOrMoveOnAMissingAndAnUnversionedFileRecordsTheMoveMadeOutside() throws Exception {
         TestRepos repos = open();
         Path renamed = repos.workingCopy.resolve("b2.txt");
         Files.move(repos.workingCopy.resolve("b.txt"), renamed);
@@ -60,6 +60,12 @@ class CopyMoveTest {
         assertEquals(Status.Kind.deleted, status(repos, "b.txt").getNodeStatus());
         assertTrue(status(repos, "b2.txt").isCopied());
         assertEquals("changed\n", Files.readString(renamed));
+        Files.move(repos.workingCopy.resolve("c.txt"), repos.workingCopy.resolve("c2.txt"));
+        clickMenu(window, "Refresh");
+        SetPropertyTest.select(ProjectWindowTest.find(window), "c.txt", "c2.txt");
+        clickMenu(window, "Move\u2026");
+        assertEquals(Status.Kind.deleted, status(repos, "c.txt").getNodeStatus());
+        assertTrue(status(repos, "c2.txt").isCopied());
     }
 
     @Test

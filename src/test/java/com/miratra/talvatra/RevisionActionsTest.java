@@ -1,6 +1,7 @@
 package com.miratra.talvatra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,16 +11,28 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.subversion.javahl.types.Depth;
+import org.apache.subversion.javahl.types.Info;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import talvatra.Authentication;
+import talvatra.ClientContext;
+import talvatra.ExecuteCommandAction;
+import talvatra.LogWindow;
+import talvatra.SvnClientFactory;
 
 /**
  * J25 and J18 in the log window: Property History (the file's properties at the selected
- * revisions, up to a revision pinned with Pin to Revision), Remote Information on a revision, and
- * Compare with Working Copy (the delegated filter action).
+ * revisions, up to a revision pinned with Pin to Revision), Remote Information on a revision,
+ * Compare with Working Copy (the delegated filter action), and Switch to Revision.
  */
 class RevisionActionsTest {
     @Test
@@ -55,6 +68,49 @@ class RevisionActionsTest {
         SetPropertyTest.select(table, "2");
         LogTest.runMenu(log, "Compare with Working Copy");
         RevisionCompareTest.assertSides(log, "a.txt (r2) - a.txt (Working Copy)", "two", "four");
+    }
+
+    /** Switch to Revision is enabled only for an item whose URL differs from the working item's current URL, and switches it. */
+    @Test
+    void switchToRevisionOfTheRenamedFile() throws Exception {
+        TestStart.newSettingsRoot();
+        TestRepos repos = new TestRepos();
+        Files.writeString(repos.workingCopy.resolve("a.txt"), "two\n");
+        repos.commit("second");
+        repos.client.move(Set.of(repos.workingCopy.resolve("a.txt").toString()), repos.workingCopy.resolve("renamed.txt").toString(),
+            false, false, false, false, true, null, null, null);
+        repos.commit("renamed");
+        TestStart.start().openProjectWindow(repos.workingCopy);
+        LogWindow window = LogWindow.open(repos.workingCopy, repos.workingCopy.resolve("renamed.txt"), SvnClientFactory.DEFAULT);
+        Shell log = window.getShell();
+        SetPropertyTest.select(RevisionCompareTest.table(log), "2");
+        ClientContext client = new ClientContext(new Authentication(log));
+        assertFalse(new ExecuteCommandAction(window.getSelection(), null, client).isActive(), "the revision's URL is the working item's URL");
+        Tree tree = SetPropertyTest.widgets(log, Tree.class).get(0);
+        TreeItem old = tree.getItem(0).getItem(0);
+        assertEquals("a.txt", old.getText(0));
+        tree.setSelection(old);
+        tree.notifyListeners(SWT.Selection, new Event());
+        assertTrue(new ExecuteCommandAction(window.getSelection(), null, client).isActive(), "a.txt of r2 is not where renamed.txt is now");
+        LogTest.runMenu(log, "Switch to Revision");
+        Path renamed = repos.workingCopy.resolve("renamed.txt");
+        assertTrue(CompareTest.waitFor(log.getDisplay(), () -> url(repos, renamed).equals(repos.url + "/a.txt")), url(repos, renamed));
+        assertEquals("two\n", Files.readString(renamed));
+    }
+
+    @AfterEach
+    void closeWindow() {
+        new LogTest().closeWindow();
+    }
+
+    private static String url(TestRepos repos, Path path) {
+        List<Info> infos = new ArrayList<>();
+        try {
+            repos.client.info2(path.toString(), null, null, Depth.empty, null, infos::add);
+        } catch (Exception e) {
+            return e.toString();
+        }
+        return infos.get(0).getUrl();
     }
 
     private static List<String> propertyHistory(Shell log) throws InterruptedException {
