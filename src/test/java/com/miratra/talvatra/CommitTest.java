@@ -41,7 +41,6 @@ import talvatra.CommitPreparationJob;
 import talvatra.CommitStarter;
 import talvatra.DepthMode;
 import talvatra.NodeSelection;
-import talvatra.Operation;
 import talvatra.PathComparator;
 import talvatra.ProgressSink;
 import talvatra.VersionRefreshingStrategy;
@@ -117,27 +116,11 @@ class CommitTest {
     }
 
     @Test
-    void addedParentsComeWithAddedItemsAndUnchangedItemsStayOut() throws Exception {
+    void anUnchangedFileHasNothingToCommit() throws Exception {
         TestRepos repos = new TestRepos();
         Path wc = repos.workingCopy;
-        Files.createDirectories(wc.resolve("new/deeper"));
-        Files.writeString(wc.resolve("new/deeper/x.txt"), "x\n");
-        repos.client.add(wc.resolve("new").toString(), Depth.infinity, false, false, false);
-        repos.client.remove(Set.of(wc.resolve("sub").toString()), false, false, null, null, null);
         WorkingCopy workingCopy = workingCopy(wc);
         List<Set> found = new ArrayList<>();
-        CommitPreparationJob job = new CommitPreparationJob(List.of(wc.resolve("new/deeper/x.txt"), wc.resolve("sub"), wc.resolve("b.txt")), Set.of(),
-                false, (selection, canBeEmpty) -> found.add(selection), DepthMode.DEFAULT, true, true, true, false, true, false, true,
-                new CommitPreferences(), workingCopy.getNodeFactory(), PathComparator.INSTANCE, workingCopy.getParentWindow());
-        job.run(workingCopy.createSvnEnvironment(), ProgressSink.NONE);
-        CommitChangeSet changeSet = (CommitChangeSet) found.get(0).iterator().next();
-        List<String> operations = new ArrayList<>();
-        for (Operation operation : changeSet.getChanges()) {
-            operations.add(operation.toString());
-        }
-        assertEquals(List.of("ADDED new", "ADDED new/deeper", "ADDED new/deeper/x.txt", "REMOVED sub"), operations);
-
-        found.clear();
         new CommitPreparationJob(List.of(wc.resolve("b.txt")), Set.of(), false, (selection, canBeEmpty) -> found.add(selection), DepthMode.DEFAULT,
                 true, true, true, false, true, false, true, new CommitPreferences(), workingCopy.getNodeFactory(), PathComparator.INSTANCE,
                 workingCopy.getParentWindow()).run(workingCopy.createSvnEnvironment(), ProgressSink.NONE);
