@@ -22,7 +22,11 @@ class TranslationTest {
         List<String> menus = new ArrayList<>();
         for (MenuItem item : window.getMenuBar().getItems()) {
             menus.add(item.getText());
+            for (MenuItem child : item.getMenu().getItems()) {
+                menus.add(child.getText());
+            }
         }
         assertTrue(menus.contains("Файл") && menus.contains("Справка"), menus.toString());
+        assertTrue(menus.stream().anyMatch(text -> text.startsWith("Журнал\u2026")), menus.toString());
     }
 }
