@@ -24,8 +24,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -81,7 +79,7 @@ class CommitTest {
         CommitStarter.getPreferences().setDefaultMessage(talvatra.RepositoryUrl.parse(repos.url), null);
 
         select(files, "a.txt", "e.txt", "c.txt");
-        chooseMenuItem(window, "Commit");
+        LogTest.runMenu(window, "Commit");
 
         Shell dialog = window.getShells()[window.getShells().length - 1];
         waitFor(display, () -> !widgets(dialog, Table.class).isEmpty() && widgets(dialog, Table.class).get(0).getItemCount() == 3);
@@ -206,20 +204,6 @@ class CommitTest {
         assertEquals(names.length, indices.size());
         table.setSelection(indices.stream().mapToInt(Integer::intValue).toArray());
         table.notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static void chooseMenuItem(Shell window, String text) {
-        for (MenuItem header : window.getMenuBar().getItems()) {
-            Menu menu = header.getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            for (MenuItem item : menu.getItems()) {
-                if (item.getText().startsWith(text)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     /** Presses the dialog's default button (Next, or Finish on the last page). */

@@ -18,7 +18,6 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -51,13 +50,7 @@ class CompareTest {
         app.openProjectWindow(repos.workingCopy);
         Shell window = SetPropertyTest.window();
         SetPropertyTest.select(ProjectWindowTest.find(window), "a.txt");
-        for (MenuItem header : window.getMenuBar().getItems()) {
-            for (MenuItem item : header.getMenu().getItems()) {
-                if (item.getText().startsWith("Compare with Base")) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                }
-            }
-        }
+        LogTest.runMenu(window, "Compare with Base");
         Display display = window.getDisplay();
         Shell compare = waitFor(display, () -> shell(display) != null) ? shell(display) : null;
         assertNotNull(compare, "the compare window opens");

@@ -15,10 +15,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -54,16 +51,16 @@ class CopyMoveTest {
         Files.move(repos.workingCopy.resolve("b.txt"), renamed);
         Files.writeString(renamed, "changed\n");
         Shell window = SetPropertyTest.window();
-        clickMenu(window, "Refresh");
+        LogTest.runMenu(window, "Refresh");
         SetPropertyTest.select(ProjectWindowTest.find(window), "b.txt", "b2.txt");
-        clickMenu(window, "Copy\u2026");
+        LogTest.runMenu(window, "Copy\u2026");
         assertEquals(Status.Kind.deleted, status(repos, "b.txt").getNodeStatus());
         assertTrue(status(repos, "b2.txt").isCopied());
         assertEquals("changed\n", Files.readString(renamed));
         Files.move(repos.workingCopy.resolve("c.txt"), repos.workingCopy.resolve("c2.txt"));
-        clickMenu(window, "Refresh");
+        LogTest.runMenu(window, "Refresh");
         SetPropertyTest.select(ProjectWindowTest.find(window), "c.txt", "c2.txt");
-        clickMenu(window, "Move\u2026");
+        LogTest.runMenu(window, "Move\u2026");
         assertEquals(Status.Kind.deleted, status(repos, "c.txt").getNodeStatus());
         assertTrue(status(repos, "c2.txt").isCopied());
     }
@@ -133,19 +130,6 @@ class CopyMoveTest {
 
     private static String message(Shell dialog) {
         return SetPropertyTest.widgets(dialog, Label.class).get(2).getText() + " " + dialog.getDefaultButton().isEnabled();
-    }
-
-    private static void clickMenu(Shell window, String label) {
-        for (MenuItem header : window.getMenuBar().getItems()) {
-            Menu menu = header.getMenu();
-            for (MenuItem item : menu.getItems()) {
-                if (item.getText().startsWith(label)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 
     private static Status status(TestRepos repos, String path) throws Exception {

@@ -10,11 +10,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.subversion.javahl.types.Depth;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -59,13 +56,7 @@ class FilteredDiffTest {
 
     private static List<StyledText> compare(Shell window, String file, String menuItem) throws Exception {
         SetPropertyTest.select(ProjectWindowTest.find(window), file);
-        for (MenuItem header : window.getMenuBar().getItems()) {
-            for (MenuItem item : header.getMenu().getItems()) {
-                if (item.getText().startsWith(menuItem)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                }
-            }
-        }
+        LogTest.runMenu(window, menuItem);
         Display display = window.getDisplay();
         Shell[] found = new Shell[1];
         CompareTest.waitFor(display, () -> {

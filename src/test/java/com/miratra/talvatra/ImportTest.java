@@ -22,14 +22,12 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.javahl17.SVNClientImpl;
 
-import talvatra.Action;
 import talvatra.CreateDirectoryTexts;
 import talvatra.EditorDialog;
 import talvatra.ImportTexts;
@@ -54,13 +52,7 @@ class ImportTest {
         app.openProjectWindow(repos.workingCopy);
         Display display = Display.getCurrent();
         Shell window = java.util.Arrays.stream(display.getShells()).filter(s -> s.getMenuBar() != null).findFirst().orElseThrow();
-        for (MenuItem menu : window.getMenuBar().getItems()) {
-            for (MenuItem item : menu.getMenu().getItems()) {
-                if (item.getData() instanceof Action action && action.getId().equals(ActionCatalogs.IMPORT)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                }
-            }
-        }
+        LogTest.runMenu(window, "Import");
         Shell wizard = shell(display, ImportTexts.getTitle());
         assertNotNull(wizard, "the import wizard opens");
         List<Text> texts = all(wizard, Text.class);

@@ -17,11 +17,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-import talvatra.Action;
 import talvatra.AppConfig;
 
 /** J8: File > Preferences shows the boolean settings; a changed one is saved in the settings root and read from there. */
@@ -55,13 +53,7 @@ class PreferencesTest {
         for (Shell shell : display.getShells()) {
             window = shell.getMenuBar() != null ? shell : window;
         }
-        for (MenuItem menu : window.getMenuBar().getItems()) {
-            for (MenuItem item : menu.getMenu().getItems()) {
-                if (item.getData() instanceof Action action && action.getId().equals(ActionCatalogs.PREFERENCES)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                }
-            }
-        }
+        LogTest.runMenu(window, "Preferences");
         for (Shell shell : display.getShells()) {
             if ("Preferences".equals(shell.getText()) && !shell.isDisposed()) {
                 return shell;

@@ -2,7 +2,6 @@ package com.miratra.talvatra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,10 +13,7 @@ import java.util.Set;
 
 import org.apache.subversion.javahl.types.Depth;
 import org.apache.subversion.javahl.types.Revision;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -26,14 +22,12 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import talvatra.Action;
 import talvatra.Authentication;
 import talvatra.EntryGroup;
 import talvatra.MergeInfoPath;
 import talvatra.NodeSelection;
 import talvatra.PathSetEntry;
 import talvatra.RemoteEntry;
-import talvatra.RemoteNode;
 import talvatra.RemoteStateDialog;
 import talvatra.RemoteStateModel;
 import talvatra.RemoteStateRefreshAction;
@@ -64,13 +58,7 @@ class RemoteStateTest {
         for (Shell shell : display.getShells()) {
             window = shell.getMenuBar() != null ? shell : window;
         }
-        for (MenuItem menu : window.getMenuBar().getItems()) {
-            for (MenuItem item : menu.getMenu().getItems()) {
-                if (item.getData() instanceof Action action && action.getId().equals(ActionCatalogs.REMOTE_STATE)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                }
-            }
-        }
+        LogTest.runMenu(window, "Refresh Remote State");
         Shell dialog = null;
         for (long end = System.currentTimeMillis() + 60_000; dialog == null && System.currentTimeMillis() < end; ) {
             if (!display.readAndDispatch()) {

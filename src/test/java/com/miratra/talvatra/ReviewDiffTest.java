@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
@@ -23,13 +20,7 @@ class ReviewDiffTest {
         Files.writeString(repos.workingCopy.resolve("b.txt"), "b.txt\nline 2 edited\nline 3\n");
         TestStart.start().openProjectWindow(repos.workingCopy);
         Shell window = SetPropertyTest.window();
-        for (MenuItem header : window.getMenuBar().getItems()) {
-            for (MenuItem item : header.getMenu().getItems()) {
-                if (item.getText().startsWith("Review View")) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                }
-            }
-        }
+        LogTest.runMenu(window, "Review View");
         Table changes = null;
         for (Table table : SetPropertyTest.widgets(window, Table.class)) {
             if (table.isVisible() && table.getColumnCount() == 4) changes = table;

@@ -1,7 +1,6 @@
 package com.miratra.talvatra;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -17,8 +16,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -99,17 +96,7 @@ class SetPropertyTest {
             fill.accept(dialog);
             click(dialog.getDefaultButton());
         });
-        for (MenuItem header : window.getMenuBar().getItems()) {
-            Menu menu = header.getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            for (MenuItem item : menu.getItems()) {
-                if (item.getText().startsWith(menuItem)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + menuItem);
+        LogTest.runMenu(window, menuItem);
     }
 
     static void setName(Shell dialog, String name) {

@@ -11,8 +11,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -68,7 +66,7 @@ class TransactionsTest {
     }
 
     private static Shell openTransactions(Shell window) {
-        runMenu(window, "Transactions");
+        LogTest.runMenu(window, "Transactions");
         for (Shell shell : window.getDisplay().getShells()) {
             if (shell.getText().startsWith("Transactions") && shell.isVisible()) {
                 return shell;
@@ -89,20 +87,6 @@ class TransactionsTest {
             }
         }
         throw new AssertionError("no tool item " + text);
-    }
-
-    private static void runMenu(Shell shell, String label) {
-        for (MenuItem header : shell.getMenuBar().getItems()) {
-            Menu menu = header.getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            for (MenuItem item : menu.getItems()) {
-                if (item.getText().startsWith(label)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 
     private static void waitFor(Display display, BooleanSupplier condition) {
