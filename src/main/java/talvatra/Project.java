@@ -1,6 +1,5 @@
 package talvatra;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +39,6 @@ public final class Project {
     @NotNull
     public ISVNClient getClient() {
         return client;
-    }
-
-    /** Whether the root is a versioned working copy (its status can be read). */
-    public boolean isWorkingCopy() {
-        return Files.isDirectory(root) && !status(root, false, true).isEmpty();
     }
 
     /**

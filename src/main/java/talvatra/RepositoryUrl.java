@@ -104,10 +104,6 @@ public final class RepositoryUrl {
         return other.url.startsWith(url + "/");
     }
 
-    public boolean isSameAs(@Nullable RepositoryUrl other) {
-        return equals(other);
-    }
-
     /** other relative to this URL, or null if it does not lie below it. */
     public @Nullable RepoPath relativeTo(@NotNull RepositoryUrl base) {
         return base.contains(this) ? RepoPath.parse(url.substring(base.url.length())) : null;

@@ -127,13 +127,6 @@ public class TableView {
         filterText.addListener(SWT.Modify, e -> refresh());
     }
 
-    /** Types the pattern into the filter field. */
-    public void setFilterPattern(@NotNull String pattern) {
-        if (filterText != null) {
-            filterText.setText(pattern);
-        }
-    }
-
     public void setMenuContributor(@NotNull MenuContributor contributor) {
         final Menu menu = new Menu(table);
         table.setData("rowMenu", menu);

@@ -118,11 +118,6 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
     }
 
     @NotNull
-    public TreeControl getTreeControl() {
-        return tree;
-    }
-
-    @NotNull
     public Label getStatus() {
         return status;
     }
