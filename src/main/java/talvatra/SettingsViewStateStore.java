@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Keeps view states in {@code views.properties} in the settings root.
  */
-public final class SettingsViewStateStore implements ViewStateStore {
+public final class SettingsViewStateStore implements PreferenceStore {
     private static final Logger log = LoggerFactory.getLogger("views");
 
     private final Path file;

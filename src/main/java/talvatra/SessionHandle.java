@@ -1,0 +1,7 @@
+package talvatra;
+
+/**
+ * The session that an {@link InstanceFactory} creates for a path.
+ */
+public interface SessionHandle {
+}
