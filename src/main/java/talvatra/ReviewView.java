@@ -139,7 +139,7 @@ public final class ReviewView extends View {
                 if (Tree2.isConflictFile(conflicts, path)) {
                     continue;
                 }
-                final String node = Tree2.statusText(status.getNodeStatus()) + Tree2.conflictText(conflicts, path);
+                final String node = Tree2.statusText(status.getTextStatus()) + Tree2.conflictText(conflicts, path);
                 final String props = Tree2.statusText(status.getPropStatus());
                 if (node.isEmpty() && props.isEmpty()) {
                     continue;

@@ -165,6 +165,8 @@ public final class Tree2 extends View {
     }
 
     private void showDirectory(@NotNull Path dir) {
+        // a refresh of the shown directory selects again the rows of the paths that were selected
+        final List<String> kept = dir.equals(directory) ? Stream.of(table.getSelection()).map(item -> ((Status) item.getData()).getPath()).toList() : List.of();
         directory = dir;
         table.setRedraw(false);
         try {
@@ -187,11 +189,14 @@ public final class Tree2 extends View {
                 final long revision = status.getRevisionNumber();
                 item.setText(new String[] {
                     Path.of(status.getPath()).getFileName().toString(),
-                    statusText(status.getNodeStatus()) + conflictText(conflicts, Path.of(status.getPath())),
+                    statusText(status.getTextStatus()) + conflictText(conflicts, Path.of(status.getPath())),
                     status.getPropStatus() == Status.Kind.modified || status.getPropStatus() == Status.Kind.conflicted
                         ? statusText(status.getPropStatus()) : "",
                     revision > 0 ? Long.toString(revision) : "",
                     status.getLastCommitAuthor() != null ? status.getLastCommitAuthor() : ""});
+                if (kept.contains(status.getPath())) {
+                    table.select(table.getItemCount() - 1);
+                }
             }
         } finally {
             table.setRedraw(true);
