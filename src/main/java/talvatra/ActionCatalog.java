@@ -3,6 +3,7 @@ package talvatra;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,7 +26,7 @@ public final class ActionCatalog {
 
     /**
      * Makes an action for each definition that the config has a handler for and adds it to the
-     * registry.
+     * registry. An action with a rule in the config is active while that rule holds.
      */
     public void addMenu(@NotNull String kind, @NotNull Config config, @NotNull ActionList registry) {
         this.kind = kind;
@@ -34,7 +35,17 @@ public final class ActionCatalog {
             if (handler == null) {
                 continue;
             }
-            final Action action = new Action(def[1], def[2], handler);
+            final Supplier<? extends ColumnFactoryBase> rule = config.getRule(def[1]);
+            final Action action = new Action(def[1], def[2], handler) {
+                @Override
+                protected void refresh() {
+                    if (rule != null) {
+                        final ColumnFactoryBase source = rule.get();
+                        source.updateState();
+                        setActive(source.isActive());
+                    }
+                }
+            };
             action.setMenu(def[0]);
             action.setAccelerator(def.length > 3 && !def[3].isEmpty() ? Menus.parseShortcut(def[3]) : 0);
             actions.add(action);

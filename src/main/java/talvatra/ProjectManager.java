@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -81,30 +82,33 @@ public final class ProjectManager {
             if (view != null) view.refresh();
         };
         final WorkingCopy workingCopy = new WorkingCopy(project.getRoot(), new Authentication(shell), display::asyncExec, project.getClientFactory());
+        final SetPropertyAction setProperty = new SetPropertyAction(panel.getMainView(), workingCopy, new Options());
+        final Supplier<CopyMoveOperation> copy = () -> CopyMoveOperation.create(false, panel.getMainView(), workingCopy, new Options());
+        final Supplier<CopyMoveOperation> move = () -> CopyMoveOperation.create(true, panel.getMainView(), workingCopy, new Options());
         final Config windowConfig = new Config(config)
             .put(ActionCatalogs.REFRESH, refresh)
             .put(ActionCatalogs.COMMIT, () -> CommitStarter.open(shell, workingCopy, panel.getMainView().getSelection(), null, () -> {
                 refresh.run();
                 TransactionsView.repositoryChanged(project);
             }))
-            .put(ActionCatalogs.COMPARE_WITH_BASE, () -> new SvnNodeFilterAction(panel.getMainView(), Filter.BASE, workingCopy).perform())
-            .put(ActionCatalogs.COMPARE_WITH_HEAD, () -> new SvnNodeFilterAction(panel.getMainView(), Filter.HEAD, workingCopy).perform())
-            .put(ActionCatalogs.SET_PROPERTY, new SetPropertyAction(panel.getMainView(), workingCopy, new Options())::perform)
-            .put(ActionCatalogs.IGNORE, () -> new IgnorePatternAction(panel.getMainView(), new GlobalSettings(), workingCopy).perform())
+            .put(ActionCatalogs.COMPARE_WITH_BASE, () -> new SvnNodeFilterAction(panel.getMainView(), Filter.BASE, workingCopy))
+            .put(ActionCatalogs.COMPARE_WITH_HEAD, () -> new SvnNodeFilterAction(panel.getMainView(), Filter.HEAD, workingCopy))
+            .put(ActionCatalogs.SET_PROPERTY, () -> setProperty)
+            .put(ActionCatalogs.IGNORE, () -> new IgnorePatternAction(panel.getMainView(), new GlobalSettings(), workingCopy))
             .put(ActionCatalogs.COPY, () -> {
-                CopyMoveOperation.create(false, panel.getMainView(), workingCopy, new Options()).perform();
+                copy.get().perform();
                 refresh.run();
-            })
+            }, copy)
             .put(ActionCatalogs.MOVE, () -> {
-                CopyMoveOperation.create(true, panel.getMainView(), workingCopy, new Options()).perform();
+                move.get().perform();
                 refresh.run();
-            })
+            }, move)
             .put(ActionCatalogs.SMART_MOVE, () -> {
                 new SmartMoveAction(panel.getMainView(), workingCopy).perform();
                 refresh.run();
             })
-            .put(ActionCatalogs.EDIT_MERGEINFO, () -> new EditPropertyAction(panel.getMainView(), workingCopy, "svn:mergeinfo").perform())
-            .put(ActionCatalogs.EDIT_EXTERNALS, () -> new EditPropertyAction(panel.getMainView(), workingCopy, "svn:externals").perform())
+            .put(ActionCatalogs.EDIT_MERGEINFO, () -> new EditPropertyAction(panel.getMainView(), workingCopy, "svn:mergeinfo"))
+            .put(ActionCatalogs.EDIT_EXTERNALS, () -> new EditPropertyAction(panel.getMainView(), workingCopy, "svn:externals"))
             .put(ActionCatalogs.REMOTE_STATE, () -> RemoteStateDialog.open(shell, project, panel.getMainView().getSelection()))
             .put(ActionCatalogs.IMPORT, () -> ImportAction.create(panel.getMainView(), new ApplicationContext(SvnClientFactory.DEFAULT),
                 new WorkingCopy(project.getRoot(), new Authentication(shell), display::asyncExec, SvnClientFactory.DEFAULT), this).perform())

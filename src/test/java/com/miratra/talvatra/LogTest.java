@@ -42,6 +42,7 @@ class LogTest {
             assertFalse(table.getItem(i).getText(2).isEmpty(), "the date is shown");
         }
         assertEquals(List.of("4 fourth", "3 third", "2 second", "1 first"), rows);
+        assertFalse(menuItem(log, "Update to Revision").getEnabled(), "a file's log updates no file to a revision");
 
         Tree tree = SetPropertyTest.widgets(log, Tree.class).get(0);
         TreeItem root = tree.getItem(0);
@@ -126,13 +127,17 @@ class LogTest {
     }
 
     static void runMenu(Shell shell, String label) {
+        menuItem(shell, label).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** The menu item, its menu shown first as a user opens it. */
+    static MenuItem menuItem(Shell shell, String label) {
         for (MenuItem header : shell.getMenuBar().getItems()) {
             Menu menu = header.getMenu();
             menu.notifyListeners(SWT.Show, new Event());
             for (MenuItem item : menu.getItems()) {
                 if (item.getText().startsWith(label)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                    return;
+                    return item;
                 }
             }
         }
