@@ -60,7 +60,7 @@ public final class ConfirmationDialogs {
     private static boolean open(@Nullable String id, @NotNull String title, @NotNull String message, @Nullable String details,
                                 @Nullable String option, boolean warning, @Nullable Object owner) {
         final String text = details != null ? message + "\n\n" + details : message;
-        log.info((id != null ? id + ": " : "") + title + ": " + text.replace('\n', ' '));
+        log.info((id != null ? id + ": " : "") + title + ": " + message.replace('\n', ' '));
         final Boolean result = (Boolean) SwtDisplay.callSync(() -> {
             final Shell parent = owner instanceof Shell shell && !shell.isDisposed() ? shell
                 : owner instanceof Authentication window && !window.isDisposed() ? window.getShell() : SwtDisplay.getSharedMenus().getParentWindow();

@@ -53,7 +53,7 @@ public final class FinalStep extends CommitStateStep {
         messages.clear();
         for (CommitChangeSet changeSet : state.getChangeSets()) {
             new Label(panel, SWT.NONE).setText(changeSet.getRoot().getUrl().getDisplayName() + " (" + changeSet.getChanges().size() + ")");
-            final Text text = new Text(panel, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
+            final Text text = WidgetFactory.createText(true, true, panel);
             text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             text.setText(changeSet.getMessage() != null ? changeSet.getMessage() : "");
             messages.add(text);

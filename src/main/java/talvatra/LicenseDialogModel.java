@@ -92,6 +92,8 @@ public final class LicenseDialogModel {
         statusLabel.setText(describe(status) + (file != null ? "\n\n" + store.getText(file) : ""));
         final Text input = new Text(shell, SWT.BORDER);
         input.setMessage("On-premise server URL or e-mail address");
+        final String serverUrl = manager.readLicenseServerUrl();
+        input.setText(serverUrl != null ? serverUrl : "");
         input.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         final Label messageLabel = new Label(shell, SWT.WRAP);
         messageLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

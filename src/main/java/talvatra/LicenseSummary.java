@@ -80,10 +80,10 @@ public class LicenseSummary implements LicenseTypeProvider, License {
         return !isEvaluation();
     }
 
-    /** A version is covered when it was released within the licence's dates. */
+    /** A version is covered when it was released within the licence's dates; without a licence, none is. */
     @Override
     public boolean covers(@NotNull String version, @NotNull Date releaseDate) {
-        return isValidOn(releaseDate);
+        return license != null && isValidOn(releaseDate);
     }
 
     /**

@@ -30,7 +30,8 @@ public final class PreferencesDialog {
     public PreferencesDialog(@NotNull Path settingsFile, @NotNull CredentialsProvider credentials, @NotNull Authentication parent) {
         final AuthenticationStore store = credentials.getCredentialsModel();
         pages = List.of(new BooleanSettingsPage(settingsFile, List.of(new BeepEnableProp(), new KeypadCrPreference(),
-                                                                     new AlternatingRowColorsProp(), new ChangelistDataProperty())),
+                                                                     new AlternatingRowColorsProp(), new ChangelistDataProperty(),
+                                                                     new BooleanSettingDesc(), new CompareModel.HtmlAsTextProp())),
                         new SubversionAuthenticationPage(store, store.getPasswordStore(),
                                                          DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT), parent));
         shell = new Shell(parent.getShell(), SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
@@ -47,13 +48,13 @@ public final class PreferencesDialog {
         bar.setLayout(new GridLayout(2, true));
         bar.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
         final Button ok = new Button(bar, SWT.PUSH);
-        ok.setText("OK");
+        ok.setText(Internationalization.translate("OK", WidgetType.button, null));
         ok.addListener(SWT.Selection, e -> {
             pages.forEach(SettingsPage::save);
             shell.close();
         });
         final Button cancel = new Button(bar, SWT.PUSH);
-        cancel.setText("Cancel");
+        cancel.setText(Internationalization.translate("Cancel", WidgetType.button, null));
         cancel.addListener(SWT.Selection, e -> shell.close());
         buttons.add(ok);
         buttons.add(cancel);

@@ -22,7 +22,7 @@ public class TextAreaEditor implements Editor {
         if (label != null) {
             WidgetFactory.createTextLabel(LabelFormat.format(label), parent);
         }
-        text = new Text(parent, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | (wrap ? SWT.WRAP : SWT.H_SCROLL));
+        text = WidgetFactory.createText(wrap, true, parent);
         final GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
         data.widthHint = width;
         data.heightHint = height;

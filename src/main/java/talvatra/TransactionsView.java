@@ -73,8 +73,9 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
                 new DetailsRendererBase[] {message},
                 new DetailsRendererBase[] {new BranchColumn(this)},
                 new DetailsRendererBase[] {new RevisionColumn(this)},
-                new DetailsRendererBase[] {new EntryCountColumn(this)});
-        tree = new TreeControl(shell, new UpdateTreeModel(), List.of("Revision", "Author", "Date", "Message", "Branch", "Changes", ""), columns, new RevisionTreeRenderer(this, 1));
+                new DetailsRendererBase[] {new EntryCountColumn(this)},
+                new DetailsRendererBase[] {new PathColumn(this, false, 1)});
+        tree = new TreeControl(shell, new UpdateTreeModel(), List.of("Revision", "Author", "Date", "Message", "Branch", "Changes", "", "Path"), columns, new RevisionTreeRenderer(this, 1));
         tree.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         tree.addSelectionListener(new ResourceFilter());
         final Menu menu = new Menu(tree.getTree());

@@ -303,7 +303,7 @@ public final class Tree2 extends View {
     }
 
     private static void addColumn(org.eclipse.swt.widgets.Item column, String text, int width) {
-        column.setText(text);
+        column.setText(Internationalization.translate(text, WidgetType.tableColumn, null));
         if (column instanceof TreeColumn c) c.setWidth(width);
         if (column instanceof TableColumn c) c.setWidth(width);
     }

@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,13 +42,24 @@ class LicenseTest {
 
     @Test
     void closingTheLicenseDialogEndsTheStart() {
+        System.setProperty("opLicenseServer.url", System.getProperty("licenseServerUrl"));
         Display display = Display.getCurrent();
+        String[] seen = new String[2];
         display.timerExec(500, () -> {
             for (Shell shell : display.getShells()) {
+                seen[0] = ((Text) shell.getChildren()[1]).getText();
+                shell.getChildren()[4].notifyListeners(SWT.Selection, new Event());
+                seen[1] = ((Label) shell.getChildren()[2]).getText();
                 shell.close();
             }
         });
-        assertFalse(app.checkLicense());
+        try {
+            assertFalse(app.checkLicense());
+        } finally {
+            System.clearProperty("opLicenseServer.url");
+        }
+        assertEquals(System.getProperty("licenseServerUrl"), seen[0], "the field starts with the on-premise server URL");
+        assertTrue(seen[1].contains("The server has rejected access."), seen[1]);
     }
 
     @Test

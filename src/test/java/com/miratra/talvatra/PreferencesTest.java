@@ -1,5 +1,6 @@
 package com.miratra.talvatra;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -18,6 +19,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import talvatra.AppConfig;
@@ -36,6 +38,8 @@ class PreferencesTest {
         Button beep = buttons(dialog).stream().filter(b -> b.getText().equals("beep.enable")).findFirst().orElseThrow();
         assertTrue(beep.getSelection(), "shown with its default");
         assertTrue(buttons(dialog).stream().anyMatch(b -> b.getText().equals("status.useChangelistDataFromSvnStatus")));
+        assertTrue(buttons(dialog).stream().anyMatch(b -> b.getText().equals("diff.compareBinary")));
+        assertTrue(buttons(dialog).stream().anyMatch(b -> b.getText().equals("diff.treatHtmlAsText")));
         beep.setSelection(false);
         press(dialog, "OK");
 
@@ -45,6 +49,26 @@ class PreferencesTest {
         assertTrue(lines.contains("beep.enable=false"), "kept in the settings root for the next start");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("theme=")), "the other settings stay");
         assertEquals(1, lines.stream().filter(l -> l.startsWith("beep.enable")).count());
+
+        // with the keypad setting on, keypad Enter in the Set Property value field presses OK
+        dialog = openPreferences(Display.getCurrent());
+        buttons(dialog).stream().filter(b -> b.getText().equals("controls.keypadCrShouldTriggerDefaultButton")).findFirst().orElseThrow().setSelection(true);
+        press(dialog, "OK");
+        Shell window = SetPropertyTest.window();
+        SetPropertyTest.select(ProjectWindowTest.find(window), "a.txt");
+        window.getDisplay().timerExec(500, () -> {
+            Shell setProperty = window.getShells()[window.getShells().length - 1];
+            SetPropertyTest.setName(setProperty, "review:state");
+            Text value = SetPropertyTest.widgets(setProperty, Text.class).get(0);
+            value.setText("approved");
+            value.setFocus();
+            UpdateCheckTest.pressKey(window.getDisplay(), SWT.KEYPAD_CR);
+            window.getDisplay().timerExec(3000, () -> {
+                if (!setProperty.isDisposed()) setProperty.close();
+            });
+        });
+        LogTest.runMenu(window, "Set or Delete Property");
+        assertArrayEquals("approved".getBytes(), repos.client.propertyGet(repos.workingCopy.resolve("a.txt").toString(), "review:state", null, null));
     }
 
     /** Chooses File > Preferences in the project window; returns the dialog. */

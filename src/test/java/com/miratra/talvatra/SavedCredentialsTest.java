@@ -39,7 +39,7 @@ import talvatra.SvnSession;
 class SavedCredentialsTest {
     @Test
     void loginAskedOnceThenSavedListedReusedAndAskedAgainAfterDelete() throws Exception {
-        TestStart.newSettingsRoot();
+        Path settings = TestStart.newSettingsRoot();
         TestRepos repos = new TestRepos();
         Path root = Files.createTempDirectory("talvatra-svnserve");
         assertEquals(0, new ProcessBuilder("svnadmin", "create", root.resolve("repo").toString()).inheritIO().start().waitFor());
@@ -74,6 +74,12 @@ class SavedCredentialsTest {
             assertEquals(0, table.getItemCount(), "the realm filter narrows the list");
             filter.setText("talvatra TEST");
             assertEquals(1, table.getItemCount());
+            table.setSelection(0);
+            table.notifyListeners(SWT.Selection, new Event());
+            boolean[] closed = UpdateCheckTest.pressEscape(display);
+            PreferencesTest.press(preferences, "Show Password");
+            closed[0] = true;
+            assertFalse(Files.readString(settings.resolve("log.txt")).contains("secret"), "no password reaches the log, nor a report from it");
             PreferencesTest.press(preferences, "Cancel");
 
             asked = answerLogins(display, null, null);

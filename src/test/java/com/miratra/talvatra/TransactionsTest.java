@@ -40,6 +40,8 @@ class TransactionsTest {
         assertEquals("second", text(second, 3));
         assertEquals("1", text(second, 5));
         assertEquals("entry", text(second, 6));
+        assertEquals("Path", tree.getColumn(7).getText());
+        assertTrue(text(second, 7).endsWith("/repo:sub/d.txt"), text(second, 7));
         assertEquals("/sub/d.txt", second.getItem(0).getText(0));
 
         Files.writeString(repos.workingCopy.resolve("a.txt"), "outside\n");

@@ -1,5 +1,6 @@
 package com.miratra.talvatra;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 
 /** J6: with the i18n setting the project window's texts come from the shipped translation. */
@@ -28,5 +30,10 @@ class TranslationTest {
         }
         assertTrue(menus.contains("Файл") && menus.contains("Справка"), menus.toString());
         assertTrue(menus.stream().anyMatch(text -> text.startsWith("Журнал\u2026")), menus.toString());
+
+        Table files = ProjectWindowTest.find(window);
+        assertEquals(List.of("Имя", "Состояние", "Свойства", "Ревизия", "Автор"), List.of(files.getColumns()).stream().map(c -> c.getText()).toList());
+        LogTest.runMenu(window, "Настройки");
+        PreferencesTest.press(window.getShells()[0], "Отмена");
     }
 }

@@ -58,7 +58,7 @@ class UpdateCheckDisabledTest {
 
             Shell owner = new Shell(display);
             owner.open();
-            String manual = UpdateCheckTest.checkForUpdates(controller, owner);
+            String manual = UpdateCheckTest.check(() -> controller.checkForUpdates(owner));
             assertTrue(manual.startsWith("qUpdateCheckDisabled: Update Check: Update Check has been disabled"), manual);
         } finally {
             licenseServer.destroy();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
  * a newer build with its message, then up to date, then the failure once the server is stopped.
  */
 class UpdateCheckTest {
-    /** The message boxes' texts, as ConfirmationDialogs logs them when it shows them. */
+    /** The message boxes' texts (without the details), as ConfirmationDialogs logs them when it shows them. */
     static final java.util.logging.Logger DIALOGS = java.util.logging.Logger.getLogger("talvatra.dialogs");
     static final List<String> shown = new CopyOnWriteArrayList<>();
     private static Process licenseServer;
@@ -43,6 +43,7 @@ class UpdateCheckTest {
         licenseServer = TestStart.startLicenseServer();
         Path data = Files.writeString(settings.resolve("version-data.properties"), "version=1.0.0\nbuild=100\n");
         updateServer = startUpdateServer(data);
+        System.setProperty("updateCheck.latestBuildUrl", System.getProperty("updateCheck.url"));
         Talvatra app = TestStart.start();
         app.evaluateLicense();
         DIALOGS.addHandler(new Handler() {
@@ -65,41 +66,28 @@ class UpdateCheckTest {
         owner.open();
 
         Files.writeString(data, "version=1.1.0\nbuild=110\nreleaseDate=2026-12-10\nmessage=Version 1.1.0 fixes the commit dialog.\n");
-        String newer = checkForUpdates(controller, owner);
-        assertTrue(newer.startsWith("updateCheckNewBuild-110: Update Check: A new version of Talvatra is available."), newer);
-        assertTrue(newer.endsWith("Version 1.1.0 fixes the commit dialog."), newer);
+        String newer = check(() -> controller.checkForUpdates(owner));
+        assertTrue(newer.equals("updateCheckNewBuild-110: Update Check: A new version of Talvatra is available."), newer);
+        String latest = check(() -> LogTest.runMenu(SetPropertyTest.window(), "Check for Latest Build"));
+        assertTrue(latest.equals("latestBuild-110: Latest Build: A new version of Talvatra is available."), "without a licence the build counts as not covered, no exception: " + latest);
 
         Files.writeString(data, "version=1.0.0\nbuild=100\n");
-        String upToDate = checkForUpdates(controller, owner);
+        String upToDate = check(() -> controller.checkForUpdates(owner));
         assertTrue(upToDate.equals("updateCheckUpToDate: Update Check: Talvatra 1.0.0 (build #100) is up to date."), upToDate);
 
         updateServer.destroy();
         updateServer.waitFor();
-        String failed = checkForUpdates(controller, owner);
+        String failed = check(() -> controller.checkForUpdates(owner));
         assertTrue(failed.startsWith("updateCheckFailed: Update Check: Could not check for updates."), failed);
     }
 
-    /** The menu item's check; returns the text of the message box it shows and closes the box with Escape. */
-    static String checkForUpdates(AppController controller, Shell owner) throws InterruptedException {
+    /** Runs the check; returns the text of the message box it shows and closes the box with Escape. */
+    static String check(Runnable check) throws InterruptedException {
         Display display = Display.getCurrent();
         shown.clear();
         boolean[] closed = {false};
-        boolean[] done = {false};
-        Runnable[] escape = new Runnable[1];
-        escape[0] = () -> {
-            if (!done[0]) {
-                Event key = new Event();
-                key.type = SWT.KeyDown;
-                key.character = SWT.ESC;
-                key.keyCode = SWT.ESC;
-                display.post(key);
-                key.type = SWT.KeyUp;
-                display.post(key);
-                display.timerExec(300, escape[0]);
-            }
-        };
-        display.timerExec(300, escape[0]);
-        controller.checkForUpdates(owner);
+        boolean[] done = pressEscape(display);
+        check.run();
         long end = System.currentTimeMillis() + 30000;
         while (shown.isEmpty() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
@@ -116,6 +104,30 @@ class UpdateCheckTest {
         }
         done[0] = true;
         return shown.isEmpty() ? "nothing shown" : shown.get(0);
+    }
+
+    /** Presses Escape every 300 ms until the flag returned is set, closing the message boxes that open. */
+    static boolean[] pressEscape(Display display) {
+        boolean[] done = {false};
+        Runnable[] escape = new Runnable[1];
+        escape[0] = () -> {
+            if (!done[0]) {
+                pressKey(display, SWT.ESC);
+                display.timerExec(300, escape[0]);
+            }
+        };
+        display.timerExec(300, escape[0]);
+        return done;
+    }
+
+    /** Types the key as the user does, through the window system. */
+    static void pressKey(Display display, int keyCode) {
+        Event key = new Event();
+        key.type = SWT.KeyDown;
+        key.keyCode = keyCode;
+        display.post(key);
+        key.type = SWT.KeyUp;
+        display.post(key);
     }
 
     /** Starts {@code stubs/UpdateServerStub.java} on the data file and points {@code updateCheck.url} at it. */
