@@ -49,6 +49,9 @@ public final class LogMessageEditor {
             final Button button = new Button(shell, SWT.PUSH);
             button.setText(Internationalization.translate(label, WidgetType.button, null));
             button.setLayoutData(new GridData(label.equals("OK") ? SWT.END : SWT.BEGINNING, SWT.CENTER, label.equals("OK"), false));
+            if (label.equals("OK")) {
+                shell.setDefaultButton(button);
+            }
             button.addListener(SWT.Selection, e -> {
                 result[0] = label.equals("OK") ? text.getText() : null;
                 shell.close();
