@@ -406,7 +406,7 @@ public final class ThemeApplier implements ThemeColors
 			StringBuilder css = new StringBuilder();
 			if(background != null)
 			{
-				css.append("treeview {\n");
+				css.append("treeview:not(:selected) {\n");
 				css.append("background-color: #").append(this.toHex(background)).append(";\n");
 				css.append("}\n");
 			}
