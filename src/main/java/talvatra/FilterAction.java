@@ -3,9 +3,9 @@ package talvatra;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A command of the main view that opens a view of the selection: a two-entry pair in one folder
- * goes to performOnPair, a single selected file to performOnNode, another single item to
- * performOnEntry.
+ * A command of the main view that opens a view of the selection: a gone + new pair (as
+ * PairOperation.isPair decides) goes to performOnPair, a single selected file to performOnNode,
+ * another single item, and each file of several items, to performOnEntry.
  */
 public abstract class FilterAction extends TreeOperation {
     protected final WorkingCopy context;
@@ -41,12 +41,14 @@ public abstract class FilterAction extends TreeOperation {
     @Override
     protected final void performOnSelection(Tree2 tree, OperationNodes nodes) {
         final NodeSelection selection = tree.getSelection();
-        if (nodes.isTwoEntries() && nodes.isFolder()) {
+        if (PairOperation.isPair(nodes)) {
             performOnPair(tree, nodes);
         } else if (selection.matches(true)) {
             performOnNode(tree, selection);
         } else if (attributesOf(nodes).matches(false)) {
             performOnEntry(tree, attributesOf(nodes));
+        } else {
+            nodes.getNodes().stream().filter(Item::isFile).forEach(node -> performOnEntry(tree, new Attributes(node)));
         }
     }
 

@@ -32,11 +32,6 @@ public final class OperationNodes {
         return nodes.size() == 2;
     }
 
-    /** True when all the items lie in one folder. */
-    public boolean isFolder() {
-        return nodes.stream().map(node -> node.getPath().getParent()).distinct().count() == 1;
-    }
-
     /** The target of a pair: its second item; null without one. */
     @org.jetbrains.annotations.Nullable
     public Entry getTarget() {

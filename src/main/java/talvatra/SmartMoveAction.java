@@ -85,14 +85,12 @@ public final class SmartMoveAction {
     }
 
     /**
-     * Records that the move's source became its target: a move that leaves the target file as it is.
-     * A source scheduled for deletion is first made merely missing (svn moves no deleted node).
+     * Records that the move's source became its target: a move that leaves the target file as it is
+     * (an added target is made unversioned first).
      */
     static void record(@NotNull CopyClient client, @NotNull MovePair move) throws ClientException, IOException {
-        client.getClient().revert(move.getSource().getPathString(), org.apache.subversion.javahl.types.Depth.empty, null);
-        Files.deleteIfExists(move.getSource().getPath());
         client.getClient().revert(move.getTarget().getPathString(), org.apache.subversion.javahl.types.Depth.empty, null);
-        client.move(List.of(move.getSource().getPath()), move.getTarget().getPath(), false, false, false, true, null);
+        VirtualCopyOperation.record(client, move.getSource().getPath(), move.getTarget().getPath(), true, true);
     }
 
     private static void revert(CopyClient client, Set<SvnTarget> targets) throws ClientException {

@@ -14,12 +14,12 @@ public final class SvnNodeFilterAction extends FilterAction {
 
   @Override
   protected boolean isSelectable(@NotNull OperationNodes operationNodes, @NotNull NodeSelection nodeSelection, @NotNull Attributes attributes) {
-    // This is selectable for a two-entry folder pair, or when either the node selection or the
-    // attributes match.
-    boolean folderMerge = operationNodes.isTwoEntries() && operationNodes.isFolder();
+    // This is selectable for a gone + new pair, for several items among which a file, or when
+    // either the node selection or the attributes match.
+    boolean pairOrFiles = PairOperation.isPair(operationNodes) || (operationNodes.getCount() > 1 && operationNodes.anyMatch(Item::isFile));
     boolean regularSelection = nodeSelection.matches(true);
     boolean embeddedSelection = attributes.matches(true);
-    return folderMerge || regularSelection || embeddedSelection;
+    return pairOrFiles || regularSelection || embeddedSelection;
   }
 
   @Override

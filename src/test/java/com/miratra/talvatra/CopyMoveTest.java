@@ -2,12 +2,14 @@ package com.miratra.talvatra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.subversion.javahl.types.Depth;
 import org.apache.subversion.javahl.types.Status;
@@ -63,6 +65,31 @@ class CopyMoveTest {
         LogTest.runMenu(window, "Move\u2026");
         assertEquals(Status.Kind.deleted, status(repos, "c.txt").getNodeStatus());
         assertTrue(status(repos, "c2.txt").isCopied());
+    }
+
+    @Test
+    void copyOrMoveOnARemovedAndAnUnversionedFileRecordsItWithHistory() throws Exception {
+        TestRepos repos = open();
+        Path copied = repos.workingCopy.resolve("b2.txt");
+        Path moved = repos.workingCopy.resolve("c2.txt");
+        repos.client.remove(Set.of(repos.workingCopy.resolve("b.txt").toString()), false, true, null, null, null);
+        repos.client.remove(Set.of(repos.workingCopy.resolve("c.txt").toString()), false, false, null, null, null);
+        Files.writeString(repos.workingCopy.resolve("b.txt"), "kept\n");
+        Files.writeString(copied, "b.txt\nline 2\nline 3\n");
+        Files.writeString(moved, "changed\n");
+        Shell window = SetPropertyTest.window();
+        LogTest.runMenu(window, "Refresh");
+        SetPropertyTest.select(ProjectWindowTest.find(window), "b.txt", "b2.txt");
+        LogTest.runMenu(window, "Copy\u2026");
+        SetPropertyTest.select(ProjectWindowTest.find(window), "c.txt", "c2.txt");
+        LogTest.runMenu(window, "Move\u2026");
+        assertEquals(Status.Kind.deleted, status(repos, "b.txt").getNodeStatus());
+        assertTrue(status(repos, "b2.txt").isCopied());
+        assertNull(status(repos, "b2.txt").getMovedFromAbspath(), "a copy, not a move");
+        assertEquals("kept\n", Files.readString(repos.workingCopy.resolve("b.txt")));
+        assertEquals(Status.Kind.deleted, status(repos, "c.txt").getNodeStatus());
+        assertEquals(repos.workingCopy.resolve("c.txt").toString(), status(repos, "c2.txt").getMovedFromAbspath());
+        assertEquals("changed\n", Files.readString(moved));
     }
 
     @Test
