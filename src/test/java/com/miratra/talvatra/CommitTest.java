@@ -110,7 +110,60 @@ class CommitTest {
                 });
         assertEquals(List.of("2 Ticket: 42 commit three files"), logged);
         assertEquals(Set.of("modify /a.txt", "delete /c.txt", "add /e.txt"), changed);
-        window.close();
+        close(window);
+    }
+
+    @Test
+    void withoutAPrefilledMessageTheMessageIsTypedAndOnlyAnEmptyOneIsQuestioned() throws Exception {
+        TestStart.newSettingsRoot();
+        TestRepos repos = new TestRepos();
+        Files.writeString(repos.workingCopy.resolve("a.txt"), "changed\n");
+        Talvatra app = TestStart.start();
+        app.openProjectWindow(repos.workingCopy);
+        Display display = Display.getCurrent();
+        Shell window = java.util.Arrays.stream(display.getShells()).filter(shell -> ProjectWindowTest.find(shell) != null).findFirst().orElseThrow();
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        UpdateCheckTest.DIALOGS.addHandler(new java.util.logging.Handler() {
+            @Override
+            public void publish(java.util.logging.LogRecord record) {
+                // the user closes each box with Escape
+                asked.add(record.getMessage());
+                display.asyncExec(() -> display.timerExec(500, () -> UpdateCheckTest.pressKey(display, SWT.ESC)));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        select(ProjectWindowTest.find(window), "a.txt");
+        LogTest.runMenu(window, "Commit");
+
+        Shell dialog = window.getShells()[window.getShells().length - 1];
+        waitFor(display, () -> dialog.isDisposed() || !widgets(dialog, Table.class).isEmpty() && widgets(dialog, Table.class).get(0).getItemCount() == 1);
+        assertEquals(List.of(), asked, "collecting the changes asks nothing");
+        click(dialog);
+        waitFor(display, () -> !widgets(dialog, Text.class).isEmpty());
+        click(dialog);
+        assertEquals(List.of("Commit: The commit message is empty. Do you want to commit anyway?"), asked);
+        Text message = widgets(dialog, Text.class).get(0);
+        message.setFocus();
+        for (char character : "typed".toCharArray()) {
+            Event key = new Event();
+            key.type = SWT.KeyDown;
+            key.character = character;
+            display.post(key);
+            key.type = SWT.KeyUp;
+            display.post(key);
+        }
+        waitFor(display, () -> message.getText().equals("typed"));
+        click(dialog);
+        waitFor(display, () -> "".equals(statusOf(ProjectWindowTest.find(window), "a.txt")));
+        assertEquals("typed", new String(repos.client.revProperty(repos.url, "svn:log", Revision.HEAD), StandardCharsets.UTF_8));
+        close(window);
     }
 
     @Test
@@ -204,6 +257,13 @@ class CommitTest {
         assertEquals(names.length, indices.size());
         table.setSelection(indices.stream().mapToInt(Integer::intValue).toArray());
         table.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Closes the window, which ends the program, so the next test can start it again. */
+    private static void close(Shell window) {
+        Display display = window.getDisplay();
+        window.close();
+        waitFor(display, display::isDisposed);
     }
 
     /** Presses the dialog's default button (Next, or Finish on the last page). */
