@@ -233,6 +233,27 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		// on this thread.
 		final Set resolved = resolveTemplates( selection, clientFactory );
 
+		// needsConfirmation yields null when no question applies. The first change set that gets
+		// an answer decides for all: true stops the checks, false closes the dialog.
+		for (Iterator it = selection.iterator(); it.hasNext(); )
+		{
+			CommitChangeSet changeSet = (CommitChangeSet) it.next();
+			Boolean commitCommentsExpected = Strings.isEmpty( changeSet.getMessage() ) ? needsConfirmation( context, changeSet.getChanges(), getAuthentication() ) : null;
+			if (commitCommentsExpected != null)
+			{
+				if (commitCommentsExpected.booleanValue())
+				{
+					break;
+				}
+
+				SwtDisplay.syncExecIfNotDisposed( () ->
+				{
+					close(-1);
+				} , getShell() );
+				return;
+			}
+		}
+
 		// Restarts propagation from rootState at step 0 on the SWT thread.
 		SwtDisplay.asyncExecUnless( () ->
 		{
@@ -683,6 +704,38 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		}
 
 		return paths;
+	}
+
+	/**
+	 * Null when the warning is turned off or no change is a VersionedChange; otherwise the user's
+	 * answer.
+	 */
+	@Nullable
+	private static Boolean needsConfirmation( AppContext context, ChangeList changes, Authentication authentication)
+	{
+		if (!context.getCommitPreferences().isWarnOnEmptyMessage())
+		{
+			return null;
+		}
+
+		boolean containsChanges = false;
+		for (Iterator it = changes.iterator(); it.hasNext(); )
+		{
+			Operation change = (Operation) it.next();
+
+			if (change instanceof VersionedChange)
+			{
+				containsChanges = true;
+				break;
+			}
+		}
+
+		if (!containsChanges)
+		{
+			return null;
+		}
+
+		return ConfirmationDialogs.confirm( null, CommitTexts.getTitle(), CommitTexts.getEmptyMessageQuestion(), CommitTexts.getEmptyMessageDetails(), CommitTexts.getEmptyMessageOption(), false, authentication );
 	}
 
 	/**

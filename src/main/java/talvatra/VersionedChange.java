@@ -1,7 +1,9 @@
 package talvatra;
 
 /**
- * Marks an operation that commits a change of an item under version control (not a mere notice).
+ * Marks an operation for which CommitDialog asks the empty-message question already while the
+ * changes are collected. The plainly scheduled changes are not such operations: for them the
+ * question comes when the user finishes with an empty message (FinalStep).
  */
 public interface VersionedChange {
 }
