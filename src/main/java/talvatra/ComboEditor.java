@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -19,18 +20,27 @@ public class ComboEditor implements Editor {
     private final Label label;
     private final Combo combo;
     private final List<EditorListener> listeners = new ArrayList<>();
+    private boolean settingItems;
 
     public ComboEditor(@NotNull String label, @NotNull Composite parent) {
         this.label = new Label(parent, SWT.NONE);
         this.label.setText(LabelFormat.format(Internationalization.translate(label, WidgetType.label, null)));
         combo = WidgetFactory.createComboBox(parent);
-        combo.addListener(SWT.Modify, e -> List.copyOf(listeners).forEach(l -> l.editorChanged(this)));
+        combo.addListener(SWT.Modify, e -> {
+            if (!settingItems) {
+                List.copyOf(listeners).forEach(l -> l.editorChanged(this));
+            }
+        });
     }
 
-    /** Replaces the suggestions and sets the text. */
+    /** Replaces the suggestions and sets the text; neither counts as an edit. */
     public void setItems(@NotNull List items, @Nullable String text) {
+        final Point selection = combo.getSelection();
+        settingItems = true;
         combo.setItems((String[]) items.stream().map(String::valueOf).toArray(String[]::new));
         setText(text);
+        combo.setSelection(selection);
+        settingItems = false;
     }
 
     @NotNull

@@ -93,7 +93,9 @@ public abstract class EditorDialog {
     /** Shows the dialog and waits until it is closed; true when it was closed with OK. */
     public boolean open() {
         final Control control = createControl(content);
-        control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        if (control.getLayoutData() == null) {
+            control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        }
         updateState();
         shell.pack();
         shell.setSize(Math.max(shell.getSize().x, 450), shell.getSize().y);
@@ -119,6 +121,11 @@ public abstract class EditorDialog {
         final String problem = checking.check();
         okButton.setEnabled(problem == null);
         messageLabel.setText(problem == null || problem.isEmpty() ? message : problem);
+        // A message that wraps onto more lines makes the open dialog taller rather than push its controls out of view.
+        final int height = shell.isVisible() ? shell.computeSize(shell.getClientArea().width, SWT.DEFAULT).y : 0;
+        if (height > shell.getSize().y) {
+            shell.setSize(shell.getSize().x, height);
+        }
         messageLabel.getParent().layout(true);
     }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
@@ -98,7 +99,7 @@ public final class FormLayout extends Layout {
             }
             final int width = sum(widths, cell[1], cell[1] + cell[3]);
             final int height = sum(heights, cell[0], cell[0] + cell[2]);
-            final Point preferred = entry.getKey().computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
+            final Point preferred = preferredSize(entry.getKey(), flushCache);
             entry.getKey().setBounds(area.x + sum(widths, 0, cell[1]), area.y + sum(heights, 0, cell[0]),
                                      cell[4] == 1 ? width : Math.min(width, preferred.x), height);
         }
@@ -117,13 +118,19 @@ public final class FormLayout extends Layout {
             if (entry.getKey().isDisposed() || start >= end) {
                 continue;
             }
-            final Point preferred = entry.getKey().computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
+            final Point preferred = preferredSize(entry.getKey(), flushCache);
             final int missing = (horizontal ? preferred.x : preferred.y) - sum(result, start, end);
             if (missing > 0) {
                 result[end - 1] += missing;
             }
         }
         return result;
+    }
+
+    /** The control's preferred size; a GridData's width and height hints, where set, take its place. */
+    private static Point preferredSize(Control control, boolean flushCache) {
+        return control.getLayoutData() instanceof GridData data ? control.computeSize(data.widthHint, data.heightHint, flushCache)
+                : control.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
     }
 
     /** Gives the space beyond the preferred sizes to the filling lines. */

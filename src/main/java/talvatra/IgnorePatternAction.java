@@ -1,5 +1,6 @@
 package talvatra;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -95,7 +96,7 @@ public final class IgnorePatternAction extends TreeOperation {
 		for (Item item : (Collection<Item>) nodes) {
 			SvnNode node = item.getTree().findNode(item.getPath());
 			// Items whose node is not found in the tree count as non-directories.
-			if (node == null || node.getStatus() != Status2.DIRECTORY) {
+			if (node == null || !Files.isDirectory(node.getTarget().getPath())) {
 				continue;
 			}
 

@@ -164,6 +164,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         setValueRadio.addChangeListener(changeListener);
         setBooleanRadio.addChangeListener(changeListener);
         deleteRadio.addChangeListener(changeListener);
+        valueField.addChangeListener(changeListener);
         valueEditor.addChangeListener(changeListener);
         includeDirCheckbox.addChangeListener(changeListener);
         forceCheckbox.addChangeListener(changeListener);

@@ -104,7 +104,7 @@ class CopyMoveTest {
     }
 
     /** Selects the directory named name in the shell's first tree. */
-    private static void choose(Shell shell, String name) {
+    static void choose(Shell shell, String name) {
         Tree tree = SetPropertyTest.widgets(shell, Tree.class).get(0);
         TreeItem item = find(tree.getItems(), name);
         tree.setSelection(item);

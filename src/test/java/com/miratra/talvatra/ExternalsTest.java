@@ -23,8 +23,8 @@ import talvatra.RepositoryUrl;
 
 /**
  * J11: Modify > Edit svn:externals on the working copy's root: two definitions are added, one is
- * set to the latest revision of its URL and later back to HEAD; then relative externals URLs and
- * the svn:externals lines.
+ * set to the latest revision of its URL and later back to HEAD and given another URL; then relative
+ * externals URLs and the svn:externals lines.
  */
 class ExternalsTest {
     @Test
@@ -38,8 +38,8 @@ class ExternalsTest {
         Shell window = SetPropertyTest.window();
 
         SetPropertyTest.runDialog(window, "Edit svn:externals", dialog -> {
-            add(dialog, repos.url + "/a.txt", "other");
-            add(dialog, "^/sub", "ext");
+            define(dialog, "Add\u2026", repos.url + "/a.txt", "other");
+            define(dialog, "Add\u2026", "^/sub", "ext");
             setTo(dialog, "Latest Revision", "2");
         });
         String root = repos.workingCopy.toString();
@@ -48,8 +48,9 @@ class ExternalsTest {
         SetPropertyTest.runDialog(window, "Edit svn:externals", dialog -> {
             SetPropertyTest.widgets(dialog, Table.class).get(0).setSelection(0);
             setTo(dialog, "HEAD", "HEAD");
+            define(dialog, "Edit\u2026", repos.url + "/sub", "ext");
         });
-        assertEquals(repos.url + "/a.txt other\n^/sub ext\n", new String(repos.client.propertyGet(root, "svn:externals", null, null)));
+        assertEquals(repos.url + "/a.txt other\n" + repos.url + "/sub ext\n", new String(repos.client.propertyGet(root, "svn:externals", null, null)));
     }
 
     @Test
@@ -74,15 +75,18 @@ class ExternalsTest {
         assertThrows(IllegalArgumentException.class, () -> ExternalDefinition.parse("^/lib"));
     }
 
-    /** Add… with the URL and path typed into the definition dialog. */
-    private static void add(Shell dialog, String url, String path) {
+    /** Add… or Edit… with the URL and path typed into the definition dialog, confirmed once its queued updates ran. */
+    private static void define(Shell dialog, String button, String url, String path) {
         dialog.getDisplay().timerExec(300, () -> {
             Shell definition = dialog.getShells()[dialog.getShells().length - 1];
             SetPropertyTest.widgets(definition, Combo.class).get(0).setText(url);
             SetPropertyTest.widgets(definition, Text.class).get(0).setText(path);
+            while (dialog.getDisplay().readAndDispatch()) {
+            }
+            assertEquals(url, SetPropertyTest.widgets(definition, Combo.class).get(0).getText());
             SetPropertyTest.click(definition.getDefaultButton());
         });
-        SetPropertyTest.click(SetPropertyTest.button(dialog, "Add\u2026"));
+        SetPropertyTest.click(SetPropertyTest.button(dialog, button));
     }
 
     /** Set To > item on the selected rows; waits until the selected row's revision reads revision. */

@@ -51,6 +51,19 @@ class SetPropertyTest {
             click(button(dialog, "Delete property"));
         });
 
+        // a valid svn: value typed after the name enables OK at once, with every control in view
+        boolean[] okAndForceShown = new boolean[2];
+        select(files, "c.txt");
+        runDialog(window, "Set or Delete Property", dialog -> {
+            setName(dialog, "svn:eol-style");
+            widgets(dialog, Text.class).get(0).setText("native");
+            okAndForceShown[0] = dialog.getDefaultButton().getEnabled();
+            Button force = button(dialog, "Force (skip checks)");
+            okAndForceShown[1] = dialog.getDisplay().map(force, dialog, force.getSize()).y <= dialog.getClientArea().height;
+        });
+        assertArrayEquals(new boolean[] {true, true}, okAndForceShown);
+        assertArrayEquals("native".getBytes(), repos.client.propertyGet(repos.workingCopy.resolve("c.txt").toString(), "svn:eol-style", null, null));
+
         String a = repos.workingCopy.resolve("a.txt").toString();
         String b = repos.workingCopy.resolve("b.txt").toString();
         assertArrayEquals("approved".getBytes(), repos.client.propertyGet(a, "review:state", null, null));
