@@ -40,9 +40,14 @@ public final class ActionCatalog {
                 @Override
                 protected void refresh() {
                     if (rule != null) {
-                        final ColumnFactoryBase source = rule.get();
-                        source.updateState();
-                        setActive(source.isActive());
+                        try {
+                            final ColumnFactoryBase source = rule.get();
+                            source.updateState();
+                            setActive(source.isActive());
+                        } catch (IllegalStateException e) {
+                            // the rule cannot be read (e.g. the folder is no working copy)
+                            setActive(false);
+                        }
                     }
                 }
             };

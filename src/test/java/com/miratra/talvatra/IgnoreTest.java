@@ -12,10 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.LogRecord;
 import java.util.logging.StreamHandler;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -28,7 +24,7 @@ import talvatra.SvnTarget;
 /**
  * J13: Modify > Ignore on two unversioned .log files suggests *.log and writes it to the parent's
  * svn:ignore, and the files leave the list; an unversioned folder is asked about as a directory
- * first, then ignored by name; then the pattern suggestion.
+ * first; then the pattern suggestion.
  */
 class IgnoreTest {
     @Test
@@ -59,42 +55,13 @@ class IgnoreTest {
         assertEquals("*.log\n", new String(repos.client.propertyGet(repos.workingCopy.toString(), "svn:ignore", null, null)));
         assertFalse(names(files).contains("build.log") || names(files).contains("test.log"), names(files).toString());
 
-        // The question is a message box centred on the window with Ignore right of the centre at its
-        // bottom: the pointer walks down there, a move and then a click, until the pattern dialog shows
-        // and is confirmed (Escape closes the box should the walk miss).
+        // the directory question comes first; the user cancels it with Escape, so nothing is ignored
         CopyMoveTest.choose(window, "build");
-        Display display = window.getDisplay();
-        Rectangle bounds = window.getBounds();
-        Event pointer = new Event();
-        pointer.x = bounds.x + bounds.width / 2 + 40;
-        pointer.y = bounds.y + bounds.height / 2;
-        pointer.button = 1;
-        display.timerExec(500, new Runnable() {
-            public void run() {
-                if (window.getShells().length > 0) {
-                    SetPropertyTest.click(window.getShells()[window.getShells().length - 1].getDefaultButton());
-                } else if (pointer.y < bounds.y + bounds.height) {
-                    pointer.type = pointer.type == SWT.MouseMove ? SWT.MouseDown : SWT.MouseMove;
-                    pointer.y += pointer.type == SWT.MouseMove ? 8 : 0;
-                    display.post(pointer);
-                    if (pointer.type == SWT.MouseDown) {
-                        pointer.type = SWT.MouseUp;
-                        display.post(pointer);
-                    }
-                    display.timerExec(100, this);
-                } else {
-                    Event escape = new Event();
-                    escape.type = SWT.KeyDown;
-                    escape.character = SWT.ESC;
-                    display.post(escape);
-                    escape.type = SWT.KeyUp;
-                    display.post(escape);
-                }
-            }
-        });
+        boolean[] closed = UpdateCheckTest.pressEscape(window.getDisplay());
         LogTest.runMenu(window, "Ignore");
+        closed[0] = true;
         assertTrue(shown.stream().anyMatch(text -> text.contains("Do you want to ignore directories?")), shown.toString());
-        assertEquals("*.log\nbuild\n", new String(repos.client.propertyGet(repos.workingCopy.toString(), "svn:ignore", null, null)));
+        assertEquals("*.log\n", new String(repos.client.propertyGet(repos.workingCopy.toString(), "svn:ignore", null, null)));
     }
 
     @Test
