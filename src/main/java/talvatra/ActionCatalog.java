@@ -24,8 +24,8 @@ public final class ActionCatalog {
     }
 
     /**
-     * Makes an action for each definition that the config has a handler for and adds it to the
-     * registry.
+     * Makes an action for each definition that the config has a handler for (or takes the config's
+     * own action) and adds it to the registry.
      */
     public void addMenu(@NotNull String kind, @NotNull Config config, @NotNull ActionList registry) {
         this.kind = kind;
@@ -34,7 +34,8 @@ public final class ActionCatalog {
             if (handler == null) {
                 continue;
             }
-            final Action action = new Action(def[1], def[2], handler);
+            final Action action = config.getAction(def[1]) != null ? config.getAction(def[1]) : new Action(def[1], def[2], handler);
+            action.setLabel(def[2]);
             action.setMenu(def[0]);
             action.setAccelerator(def.length > 3 && !def[3].isEmpty() ? Menus.parseShortcut(def[3]) : 0);
             actions.add(action);

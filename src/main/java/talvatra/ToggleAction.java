@@ -23,6 +23,7 @@ public final class ToggleAction extends FileAction {
   protected void toggle(@NotNull FileSelection selection) {
     // The flag flips even when no item is selected and nothing else changes.
     toggled = !toggled;
+    setToggled(toggled);
 
     ItemSelection itemSelection = context.getItemSelection();
 

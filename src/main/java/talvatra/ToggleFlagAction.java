@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * A checkable action that inverts a ToggleOption. Its checked state is read from the flag when the
- * action is created.
+ * action is created and follows it on each toggle.
  */
 public final class ToggleFlagAction extends FileAction {
     private final ToggleOption flag;
@@ -34,6 +34,7 @@ public final class ToggleFlagAction extends FileAction {
         }
         // The flag is inverted regardless of which items are selected.
         flag.setFlag(!flag.isFlag());
+        setSelected(flag.isFlag());
     }
 
     @Override

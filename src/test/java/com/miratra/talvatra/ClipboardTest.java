@@ -3,6 +3,8 @@ package com.miratra.talvatra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -11,9 +13,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import talvatra.AppConfig;
+import talvatra.LogWindow;
+import talvatra.SvnClientFactory;
 
 /**
  * J24: in the log window, Edit > Copy Revisions puts the selected revision numbers on the
@@ -39,6 +44,28 @@ class ClipboardTest {
         LogTest.runMenu(log, "Copy Paths");
         assertEquals(repos.url + "/a.txt" + AppConfig.SEPARATOR + repos.url + "/e.txt", clipboard(log));
         log.close();
+    }
+
+    /** Copy Names on a changed path gone from disk (the deleted b.txt) gives its own name. */
+    @Test
+    void copyNamesOfADeletedPath() throws Exception {
+        TestStart.newSettingsRoot();
+        TestRepos repos = new TestRepos();
+        repos.client.remove(Set.of(repos.workingCopy.resolve("b.txt").toString()), false, false, null, null, null);
+        repos.commit("deleted");
+        TestStart.start().openProjectWindow(repos.workingCopy);
+        Shell log = LogWindow.open(repos.workingCopy, repos.workingCopy, SvnClientFactory.DEFAULT).getShell();
+        Tree tree = SetPropertyTest.widgets(log, Tree.class).get(0);
+        assertTrue(CompareTest.waitFor(log.getDisplay(), () -> tree.getItemCount() > 0));
+        tree.setSelection(tree.getItem(0).getItem(0));
+        tree.notifyListeners(SWT.Selection, new Event());
+        LogTest.runMenu(log, "Copy Names");
+        assertEquals("b.txt", clipboard(log));
+    }
+
+    @AfterEach
+    void closeWindow() {
+        new LogTest().closeWindow();
     }
 
     private static String clipboard(Shell shell) {

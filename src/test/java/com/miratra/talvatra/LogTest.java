@@ -8,8 +8,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.subversion.javahl.types.CopySource;
+import org.apache.subversion.javahl.types.Depth;
 import org.apache.subversion.javahl.types.Revision;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -80,6 +82,7 @@ class LogTest {
         assertEquals(List.of("d.txt", "new.txt"), names(lib));
         assertEquals("sub/d.txt (1)", lib.getItem(0).getText(1), "a file below a copied directory has the matching source");
         assertEquals("", lib.getItem(1).getText(1), "a file added on its own has none");
+        assertEquals(2, RevisionCompareTest.table(log).getItemCount(), "r2 and r1; no row for revision 0");
         log.close();
     }
 
@@ -108,6 +111,22 @@ class LogTest {
         return repos;
     }
 
+    /** sub/d.txt changed with property color in r2, sub copied to feature in r3, feature/d.txt changed and sub/d.txt's color in r4. */
+    static TestRepos branched() throws Exception {
+        TestRepos repos = new TestRepos();
+        Path file = repos.workingCopy.resolve("sub/d.txt");
+        Files.writeString(file, "two\n");
+        repos.client.propertySetLocal(Set.of(file.toString()), "color", "red".getBytes(), Depth.empty, null, false);
+        repos.commit("second");
+        repos.client.copy(List.of(new CopySource(file.getParent().toString(), Revision.WORKING, Revision.WORKING)), repos.workingCopy.resolve("feature").toString(),
+            false, false, false, null, null, null);
+        repos.commit("branch");
+        Files.writeString(repos.workingCopy.resolve("feature/d.txt"), "four\n");
+        repos.client.propertySetLocal(Set.of(file.toString()), "color", "blue".getBytes(), Depth.empty, null, false);
+        repos.commit("fourth");
+        return repos;
+    }
+
     /** Starts the program, selects name in the project window and opens its log. */
     static Shell openLog(TestRepos repos, String name) throws Exception {
         TestStart.start().openProjectWindow(repos.workingCopy);
@@ -126,14 +145,16 @@ class LogTest {
     }
 
     static void runMenu(Shell shell, String label) {
+        menuItem(shell, label).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** The menu item whose text starts with label, after its menu was shown. */
+    static MenuItem menuItem(Shell shell, String label) {
         for (MenuItem header : shell.getMenuBar().getItems()) {
             Menu menu = header.getMenu();
             menu.notifyListeners(SWT.Show, new Event());
             for (MenuItem item : menu.getItems()) {
-                if (item.getText().startsWith(label)) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                    return;
-                }
+                if (item.getText().startsWith(label)) return item;
             }
         }
         throw new AssertionError("no menu item " + label);

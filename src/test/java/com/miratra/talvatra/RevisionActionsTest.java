@@ -12,14 +12,10 @@ import java.util.Set;
 
 import org.apache.subversion.javahl.types.Depth;
 import org.apache.subversion.javahl.types.Info;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +51,7 @@ class RevisionActionsTest {
         assertEquals(List.of("4 color blue", "3 color red"), propertyHistory(log), "r3 keeps the property set in the unselected r2");
         SetPropertyTest.select(table, "3");
         LogTest.runMenu(log, "Pin to Revision");
+        assertTrue(LogTest.menuItem(log, "Pin to Revision").getSelection(), "a check item showing the pin");
         SetPropertyTest.select(table, "1", "3", "4");
         assertEquals(List.of("3 color red"), propertyHistory(log), "the history ends at the pinned revision");
 
@@ -70,6 +67,24 @@ class RevisionActionsTest {
         RevisionCompareTest.assertSides(log, "a.txt (r2) - a.txt (Working Copy)", "two", "four");
     }
 
+    /** In the log of feature/d.txt, r2 from before sub was copied to feature is read at sub/d.txt. */
+    @Test
+    void actionsOnARevisionBeforeTheCopy() throws Exception {
+        TestStart.newSettingsRoot();
+        TestRepos repos = LogTest.branched();
+        TestStart.start().openProjectWindow(repos.workingCopy);
+        Shell log = LogWindow.open(repos.workingCopy, repos.workingCopy.resolve("feature/d.txt"), SvnClientFactory.DEFAULT).getShell();
+        SetPropertyTest.select(RevisionCompareTest.table(log), "2");
+        assertEquals(List.of("2 color red"), propertyHistory(log));
+        LogTest.runMenu(log, "Remote Information");
+        Shell info = RevisionCompareTest.waitForShell(log.getDisplay(), "Remote Information");
+        String text = SetPropertyTest.widgets(info, Text.class).get(0).getText();
+        assertTrue(text.startsWith("d.txt at r2: file, last changed in r2"), text);
+        info.close();
+        LogTest.runMenu(log, "Compare");
+        RevisionCompareTest.assertSides(log, "d.txt (r1) - d.txt (r2)", "sub/d.txt\nline 2\nline 3", "two");
+    }
+
     /** Switch to Revision is enabled only for an item whose URL differs from the working item's current URL, and switches it. */
     @Test
     void switchToRevisionOfTheRenamedFile() throws Exception {
@@ -83,15 +98,11 @@ class RevisionActionsTest {
         TestStart.start().openProjectWindow(repos.workingCopy);
         LogWindow window = LogWindow.open(repos.workingCopy, repos.workingCopy.resolve("renamed.txt"), SvnClientFactory.DEFAULT);
         Shell log = window.getShell();
-        SetPropertyTest.select(RevisionCompareTest.table(log), "2");
+        SetPropertyTest.select(RevisionCompareTest.table(log), "3");
         ClientContext client = new ClientContext(new Authentication(log));
         assertFalse(new ExecuteCommandAction(window.getSelection(), null, client).isActive(), "the revision's URL is the working item's URL");
-        Tree tree = SetPropertyTest.widgets(log, Tree.class).get(0);
-        TreeItem old = tree.getItem(0).getItem(0);
-        assertEquals("a.txt", old.getText(0));
-        tree.setSelection(old);
-        tree.notifyListeners(SWT.Selection, new Event());
-        assertTrue(new ExecuteCommandAction(window.getSelection(), null, client).isActive(), "a.txt of r2 is not where renamed.txt is now");
+        SetPropertyTest.select(RevisionCompareTest.table(log), "2");
+        assertTrue(new ExecuteCommandAction(window.getSelection(), null, client).isActive(), "r2 of renamed.txt lay at a.txt");
         LogTest.runMenu(log, "Switch to Revision");
         Path renamed = repos.workingCopy.resolve("renamed.txt");
         assertTrue(CompareTest.waitFor(log.getDisplay(), () -> url(repos, renamed).equals(repos.url + "/a.txt")), url(repos, renamed));
