@@ -25,8 +25,9 @@ public final class ActionCatalog {
     }
 
     /**
-     * Makes an action for each definition that the config has a handler for and adds it to the
-     * registry. An action with a rule in the config is active while that rule holds.
+     * Makes an action for each definition that the config has a handler for (or takes the config's
+     * own action) and adds it to the registry. An action with a rule in the config is active while
+     * that rule holds.
      */
     public void addMenu(@NotNull String kind, @NotNull Config config, @NotNull ActionList registry) {
         this.kind = kind;
@@ -36,7 +37,7 @@ public final class ActionCatalog {
                 continue;
             }
             final Supplier<? extends ColumnFactoryBase> rule = config.getRule(def[1]);
-            final Action action = new Action(def[1], def[2], handler) {
+            final Action action = config.getAction(def[1]) != null ? config.getAction(def[1]) : new Action(def[1], def[2], handler) {
                 @Override
                 protected void refresh() {
                     if (rule != null) {
@@ -51,6 +52,7 @@ public final class ActionCatalog {
                     }
                 }
             };
+            action.setLabel(def[2]);
             action.setMenu(def[0]);
             action.setAccelerator(def.length > 3 && !def[3].isEmpty() ? Menus.parseShortcut(def[3]) : 0);
             actions.add(action);

@@ -15,6 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class Config {
     private final Map<String, Runnable> handlers = new HashMap<>();
     private final Map<String, Supplier<? extends ColumnFactoryBase>> rules = new HashMap<>();
+    private final Map<String, Action> actions = new HashMap<>();
 
     public Config() {
     }
@@ -23,6 +24,7 @@ public final class Config {
     public Config(@NotNull Config base) {
         handlers.putAll(base.handlers);
         rules.putAll(base.rules);
+        actions.putAll(base.actions);
     }
 
     public Config put(@NotNull String actionId, @NotNull Runnable handler) {
@@ -45,6 +47,17 @@ public final class Config {
     @Nullable
     public Supplier<? extends ColumnFactoryBase> getRule(@NotNull String actionId) {
         return rules.get(actionId);
+    }
+
+    /** The action itself as the menu item's action (e.g. a checkable one, whose item shows its state). */
+    public Config put(@NotNull String actionId, @NotNull Action action) {
+        actions.put(actionId, action);
+        return put(actionId, action::perform);
+    }
+
+    @Nullable
+    public Action getAction(@NotNull String actionId) {
+        return actions.get(actionId);
     }
 
     @Nullable
