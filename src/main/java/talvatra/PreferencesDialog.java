@@ -35,7 +35,7 @@ public final class PreferencesDialog {
                         new SubversionAuthenticationPage(store, store.getPasswordStore(),
                                                          DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT), parent));
         shell = new Shell(parent.getShell(), SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
-        shell.setText(UiTexts.getPreferencesTitle());
+        shell.setText(Internationalization.translate(UiTexts.getPreferencesTitle(), WidgetType.label, null));
         shell.setLayout(new GridLayout(1, false));
         final TabFolderBuilder tabs = TabFolderBuilder.create(shell);
         tabs.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -34,6 +34,7 @@ class TranslationTest {
         Table files = ProjectWindowTest.find(window);
         assertEquals(List.of("Имя", "Состояние", "Свойства", "Ревизия", "Автор"), List.of(files.getColumns()).stream().map(c -> c.getText()).toList());
         LogTest.runMenu(window, "Настройки");
+        assertEquals("Настройки", window.getShells()[0].getText());
         PreferencesTest.press(window.getShells()[0], "Отмена");
     }
 }
