@@ -254,7 +254,7 @@ public abstract class WizardDialog implements JobPanelHost, DialogHandle {
         pages.add(page);
     }
 
-    /** Shows the page (no page callbacks). */
+    /** Shows the page (no page callbacks) with the focus in it. */
     public void selectPage(@NotNull WizardStep step) {
         final WizardStepPage page = (WizardStepPage) step;
         current = page;
@@ -262,6 +262,7 @@ public abstract class WizardDialog implements JobPanelHost, DialogHandle {
         pageArea.layout(true, true);
         pageList.setSelection(pages.indexOf(page));
         updateButtons();
+        controls.get(page).setFocus();
     }
 
     public void setStepEnabled(@NotNull WizardStep step, boolean enabled) {

@@ -150,7 +150,8 @@ class CommitTest {
         click(dialog);
         assertEquals(List.of("Commit: The commit message is empty. Do you want to commit anyway?"), asked);
         Text message = widgets(dialog, Text.class).get(0);
-        message.setFocus();
+        // the message page has the focus in its message: the user types at once
+        waitFor(display, () -> display.getFocusControl() == message);
         for (char character : "typed".toCharArray()) {
             Event key = new Event();
             key.type = SWT.KeyDown;
