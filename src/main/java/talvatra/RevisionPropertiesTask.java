@@ -7,6 +7,7 @@ import java.util.Map;
 import org.apache.subversion.javahl.ISVNRemote;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.internal.util.SVNEncodingUtil;
 
 /**
  * Replays the file's property history over a revision range and stores the accumulated properties
@@ -56,7 +57,8 @@ final class RevisionPropertiesTask extends SvnOperation {
 
       // accumulate the property deltas and apply the current state to each selected revision
       for (ISVNRemote.FileRevision fileRev : fileRevs) {
-        RepositoryUrl pathUrl = rootUrl.resolve(RepoPath.parse(fileRev.getPath()));
+        // The revision's path is a repository path; the entries' URLs are URI-encoded.
+        RepositoryUrl pathUrl = rootUrl.resolve(RepoPath.parse(SVNEncodingUtil.uriEncode(fileRev.getPath())));
         long rev = fileRev.getRevision();
 
         final Map<String, byte[]> propertiesDelta = fileRev.getPropertiesDelta();

@@ -85,6 +85,21 @@ class RevisionActionsTest {
         RevisionCompareTest.assertSides(log, "d.txt (r1) - d.txt (r2)", "sub/d.txt\nline 2\nline 3", "two");
     }
 
+    /** The history of a file whose URL encodes its name (a space as %20). */
+    @Test
+    void propertyHistoryOfANameWithASpace() throws Exception {
+        TestStart.newSettingsRoot();
+        TestRepos repos = new TestRepos();
+        Path file = repos.workingCopy.resolve("a b.txt");
+        Files.writeString(file, "one\n");
+        repos.client.add(file.toString(), Depth.empty, false, false, false);
+        repos.client.propertySetLocal(Set.of(file.toString()), "color", "red".getBytes(), Depth.empty, null, false);
+        repos.commit("space");
+        Shell log = LogTest.openLog(repos, "a b.txt");
+        SetPropertyTest.select(RevisionCompareTest.table(log), "2");
+        assertEquals(List.of("2 color red"), propertyHistory(log));
+    }
+
     /** Switch to Revision is enabled only for an item whose URL differs from the working item's current URL, and switches it. */
     @Test
     void switchToRevisionOfTheRenamedFile() throws Exception {
