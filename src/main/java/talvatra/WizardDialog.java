@@ -98,6 +98,8 @@ public abstract class WizardDialog implements JobPanelHost, DialogHandle {
             if (index >= 0 && !disabled.contains(pages.get(index))) {
                 selectPage(pages.get(index));
                 pages.get(index).onSelected();
+                // the picked page stays shown, also when its callback reran its step and showed the next
+                selectPage(pages.get(index));
             } else if (current != null) {
                 pageList.setSelection(pages.indexOf(current));
             }
@@ -126,6 +128,7 @@ public abstract class WizardDialog implements JobPanelHost, DialogHandle {
             if (page != null) {
                 selectPage(page);
                 page.onSelected();
+                selectPage(page);
             }
         });
         next = addButton("Next >", SWT.PUSH);

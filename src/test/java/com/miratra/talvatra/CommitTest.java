@@ -20,6 +20,7 @@ import org.apache.subversion.javahl.types.Revision;
 import org.apache.subversion.javahl.types.RevisionRange;
 import org.eclipse.swt.SWT;
 import org.tmatesoft.svn.core.javahl17.SVNClientImpl;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -147,6 +148,17 @@ class CommitTest {
         assertEquals(List.of(), asked, "collecting the changes asks nothing");
         click(dialog);
         waitFor(display, () -> !widgets(dialog, Text.class).isEmpty());
+        // Back, and picking Files in the page list, show the file list and wait there; Next goes on again
+        widgets(dialog, Button.class).stream().filter(button -> button.getText().equals("< Back")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        assertEquals("Next >", dialog.getDefaultButton().getText(), "Back stays on the file list");
+        click(dialog);
+        // the page list takes a pick once the collecting job has ended (Next is enabled again)
+        waitFor(display, () -> dialog.getDefaultButton().isEnabled());
+        org.eclipse.swt.widgets.List pages = widgets(dialog, org.eclipse.swt.widgets.List.class).get(0);
+        pages.setSelection(0);
+        pages.notifyListeners(SWT.Selection, new Event());
+        assertEquals("Next >", dialog.getDefaultButton().getText(), "picking Files stays on the file list");
+        click(dialog);
         click(dialog);
         assertEquals(List.of("Commit: The commit message is empty. Do you want to commit anyway?"), asked);
         Text message = widgets(dialog, Text.class).get(0);
