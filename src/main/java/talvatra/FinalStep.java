@@ -1,7 +1,9 @@
 package talvatra;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -47,6 +49,9 @@ public final class FinalStep extends CommitStateStep {
 
     @Override
     public void load(@NotNull CommitState state) {
+        // a message typed before the user went back stays when the page is filled again
+        final Map<Object, String> typed = new HashMap<>();
+        messages.forEach(text -> typed.put(text.getData(), text.getText()));
         for (Control child : panel.getChildren()) {
             child.dispose();
         }
@@ -55,7 +60,8 @@ public final class FinalStep extends CommitStateStep {
             new Label(panel, SWT.NONE).setText(changeSet.getRoot().getUrl().getDisplayName() + " (" + changeSet.getChanges().size() + ")");
             final Text text = WidgetFactory.createText(true, true, panel);
             text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-            text.setText(changeSet.getMessage() != null ? changeSet.getMessage() : "");
+            text.setData(changeSet.getRoot().getUrl());
+            text.setText(typed.getOrDefault(text.getData(), changeSet.getMessage() != null ? changeSet.getMessage() : ""));
             messages.add(text);
         }
         panel.layout(true, true);

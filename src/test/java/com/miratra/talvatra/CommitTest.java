@@ -149,7 +149,8 @@ class CommitTest {
         click(dialog);
         waitFor(display, () -> !widgets(dialog, Text.class).isEmpty());
         // Back, and picking Files in the page list, show the file list and wait there; Next goes on again
-        widgets(dialog, Button.class).stream().filter(button -> button.getText().equals("< Back")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        Button back = widgets(dialog, Button.class).stream().filter(button -> button.getText().equals("< Back")).findFirst().orElseThrow();
+        back.notifyListeners(SWT.Selection, new Event());
         assertEquals("Next >", dialog.getDefaultButton().getText(), "Back stays on the file list");
         click(dialog);
         // the page list takes a pick once the collecting job has ended (Next is enabled again)
@@ -173,6 +174,10 @@ class CommitTest {
             display.post(key);
         }
         waitFor(display, () -> message.getText().equals("typed"));
+        // the typed message stays after Back and Next
+        back.notifyListeners(SWT.Selection, new Event());
+        click(dialog);
+        assertEquals("typed", widgets(dialog, Text.class).get(0).getText());
         click(dialog);
         waitFor(display, () -> "".equals(statusOf(ProjectWindowTest.find(window), "a.txt")));
         assertEquals("typed", new String(repos.client.revProperty(repos.url, "svn:log", Revision.HEAD), StandardCharsets.UTF_8));
