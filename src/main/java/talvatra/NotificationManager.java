@@ -60,7 +60,8 @@ public class NotificationManager implements DialogContext {
         icon.setImage(display.getSystemImage(notification.getModel().swtIcon));
         icon.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
         final Label text = new Label(shell, SWT.WRAP);
-        text.setText(body.isEmpty() ? notification.getMessage() : notification.getMessage() + "\n\n" + body);
+        // a label takes '&' for a mnemonic: doubled, it shows as written (e.g. in a URL)
+        text.setText((body.isEmpty() ? notification.getMessage() : notification.getMessage() + "\n\n" + body).replace("&", "&&"));
         final GridData textData = new GridData(SWT.FILL, SWT.TOP, true, false);
         textData.widthHint = 360;
         text.setLayoutData(textData);
