@@ -29,7 +29,7 @@ public abstract class TreeOperation extends ColumnFactoryBase {
 
     /** Enables the command when it applies to the current selection. */
     public void updateState() {
-        setActive(isEnabledFor(getNodes(), tree.getSelection()));
+        setActive(isEnabledFor(getNodes(true), tree.getSelection()));
     }
 
     @Override
@@ -49,8 +49,18 @@ public abstract class TreeOperation extends ColumnFactoryBase {
 
     @NotNull
     protected OperationNodes getNodes() {
+        return getNodes(false);
+    }
+
+    /** With shared, the status read may be the one that other rules read in this UI turn. */
+    @NotNull
+    private OperationNodes getNodes(boolean shared) {
         try {
-            workingCopy.refresh();
+            if (shared) {
+                workingCopy.refreshShared();
+            } else {
+                workingCopy.refresh();
+            }
         } catch (ClientException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }

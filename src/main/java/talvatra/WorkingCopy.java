@@ -17,6 +17,7 @@ public class WorkingCopy implements EnvironmentFactory, ChangelistCacheProvider,
     private final Authentication parentWindow;
     private final Executor uiExecutor;
     private final SvnClientFactory clients;
+    private boolean refreshedInTurn;
     private final ChangelistCache changelistCache = new ChangelistCache();
 
     public WorkingCopy(@NotNull Path directory, @NotNull Authentication parentWindow, @NotNull Executor uiExecutor, @NotNull SvnClientFactory clients) {
@@ -30,6 +31,18 @@ public class WorkingCopy implements EnvironmentFactory, ChangelistCacheProvider,
     /** Reads the status of the whole working copy again. */
     public void refresh() throws ClientException {
         model.refresh(clients);
+    }
+
+    /**
+     * Refreshes the model unless a shared refresh ran in the current UI turn: the rules of one
+     * menu read the status once.
+     */
+    public void refreshShared() throws ClientException {
+        if (!refreshedInTurn) {
+            refresh();
+            refreshedInTurn = true;
+            uiExecutor.execute(() -> refreshedInTurn = false);
+        }
     }
 
     public @NotNull RootNode getRoot() {
