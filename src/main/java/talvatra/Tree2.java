@@ -165,8 +165,10 @@ public final class Tree2 extends View {
     }
 
     private void showDirectory(@NotNull Path dir) {
-        // a refresh of the shown directory selects again the rows of the paths that were selected
+        // a refresh of the shown directory selects again the rows of the paths that were selected,
+        // scrolled as it was
         final List<String> kept = dir.equals(directory) ? Stream.of(table.getSelection()).map(item -> ((Status) item.getData()).getPath()).toList() : List.of();
+        final int top = dir.equals(directory) ? table.getTopIndex() : 0;
         directory = dir;
         table.setRedraw(false);
         try {
@@ -198,6 +200,7 @@ public final class Tree2 extends View {
                     table.select(table.getItemCount() - 1);
                 }
             }
+            table.setTopIndex(top);
         } finally {
             table.setRedraw(true);
         }
