@@ -15,16 +15,13 @@ import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Last commit step: the message of each change set, pre-filled; an empty one is questioned when
- * the preferences say so.
+ * Last commit step: the message of each change set, pre-filled.
  */
 public final class FinalStep extends CommitStateStep {
-    private final AppContext context;
     private final List<Text> messages = new ArrayList<>();
     private Composite panel;
 
     public FinalStep(@NotNull AppContext context) {
-        this.context = context;
     }
 
     @Override
@@ -73,16 +70,8 @@ public final class FinalStep extends CommitStateStep {
     @Override
     public void apply(@NotNull CommitState state, @NotNull Runnable done) {
         int index = 0;
-        boolean empty = false;
         for (CommitChangeSet changeSet : state.getChangeSets()) {
-            final String message = messages.get(index++).getText().trim();
-            changeSet.setMessage(message);
-            empty |= message.isEmpty();
-        }
-        if (empty && context.getCommitPreferences().isWarnOnEmptyMessage()
-            && !ConfirmationDialogs.confirm(null, CommitTexts.getTitle(), CommitTexts.getEmptyMessageQuestion(), CommitTexts.getEmptyMessageDetails(),
-                                            CommitTexts.getEmptyMessageOption(), false, panel.getShell())) {
-            return;
+            changeSet.setMessage(messages.get(index++).getText().trim());
         }
         done.run();
     }

@@ -81,7 +81,7 @@ final class RevisionDiffOperation extends SvnOperation {
 
     /** "a.txt (r3)" */
     static String title(@NotNull RevisionLocation location) {
-        return location.getUrl().getName() + " (r" + location.getRevision() + ")";
+        return Strings.toDisplayString(location.getUrl().getName()) + " (r" + location.getRevision() + ")";
     }
 
     /** Each file changed below the location's URL in its revision, against its copy source or previous revision. */

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An item scheduled for the commit, with its working-copy status.
  */
-public class ScheduledOperation implements Operation {
+public class ScheduledOperation implements Operation, VersionedChange {
     private final ChangeRef ref;
     private final OperationKind kind;
     private final StatusKind status;

@@ -115,7 +115,7 @@ class CommitTest {
     }
 
     @Test
-    void withoutAPrefilledMessageTheMessageIsTypedAndOnlyAnEmptyOneIsQuestioned() throws Exception {
+    void withoutAPrefilledMessageTheEmptyMessageIsQuestionedBeforeTheSteps() throws Exception {
         TestStart.newSettingsRoot();
         TestRepos repos = new TestRepos();
         Files.writeString(repos.workingCopy.resolve("a.txt"), "changed\n");
@@ -127,9 +127,13 @@ class CommitTest {
         UpdateCheckTest.DIALOGS.addHandler(new java.util.logging.Handler() {
             @Override
             public void publish(java.util.logging.LogRecord record) {
-                // the user closes each box with Escape
+                // the user cancels the first box with Escape and answers Commit (Tab, Enter) to the next
                 asked.add(record.getMessage());
-                display.asyncExec(() -> display.timerExec(500, () -> UpdateCheckTest.pressKey(display, SWT.ESC)));
+                display.asyncExec(() -> display.timerExec(500, asked.size() == 1 ? () -> UpdateCheckTest.pressKey(display, SWT.ESC) : () -> {
+                    focusMessageBox();
+                    display.timerExec(300, () -> UpdateCheckTest.pressKey(display, SWT.TAB));
+                    display.timerExec(600, () -> UpdateCheckTest.pressKey(display, SWT.CR));
+                }));
             }
 
             @Override
@@ -140,12 +144,18 @@ class CommitTest {
             public void close() {
             }
         });
+        String question = "Commit: The commit message is empty. Do you want to commit anyway?";
         select(ProjectWindowTest.find(window), "a.txt");
         LogTest.runMenu(window, "Commit");
+        Shell cancelled = window.getShells()[window.getShells().length - 1];
+        waitFor(display, cancelled::isDisposed);
+        assertEquals(List.of(question), asked, "asked while collecting; Cancel closes the dialog");
 
+        LogTest.runMenu(window, "Commit");
         Shell dialog = window.getShells()[window.getShells().length - 1];
-        waitFor(display, () -> dialog.isDisposed() || !widgets(dialog, Table.class).isEmpty() && widgets(dialog, Table.class).get(0).getItemCount() == 1);
-        assertEquals(List.of(), asked, "collecting the changes asks nothing");
+        waitFor(display, () -> !widgets(dialog, Table.class).isEmpty() && widgets(dialog, Table.class).get(0).getItemCount() == 1);
+        assertEquals(List.of(question, question), asked);
+        dialog.forceActive(); // the focus goes back from the closed box, as a window manager gives it
         click(dialog);
         waitFor(display, () -> !widgets(dialog, Text.class).isEmpty());
         // Back, and picking Files in the page list, show the file list and wait there; Next goes on again
@@ -160,8 +170,6 @@ class CommitTest {
         pages.notifyListeners(SWT.Selection, new Event());
         assertEquals("Next >", dialog.getDefaultButton().getText(), "picking Files stays on the file list");
         click(dialog);
-        click(dialog);
-        assertEquals(List.of("Commit: The commit message is empty. Do you want to commit anyway?"), asked);
         Text message = widgets(dialog, Text.class).get(0);
         // the message page has the focus in its message: the user types at once
         waitFor(display, () -> display.getFocusControl() == message);
@@ -180,6 +188,7 @@ class CommitTest {
         assertEquals("typed", widgets(dialog, Text.class).get(0).getText());
         click(dialog);
         waitFor(display, () -> "".equals(statusOf(ProjectWindowTest.find(window), "a.txt")));
+        assertEquals(2, asked.size(), "Finish asks nothing more");
         assertEquals("typed", new String(repos.client.revProperty(repos.url, "svn:log", Revision.HEAD), StandardCharsets.UTF_8));
         close(window);
     }
@@ -275,6 +284,21 @@ class CommitTest {
         assertEquals(names.length, indices.size());
         table.setSelection(indices.stream().mapToInt(Integer::intValue).toArray());
         table.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Gives the open message box the input focus as a window manager does (xvfb-run has none), so Tab moves among its buttons. */
+    private static void focusMessageBox() {
+        long list = org.eclipse.swt.internal.gtk.GTK.gtk_window_list_toplevels();
+        for (int i = 0; org.eclipse.swt.internal.gtk.OS.g_list_nth_data(list, i) != 0; i++) {
+            long window = org.eclipse.swt.internal.gtk.OS.g_list_nth_data(list, i);
+            long name = org.eclipse.swt.internal.gtk.OS.G_OBJECT_TYPE_NAME(window);
+            byte[] bytes = new byte[org.eclipse.swt.internal.C.strlen(name)];
+            org.eclipse.swt.internal.C.memmove(bytes, name, bytes.length);
+            if (new String(bytes).equals("GtkMessageDialog")) {
+                org.eclipse.swt.internal.gtk.GDK.gdk_window_focus(org.eclipse.swt.internal.gtk3.GTK3.gtk_widget_get_window(window), 0);
+            }
+        }
+        org.eclipse.swt.internal.gtk.OS.g_list_free(list);
     }
 
     /** Closes the window, which ends the program, so the next test can start it again. */

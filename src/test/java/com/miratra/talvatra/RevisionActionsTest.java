@@ -85,9 +85,9 @@ class RevisionActionsTest {
         RevisionCompareTest.assertSides(log, "d.txt (r1) - d.txt (r2)", "sub/d.txt\nline 2\nline 3", "two");
     }
 
-    /** The history of a file whose URL encodes its name (a space as %20). */
+    /** The history and a compare of a file whose URL encodes its name (a space as %20); the compare is titled with the name as written. */
     @Test
-    void propertyHistoryOfANameWithASpace() throws Exception {
+    void propertyHistoryAndCompareOfANameWithASpace() throws Exception {
         TestStart.newSettingsRoot();
         TestRepos repos = new TestRepos();
         Path file = repos.workingCopy.resolve("a b.txt");
@@ -95,9 +95,14 @@ class RevisionActionsTest {
         repos.client.add(file.toString(), Depth.empty, false, false, false);
         repos.client.propertySetLocal(Set.of(file.toString()), "color", "red".getBytes(), Depth.empty, null, false);
         repos.commit("space");
+        Files.writeString(file, "two\n");
+        repos.commit("changed");
         Shell log = LogTest.openLog(repos, "a b.txt");
         SetPropertyTest.select(RevisionCompareTest.table(log), "2");
         assertEquals(List.of("2 color red"), propertyHistory(log));
+        SetPropertyTest.select(RevisionCompareTest.table(log), "3");
+        LogTest.runMenu(log, "Compare");
+        RevisionCompareTest.assertSides(log, "a b.txt (r2) - a b.txt (r3)", "one", "two");
     }
 
     /** Switch to Revision is enabled only for an item whose URL differs from the working item's current URL, and switches it. */
