@@ -204,7 +204,7 @@ final class CacheRefreshTask implements Runnable {
         return new ArrayList(targets);
     }
 
-    private static Map refreshTargets(List roots, Map revisions, RefreshListener listener, SvnSession session, Map byRoot, List items) {
+    private static Map refreshTargets(List roots, Map revisions, RefreshListener listener, SvnSession session, Map byRoot, List items) throws ListingException {
         Map targets = new HashMap();
         // One timestamp, taken before any listing, is shared by every item.
         long timestamp = System.currentTimeMillis();
@@ -240,7 +240,7 @@ final class CacheRefreshTask implements Runnable {
         return targets;
     }
 
-    private static void refreshListing(SvnSession session, List timings, RefreshListener listener, List items) {
+    private static void refreshListing(SvnSession session, List timings, RefreshListener listener, List items) throws ListingException {
         RepositoryUrl common = commonAncestor(timings, session);
         RepositoryUrl anchor = session.getAnchor(common);
         Assertions.notNull(anchor);
@@ -252,16 +252,13 @@ final class CacheRefreshTask implements Runnable {
             return;
         }
 
-        try {
-            listener.onProgress(items, null, false);
-            session.list(
-                    common, new String[]{"/"}, revision, 0L,
-                    true, true, 0L, callback,
-                    false, new ReportingCallback(listener, items)
-            );
-        } catch (ListingException ignored) {
-            // ignored
-        }
+        // A failed listing ends the refresh with its error, so no item gets a fresh timestamp.
+        listener.onProgress(items, null, false);
+        session.list(
+                common, new String[]{"/"}, revision, 0L,
+                true, true, 0L, callback,
+                false, new ReportingCallback(listener, items)
+        );
     }
 
     /**

@@ -310,10 +310,10 @@ public abstract class DiffModel {
     public void clearContents() {
         log.info("Clearing contents");
         this.threadChecker.assertUiThread();
-        fireChanged();
         synchronized (this.lock) {
             setContents((DiffContents) null, (DiffContents) null);
         }
+        fireChanged();
     }
 
     @Nullable
@@ -455,7 +455,7 @@ public abstract class DiffModel {
         // Reuses existing contents when the reader returned the same sides with the same
         // modification stamp and the options and HTML setting are equivalent, unless forceRefresh
         // is set.
-        if (oldInput != null && newInput != null && hasSameSides(newInput, oldInput) && newInput.modificationStamp == oldInput.modificationStamp && CompareOptions.isEquivalent(oldContents.state.options, this.state.options) && oldContents.state.treatHtmlAsText == this.state.treatHtmlAsText && !forceRefresh) {
+        if (oldInput != null && newInput != null && hasSameSides(newInput, oldInput) && newInput.modificationStamp == oldInput.modificationStamp && CompareOptions.isEquivalent(oldContents.state.options, newState.options) && oldContents.state.treatHtmlAsText == newState.treatHtmlAsText && !forceRefresh) {
             return false;
         }
         this.threadChecker.assertWorkerThread();
@@ -463,7 +463,7 @@ public abstract class DiffModel {
         if (newInput != null) {
             // The change count restarts at 0 for freshly read input, whereas updateMode carries
             // over the old count.
-            newContents = computeContents(newInput, hints, newState, oldContents, 0, new Object(), mode, this.state.options, null, cancel);
+            newContents = computeContents(newInput, hints, newState, oldContents, 0, new Object(), mode, newState.options, null, cancel);
         }
         log.info("Updating contents to " + newContents);
         boolean changed;

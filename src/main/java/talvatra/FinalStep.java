@@ -55,7 +55,7 @@ public final class FinalStep extends CommitStateStep {
         messages.clear();
         for (CommitChangeSet changeSet : state.getChangeSets()) {
             new Label(panel, SWT.NONE).setText(changeSet.getRoot().getUrl().getDisplayName() + " (" + changeSet.getChanges().size() + ")");
-            final Text text = WidgetFactory.createText(true, true, panel);
+            final Text text = WidgetFactory.createText(true, false, panel);
             text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             text.setData(changeSet.getRoot().getUrl());
             text.setText(typed.getOrDefault(text.getData(), changeSet.getMessage() != null ? changeSet.getMessage() : ""));

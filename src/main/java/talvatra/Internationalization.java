@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -941,7 +942,7 @@ public class Internationalization {
         keyToTranslation = new HashMap();
         unknownMappings = new HashMap();
         mismatchMappings = new HashMap();
-        activities = new LinkedList();
+        activities = Collections.synchronizedList(new LinkedList());
         mappings = Mappings.empty();
         masterMappings = Mappings.empty();
     }

@@ -41,7 +41,7 @@ public final class LogMessageEditor {
         final Shell shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
         shell.setText(Internationalization.translate(title, WidgetType.label, null));
         shell.setLayout(new GridLayout(2, false));
-        final Text text = WidgetFactory.createText(true, true, shell);
+        final Text text = WidgetFactory.createText(true, false, shell);
         text.setText(initial != null ? initial : "");
         text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         final String[] result = new String[1];

@@ -77,7 +77,7 @@ public abstract class SaveChangesDialog extends Dialog
   @Override
   protected final void createButtons(@NotNull ButtonBar buttons) {
     Button saveButton = buttons.addButton(saveAction, ButtonRole.AFFIRMATION);
-    Button discardButton = allowDiscard ? buttons.addButton(new DialogAction(this, "Discard Changes", 2), ButtonRole.AFFIRMATION_DANGEROUS) : null;
+    Button discardButton = allowDiscard ? buttons.addButton(new DialogAction(this, "Discard Changes", 3), ButtonRole.AFFIRMATION_DANGEROUS) : null;
     buttons.addButton(new DialogAction(this, CommonLabels.getCancelLabel(), -1), ButtonRole.CANCEL);
     // Save and Discard join the action group only when Discard exists.
     if (discardButton != null) {

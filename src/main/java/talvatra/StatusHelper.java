@@ -42,7 +42,7 @@ public final class StatusHelper {
 
     // Results are keyed against the copied target, relative to its path.
     SvnUtil.createScanner(targetPath, targetPath, paths, ctx).scan(PathSet.of(path, depth),
-            getAll, new InfoCollectorCallback(statusMap, copyTarget, infoMap), VisitOptions.DEFAULT);
+            getAll, new InfoCollectorCallback(statusMap, copyTarget, infoMap), walkOptions);
   }
 
   public static LockState getLockState(FileStatus statusInfo, Lock lockInfo) {

@@ -22,7 +22,7 @@ public class TextAreaEditor implements Editor {
         if (label != null) {
             WidgetFactory.createTextLabel(LabelFormat.format(label), parent);
         }
-        text = WidgetFactory.createText(wrap, true, parent);
+        text = WidgetFactory.createText(wrap, false, parent);
         final GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
         data.widthHint = width;
         data.heightHint = height;

@@ -118,7 +118,7 @@ public final class UpdateChecker {
     try {
       // If this fails, latestBuildUrl stays null and checkLatestBuild later only logs an error.
       latestBuildUrl = URI.create(latestBuildUrlSpecification).toURL();
-    } catch (MalformedURLException e) {
+    } catch (MalformedURLException | IllegalArgumentException | NullPointerException e) {
       log.error("Invalid URL " + latestBuildUrlSpecification, e);
     }
     this.latestBuildUrl = latestBuildUrl;

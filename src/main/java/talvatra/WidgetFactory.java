@@ -44,9 +44,10 @@ public final class WidgetFactory {
 
     @NotNull
     public static Button createToggleButton(final boolean selection, @NotNull final Composite c) {
-        // The flag chooses the style: true gives a toggle button and false a plain push button.
-        final Button result = new Button(c, selection ? SWT.TOGGLE : SWT.PUSH);
+        // The flag is the toggle button's initial selection.
+        final Button result = new Button(c, SWT.TOGGLE);
         SwtDisplay.getDisposeHook().apply(result);
+        result.setSelection(selection);
         if (Platform2.isMacOS()) {
             LayoutManager.setInsets(result, new GridInsets(6, 0, 6, 3));
         }
@@ -140,7 +141,7 @@ public final class WidgetFactory {
     @NotNull
     public static Label createWrappedLabel(@NotNull final String title, @NotNull final Composite c) {
         // Unlike createTextLabel, the title is used as given, without translation.
-        return createStyledLabel(title, SWT.LEFT, c);
+        return createStyledLabel(title, SWT.LEFT | SWT.WRAP, c);
     }
 
     @NotNull
@@ -302,11 +303,11 @@ public final class WidgetFactory {
 
     @NotNull
     public static Text createText(final boolean multi, final boolean readonly, @NotNull final Composite c) {
-        // Both scroll bars are always present. Multi adds wrapping and readonly adds only a
-        // border; no SWT.READ_ONLY style is set here.
-        int style = SWT.H_SCROLL | SWT.V_SCROLL;
+        // Both scroll bars and a border are always present. Multi adds wrapping and readonly
+        // makes the text read-only.
+        int style = SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL;
         if (multi) style |= SWT.WRAP;
-        if (readonly) style |= SWT.BORDER;
+        if (readonly) style |= SWT.READ_ONLY;
 
         // Adds SWT.MULTI, the Mod1+A handler and the traverse filter.
         return createEditableText(c, style);

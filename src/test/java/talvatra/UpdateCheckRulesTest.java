@@ -61,5 +61,6 @@ class UpdateCheckRulesTest {
         assertEquals("http://h/" + AppInfo.getProductToken() + "/standard?b=100&x=${unknown}",
                      checker.resolveUrl(new java.net.URL("http://h/${product}/${edition}?b=${build}&x=${unknown}")));
         assertEquals("http://h/a?x=1&referrer=program&edition=standard#top", checker.resolveUrl(URI.create("http://h/a?x=1#top").toURL()));
+        assertEquals(null, new UpdateChecker(LICENSE, context, new Date(), "latest").latestBuildUrl, "a relative latest-build URL is logged and left unset");
     }
 }

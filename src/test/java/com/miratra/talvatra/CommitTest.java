@@ -61,7 +61,7 @@ class CommitTest {
         repos.client.add(wc.resolve("e.txt").toString(), Depth.empty, false, false, false);
         repos.client.remove(Set.of(wc.resolve("c.txt").toString()), false, false, null, null, null);
         Files.writeString(wc.resolve("b.txt"), "changed, not committed\n");
-        repos.client.propertySetLocal(Set.of(wc.toString()), "tsvn:logtemplate", "Ticket: ".getBytes(StandardCharsets.UTF_8), Depth.empty, null, false);
+        repos.client.propertySetLocal(Set.of(wc.toString()), "tsvn:logtemplate", "T\u00edcket: ".getBytes(StandardCharsets.UTF_8), Depth.empty, null, false);
 
         Talvatra app = TestStart.start();
         app.openProjectWindow(wc);
@@ -73,7 +73,7 @@ class CommitTest {
         WorkingCopy workingCopy = new WorkingCopy(wc, new talvatra.Authentication(window), display::asyncExec, SVNClientImpl::newInstance);
         workingCopy.refresh();
         NodeSelection selection = new NodeSelection(wc, wc, List.of(status(repos, wc.resolve("a.txt"))));
-        assertEquals("Ticket: ", messageShown(window, workingCopy, selection, null));
+        assertEquals("T\u00edcket: ", messageShown(window, workingCopy, selection, null));
         CommitStarter.getPreferences().setDefaultMessage(talvatra.RepositoryUrl.parse(repos.url), "Default");
         assertEquals("Default", messageShown(window, workingCopy, selection, null));
         assertEquals("Explicit", messageShown(window, workingCopy, selection, "Explicit"));
@@ -93,8 +93,8 @@ class CommitTest {
         click(dialog);
         waitFor(display, () -> !widgets(dialog, Text.class).isEmpty());
         Text message = widgets(dialog, Text.class).get(0);
-        assertEquals("Ticket: ", message.getText(), "the message starts with the working copy's log template");
-        message.setText("Ticket: 42 commit three files");
+        assertEquals("T\u00edcket: ", message.getText(), "the message starts with the working copy's log template");
+        message.setText("T\u00edcket: 42 commit three files");
         click(dialog);
         assertTrue(dialog.isDisposed());
 
@@ -109,7 +109,7 @@ class CommitTest {
                         changed.add(path.getAction() + " " + path.getPath());
                     }
                 });
-        assertEquals(List.of("2 Ticket: 42 commit three files"), logged);
+        assertEquals(List.of("2 T\u00edcket: 42 commit three files"), logged);
         assertEquals(Set.of("modify /a.txt", "delete /c.txt", "add /e.txt"), changed);
         close(window);
     }

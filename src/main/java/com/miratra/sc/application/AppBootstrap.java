@@ -495,10 +495,11 @@ public abstract class AppBootstrap {
 		String lang = System.getenv("LANG");
 		final String utf8 = ".UTF-8";
 		String locale = lcAll;
-		boolean isUtf8 = false;
+		boolean isUtf8 = endsWithUtf8(locale);
 		if (locale == null) {
 			locale = lcCtype;
 			if (locale != null) {
+				isUtf8 = endsWithUtf8(locale);
 				// When LC_CTYPE ends with a UTF-8 suffix and LANG is set, LANG is reported and
 				// counted as UTF-8.
 				if (lang != null && endsWithUtf8(locale)) {
@@ -597,9 +598,9 @@ public abstract class AppBootstrap {
 
 		final Path autoScaleSetting = paths.getSettingsRoot().resolve(launcherSettingsName);
 		final Properties props = new Properties();
-		try {
-			// The launcher settings file must be readable; otherwise no zoom check is done.
-			props.load(Files.newInputStream(autoScaleSetting));
+		// The launcher settings file must be readable; otherwise no zoom check is done.
+		try (InputStream in = Files.newInputStream(autoScaleSetting)) {
+			props.load(in);
 		} catch (IOException e) {
 			log.error("Failed to read " + autoScaleSetting, e);
 			return;
