@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CacheItem {
     private final RepositoryTarget item;
-    private final Revision2 revision;
+    private final ItemRevision revision;
 
-    public CacheItem(@NotNull RepositoryTarget item, @NotNull Revision2 revision) {
+    public CacheItem(@NotNull RepositoryTarget item, @NotNull ItemRevision revision) {
         this.item = item;
         this.revision = revision;
     }
@@ -25,7 +25,7 @@ final class CacheItem {
     }
 
     @NotNull
-    public Revision2 getRevision() {
+    public ItemRevision getRevision() {
         return this.revision;
     }
 }

@@ -5,5 +5,5 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A cached repository location at a revision; equal keys name the same thing.
  */
-public record CacheKey(@NotNull RepositoryTarget getItem, @NotNull Revision2 getRevision) {
+public record CacheKey(@NotNull RepositoryTarget getItem, @NotNull ItemRevision getRevision) {
 }

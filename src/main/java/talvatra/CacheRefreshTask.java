@@ -144,7 +144,7 @@ final class CacheRefreshTask implements Runnable {
 
     @NotNull
     private ActionContext createContext(ContextOptions options, @Nullable Authentication auth) {
-        SvnContext2 context = SvnContext2.create(
+        SvnRefreshContext context = SvnRefreshContext.create(
                 SvnContextFactory.getInstance(),
                 this.settings.getAuthProvider(this.authCancellation, auth),
                 options, null,

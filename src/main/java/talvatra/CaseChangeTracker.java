@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * case-only rename leaves them. Tracking runs only on Windows and macOS.
  */
 public final class CaseChangeTracker {
-  private static final boolean caseChangeSupported = Platform2.isWindows() || Platform2.isMacOs();
+  private static final boolean caseChangeSupported = HostPlatform.isWindows() || HostPlatform.isMac();
   private static final Logger LOG = LoggerFactory.getLogger("talvatra.file.caseChangeChecker");
 
   public static boolean isCaseChangeSupported() {
@@ -196,7 +196,7 @@ public final class CaseChangeTracker {
    */
   private static Path findCanonicalWorkingCopyFile(Path originalFile) {
     Path parent = originalFile.getParent();
-    Assertions.assertTrue(Paths2.isValidDirectory(parent, true));
+    Assertions.assertTrue(LocalPaths.isValidDirectory(parent, true));
 
     List<Path> list;
     try {

@@ -12,7 +12,7 @@ final class ChangeTreeBuilder {
      * Builds a folder tree from the entries under url that fillExcludeBase contains. Returns null
      * if no root node comes out of that, for example when no entry passes the filter.
      */
-    public static @Nullable FolderNode buildTree(NodeInfo nodeInfo, RepositoryUrl url, RepositoryUrl fillExcludeBase, PathResolver2 pathResolver) {
+    public static @Nullable FolderNode buildTree(NodeInfo nodeInfo, RepositoryUrl url, RepositoryUrl fillExcludeBase, UrlPathResolver pathResolver) {
         List list = nodeInfo.getEntries();
         InfoIndex index = new InfoIndex(nodeInfo);
 
@@ -58,7 +58,7 @@ final class ChangeTreeBuilder {
      * parent once. The recursion ends at the root path.
      */
     private static FolderNode getOrCreateNode(Map paths, RepoPath path, Map entriesByPath, RepositoryUrl root, InfoIndex index,
-                                             PathResolver2 pathResolver, NodeInfo nodeInfo) {
+                                             UrlPathResolver pathResolver, NodeInfo nodeInfo) {
         FolderNode found = (FolderNode)paths.get(path);
         if (found != null) {
             return found;

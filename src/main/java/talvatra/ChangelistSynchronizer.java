@@ -136,7 +136,7 @@ public final class ChangelistSynchronizer {
           // its old cache entries are retained.
           if (changelist != null && !(excludeMatcher.isExcluded(root) && changelist.isSvnChangelist())) {
             targetSets.put(changelist, fileModelTarget);
-          } else if (root.getStatus() == Status2.unversioned) {
+          } else if (root.getStatus() == NodeStatus.UNVERSIONED) {
             modelTargets.remove(fileModelTarget);
           }
 

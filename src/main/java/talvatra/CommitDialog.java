@@ -630,7 +630,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 
 			if (!node.isFile())
 			{
-				if (((SvnNode) node).getStatus() == Status2.ADDED)
+				if (((SvnNode) node).getStatus() == NodeStatus.ADDED)
 				{
 					return true;
 				}
@@ -659,7 +659,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 
 			if (!node.isFile())
 			{
-				if (((SvnNode) node).getStatus() == Status2.DELETED)
+				if (((SvnNode) node).getStatus() == NodeStatus.DELETED)
 				{
 					return true;
 				}

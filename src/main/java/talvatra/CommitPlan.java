@@ -60,7 +60,7 @@ public final class CommitPlan {
     ChangeList scheduledItems = buildScheduledOps(localItems, pathEntryMap);
     localItems.insertAll(scheduledItems);
     // Unversioned markers are added only in developer mode or when the capability check passes.
-    if (Platform2.isDeveloperMode() || Platform2.isMac()) {
+    if (HostPlatform.isDeveloperMode() || HostPlatform.isMac()) {
       ChangeList unversionedItems = markUnversioned(localItems, pendingCollector.getPaths());
       localItems.addAll(unversionedItems);
     }

@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
 public final class CompareSelectionAction extends FileAction {
     private final OutputSink outputSink;
     private final Authentication authentication;
-    private final PathResolver2 pathResolver;
+    private final UrlPathResolver pathResolver;
     private final EnvironmentFactory environmentFactory;
     private final DiffOptions diffOptions;
 
-    public CompareSelectionAction(@NotNull FileSelection selection, PathResolver2 pathResolver, EnvironmentFactory environmentFactory, DiffOptions diffOptions,
+    public CompareSelectionAction(@NotNull FileSelection selection, UrlPathResolver pathResolver, EnvironmentFactory environmentFactory, DiffOptions diffOptions,
                                   @NotNull OutputSink outputSink, Authentication authentication) {
         super(selection);
         if (selection == null) {

@@ -15,7 +15,7 @@ public final class ComparisonFactory {
     /** recursive: kept for callers; the whole subtree below the URL is compared. */
     @NotNull
     public static SvnOperation create(@NotNull RevisionLocation location, boolean recursive, @NotNull ActionContext env, EnvironmentFactory environments,
-                                      @NotNull Authentication parent, PathResolver2 pathResolver, ExecutionFactory factory, @NotNull Repository progress) {
+                                      @NotNull Authentication parent, UrlPathResolver pathResolver, ExecutionFactory factory, @NotNull Repository progress) {
         return new RevisionDiffOperation(env, parent, location, Set.of(), progress);
     }
 }

@@ -12,11 +12,11 @@ public final class CopyMoveOperation extends PairOperation {
   private final boolean move;
   private final Options options;
 
-  public static CopyMoveOperation create(boolean move, @NotNull Tree2 parentTree, @NotNull WorkingCopy workingCopy, Options options) {
+  public static CopyMoveOperation create(boolean move, @NotNull MainView parentTree, @NotNull WorkingCopy workingCopy, Options options) {
     return new CopyMoveOperation(move, parentTree, workingCopy, options);
   }
 
-  private CopyMoveOperation(boolean move, @NotNull Tree2 parentTree, @NotNull WorkingCopy workingCopy, Options options) {
+  private CopyMoveOperation(boolean move, @NotNull MainView parentTree, @NotNull WorkingCopy workingCopy, Options options) {
     super(parentTree, workingCopy);
     this.move = move;
     this.options = options;
@@ -49,12 +49,12 @@ public final class CopyMoveOperation extends PairOperation {
   }
 
   @Override
-  protected void performOnNode(Tree2 parentTree, @NotNull NodeSelection selection) {
+  protected void performOnNode(MainView parentTree, @NotNull NodeSelection selection) {
     performNodes(this.workingCopy, selection);
   }
 
   @Override
-  protected void performOnPair(Tree2 parentTree, OperationNodes operationNodes) {
+  protected void performOnPair(MainView parentTree, OperationNodes operationNodes) {
     // A copy or a move tries the direct transfer first; the dialog follows when it does not apply.
     if (this.tryDirectTransfer(this.workingCopy, operationNodes)) {
       return;

@@ -26,7 +26,7 @@ public final class CopyToTargetOperation implements WorkingCopyOperation {
     CopyClient copyClient = context.copyClient(session.clientFor(repository, progress));
 
     // For an unversioned destination, its parent is added recursively first.
-    if (StatusHelper.getStatusKind(this.destination, context) == Status2.UNVERSIONED) {
+    if (StatusHelper.getStatusKind(this.destination, context) == NodeStatus.UNVERSIONED) {
       SvnTarget parent = this.destination.getParent(true);
       assert parent != null;
       copyClient.add(parent, Depth.INFINITY, false, false, true);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class EditPropertyAction extends TreeOperation {
     private final String name;
 
-    public EditPropertyAction(@NotNull Tree2 tree, @NotNull WorkingCopy workingCopy, @NotNull String name) {
+    public EditPropertyAction(@NotNull MainView tree, @NotNull WorkingCopy workingCopy, @NotNull String name) {
         super(tree, workingCopy);
         this.name = name;
     }
@@ -21,12 +21,12 @@ public final class EditPropertyAction extends TreeOperation {
     }
 
     @Override
-    protected void performOnEntries(Tree2 tree, NodeSelection selection) {
+    protected void performOnEntries(MainView tree, NodeSelection selection) {
         performOnSelection(tree, new OperationNodes(selection.getEntries()));
     }
 
     @Override
-    protected void performOnSelection(Tree2 tree, OperationNodes nodes) {
+    protected void performOnSelection(MainView tree, OperationNodes nodes) {
         final PropertyDefinition definition = PropertyDefinition.forName(name, nodes.getNodes().get(0).getTarget(), workingCopy);
         try (OperationContext context = new OperationContext(workingCopy.getClientSource(), null)) {
             final PropertyChange change = definition != null ? definition.createChange(context) : null;

@@ -16,7 +16,7 @@ public interface EntryFilter {
 
         @Override
         public boolean isIgnored(@NotNull FileEntry entry) {
-            return entry instanceof SvnNode node && node.getStatus() == Status2.IGNORED;
+            return entry instanceof SvnNode node && node.getStatus() == NodeStatus.IGNORED;
         }
     };
 

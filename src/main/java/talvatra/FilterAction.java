@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class FilterAction extends TreeOperation {
     protected final WorkingCopy context;
 
-    protected FilterAction(@NotNull Tree2 tree, @NotNull WorkingCopy workingCopy) {
+    protected FilterAction(@NotNull MainView tree, @NotNull WorkingCopy workingCopy) {
         super(tree, workingCopy);
         this.context = workingCopy;
     }
@@ -22,11 +22,11 @@ public abstract class FilterAction extends TreeOperation {
 
     protected abstract boolean isSelectable(@NotNull OperationNodes nodes, @NotNull NodeSelection selection, @NotNull Attributes attributes);
 
-    protected abstract void performOnNode(@NotNull Tree2 tree, @NotNull NodeSelection selection);
+    protected abstract void performOnNode(@NotNull MainView tree, @NotNull NodeSelection selection);
 
-    protected abstract void performOnPair(@NotNull Tree2 tree, @NotNull OperationNodes nodes);
+    protected abstract void performOnPair(@NotNull MainView tree, @NotNull OperationNodes nodes);
 
-    protected abstract void performOnEntry(@NotNull Tree2 tree, @NotNull Attributes attributes);
+    protected abstract void performOnEntry(@NotNull MainView tree, @NotNull Attributes attributes);
 
     @Override
     protected final boolean isEnabledFor(OperationNodes nodes, NodeSelection selection) {
@@ -34,12 +34,12 @@ public abstract class FilterAction extends TreeOperation {
     }
 
     @Override
-    protected final void performOnEntries(Tree2 tree, NodeSelection selection) {
+    protected final void performOnEntries(MainView tree, NodeSelection selection) {
         performOnSelection(tree, new OperationNodes(java.util.List.of()));
     }
 
     @Override
-    protected final void performOnSelection(Tree2 tree, OperationNodes nodes) {
+    protected final void performOnSelection(MainView tree, OperationNodes nodes) {
         final NodeSelection selection = tree.getSelection();
         if (PairOperation.isPair(nodes)) {
             performOnPair(tree, nodes);

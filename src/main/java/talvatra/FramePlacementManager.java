@@ -112,7 +112,7 @@ public class FramePlacementManager implements PlacementHandler {
                 "saving bounds "
                     + rectangle
                     + " for "
-                    + Environment2.describe(this)
+                    + DeveloperEnvironment.describe(this)
             );
 
             placement.setBounds(rectangle, titleBarHeight);
@@ -172,7 +172,7 @@ public class FramePlacementManager implements PlacementHandler {
 
                 final Shell s = f.getShell();
                 if (s.isDisposed()) {
-                    Frame.log.warn("frame already disposed " + Environment2.describe(f));
+                    Frame.log.warn("frame already disposed " + DeveloperEnvironment.describe(f));
                     continue;
                 }
 

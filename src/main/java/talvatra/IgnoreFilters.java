@@ -9,7 +9,7 @@ import org.apache.subversion.javahl.types.Status;
  */
 public final class IgnoreFilters {
     /** An unversioned item of the working-copy model. */
-    public static final Predicate<Item> NODE_CONDITION = item -> item instanceof SvnNode node && node.getStatus() == Status2.UNVERSIONED;
+    public static final Predicate<Item> NODE_CONDITION = item -> item instanceof SvnNode node && node.getStatus() == NodeStatus.UNVERSIONED;
     /** An unversioned entry of a file list. */
     public static final Predicate<Status> ENTRY_CONDITION = status -> StatusKind.of(status) == StatusKind.UNVERSIONED;
 

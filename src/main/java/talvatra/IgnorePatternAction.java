@@ -47,7 +47,7 @@ public final class IgnorePatternAction extends TreeOperation {
 		}
 	}
 
-	public IgnorePatternAction(@NotNull Tree2 tree, @NotNull GlobalSettings settings, @NotNull WorkingCopy workingCopy) {
+	public IgnorePatternAction(@NotNull MainView tree, @NotNull GlobalSettings settings, @NotNull WorkingCopy workingCopy) {
 		super(tree, workingCopy);
 		this.settings = settings;
 		this.updateState();
@@ -60,7 +60,7 @@ public final class IgnorePatternAction extends TreeOperation {
 	}
 
 	@Override
-	protected void performOnEntries(Tree2 tree, NodeSelection selection) {
+	protected void performOnEntries(MainView tree, NodeSelection selection) {
 		List items = NodeUtil.getItems(selection.getEntries());
 		boolean multipleNodes = items.size() > 1;
 		// Any directory replaces the pattern description with a warning. multipleNodes selects the
@@ -71,7 +71,7 @@ public final class IgnorePatternAction extends TreeOperation {
 	}
 
 	@Override
-	protected void performOnSelection(Tree2 tree, OperationNodes nodes) {
+	protected void performOnSelection(MainView tree, OperationNodes nodes) {
 		List nodesList = nodes.getNodes();
 		// Directories need an extra confirmation. Plain files go straight to the pattern dialog.
 		if (containsDirectory(nodesList)) {

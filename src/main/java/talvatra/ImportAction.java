@@ -9,22 +9,22 @@ public final class ImportAction extends TreeAction {
 	private final WorkingCopy settings;
 	final ProjectManager project;
 
-	public static ImportAction create(@NotNull Tree2 nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
+	public static ImportAction create(@NotNull MainView nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
 		return new ImportAction(nodeTable, resources, settings, project);
 	}
 
 	/**
 	 * A null url opens the wizard with no preset location, as the overload without a url does.
 	 */
-	public static ImportAction create(@Nullable RepositoryUrl url, @NotNull Tree2 nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
+	public static ImportAction create(@Nullable RepositoryUrl url, @NotNull MainView nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
 		return new ImportAction(url, nodeTable, resources, settings, project);
 	}
 
-	private ImportAction(@NotNull Tree2 nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
+	private ImportAction(@NotNull MainView nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
 		this((RepositoryUrl) null, nodeTable, resources, settings, project);
 	}
 
-	private ImportAction(@Nullable RepositoryUrl url, @NotNull Tree2 nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
+	private ImportAction(@Nullable RepositoryUrl url, @NotNull MainView nodeTable, ApplicationContext resources, WorkingCopy settings, ProjectManager project) {
 		super(nodeTable);
 		this.url = url;
 		this.context = resources;
@@ -35,7 +35,7 @@ public final class ImportAction extends TreeAction {
 	}
 
 	@Override
-	protected void performOn(@NotNull Tree2 nodeTable) {
+	protected void performOn(@NotNull MainView nodeTable) {
 		Authentication parent = this.settings.getParentWindow();
 		ImportContext options = this.project.getImportContext();
 		// The wizard gets the known repositories and projects from the project manager's import

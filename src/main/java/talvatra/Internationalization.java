@@ -189,7 +189,7 @@ public class Internationalization {
                 // keys fill keyToTranslation in sorted order.
                 try (InputStream masterStream = Files.newInputStream(devPath.resolve("messages.pot"))) {
                     masterMappings = readMappingStream(masterStream, true, "master", log);
-                    if (!Environment2.isEnabled()) {
+                    if (!DeveloperEnvironment.isEnabled()) {
                         Mappings.validate(masterMappings);
                     }
 
@@ -272,7 +272,7 @@ public class Internationalization {
             String wndKey;
             if (wndKeyObj instanceof String) {
                 wndKey = (String)wndKeyObj;
-            } else if (type != WidgetType.menu && type != WidgetType.menuItem || !Platform2.isDeveloperMode()) {
+            } else if (type != WidgetType.menu && type != WidgetType.menuItem || !HostPlatform.isDeveloperMode()) {
                 wndKey = null;
             } else {
                 wndKey = "wnd";

@@ -78,13 +78,13 @@ public class LicenseActivationManager {
             return productCode;
 
         // Dots in the OS version become underscores, so the tag itself contains no dots.
-        if (Platform2.isWindows()) {
+        if (HostPlatform.isWindows()) {
             hwVersion = "win-" + AppConfig.osVersion.replace('.', '_');
         }
-        else if (Platform2.isMac()) {
+        else if (HostPlatform.isMac()) {
             hwVersion = "mac-" + AppConfig.osVersion.replace('.', '_');
         }
-        else if (Platform2.isWsl())
+        else if (HostPlatform.isWsl())
             hwVersion = "wsl";
         else
             hwVersion = "linux";

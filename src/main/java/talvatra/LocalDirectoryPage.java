@@ -21,7 +21,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 		if (editor == this.directoryField.getEditor()) {
 			// Rejects the field unless it holds a valid directory. The exception carries no
 			// message.
-			if (!Paths2.isValidDirectory(this.directoryField.getPath(), true)) {
+			if (!LocalPaths.isValidDirectory(this.directoryField.getPath(), true)) {
 				throw new EditorCheckException();
 			}
 		}
@@ -47,7 +47,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 		super.onActivate();
 		// Fills in the default only when the field is empty, so a chosen directory survives
 		// reactivation.
-		if (Platform2.prefersDefaultDirectory() && this.directoryField.isEmpty()) {
+		if (HostPlatform.prefersDefaultDirectory() && this.directoryField.isEmpty()) {
 			this.directoryField.setPath(AppConfig.DEFAULT_DIRECTORY);
 		}
 

@@ -79,7 +79,7 @@ public final class Menus {
     @NotNull
     public static String formatShortcut(int accelerator) {
         final StringBuilder text = new StringBuilder();
-        if ((accelerator & SWT.MOD1) != 0) text.append(Platform2.isMacOS() ? "Cmd+" : "Ctrl+");
+        if ((accelerator & SWT.MOD1) != 0) text.append(HostPlatform.isMac() ? "Cmd+" : "Ctrl+");
         if ((accelerator & SWT.SHIFT) != 0) text.append("Shift+");
         if ((accelerator & SWT.ALT) != 0) text.append("Alt+");
         final int key = accelerator & SWT.KEY_MASK;

@@ -120,7 +120,7 @@ final class MoveMatcher {
             final SvnTarget file = progressIterator.next();
 
             final Path path = file.getPath();
-            if (!Paths2.isWorkingCopyPath(path, true)) {
+            if (!LocalPaths.isWorkingCopyPath(path, true)) {
                 continue;
             }
 

@@ -13,7 +13,7 @@ public final class MultiComparisonFactory {
 
     @NotNull
     public static SvnOperation create(RepositoryUrl commonUrl, @NotNull Set<RevisionPair> pairs, @NotNull ActionContext env, EnvironmentFactory environments,
-                                      @NotNull Authentication parent, PathResolver2 pathResolver, ExecutionFactory factory, @NotNull Repository progress) {
+                                      @NotNull Authentication parent, UrlPathResolver pathResolver, ExecutionFactory factory, @NotNull Repository progress) {
         return new RevisionDiffOperation(env, parent, null, pairs, progress);
     }
 }

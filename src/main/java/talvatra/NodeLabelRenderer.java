@@ -3,10 +3,10 @@ package talvatra;
 import org.jetbrains.annotations.NotNull;
 
 public final class NodeLabelRenderer extends LabelProvider {
-    private final PathResolver2 pathResolver;
+    private final UrlPathResolver pathResolver;
     private LabelContext context;
 
-    public NodeLabelRenderer(PathResolver2 pathResolver) {
+    public NodeLabelRenderer(UrlPathResolver pathResolver) {
         super(Labels.defaultLabelStyle());
         this.pathResolver = pathResolver;
     }

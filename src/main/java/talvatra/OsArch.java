@@ -23,10 +23,10 @@ public enum OsArch {
 
     private static OsArch detect() {
         final boolean arm = System.getProperty("os.arch", "").toLowerCase(Locale.ROOT).contains("aarch64");
-        if (Platform2.isWindows()) {
+        if (HostPlatform.isWindows()) {
             return arm ? windowsArm : windowsX64;
         }
-        if (Platform2.isMac()) {
+        if (HostPlatform.isMac()) {
             return arm ? macArm : macX64;
         }
         return arm ? linuxArm : linuxX64;

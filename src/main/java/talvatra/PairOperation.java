@@ -9,15 +9,15 @@ import org.jetbrains.annotations.NotNull;
  * reads its nodes from the working copy's model.
  */
 abstract class PairOperation extends TreeOperation {
-    protected PairOperation(@NotNull Tree2 tree, @NotNull WorkingCopy workingCopy) {
+    protected PairOperation(@NotNull MainView tree, @NotNull WorkingCopy workingCopy) {
         super(tree, workingCopy);
     }
 
     protected abstract boolean isApplicable(OperationNodes nodes, NodeSelection selection);
 
-    protected abstract void performOnNode(Tree2 tree, @NotNull NodeSelection selection);
+    protected abstract void performOnNode(MainView tree, @NotNull NodeSelection selection);
 
-    protected abstract void performOnPair(Tree2 tree, OperationNodes nodes);
+    protected abstract void performOnPair(MainView tree, OperationNodes nodes);
 
     /** Called by the subclass once constructed: computes whether the command applies. */
     protected void initialize() {
@@ -30,12 +30,12 @@ abstract class PairOperation extends TreeOperation {
     }
 
     @Override
-    protected final void performOnEntries(Tree2 tree, NodeSelection selection) {
+    protected final void performOnEntries(MainView tree, NodeSelection selection) {
         performOnNode(tree, selection.withModel(workingCopy.getModel()));
     }
 
     @Override
-    protected final void performOnSelection(Tree2 tree, OperationNodes nodes) {
+    protected final void performOnSelection(MainView tree, OperationNodes nodes) {
         if (isPair(nodes)) {
             performOnPair(tree, nodes);
         } else {

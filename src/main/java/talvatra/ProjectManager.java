@@ -131,7 +131,7 @@ public final class ProjectManager {
         addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.REFRESH), ResourceIcons.getRefreshButton());
         addToolItem(toolBar, registry.getRegistry().get(ActionCatalogs.COMMIT), ResourceIcons.getCommitButton());
 
-        final Tree2 main = panel.getMainView();
+        final MainView main = panel.getMainView();
         final Runnable showSelection = () -> {
             final NodeSelection selection = main.getSelection();
             final String dir = project.getRoot().relativize(selection.getDirectory()).toString();

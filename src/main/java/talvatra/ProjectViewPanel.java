@@ -16,7 +16,7 @@ public final class ProjectViewPanel extends TabbedViewPanel {
 
     @Override
     protected View createMainView() {
-        return new Tree2(project);
+        return new MainView(project);
     }
 
     @Override
@@ -26,9 +26,9 @@ public final class ProjectViewPanel extends TabbedViewPanel {
 
     /** The main view, created when needed (without bringing it to the front). */
     @NotNull
-    public Tree2 getMainView() {
+    public MainView getMainView() {
         final String current = getCurrentViewName();
-        final Tree2 main = (Tree2) showView("main");
+        final MainView main = (MainView) showView("main");
         if (current != null && !current.equals("main")) {
             showView(current);
         }

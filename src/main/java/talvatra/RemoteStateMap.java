@@ -67,9 +67,9 @@ public class RemoteStateMap {
       return false;
     }
 
-    Status2 status = parentEntry.getSvnNode().getStatus();
-    return status != Status2.ABSENT && status != Status2.UNVERSIONED && status
-      != Status2.IGNORED;
+    NodeStatus status = parentEntry.getSvnNode().getStatus();
+    return status != NodeStatus.ABSENT && status != NodeStatus.UNVERSIONED && status
+      != NodeStatus.IGNORED;
   }
 
   /**

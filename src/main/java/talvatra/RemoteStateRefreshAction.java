@@ -199,8 +199,8 @@ public final class RemoteStateRefreshAction implements RefreshAction {
    */
   private static void collectNestedPaths(final Set paths, SvnNode root, NodeSelection selection) {
     selection.collect(root.getPath(), (entry, descendants, ancestors, parent) -> {
-      Status2 status = entry.getStatus();
-      if (!entry.isVersionedNode() || status == Status2.UNVERSIONED || status == Status2.ABSENT || status == Status2.IGNORED) {
+      NodeStatus status = entry.getStatus();
+      if (!entry.isVersionedNode() || status == NodeStatus.UNVERSIONED || status == NodeStatus.ABSENT || status == NodeStatus.IGNORED) {
         return false;
       }
 

@@ -130,17 +130,17 @@ public final class ReviewView extends View {
         }
         final List<Status> changes = project.status(project.getRoot(), true, false);
         changes.sort((a, b) -> a.getPath().compareToIgnoreCase(b.getPath()));
-        final java.util.Map<Path, List<Path>> conflicts = Tree2.groupConflicts(project.getRoot(), changes);
+        final java.util.Map<Path, List<Path>> conflicts = MainView.groupConflicts(project.getRoot(), changes);
         table.setRedraw(false);
         try {
             table.removeAll();
             for (Status status : changes) {
                 final Path path = Path.of(status.getPath());
-                if (Tree2.isConflictFile(conflicts, path)) {
+                if (MainView.isConflictFile(conflicts, path)) {
                     continue;
                 }
-                final String node = Tree2.statusText(status.getTextStatus()) + Tree2.conflictText(conflicts, path);
-                final String props = Tree2.statusText(status.getPropStatus());
+                final String node = MainView.statusText(status.getTextStatus()) + MainView.conflictText(conflicts, path);
+                final String props = MainView.statusText(status.getPropStatus());
                 if (node.isEmpty() && props.isEmpty()) {
                     continue;
                 }

@@ -34,7 +34,7 @@ public final class SashContainer extends Composite {
 		}
 		sashStyle |= SWT.SMOOTH;
 		// Live redraw while dragging is turned off on macOS.
-		boolean drawLive = !Platform2.isMacOs();
+		boolean drawLive = !HostPlatform.isMac();
 		this.dragListener = e -> layout.handleDrag(e, this, drawLive);
 	}
 

@@ -33,7 +33,7 @@ public final class ScreenUtils {
     public static void applyThemeColors(Display display, Logger log) {
         final boolean dark = Display.isSystemDarkTheme();
         log.info("System dark theme: " + dark);
-        if (dark && Platform2.isWindows()) {
+        if (dark && HostPlatform.isWindows()) {
             display.setData("org.eclipse.swt.internal.win32.useDarkModeExplorerTheme", Boolean.TRUE);
             display.setData("org.eclipse.swt.internal.win32.useShellTitleColoring", Boolean.TRUE);
         }

@@ -21,7 +21,7 @@ public final class SetPropertyAction extends TreeOperation {
     private final DepthPreferences depthPreferences = new DepthPreferences();
     private final Options options;
 
-    public SetPropertyAction(@NotNull Tree2 tree, @NotNull WorkingCopy workingCopy, @NotNull Options options) {
+    public SetPropertyAction(@NotNull MainView tree, @NotNull WorkingCopy workingCopy, @NotNull Options options) {
         super(tree, workingCopy);
         this.options = options;
     }
@@ -32,12 +32,12 @@ public final class SetPropertyAction extends TreeOperation {
     }
 
     @Override
-    protected void performOnEntries(Tree2 tree, NodeSelection selection) {
+    protected void performOnEntries(MainView tree, NodeSelection selection) {
         performOnSelection(tree, new OperationNodes(selection.getEntries()));
     }
 
     @Override
-    protected void performOnSelection(Tree2 tree, OperationNodes nodes) {
+    protected void performOnSelection(MainView tree, OperationNodes nodes) {
         final List<SvnNode> items = (List) nodes.getNodes();
         final ISVNClient client = workingCopy.getClientSource().createClient();
         try {

@@ -20,10 +20,10 @@ import org.jetbrains.annotations.Nullable;
  * recorded as moves in the working copy (javahl move, metadata only).
  */
 public final class SmartMoveAction {
-    private final Tree2 view;
+    private final MainView view;
     private final WorkingCopy workingCopy;
 
-    public SmartMoveAction(@NotNull Tree2 view, @NotNull WorkingCopy workingCopy) {
+    public SmartMoveAction(@NotNull MainView view, @NotNull WorkingCopy workingCopy) {
         this.view = view;
         this.workingCopy = workingCopy;
     }

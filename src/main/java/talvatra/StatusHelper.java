@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class StatusHelper {
   @Nullable
-  public static Status2 getStatusKind(SvnTarget target, OperationContext ctx) {
+  public static NodeStatus getStatusKind(SvnTarget target, OperationContext ctx) {
     final DirectoryNode status = SvnUtil.getInfo(target.getPath(), ctx);
-    return status != null ? Status2.fromInfo(status) : null;
+    return status != null ? NodeStatus.fromInfo(status) : null;
   }
 
   /**

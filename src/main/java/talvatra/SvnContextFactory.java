@@ -10,7 +10,7 @@ public final class SvnContextFactory {
         return INSTANCE;
     }
 
-    SvnContext2 create(SvnClientFactory authProvider) {
-        return new SvnContext2(authProvider);
+    SvnRefreshContext create(SvnClientFactory authProvider) {
+        return new SvnRefreshContext(authProvider);
     }
 }

@@ -47,8 +47,8 @@ public final class SvnNode implements Entry, WorkingCopyEntry, Item {
         return status;
     }
 
-    public @NotNull Status2 getStatus() {
-        return status != null ? Status2.of(status) : Status2.UNVERSIONED;
+    public @NotNull NodeStatus getStatus() {
+        return status != null ? NodeStatus.of(status) : NodeStatus.UNVERSIONED;
     }
 
     @Override
@@ -68,8 +68,8 @@ public final class SvnNode implements Entry, WorkingCopyEntry, Item {
 
     /** True for a versioned directory an operation can descend into. */
     public boolean canRecurse() {
-        final Status2 s = getStatus();
-        return isDirectory() && s != Status2.UNVERSIONED && s != Status2.IGNORED && s != Status2.ABSENT && s != Status2.MISSING;
+        final NodeStatus s = getStatus();
+        return isDirectory() && s != NodeStatus.UNVERSIONED && s != NodeStatus.IGNORED && s != NodeStatus.ABSENT && s != NodeStatus.MISSING;
     }
 
     /** The working copy this item belongs to. */

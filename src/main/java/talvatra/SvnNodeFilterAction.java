@@ -6,7 +6,7 @@ public final class SvnNodeFilterAction extends FilterAction {
 
   private final Filter filter;
 
-  public SvnNodeFilterAction(@NotNull Tree2 parentTree, @NotNull Filter filter, @NotNull WorkingCopy workingCopy) {
+  public SvnNodeFilterAction(@NotNull MainView parentTree, @NotNull Filter filter, @NotNull WorkingCopy workingCopy) {
     super(parentTree, workingCopy);
     this.filter = filter;
     initialize();
@@ -23,19 +23,19 @@ public final class SvnNodeFilterAction extends FilterAction {
   }
 
   @Override
-  protected void performOnNode(@NotNull Tree2 parentTree, @NotNull NodeSelection nodeSelection) {
+  protected void performOnNode(@NotNull MainView parentTree, @NotNull NodeSelection nodeSelection) {
     this.openItem(nodeSelection.getEntry());
   }
 
   @Override
-  protected void performOnPair(@NotNull Tree2 parentTree, @NotNull OperationNodes operationNodes) {
+  protected void performOnPair(@NotNull MainView parentTree, @NotNull OperationNodes operationNodes) {
 
     // A pair always opens its target entry, and the assertion fails when there is none.
     this.openItem((Entry) Assertions.notNull(operationNodes.getTarget()));
   }
 
   @Override
-  protected void performOnEntry(@NotNull Tree2 parentTree, @NotNull Attributes attributes) {
+  protected void performOnEntry(@NotNull MainView parentTree, @NotNull Attributes attributes) {
     this.openItem(attributes.getItem());
   }
 

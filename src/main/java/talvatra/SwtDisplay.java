@@ -56,7 +56,7 @@ public final class SwtDisplay {
 		Display.setAppName(swtThreadName);
 		final Display display2 = new Display();
 		final Logger log = LoggerFactory.getLogger("gui.swt");
-		if (Platform2.isDebugMode()) {
+		if (HostPlatform.isDebugMode()) {
 			log.info("Used GTK version: " + getGtkVersion());
 			log.info("Used GTK theme  : " + getGtkTheme());
 		}
@@ -85,7 +85,7 @@ public final class SwtDisplay {
 		ScreenUtils.applyThemeColors(display, log);
 		sharedMenus = new SharedMenus();
 
-		if (Platform2.isGtk()) {
+		if (HostPlatform.isGtk()) {
 			// Needs the display's class loader to reach the GTK classes, so it runs after the
 			// display exists.
 			fixGtkButtonLayout(display, log);
@@ -387,7 +387,7 @@ public final class SwtDisplay {
 	public static void createHelperShell() {
 		checkSwtThread();
 
-		if (!Platform2.isWindows()) return;
+		if (!HostPlatform.isWindows()) return;
 		final Display display = displayHolder.findDisplay();
 		if (display == null) return;
 		final Shell shell = new Shell(display, SWT.NONE);
@@ -409,7 +409,7 @@ public final class SwtDisplay {
 		if (display == null) return;
 
 		// On Windows, \n is converted to the line separator unless the text already contains the line separator.
-		if (Platform2.isWindows() && !text.contains(DebugOptions.lineSeparator)) {
+		if (HostPlatform.isWindows() && !text.contains(DebugOptions.lineSeparator)) {
 			text = Strings.replace(text, "\n", DebugOptions.lineSeparator);
 		}
 
@@ -515,7 +515,7 @@ public final class SwtDisplay {
 	 * precedence.
 	 */
 	private static void setupPlatformProperties() {
-		if (Platform2.isLinux()) {
+		if (HostPlatform.isLinux()) {
 			if (DebugOptions.getProperty("org.eclipse.swt.display.useSystemTheme") == null) {
 				System.getProperties().put("org.eclipse.swt.display.useSystemTheme", "true");
 			}
@@ -524,10 +524,10 @@ public final class SwtDisplay {
 			System.getProperties().putIfAbsent("swt.autoScale", "false");
 		}
 		System.getProperties().putIfAbsent("org.eclipse.swt.internal.activateShellOnForceFocus", "false");
-		if (Platform2.isMacOs()) {
+		if (HostPlatform.isMac()) {
 			System.getProperties().putIfAbsent("org.eclipse.swt.internal.cocoa.useNativeItemHeight", "false");
 		}
-		if (Platform2.isWindows()) {
+		if (HostPlatform.isWindows()) {
 			System.getProperties().putIfAbsent("org.eclipse.swt.internal.win32.menu.customSelectionImage", "0");
 		}
 	}

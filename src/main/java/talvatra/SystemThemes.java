@@ -29,7 +29,7 @@ public class SystemThemes {
 
     result.put("selection", systemHighlight);
 
-    if (!Platform2.isMacOs()) result.put("button.foreground#dangerous", SwtDisplay.blendColors(systemForeground, systemError, 0.7));
+    if (!HostPlatform.isMac()) result.put("button.foreground#dangerous", SwtDisplay.blendColors(systemForeground, systemError, 0.7));
 
     result.put("shell.background#popup.failure", SwtDisplay.blendColors(systemBackground, systemError,0.2));
     result.put("shell.background#popup.success", SwtDisplay.blendColors(systemBackground, systemSuccess,0.2));
@@ -39,7 +39,7 @@ public class SystemThemes {
     // set no tooltip key.
     if (SelectionColorKeys.isDarkMode(display)) {
       result.put("shell.background#tooltip", new RGB(0xfa, 0xf8, 0xf2));
-    } else if (Platform2.isLinux()) {
+    } else if (HostPlatform.isLinux()) {
       result.put("shell.background#tooltip", SwtDisplay.blendColors(systemBackground, systemForeground, 0.1));
     }
 
@@ -57,7 +57,7 @@ public class SystemThemes {
 
     // table.background is pinned to the list background only off macOS and only when the property
     // disallows alternating rows. Otherwise the key stays absent.
-    if (!Platform2.isMacOs()) {
+    if (!HostPlatform.isMac()) {
       if (!alternatingRowsAllowed) {
         result.put("table.background", display.getSystemColor(SWT.COLOR_LIST_BACKGROUND));
       }
@@ -84,7 +84,7 @@ public class SystemThemes {
     // becomes (255,204,204).
     result.put("text.background#speedSearch.notFound", blendRgb(systemBackground.getRGB(), new RGB(255, 0, 0), 0.2));
 
-    if (Platform2.isMacOs()) {
+    if (HostPlatform.isMac()) {
       result.put("categories.background", ColorBlend.blend(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), display.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND), 0.03));
       result.put("menuCombo.background", ColorBlend.blend(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), display.getSystemColor(SWT.COLOR_LIST_BACKGROUND), 0.75));
 
@@ -111,7 +111,7 @@ public class SystemThemes {
       result.put(SelectionColorKeys.getKey(false), SelectionColorKeys.getColor(display, false));
       result.put(SelectionColorKeys.getForegroundKey(true), display.getSystemColor(SWT.COLOR_LIST_FOREGROUND));
       result.put(SelectionColorKeys.getForegroundKey(false), display.getSystemColor(SWT.COLOR_LIST_FOREGROUND));
-    } else if (Platform2.isMacOs()) {
+    } else if (HostPlatform.isMac()) {
       result.put(SelectionColorKeys.getKey(true), SelectionColorKeys.getColor(display, true));
       result.put(SelectionColorKeys.getKey(false), SelectionColorKeys.getColor(display, false));
       result.put(SelectionColorKeys.getForegroundKey(true), display.getSystemColor(SWT.COLOR_LIST_FOREGROUND));

@@ -44,7 +44,7 @@ public final class ThemeApplier implements ThemeColors
 	public ThemeApplier(@NotNull ThemePalette colors)
 	{
 		this.colors = colors;
-		this.platformSuffix = "_" + (Platform2.isMacOs() ? "osx" : (Platform2.isWindows() ? "win" : "linux"));
+		this.platformSuffix = "_" + (HostPlatform.isMac() ? "osx" : (HostPlatform.isWindows() ? "win" : "linux"));
 	}
 
     @Override
@@ -96,7 +96,7 @@ public final class ThemeApplier implements ThemeColors
 	{
 		this.display = display;
 		ThemeSupport.attach(display, this);
-		if(Platform2.isWindows())
+		if(HostPlatform.isWindows())
 		{
 			// All Windows flags below are switched together by "scrollbars.dark". When it is
 			// false, the menu bar colors are reset to null.
@@ -249,7 +249,7 @@ public final class ThemeApplier implements ThemeColors
 	{
 		// Only separator items on GTK are themed, through CSS, and only when "menu.separator" is
 		// defined.
-		if(Platform2.isGtk())
+		if(HostPlatform.isGtk())
 		{
 			if((item.getStyle() & 2) != 0)
 			{
@@ -268,7 +268,7 @@ public final class ThemeApplier implements ThemeColors
 	 */
 	private void applyTreeCss(@NotNull Tree tree)
 	{
-		if(Platform2.isGtk())
+		if(HostPlatform.isGtk())
 		{
 			Color foreground = tree.getForeground();
 			Color background = tree.getBackground();
@@ -303,7 +303,7 @@ public final class ThemeApplier implements ThemeColors
 	private void applyTabFolder(@NotNull TabFolder folder)
 	{
 		// On macOS, native tab folders keep their platform colors.
-		if(!Platform2.isMacOs())
+		if(!HostPlatform.isMac())
 		{
 			this.applyControl(folder, "tabFolder");
 		}
@@ -401,7 +401,7 @@ public final class ThemeApplier implements ThemeColors
 		// drop-feedback color.
 		Color headerBackground = this.getColor("table.header.background", state, parentBackground);
 		Color headerForeground = this.getColor("table.header.foreground", state, parentForeground);
-		if(Platform2.isGtk())
+		if(HostPlatform.isGtk())
 		{
 			StringBuilder css = new StringBuilder();
 			if(background != null)
@@ -534,7 +534,7 @@ public final class ThemeApplier implements ThemeColors
 	private void applyButton(@NotNull Control control)
 	{
 		// On GTK, the shell's default button is left unthemed.
-		if(!Platform2.isGtk() || control.getShell().getDefaultButton() != control)
+		if(!HostPlatform.isGtk() || control.getShell().getDefaultButton() != control)
 		{
 			this.applyControl(control, "button");
 		}
@@ -568,7 +568,7 @@ public final class ThemeApplier implements ThemeColors
 	private void applySlider(Control control)
 	{
 		// Sliders are themed only on GTK.
-		if(Platform2.isGtk())
+		if(HostPlatform.isGtk())
 		{
 			this.applyControl(control, "slider");
 		}
@@ -619,7 +619,7 @@ public final class ThemeApplier implements ThemeColors
 				ThemeSupport.setForeground(foreground, control);
 				// On GTK, text fields and editable combos also get a caret in the foreground
 				// color. This replaces any CSS previously stored on the control.
-				if(Platform2.isGtk())
+				if(HostPlatform.isGtk())
 				{
 					if("text".equals(prefix))
 					{

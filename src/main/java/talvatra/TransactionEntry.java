@@ -70,8 +70,8 @@ public final class TransactionEntry implements RevisionRef {
     }
 
     @NotNull
-    public Revision2 getRevisionInfo() {
-        return Revision2.of(raw.revision());
+    public ItemRevision getRevisionInfo() {
+        return ItemRevision.of(raw.revision());
     }
 
     /** The URL of the location the commit changed, to fetch it from; null when it changed nothing. */

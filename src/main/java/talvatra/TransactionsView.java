@@ -141,7 +141,7 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
 
     @Override
     public Set getItems() {
-        return Set.of(new CacheKey(target, Revision2.HEAD));
+        return Set.of(new CacheKey(target, ItemRevision.HEAD));
     }
 
     /** Takes the fetched entries into the registry when they changed since the last time. */

@@ -3,13 +3,13 @@ package talvatra;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * An action on the main view ({@link Tree2}): it runs on the view while it is enabled.
+ * An action on the main view ({@link MainView}): it runs on the view while it is enabled.
  */
 public abstract class TreeAction {
-    private final Tree2 view;
+    private final MainView view;
     private boolean enabled;
 
-    protected TreeAction(@NotNull Tree2 view) {
+    protected TreeAction(@NotNull MainView view) {
         this.view = view;
     }
 
@@ -19,7 +19,7 @@ public abstract class TreeAction {
     }
 
     /** Whether the action can run on the view; by default while the view is shown. */
-    protected boolean isEnabledFor(@NotNull Tree2 view) {
+    protected boolean isEnabledFor(@NotNull MainView view) {
         return view.getControl() != null && !view.getControl().isDisposed();
     }
 
@@ -34,5 +34,5 @@ public abstract class TreeAction {
         }
     }
 
-    protected abstract void performOn(@NotNull Tree2 view);
+    protected abstract void performOn(@NotNull MainView view);
 }

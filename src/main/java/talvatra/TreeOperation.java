@@ -13,19 +13,19 @@ import org.jetbrains.annotations.NotNull;
  * selection's entries are handed on as they are.
  */
 public abstract class TreeOperation extends ColumnFactoryBase {
-    protected final Tree2 tree;
+    protected final MainView tree;
     protected final WorkingCopy workingCopy;
 
-    protected TreeOperation(@NotNull Tree2 tree, @NotNull WorkingCopy workingCopy) {
+    protected TreeOperation(@NotNull MainView tree, @NotNull WorkingCopy workingCopy) {
         this.tree = tree;
         this.workingCopy = workingCopy;
     }
 
     protected abstract boolean isEnabledFor(OperationNodes nodes, NodeSelection selection);
 
-    protected abstract void performOnEntries(Tree2 tree, NodeSelection selection);
+    protected abstract void performOnEntries(MainView tree, NodeSelection selection);
 
-    protected abstract void performOnSelection(Tree2 tree, OperationNodes nodes);
+    protected abstract void performOnSelection(MainView tree, OperationNodes nodes);
 
     /** Enables the command when it applies to the current selection. */
     public void updateState() {

@@ -32,7 +32,7 @@ public final class VirtualCopyOperation implements WorkingCopyOperation {
 
     // The virtual flag is set only when source and destination differ and the destination is a
     // working-copy path.
-    boolean visualCopy = !Objects.equals(sourcePath, destinationPath) && Paths2.isWorkingCopyPath(destinationPath, true);
+    boolean visualCopy = !Objects.equals(sourcePath, destinationPath) && LocalPaths.isWorkingCopyPath(destinationPath, true);
 
     LOG.info("Copy " + this.source + " to " + this.destination + " (move=" + this.move + ";virtual=" + visualCopy + ")");
 

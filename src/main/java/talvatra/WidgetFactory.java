@@ -38,7 +38,7 @@ public final class WidgetFactory {
      * Evaluated once at class load. It is passed to the keypad preference lookup in
      * handleKeypadEnter.
      */
-    public static final boolean developerMode = Platform2.isMacOS();
+    public static final boolean developerMode = HostPlatform.isMac();
 
     private static final BooleanProp keypadPreference = new KeypadCrPreference();
 
@@ -48,7 +48,7 @@ public final class WidgetFactory {
         final Button result = new Button(c, SWT.TOGGLE);
         SwtDisplay.getDisposeHook().apply(result);
         result.setSelection(selection);
-        if (Platform2.isMacOS()) {
+        if (HostPlatform.isMac()) {
             LayoutManager.setInsets(result, new GridInsets(6, 0, 6, 3));
         }
         return result;
@@ -60,7 +60,7 @@ public final class WidgetFactory {
         SwtDisplay.getDisposeHook().apply(result);
         result.setText(Internationalization.translate(title, WidgetType.checkbox, c));
 
-        if (Platform2.isMacOS()) {
+        if (HostPlatform.isMac()) {
             LayoutManager.setInsets(result, new GridInsets(0, 1, 0, 0));
         }
 
@@ -72,7 +72,7 @@ public final class WidgetFactory {
         final Combo result = new Combo(c, SWT.BORDER);
         SwtDisplay.getDisposeHook().apply(result);
 
-        if (Platform2.isMacOS()) {
+        if (HostPlatform.isMac()) {
             LayoutManager.setInsets(result, new GridInsets(0, 0, 3, 2));
         }
 
@@ -105,7 +105,7 @@ public final class WidgetFactory {
         final Combo result = new Combo(c, SWT.BORDER | SWT.READ_ONLY);
         SwtDisplay.getDisposeHook().apply(result);
 
-        if (Platform2.isMacOS()) {
+        if (HostPlatform.isMac()) {
             LayoutManager.setInsets(result, new GridInsets(0, 0, 3, 3));
         }
 
@@ -172,7 +172,7 @@ public final class WidgetFactory {
 
         ScreenUtils.styleLink(result);
 
-        if (Platform2.isMacOS()) {
+        if (HostPlatform.isMac()) {
             LayoutManager.setInsets(result, new GridInsets(0, 0, 0, 2));
         }
 
@@ -236,7 +236,7 @@ public final class WidgetFactory {
         result.setText(Internationalization.translate(title, WidgetType.radioButton, c));
         group.add(result);
 
-        if (Platform2.isMacOS()) {
+        if (HostPlatform.isMac()) {
             LayoutManager.setInsets(result, new GridInsets(0, 1, 0, 0));
         }
 
@@ -285,7 +285,7 @@ public final class WidgetFactory {
 
         // Only on macOS, and only while the system property swt.modifiers.macOS is absent or
         // exactly "true".
-        if (Platform2.isMacOS() && "true".equals(System.getProperty("swt.modifiers.macOS", "true"))) {
+        if (HostPlatform.isMac() && "true".equals(System.getProperty("swt.modifiers.macOS", "true"))) {
             // Emacs-style Ctrl key bindings on macOS.
             bindMacKey('A', SWT.HOME, SWT.SHIFT | SWT.HOME, text);
             bindMacKey('B', SWT.ARROW_LEFT, SWT.SHIFT | SWT.ARROW_LEFT, text);
@@ -414,7 +414,7 @@ public final class WidgetFactory {
                 // Exact match: Ctrl+Shift+Return does not traverse.
                 e.doit = modifiers == SWT.CTRL;
                 if (!e.doit) {
-                    if (Platform2.isMacOS()) {
+                    if (HostPlatform.isMac()) {
                         e.doit = e.keyLocation == SWT.KEYPAD
                                 || modifiers == SWT.COMMAND;
                     }
@@ -435,7 +435,7 @@ public final class WidgetFactory {
         final Text result = new Text(c, style);
         SwtDisplay.getDisposeHook().apply(result);
 
-        if ((style & SWT.SINGLE) > 0 && Platform2.isMacOS()) {
+        if ((style & SWT.SINGLE) > 0 && HostPlatform.isMac()) {
             LayoutManager.setInsets(result, new GridInsets(0, 1, 0, 0));
         }
 

@@ -42,7 +42,7 @@ class TransactionRulesTest {
         RefreshManager manager = manager(new boolean[1]);
         manager.addCache(cache(stats), false);
         TransactionQueue queue = new TransactionQueue(manager);
-        List<CacheItem> items = List.of(new CacheItem(TRUNK, Revision2.HEAD));
+        List<CacheItem> items = List.of(new CacheItem(TRUNK, ItemRevision.HEAD));
         RuntimeException error = new RuntimeException("unreachable");
 
         queue.onFailed(items, error);
@@ -93,7 +93,7 @@ class TransactionRulesTest {
             }
 
             public Set getItems() {
-                return Set.of(new CacheKey(TRUNK, Revision2.HEAD));
+                return Set.of(new CacheKey(TRUNK, ItemRevision.HEAD));
             }
 
             public void onRefreshed(Map timestampedItems, Map revisions) {

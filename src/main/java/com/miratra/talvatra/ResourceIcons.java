@@ -19,7 +19,7 @@ import talvatra.FileIconSet;
 import talvatra.IconsInit;
 import talvatra.ImageBadge;
 import talvatra.ImageToolbarIcon;
-import talvatra.Platform2;
+import talvatra.HostPlatform;
 import talvatra.RepositoryIconSet;
 import talvatra.ResourcesInit;
 import talvatra.SizedIcon;
@@ -141,8 +141,8 @@ public final class ResourceIcons {
 
         // The treelog strips adapt to DPI except on macOS. The sized application icons and tray
         // badges never adapt.
-        treelogDirectoriesIcon = new StatefulIcon(1, TreelogIconSet.getCount(), loadIconResource("treelog-directories", !Platform2.isMac()));
-        treelogFilesIcon = new StatefulIcon(1, TreelogIconSet.getCount(), loadIconResource("treelog-files", !Platform2.isMac()));
+        treelogDirectoriesIcon = new StatefulIcon(1, TreelogIconSet.getCount(), loadIconResource("treelog-directories", !HostPlatform.isMac()));
+        treelogFilesIcon = new StatefulIcon(1, TreelogIconSet.getCount(), loadIconResource("treelog-files", !HostPlatform.isMac()));
 
         // Projects, transactions and changesets use a fixed count of 2, unlike the strips around
         // them.
@@ -553,7 +553,7 @@ public final class ResourceIcons {
         StringBuilder name = new StringBuilder();
         name.append("icon-");
 
-        if (Platform2.isMac()) {
+        if (HostPlatform.isMac()) {
             name.append("mac-");
         }
 

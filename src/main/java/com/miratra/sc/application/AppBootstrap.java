@@ -61,7 +61,7 @@ import talvatra.DetectionResult;
 import talvatra.DialogModel;
 import talvatra.EnumerationIterator;
 import talvatra.Environment;
-import talvatra.Environment2;
+import talvatra.DeveloperEnvironment;
 import talvatra.ErrorReporter;
 import talvatra.InvalidRangeException;
 import talvatra.JavaVersionCheck;
@@ -70,7 +70,7 @@ import talvatra.LoggerFactory;
 import talvatra.Logger;
 import talvatra.NotificationManager;
 import talvatra.OsArch;
-import talvatra.Platform2;
+import talvatra.HostPlatform;
 import talvatra.ResourceLocator;
 import talvatra.SelectionColorKeys;
 import talvatra.SettingsRegistry;
@@ -86,7 +86,7 @@ import talvatra.UpdateChecker;
 
 public abstract class AppBootstrap {
 
-	protected static final boolean debugMode = Platform2.isWindows();
+	protected static final boolean debugMode = HostPlatform.isWindows();
 
 	@SneakyThrows
 	public static void loadSwtLibrary(AppPaths paths, Logger log) {
@@ -108,7 +108,7 @@ public abstract class AppBootstrap {
 		String dirName = "swt.tmp";
 		// On macOS each version gets its own directory; elsewhere one directory is shared and
 		// cleaned.
-		if (Platform2.isMac()) {
+		if (HostPlatform.isMac()) {
 			dirName += "-" + AppConfig.version;
 		}
 		Path dir = paths.getSettingsRoot().toAbsolutePath().resolve(dirName);
@@ -154,9 +154,9 @@ public abstract class AppBootstrap {
 		log.info("settings root   : " + paths.getSettingsRoot());
 		log.info(".app directory  : " + paths.getAppDirectory());
 
-		if (Platform2.isLinux()) {
+		if (HostPlatform.isLinux()) {
 			log.info("Linux version: " + readLinuxDistribution(log));
-			log.info("WSL          : " + Platform2.isWsl());
+			log.info("WSL          : " + HostPlatform.isWsl());
 		}
 	}
 
@@ -184,7 +184,7 @@ public abstract class AppBootstrap {
 	protected static void initRuntimeServices(AppPaths paths, LaunchConfig launchConfig) {
 		ErrorReporter.init(paths.getSettingsRoot(), launchConfig, ScBugSafeExceptionMessageProvider.INSTANCE, ScBugSafeExceptionMessageProvider.INSTANCE);
 		UpdateChecker.setStateDir(paths.getSettingsRoot());
-		Environment2.initialize(paths.getSettingsRoot());
+		DeveloperEnvironment.initialize(paths.getSettingsRoot());
 	}
 
 	/**
@@ -221,7 +221,7 @@ public abstract class AppBootstrap {
 	protected static Display createLocalizedDisplay(AppPaths paths, Class programClass,
 													@Nullable String translators, int translatorFlag) {
 		String displayName = AppInfo.getName();
-		if (Platform2.isWindows()) {
+		if (HostPlatform.isWindows()) {
 			// On Windows the application root is part of the display name, so installations in
 			// different directories get different names.
 			displayName += "-" + paths.getApplicationRoot();
@@ -270,13 +270,13 @@ public abstract class AppBootstrap {
 		if (theme_name != null) {
 			if (theme_name.equals("light")) {
 				theme_name = lightThemeName;
-				if (Platform2.isMac()) {
+				if (HostPlatform.isMac()) {
 					setNativeDarkTheme(false, display, log);
 				}
 			} else if (theme_name.equals("dark")) {
 				theme_name = darkThemeName;
 				dark_mode = true;
-				if (Platform2.isMac()) {
+				if (HostPlatform.isMac()) {
 					setNativeDarkTheme(true, display, log);
 				}
 			} else if (theme_name.equals("darkDefault")) {
@@ -284,7 +284,7 @@ public abstract class AppBootstrap {
 				dark_mode = true;
 			} else if (theme_name.equals("auto")) {
 				if (SelectionColorKeys.isDarkMode(display)) {
-					theme_name = Platform2.isWindows() ? darkThemeName : darkDefaultThemeName;
+					theme_name = HostPlatform.isWindows() ? darkThemeName : darkDefaultThemeName;
 					dark_mode = true;
 				} else {
 					// "auto" in light mode loads no theme file; preferredEditorTheme stays
@@ -350,9 +350,9 @@ public abstract class AppBootstrap {
 
 	protected final void installResourceLeakHandler(@Nullable AssertionHandler log) {
 		// ui.assertionOnNonDisposedSwtResource falls back to ui.detectLeaks, which falls back to
-		// Environment2.leakDetectionDefault.
+		// DeveloperEnvironment.leakDetectionDefault.
 		boolean detect = AppConfig.getBoolean("ui.assertionOnNonDisposedSwtResource",
-											  AppConfig.getBoolean("ui.detectLeaks", Environment2.leakDetectionDefault));
+											  AppConfig.getBoolean("ui.detectLeaks", DeveloperEnvironment.leakDetectionDefault));
 
 		try {
 			// Leaks are logged and passed to the handler only when detection is on and a handler
@@ -391,7 +391,7 @@ public abstract class AppBootstrap {
 		System.setProperty("jna.boot.library.path", FileUtil.toPathString(dir));
 
 		// On Windows, make sure the Kernel32 binding can be loaded.
-		if (Platform2.isWindows()) {
+		if (HostPlatform.isWindows()) {
 			try {
 				if (Kernel32.INSTANCE == null) {
 					throw new InvalidRangeException();
@@ -419,7 +419,7 @@ public abstract class AppBootstrap {
 		System.setProperty("http.agent", AppInfo.getProductToken() + "/" + activationSettings.getVersion());
 
 		if (new TrustStoreCheck(this).check(debugMode)) {
-			if (Platform2.isWindows()) {
+			if (HostPlatform.isWindows()) {
 				System.setProperty("javax.net.ssl.trustStoreType", "WINDOWS-ROOT");
 			} else {
 				LoggerFactory.getLogger("sc.networking").warn("No system trust store availble for this operating system.");
@@ -486,7 +486,7 @@ public abstract class AppBootstrap {
 	}
 
 	protected void notifyLocaleProblem(NotificationManager reporter) {
-		if (!Platform2.isLinux()) {
+		if (!HostPlatform.isLinux()) {
 			return;
 		}
 
@@ -571,7 +571,7 @@ public abstract class AppBootstrap {
 	}
 
 	protected final void checkAppTranslocation(AppPaths paths) {
-		if (!Platform2.isMac()) {
+		if (!HostPlatform.isMac()) {
 			return;
 		}
 
@@ -589,7 +589,7 @@ public abstract class AppBootstrap {
 	}
 
 	protected final void checkWindowsZoom(String launcherSettingsName, String notifyActionId, Display display, AppPaths paths, NotificationManager reporter, Logger log) {
-		if (!Platform2.isWindows()) {
+		if (!HostPlatform.isWindows()) {
 			return;
 		}
 

@@ -2,7 +2,7 @@ package com.miratra.sc.application;
 
 import talvatra.AppConfig;
 import talvatra.LoggerFactory;
-import talvatra.Platform2;
+import talvatra.HostPlatform;
 
 /**
  * Decides whether the operating system's trust store is used for HTTPS (setting
@@ -16,7 +16,7 @@ final class TrustStoreCheck {
 	}
 
 	boolean check(boolean debug) {
-		boolean use = AppConfig.getBoolean("http.ssl.systemTrustStore", Platform2.isWindows());
+		boolean use = AppConfig.getBoolean("http.ssl.systemTrustStore", HostPlatform.isWindows());
 		if (debug) {
 			LoggerFactory.getLogger("sc.networking").info("system trust store for " + owner.getClass().getSimpleName() + ": " + use);
 		}

@@ -12,7 +12,7 @@ import com.sun.jna.ptr.LongByReference;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import talvatra.Platform2;
+import talvatra.HostPlatform;
 
 /**
  * Static helpers for native calls made through JNA. readRegistryString and isProcessTranslated
@@ -73,12 +73,12 @@ public class ScJnaUtils {
     public static Boolean isProcessTranslated() {
         // Only an x86 process on macOS can be translated. Everywhere else the answer is false
         // without loading any native library.
-        if (!Platform2.isMac() || !Platform2.isX86()) {
+        if (!HostPlatform.isMac() || !HostPlatform.isX86()) {
             return Boolean.FALSE;
         }
 
         try {
-            _System system = Native.load("System", _System.class);
+            SystemLibrary system = Native.load("System", SystemLibrary.class);
 
             IntByReference result = new IntByReference();
             // On input this holds the byte size of the int buffer, 4, as sysctlbyname expects.
@@ -114,7 +114,7 @@ public class ScJnaUtils {
     public static String getWindowsVolumeName() {
         // A null result means not Windows or a failed query. The "" result is kept separate from
         // that.
-        if (!Platform2.isWindows()) {
+        if (!HostPlatform.isWindows()) {
             return null;
         }
 

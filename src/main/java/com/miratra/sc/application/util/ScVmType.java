@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 import talvatra.DetectionResult;
 import talvatra.Logger;
-import talvatra.Platform2;
+import talvatra.HostPlatform;
 import talvatra.LoggerFactory;
 
 /**
@@ -72,10 +72,10 @@ public class ScVmType {
     @NotNull
     private static DetectionResult detectFromHardware(@NotNull HardwareInfo hardwareInfo) {
         // The WSL and sandbox checks run first and win over any hardware strings.
-        if (Platform2.isWsl()) {
+        if (HostPlatform.isWsl()) {
             return new DetectionResult(VmKind.wsl, VmDetectionSource.regular);
         }
-        if (Platform2.isWindows() && isWindowsSandboxVolume()) {
+        if (HostPlatform.isWindows() && isWindowsSandboxVolume()) {
             return new DetectionResult(VmKind.windowsSandbox, VmDetectionSource.regular);
         }
 

@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Checks on local paths typed or chosen by the user.
  */
-public final class Paths2 {
-    private Paths2() {
+public final class LocalPaths {
+    private LocalPaths() {
     }
 
     /** Whether the path is absolute and names a directory; with mustExist it has to exist, else it may not be a file. */

@@ -8,6 +8,6 @@ import com.sun.jna.ptr.LongByReference;
 /**
  * The macOS system library's {@code sysctlbyname}.
  */
-interface _System extends Library {
+interface SystemLibrary extends Library {
     int sysctlbyname(String name, IntByReference oldValue, LongByReference oldLength, Pointer newValue, int newLength);
 }

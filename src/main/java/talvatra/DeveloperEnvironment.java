@@ -6,11 +6,11 @@ import java.nio.file.Path;
  * The development environment: on with the {@code debug.developer} setting; it also turns on
  * the detection of undisposed SWT resources by default.
  */
-public final class Environment2 {
+public final class DeveloperEnvironment {
     public static boolean leakDetectionDefault;
     private static Path settingsRoot;
 
-    private Environment2() {
+    private DeveloperEnvironment() {
     }
 
     public static void initialize(Path root) {
@@ -19,7 +19,7 @@ public final class Environment2 {
     }
 
     public static boolean isEnabled() {
-        return Platform2.isDeveloperMode();
+        return HostPlatform.isDeveloperMode();
     }
 
     /** A short identification of an object for log lines. */

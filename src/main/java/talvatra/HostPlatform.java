@@ -10,11 +10,11 @@ import org.eclipse.swt.SWT;
  * What the program runs on: operating system, windowing toolkit, processor, and the debug and
  * developer modes of its settings.
  */
-public final class Platform2 {
+public final class HostPlatform {
     private static final String OS = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
     private static final String ARCH = System.getProperty("os.arch", "").toLowerCase(Locale.ROOT);
 
-    private Platform2() {
+    private HostPlatform() {
     }
 
     public static boolean isWindows() {
@@ -23,14 +23,6 @@ public final class Platform2 {
 
     public static boolean isMac() {
         return OS.startsWith("mac");
-    }
-
-    public static boolean isMacOs() {
-        return isMac();
-    }
-
-    public static boolean isMacOS() {
-        return isMac();
     }
 
     public static boolean isLinux() {

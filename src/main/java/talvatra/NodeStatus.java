@@ -6,14 +6,11 @@ import org.apache.subversion.javahl.types.Status;
 /**
  * The status of a node in the working-copy model; DIRECTORY is an unchanged versioned directory.
  */
-public enum Status2 {
+public enum NodeStatus {
     NORMAL, DIRECTORY, ADDED, DELETED, REPLACED, MODIFIED, MISSING, CONFLICTED, OBSTRUCTED, EXTERNAL, INCOMPLETE, IGNORED, UNVERSIONED, ABSENT;
 
-    /** Lower-case spelling used by some callers. */
-    public static final Status2 unversioned = UNVERSIONED;
-
     /** The status an info record implies (from its schedule and kind); no record means unversioned. */
-    public static Status2 fromInfo(DirectoryNode node) {
+    public static NodeStatus fromInfo(DirectoryNode node) {
         final Info info = node.getInfo();
         if (info == null) {
             return node.getStatus() != null ? of(node.getStatus()) : UNVERSIONED;
@@ -31,7 +28,7 @@ public enum Status2 {
     }
 
     /** The node status of a javahl status record. */
-    public static Status2 of(Status status) {
+    public static NodeStatus of(Status status) {
         final Status.Kind kind = status.getNodeStatus();
         if (kind == null) {
             return ABSENT;

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * with their Subversion status (right). Its selection is what the actions act on. State: the width
  * of the tree in percent and the selected directory.
  */
-public final class Tree2 extends View {
+public final class MainView extends View {
     private static final String PLACEHOLDER = "placeholder";
 
     private final Project project;
@@ -42,7 +42,7 @@ public final class Tree2 extends View {
     private Path directory;
     private int treeWeight = 30;
 
-    public Tree2(@NotNull Project project) {
+    public MainView(@NotNull Project project) {
         this.project = project;
         this.directory = project.getRoot();
     }

@@ -5,17 +5,17 @@ import org.apache.subversion.javahl.types.Revision;
 /**
  * A revision an item is read at: a number, or HEAD.
  */
-public final class Revision2 {
-    public static final Revision2 HEAD = new Revision2(-1);
+public final class ItemRevision {
+    public static final ItemRevision HEAD = new ItemRevision(-1);
 
     private final long number;
 
-    private Revision2(long number) {
+    private ItemRevision(long number) {
         this.number = number;
     }
 
-    public static Revision2 of(long number) {
-        return number < 0 ? HEAD : new Revision2(number);
+    public static ItemRevision of(long number) {
+        return number < 0 ? HEAD : new ItemRevision(number);
     }
 
     public boolean isHead() {
@@ -32,7 +32,7 @@ public final class Revision2 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Revision2 && ((Revision2) o).number == number;
+        return o instanceof ItemRevision && ((ItemRevision) o).number == number;
     }
 
     @Override

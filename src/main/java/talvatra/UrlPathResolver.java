@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Gives the text shown for a repository URL, e.g. its path within the repository.
  */
-public interface PathResolver2 {
+public interface UrlPathResolver {
     @NotNull
     String resolve(@NotNull RepositoryUrl url);
 }

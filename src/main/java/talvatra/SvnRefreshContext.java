@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
  * The SVN environment of a background refresh: clients that log in through the given provider,
  * prompting only when the options allow it.
  */
-public final class SvnContext2 extends ActionContext {
-    SvnContext2(@NotNull SvnClientFactory clients) {
+public final class SvnRefreshContext extends ActionContext {
+    SvnRefreshContext(@NotNull SvnClientFactory clients) {
         super(clients);
     }
 
     /** The owner and connection options are not needed by javahl clients. */
     @NotNull
-    public static SvnContext2 create(@NotNull SvnContextFactory factory, @NotNull SvnClientFactory authProvider, @NotNull ContextOptions options,
+    public static SvnRefreshContext create(@NotNull SvnContextFactory factory, @NotNull SvnClientFactory authProvider, @NotNull ContextOptions options,
                                      @Nullable Object owner, @Nullable Object connectionOptions) {
         return factory.create(options.interactive() ? authProvider : org.tmatesoft.svn.core.javahl17.SVNClientImpl::newInstance);
     }
