@@ -13,9 +13,9 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** J27 rules: ordering and bookkeeping of the Transactions registry, queue and refresh types. */
+/** The ordering and bookkeeping of the Transactions registry, queue and refresh types. */
 class TransactionRulesTest {
-    private static final String ROOT = "file:///nowhere-j27/repo";
+    private static final String ROOT = "file:///nowhere/repo";
     private static final RepositoryTarget TRUNK = new RepositoryTarget(RepositoryUrl.of(ROOT + "/trunk", ROOT));
     private static final RepositoryTarget BRANCH = new RepositoryTarget(RepositoryUrl.of(ROOT + "/branches/x", ROOT));
 

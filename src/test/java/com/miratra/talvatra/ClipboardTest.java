@@ -21,7 +21,7 @@ import talvatra.LogWindow;
 import talvatra.SvnClientFactory;
 
 /**
- * J24: in the log window, Edit > Copy Revisions puts the selected revision numbers on the
+ * In the log window, Edit > Copy Revisions puts the selected revision numbers on the
  * clipboard and Edit > Copy Paths the URLs of the selected changed paths, one per line.
  */
 class ClipboardTest {

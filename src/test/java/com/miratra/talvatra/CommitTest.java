@@ -46,7 +46,7 @@ import talvatra.VersionRefreshingStrategy;
 import talvatra.WorkingCopy;
 
 /**
- * J9: Modify > Commit on a modified, an added and a deleted file commits them in one revision with
+ * Modify > Commit on a modified, an added and a deleted file commits them in one revision with
  * the typed message (the field starts with tsvn:logtemplate) and the window shows them unchanged;
  * then the rules: which items a commit takes, the message order, changelists after a commit.
  */

@@ -25,7 +25,7 @@ import talvatra.BlockType;
 import talvatra.EditorTheme;
 
 /**
- * J26: View > Compare with Base on a changed file shows BASE and working file side by side with
+ * View > Compare with Base on a changed file shows BASE and working file side by side with
  * the removed, added and modified lines marked and the unchanged runs folded; a fold unfolds on a
  * click; an edit of the working side is saved through the save prompt when the window closes.
  */

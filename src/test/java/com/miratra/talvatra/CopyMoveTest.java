@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: Modify > Move… moves a file into the directory picked in the dialog and Copy… copies a
+ * Modify > Move… moves a file into the directory picked in the dialog and Copy… copies a
  * directory under a new name; then the pair of a missing and an unversioned file, and the checks
  * on the target.
  */

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: Revision > Edit Log Message rewrites svn:log of the selected revision in the repository
+ * Revision > Edit Log Message rewrites svn:log of the selected revision in the repository
  * (whose hook allows it) and the log shows the new message.
  */
 class EditLogMessageTest {

@@ -22,7 +22,7 @@ import talvatra.RelativeExternalsResolver;
 import talvatra.RepositoryUrl;
 
 /**
- * J11: Modify > Edit svn:externals on the working copy's root: two definitions are added, one is
+ * Modify > Edit svn:externals on the working copy's root: two definitions are added, one is
  * set to the latest revision of its URL and later back to HEAD and given another URL; then relative
  * externals URLs and the svn:externals lines.
  */

@@ -21,7 +21,7 @@ import talvatra.BlockType;
 import talvatra.EditorTheme;
 
 /**
- * J18: the filtered diff (SvnNodeFilterAction) from View > Compare with HEAD shows the
+ * The filtered diff (SvnNodeFilterAction) from View > Compare with HEAD shows the
  * repository's latest version against the working file; on an added file Compare with Base has no
  * BASE side, so the whole working file shows as added. Two files are compared each; a conflicted
  * file shows its conflict's base or theirs against mine.

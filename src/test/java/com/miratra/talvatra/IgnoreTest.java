@@ -22,7 +22,7 @@ import talvatra.IgnorePatternAction;
 import talvatra.SvnTarget;
 
 /**
- * J13: Modify > Ignore on two unversioned .log files suggests *.log and writes it to the parent's
+ * Modify > Ignore on two unversioned .log files suggests *.log and writes it to the parent's
  * svn:ignore, and the files leave the list; an unversioned folder is asked about as a directory
  * first; then the pattern suggestion.
  */

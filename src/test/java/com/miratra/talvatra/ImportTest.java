@@ -35,7 +35,7 @@ import talvatra.ImportWizard;
 import talvatra.MergeInfoPath;
 import talvatra.RepositoryPaths;
 
-/** J17: File > Import imports a local directory into a new repository directory and opens it as a project. */
+/** File > Import imports a local directory into a new repository directory and opens it as a project. */
 class ImportTest {
     @Test
     void importsDirectoryIntoNewTrunkAndOpensItAsProject() throws Exception {

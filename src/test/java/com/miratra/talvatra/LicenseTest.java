@@ -21,7 +21,7 @@ import talvatra.LicenseActivationManager;
 import talvatra.LicenseDialogModel;
 import talvatra.LicenseStatus;
 
-/** J2: every way through the licence dialog ends in a refusal against the licence-server stand-in. */
+/** Every way through the licence dialog ends in a refusal against the licence-server stand-in. */
 class LicenseTest {
     private static Process server;
     private static Path settings;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19: View > Log on a file of the project window lists the file's revisions with author, date
+ * View > Log on a file of the project window lists the file's revisions with author, date
  * and message, and for the selected revision its changed paths as a tree with copy sources.
  */
 class LogTest {

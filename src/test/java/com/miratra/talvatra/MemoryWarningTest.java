@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** J5: heap use above the configured limit posts the memory warning; Report to Support writes the report from the program's state and log. */
+/** Heap use above the configured limit posts the memory warning; Report to Support writes the report from the program's state and log. */
 class MemoryWarningTest {
     @Test
     void warningAboveTheLimitAndReportToSupport() throws Exception {

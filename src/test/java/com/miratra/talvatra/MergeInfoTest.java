@@ -14,7 +14,7 @@ import talvatra.InvalidPathException;
 import talvatra.MergeInfoUtil;
 
 /**
- * J12: Modify > Edit svn:mergeinfo on the working copy's root refuses an invalid line and stores a
+ * Modify > Edit svn:mergeinfo on the working copy's root refuses an invalid line and stores a
  * valid one; then the mergeinfo validation.
  */
 class MergeInfoTest {

@@ -21,9 +21,9 @@ import talvatra.LogWindow;
 import talvatra.SvnClientFactory;
 
 /**
- * J21: Revision > Merge Revision in the log of a.txt, on a working copy at revision 2, merges the
+ * Revision > Merge Revision in the log of a.txt, on a working copy at revision 2, merges the
  * change of revision 3 into the clean working file; that of revision 4 into the changed file only
- * while Allow Merge with Local Changes (J25, ToggleFlagAction, a check item) is switched on.
+ * while Allow Merge with Local Changes (ToggleFlagAction, a check item) is switched on.
  */
 class MergeRevisionTest {
     @Test

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import talvatra.AppConfig;
 
-/** J8: File > Preferences shows the boolean settings; a changed one is saved in the settings root and read from there. */
+/** File > Preferences shows the boolean settings; a changed one is saved in the settings root and read from there. */
 class PreferencesTest {
     @Test
     void booleanSettingChangedInPreferencesIsSavedAndRead() throws Exception {

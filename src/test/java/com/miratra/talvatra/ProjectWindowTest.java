@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: the project window shows the working copy's files with their SVN status, its menu items
+ * The project window shows the working copy's files with their SVN status, its menu items
  * enabled by their actions' rules; closing it ends the program.
  */
 class ProjectWindowTest {

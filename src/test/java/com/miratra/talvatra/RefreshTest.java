@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
-/** J7: a file changed on disk shows its new status without a manual refresh; the selection stays. */
+/** A file changed on disk shows its new status without a manual refresh; the selection stays. */
 class RefreshTest {
     @Test
     void editingAFileOnDiskUpdatesItsStatus() throws Exception {

@@ -34,7 +34,7 @@ import talvatra.RemoteStateRefreshAction;
 import talvatra.SvnClientFactory;
 import talvatra.WorkingCopy;
 
-/** J16: View > Refresh Remote State shows what changed in the repository since the working copy's revision. */
+/** View > Refresh Remote State shows what changed in the repository since the working copy's revision. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RemoteStateTest {
     @Test

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 
-/** J26: the review view shows the selected changed file against its base in the embedded read-only diff. */
+/** The review view shows the selected changed file against its base in the embedded read-only diff. */
 class ReviewDiffTest {
     @Test
     void selectedChangeShowsItsDiffBelowTheList() throws Exception {

@@ -26,7 +26,7 @@ import talvatra.LogWindow;
 import talvatra.SvnClientFactory;
 
 /**
- * J25 and J18 in the log window: Property History (the file's properties at the selected
+ * In the log window: Property History (the file's properties at the selected
  * revisions, up to a revision pinned with Pin to Revision), Remote Information on a revision,
  * Compare with Working Copy (the delegated filter action), and Switch to Revision.
  */

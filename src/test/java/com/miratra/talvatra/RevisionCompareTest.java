@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20: Revision > Compare in the log window: two revisions compared with each other after the
+ * Revision > Compare in the log window: two revisions compared with each other after the
  * prompt, one revision with its predecessor, and a copied path (e.txt, copied unchanged) with its
  * copy source; each result opens in the diff viewer.
  */

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24/J27: the rows of the Transactions tree drawn by the revision tree renderer, and the
+ * The rows of the Transactions tree drawn by the revision tree renderer, and the
  * row-value copy items of its menu and of the log window (revision, URL, path, "path,rev", name).
  */
 class RowValueTest {

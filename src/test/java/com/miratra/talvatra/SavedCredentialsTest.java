@@ -32,7 +32,7 @@ import talvatra.SvnClientFactory;
 import talvatra.SvnSession;
 
 /**
- * J28: against an svnserve that wants a login, the first operation asks and saves it, the
+ * Against an svnserve that wants a login, the first operation asks and saves it, the
  * preferences list it, a later operation needs no prompt, and after deleting it the next one asks
  * again.
  */

@@ -25,7 +25,7 @@ import talvatra.NodeKind;
 import talvatra.PropertyValidator;
 
 /**
- * J10: Modify > Set or Delete Property on files of the project window writes a text and a boolean
+ * Modify > Set or Delete Property on files of the project window writes a text and a boolean
  * property and deletes one again; then the checks of svn: values the dialog rests on.
  */
 class SetPropertyTest {

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * J15: a file renamed outside SVN with one line changed is offered by Modify > Smart Move with its
+ * A file renamed outside SVN with one line changed is offered by Modify > Smart Move with its
  * similarity; its pair diff shows the changed line, and OK records the move with history.
  */
 class SmartMoveTest {

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the start runs its steps in order and logs them to the settings root's log file. */
+/** The start runs its steps in order and logs them to the settings root's log file. */
 class StartTest {
     @Test
     void startRunsEveryStepInOrderAndLogsIt() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import talvatra.TransactionsView;
 
-/** J27: the Transactions window shows the repository's commits, refreshed by hand and by itself. */
+/** The Transactions window shows the repository's commits, refreshed by hand and by itself. */
 class TransactionsTest {
     @Test
     void showsArrivingCommitsAndErrors() throws Exception {

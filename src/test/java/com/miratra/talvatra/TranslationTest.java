@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 
-/** J6: with the i18n setting the project window's texts come from the shipped translation. */
+/** With the i18n setting the project window's texts come from the shipped translation. */
 class TranslationTest {
     @Test
     void windowTextsAreTranslated() throws Exception {

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4 with {@code updateCheck.enabled=false} and experimental builds: the manual check says checks
+ * With {@code updateCheck.enabled=false} and experimental builds: the manual check says checks
  * are disabled, while the start's check still fetches the newer build, as experimental builds
  * bypass the automatic-check settings.
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4: Help > Check for Updates of the project window, against the update-server stand-in, reports
+ * Help > Check for Updates of the project window, against the update-server stand-in, reports
  * a newer build with its message, then up to date, then the failure once the server is stopped.
  */
 class UpdateCheckTest {

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22: Revision > Update to Revision in the log of the working copy asks, then updates the working
+ * Revision > Update to Revision in the log of the working copy asks, then updates the working
  * copy to the selected revision.
  */
 class UpdateToRevisionTest {

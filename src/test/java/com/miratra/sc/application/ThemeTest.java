@@ -16,7 +16,7 @@ import com.miratra.talvatra.Talvatra;
 
 import talvatra.ThemePalette;
 
-/** J3: the theme setting is applied at start; theme files extend others; the export switch writes the template. */
+/** The theme setting is applied at start; theme files extend others; the export switch writes the template. */
 class ThemeTest {
     private static Path settings;
     private static Path child;
