@@ -49,7 +49,7 @@ public final class MergeRevisionAction extends FileAction {
     List<RevisionRef> revisions = selection.getItems(true, true, false);
     Assertions.check(revisions.size() == 1);
 
-    RevisionRef item = (RevisionRef) revisions.getFirst();
+    RevisionRef item = revisions.getFirst();
 
     // Any item from getItems(true, false, false) sets the local-changes merge flag.
     boolean hasLocalChanges = selection.getItems(true, false, false).size() > 0;

@@ -45,7 +45,7 @@ public final class RefreshManager {
         // The delay is changed under this monitor, like the other timer calls.
         events.addListener(changed -> {
             synchronized (this) {
-                this.setTimerDelay(((CacheChangeEvents) changed).getDelay());
+                this.setTimerDelay(changed.getDelay());
             }
         });
 

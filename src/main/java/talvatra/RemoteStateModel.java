@@ -105,7 +105,7 @@ public class RemoteStateModel implements NodeModel {
       MergeInfoPath cur = curPath.getFirstSegment();
       String curS = cur.getName();
 
-      for (RemoteNode deDir : (List<RemoteNode>) curNode.getDirectories()) {
+      for (RemoteNode deDir : curNode.getDirectories()) {
         if (deDir.getTarget().getName().equals(curS)) {
           curNode = deDir;
           curPath = curPath.relativeTo(cur);
@@ -113,7 +113,7 @@ public class RemoteStateModel implements NodeModel {
         }
       }
 
-      for (RemoteEntry deFile : (List<RemoteEntry>) curNode.getChildren()) {
+      for (RemoteEntry deFile : curNode.getChildren()) {
         if (deFile instanceof RemoteFileNode) {
           if (deFile.getName().equals(curS)) {
             // A file match ends the walk and yields the directory that holds the file. Any

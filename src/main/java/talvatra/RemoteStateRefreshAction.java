@@ -145,7 +145,7 @@ public final class RemoteStateRefreshAction implements RefreshAction {
 
           for (Iterator it2 = group.entries.iterator(); it2.hasNext(); ) {
             final PathSetEntry entry = (PathSetEntry) it2.next();
-            final MergeInfoPath path = ((SvnTarget) group.target).getRepoPath();
+            final MergeInfoPath path = group.target.getRepoPath();
 
             pending.increment();
             executor.execute(new Runnable() {

@@ -37,7 +37,7 @@ public final class RemoteTaskAction extends FileAction {
     List<RevisionRef> revisions = selection.getItems(true, false, false);
     Assertions.check(revisions.size() == 1);
 
-    RevisionRef item = (RevisionRef) revisions.getFirst();
+    RevisionRef item = revisions.getFirst();
 
     RemoteOptions options = selectionInfo.getOptions();
 

@@ -106,7 +106,7 @@ final class RevisionPropertiesTask extends SvnOperation {
     if (location.getRevisionNumber() != -1L) {
       endRev = location.getRevisionNumber();
     } else if (revisions.size() > 0) {
-      endRev = ((RevisionEntry) revisions.getLast()).getRevisionNumber().getNumber();
+      endRev = revisions.getLast().getRevisionNumber().getNumber();
     } else {
       throw new InvalidPathException("No revisions selected for which properties should be fetched.");
     }

@@ -5,7 +5,6 @@ import java.lang.management.MemoryUsage;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -111,7 +110,7 @@ public final class AppController {
         final Frame frame = projects.open(workingCopy, config);
         log.info("project window opened on " + workingCopy);
 
-        trayIcon = projects.createTrayIcon((Set) ResourceIcons.getTrayBadgeIcons(), (Set) ResourceIcons.getTrayBadgeNames(),
+        trayIcon = projects.createTrayIcon(ResourceIcons.getTrayBadgeIcons(), ResourceIcons.getTrayBadgeNames(),
                                            () -> exit(true, "tray-exit", true));
         if (trayIcon != null) {
             trayIcon.addActivateListener(() -> setAlerting(false));
