@@ -110,7 +110,7 @@ public final class AppController {
         final Frame frame = projects.open(workingCopy, config);
         log.info("project window opened on " + workingCopy);
 
-        trayIcon = projects.createTrayIcon(ResourceIcons.getTrayBadgeIcons(), ResourceIcons.getTrayBadgeNames(),
+        trayIcon = projects.createTrayIcon(ResourceIcons.getTrayBadgeIcons(), ResourceIcons.getTrayBadgeImages(),
                                            () -> exit(true, "tray-exit", true));
         if (trayIcon != null) {
             trayIcon.addActivateListener(() -> setAlerting(false));
@@ -176,7 +176,7 @@ public final class AppController {
     }
 
     private void setAlerting(boolean alerting) {
-        if (trayIcon != null && ResourceIcons.getTrayBadgeNames() != null && !ResourceIcons.getTrayBadgeNames().isEmpty()) {
+        if (trayIcon != null && ResourceIcons.getTrayBadgeImages() != null && !ResourceIcons.getTrayBadgeImages().isEmpty()) {
             trayIcon.setAlerting(alerting);
         }
     }

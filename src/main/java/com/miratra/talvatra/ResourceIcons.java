@@ -70,7 +70,7 @@ public final class ResourceIcons {
     private static ToolbarIcon refreshButton;
     private static ToolbarIcon statusButton;
     private static ToolbarIcon repairButton;
-    private static StatefulIcon projectsIcon2;
+    private static StatefulIcon repositoryDirectoriesIcon;
     private static ToolbarIcon repositoryRootButton;
     private static ToolbarIcon repositoryRootErrorButton;
     private static ToolbarIcon revisionGraphButton;
@@ -114,11 +114,11 @@ public final class ResourceIcons {
     private static Badge badgeTreeConflict;
 
     /**
-     * trayBadgeIcons receives the plain sized application icons, and trayBadgeNames receives the
+     * trayBadgeIcons receives the plain sized application icons, and trayBadgeImages receives the
      * matching tray badge images.
      */
     private static Set trayBadgeIcons;
-    private static Set trayBadgeNames;
+    private static Set trayBadgeImages;
 
     /**
      * Must run before any getter except getSplashImage. Every resource is loaded eagerly, and
@@ -177,9 +177,8 @@ public final class ResourceIcons {
         refreshButton = loadButton("refresh");
         statusButton = loadButton("status");
         repairButton = loadButton("repair");
-        // Stored in projectsIcon2 but loaded from "repository-directories" and exposed through
-        // getRepositoryDirectoriesIcon.
-        projectsIcon2 = new StatefulIcon(4, RepositoryIconSet.getCount(), loadImage("repository-directories"));
+        // Loaded from "repository-directories" and exposed through getRepositoryDirectoriesIcon.
+        repositoryDirectoriesIcon = new StatefulIcon(4, RepositoryIconSet.getCount(), loadImage("repository-directories"));
         repositoryRootButton = loadButton("repository-root");
         repositoryRootErrorButton = loadButton("repository-root-error");
         revisionGraphButton = loadButton("revision-graph");
@@ -250,7 +249,7 @@ public final class ResourceIcons {
 
         // Published read-only. A repeated init replaces both sets rather than adding to them.
         trayBadgeIcons = Collections.unmodifiableSet(trayBadgeIconSet);
-        trayBadgeNames = Collections.unmodifiableSet(trayBadgeImageSet);
+        trayBadgeImages = Collections.unmodifiableSet(trayBadgeImageSet);
 
         // Runs last, after every sized icon has been loaded.
         ConfirmationDialogs.setDefaultImages(sizedIcons);
@@ -385,10 +384,10 @@ public final class ResourceIcons {
     }
 
     /**
-     * Returns projectsIcon2, the repository-directories strip, not projectsIcon.
+     * Returns the repository-directories strip, not projectsIcon.
      */
     public static StatefulIcon getRepositoryDirectoriesIcon() {
-        return projectsIcon2;
+        return repositoryDirectoriesIcon;
     }
 
     public static ToolbarIcon getRepositoryRootButton() {
@@ -526,8 +525,8 @@ public final class ResourceIcons {
         return trayBadgeIcons;
     }
 
-    public static Set getTrayBadgeNames() {
-        return trayBadgeNames;
+    public static Set getTrayBadgeImages() {
+        return trayBadgeImages;
     }
 
     /**
@@ -565,9 +564,9 @@ public final class ResourceIcons {
      * Adds the icon to the first set and the badge to the second; nothing links the two
      * afterwards.
      */
-    private static void addTrayBadgePair(Image icon, Image icon2, Set setOfIcons, Set setOfImages) {
+    private static void addTrayBadgePair(Image icon, Image badge, Set setOfIcons, Set setOfImages) {
         setOfIcons.add(icon);
-        setOfImages.add(icon2);
+        setOfImages.add(badge);
     }
 
     private static Badge createBadge(String resourcePrefix) {
