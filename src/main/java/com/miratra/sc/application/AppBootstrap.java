@@ -86,7 +86,7 @@ import talvatra.UpdateChecker;
 
 public abstract class AppBootstrap {
 
-	protected static final boolean debugMode = HostPlatform.isWindows();
+	protected static final boolean onWindows = HostPlatform.isWindows();
 
 	@SneakyThrows
 	public static void loadSwtLibrary(AppPaths paths, Logger log) {
@@ -165,8 +165,8 @@ public abstract class AppBootstrap {
 	protected static LaunchConfig createLaunchConfig(AppPaths paths, String launchFileRsc, @Nullable Path launchFile) {
 		// Takes the name after the last '/', e.g. "a/b/x.properties" gives "x.properties"; the
 		// resource is copied only when the settings copy does not yet exist.
-		int dotIndex = launchFileRsc.lastIndexOf("/");
-		String launchFileName = dotIndex >= 0 ? launchFileRsc.substring(dotIndex + 1) : launchFileRsc;
+		int slashIndex = launchFileRsc.lastIndexOf("/");
+		String launchFileName = slashIndex >= 0 ? launchFileRsc.substring(slashIndex + 1) : launchFileRsc;
 		Path launchFileSettings = paths.getSettingsRoot().resolve(launchFileName);
 		if (!Files.isRegularFile(launchFileSettings)) {
 			IoUtils.copyUrlToFile(
@@ -191,8 +191,8 @@ public abstract class AppBootstrap {
 	 * Copies the file from the defaults root to the settings root,
 	 * unless it already exists there.
 	 */
-	protected static void copyDefaultFile(String idealPath, AppPaths paths, @NotNull Logger log) {
-		copyDefaultFileOrOverwrite(idealPath, paths, false, log);
+	protected static void copyDefaultFile(String relativePath, AppPaths paths, @NotNull Logger log) {
+		copyDefaultFileOrOverwrite(relativePath, paths, false, log);
 	}
 
 	protected static void copyDefaultFileOrOverwrite(String relativePath, AppPaths paths, boolean overwrite, Logger log) {
@@ -418,7 +418,7 @@ public abstract class AppBootstrap {
 
 		System.setProperty("http.agent", AppInfo.getProductToken() + "/" + activationSettings.getVersion());
 
-		if (new TrustStoreCheck(this).check(debugMode)) {
+		if (new TrustStoreCheck(this).check(onWindows)) {
 			if (HostPlatform.isWindows()) {
 				System.setProperty("javax.net.ssl.trustStoreType", "WINDOWS-ROOT");
 			} else {
@@ -493,7 +493,6 @@ public abstract class AppBootstrap {
 		String lcAll = System.getenv("LC_ALL");
 		String lcCtype = System.getenv("LC_CTYPE");
 		String lang = System.getenv("LANG");
-		final String utf8 = ".UTF-8";
 		String locale = lcAll;
 		boolean isUtf8 = endsWithUtf8(locale);
 		if (locale == null) {
@@ -575,8 +574,8 @@ public abstract class AppBootstrap {
 			return;
 		}
 
-		Path pwd = paths.getAppDirectory();
-		String path = pwd != null ? pwd.toString() : null;
+		Path appDirectory = paths.getAppDirectory();
+		String path = appDirectory != null ? appDirectory.toString() : null;
 		// macOS App Translocation runs a quarantined bundle from a randomized path under
 		// /private/var/folders; such a start is refused and the process exits.
 		if (path != null && path.startsWith("/private/var/folders/") && path.contains("/AppTranslocation/")) {
