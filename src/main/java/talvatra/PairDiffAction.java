@@ -11,19 +11,19 @@ final class PairDiffAction extends SelectionAction<FilePairRow> {
     private final Session session;
     private final ResultSink operationSink;
     private final EnvironmentFactory envFactory;
-    private final ClientContext progress;
+    private final ClientContext clientContext;
     private final GlobalSettings settings;
     private final FileCache fileCache;
     private final Executor executor;
 
     public PairDiffAction(@NotNull final RowSelection<FilePairRow> selection, final Session session,
-                          final ResultSink operationSink, final EnvironmentFactory envFactory, final ClientContext progress,
+                          final ResultSink operationSink, final EnvironmentFactory envFactory, final ClientContext clientContext,
                           final GlobalSettings settings, final FileCache fileCache, final Executor executor) {
         super(selection);
         this.session = session;
         this.operationSink = operationSink;
         this.envFactory = envFactory;
-        this.progress = progress;
+        this.clientContext = clientContext;
         this.settings = settings;
         this.fileCache = fileCache;
         this.executor = executor;
@@ -54,9 +54,9 @@ final class PairDiffAction extends SelectionAction<FilePairRow> {
         final SvnTarget newFile = current.getSelected().getTarget();
 
         final NavigationRequest navigationInput = new NavigationRequest(oldFile, newFile, session, envFactory,
-                progress, settings, fileCache);
+                clientContext, settings, fileCache);
         final ActionContext environmentService = envFactory.createSvnEnvironment();
-        final Navigator operation = Navigator.create(navigationInput, environmentService, progress);
+        final Navigator operation = Navigator.create(navigationInput, environmentService, clientContext);
         // The diff runs wherever the sink starts it, not within this method.
         operationSink.accept(operation);
     }
