@@ -23,7 +23,7 @@ final class RealmColumn extends LabelProvider {
         if (realms.isEmpty()) {
             return null;
         } else if (realms.size() == 1) {
-            return this.formatRealmName(((RealmEntry) realms.getFirst()).getRealm());
+            return this.formatState(((RealmEntry) realms.getFirst()).getState());
         } else {
             // Several states are joined as "label: state" separated by ", ", e.g. "SVN: x, Other:
             // y".
@@ -38,7 +38,7 @@ final class RealmColumn extends LabelProvider {
 
                 builder.append(realmEntry.getLabel());
                 builder.append(": ");
-                builder.append(this.formatRealmName(realmEntry.getRealm()));
+                builder.append(this.formatState(realmEntry.getState()));
                 first = false;
             }
 
@@ -46,8 +46,8 @@ final class RealmColumn extends LabelProvider {
         }
     }
 
-    private String formatRealmName(final PasswordState realm) {
-        return PasswordStateFormatter.format(realm);
+    private String formatState(final PasswordState state) {
+        return PasswordStateFormatter.format(state);
     }
 
     private static List collectRealms(final CredentialEntry entry) {
