@@ -51,10 +51,10 @@ final class MoveMatcher {
 
         // Progress is split between grouping the added files (steps 0 to 1 of 10) and the
         // comparisons (steps 1 to 10 of 10).
-        final Map<RepositoryUrl, List<FileCandidate>> rootToChats =
+        final Map<RepositoryUrl, List<FileCandidate>> rootToCandidates =
                 MoveMatcher.groupByRepositoryRoot(addeds, context, SubProgress.split(progress, 0, 1, 10), cancel);
 
-        if (rootToChats.isEmpty()) {
+        if (rootToCandidates.isEmpty()) {
             return result;
         }
 
@@ -68,7 +68,7 @@ final class MoveMatcher {
 
             // A removed file is only compared with added files below the same repository root. The
             // key must equal the RepositoryUrl found in groupByRepositoryRoot.
-            final List<FileCandidate> comparisons = rootToChats.get(MoveMatcher.findRepositoryRoot(removed, context));
+            final List<FileCandidate> comparisons = rootToCandidates.get(MoveMatcher.findRepositoryRoot(removed, context));
             if (comparisons == null) {
                 // No added file below the same repository root.
                 continue;
@@ -79,7 +79,7 @@ final class MoveMatcher {
 
         // Groups are keyed by the added file. One removed file can therefore appear in several
         // groups; SmartMoveComposer.setPairs settles these collisions.
-        for (final List<FileCandidate> oneListOfCandidates : rootToChats.values()) {
+        for (final List<FileCandidate> oneListOfCandidates : rootToCandidates.values()) {
             for (final FileCandidate oneCandidate : oneListOfCandidates) {
                 if (!oneCandidate.matches.isEmpty()) {
                     // Sort descending.

@@ -39,9 +39,9 @@ public class RelativePathTree {
 
       // In non-recursive mode only the root's own files are listed.
       while (queue.size() > 0) {
-        FolderNode w = (FolderNode) queue.removeFirst();
+        FolderNode folder = (FolderNode) queue.removeFirst();
 
-        List children = w.getChildFiles();
+        List children = folder.getChildFiles();
         for (Iterator j = children.iterator(); j.hasNext(); ) {
           FileMarker child = (FileMarker) j.next();
           if (isIncluded(child)) {
@@ -53,7 +53,7 @@ public class RelativePathTree {
 
         if (recursive) {
           // Children are inserted at the front, which makes the walk depth-first in child order.
-          queue.addAll(0, w.getChildFolders());
+          queue.addAll(0, folder.getChildFolders());
         }
       }
 
