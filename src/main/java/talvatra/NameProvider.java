@@ -20,8 +20,6 @@ public class NameProvider implements NameSource {
   }
 
   @NotNull public String nameOf(NodeMarker node) {
-    String name = node.getName();
-
-    return name;
+    return node.getName();
   }
 }
