@@ -5,11 +5,11 @@ package talvatra;
  */
 public class PathRevision {
     private final SvnTarget location;
-    private final RepositoryUrl revision;
+    private final RepositoryUrl url;
 
-    public PathRevision(SvnTarget location, RepositoryUrl revision) {
+    public PathRevision(SvnTarget location, RepositoryUrl url) {
         this.location = location;
-        this.revision = revision;
+        this.url = url;
     }
 
     public SvnTarget getLocation() {
@@ -17,6 +17,6 @@ public class PathRevision {
     }
 
     public RepositoryUrl getRevision() {
-        return revision;
+        return url;
     }
 }
