@@ -32,10 +32,6 @@ public abstract sealed class MergeInfoPath implements Comparable<MergeInfoPath> 
         return sb.length() == 0 ? ROOT : new RepoPath(sb.toString());
     }
 
-    public static @NotNull RepoPath of(@NotNull String path) {
-        return parse(path);
-    }
-
     public boolean isRoot() {
         return path.isEmpty();
     }

@@ -73,7 +73,7 @@ public class MergeInfoUtil {
         }
         // A path with no numeric end revision keeps 0 and is left out of the result.
         if (maxRevision != 0L) {
-          urls2Revisions.put(baseUrl.resolve(RepoPath.of(path)), maxRevision);
+          urls2Revisions.put(baseUrl.resolve(RepoPath.parse(path)), maxRevision);
         }
       }
       return CollectionUtil.sorted(
@@ -95,7 +95,7 @@ public class MergeInfoUtil {
       mergeInfo.loadFromMergeinfoProperty(propertyValueOriginal);
       final List<RepoPath> paths = new ArrayList<>();
       for (final String path : mergeInfo.getPaths()) {
-        paths.add(RepoPath.of(path));
+        paths.add(RepoPath.parse(path));
       }
       return paths;
     }
