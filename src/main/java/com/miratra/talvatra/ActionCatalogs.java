@@ -2,7 +2,7 @@ package com.miratra.talvatra;
 
 /**
  * The definitions of the program's menu actions, one row each: menu, action id, label, shortcut
- * (empty for none). Later jobs add their rows here; the handlers come from the window's Config.
+ * (empty for none); the handlers come from the window's Config.
  */
 public final class ActionCatalogs {
     public static final String EXIT = "exit";
