@@ -26,25 +26,25 @@ class MemoryLimitWarningDialog extends ActionNotification {
     private final String CONTACT_US_ACTION = "contact-us";
     final AppController owner;
 
-    MemoryLimitWarningDialog(AppController application, String id, String title, String description, DialogModel dialogModel, DialogCallback dialogCallback, boolean flag, DialogContext context) {
-        super(id, title, description, dialogModel, dialogCallback, flag, context);
+    MemoryLimitWarningDialog(AppController application, String id, String title, String description, DialogModel dialogModel, DialogCallback dialogCallback, boolean singular, DialogContext context) {
+        super(id, title, description, dialogModel, dialogCallback, singular, context);
         owner = application;
     }
 
     @Override
-    public void populateMessage(@NotNull MessageContent messagecontent, @NotNull ActionBuilder actionbuilder) {
-        messagecontent.append((new StringBuilder()).append(AppInfo.getApplicationName()).append(" is close to the configured memory limit.").toString());
-        messagecontent.appendLineBreaks(2);
+    public void populateMessage(@NotNull MessageContent content, @NotNull ActionBuilder actions) {
+        content.append((new StringBuilder()).append(AppInfo.getApplicationName()).append(" is close to the configured memory limit.").toString());
+        content.appendLineBreaks(2);
         StringBuilder builder = (new StringBuilder()).append("If you are working with huge repositories, this may be OK. In this case, ");
         // The hint is inserted mid-sentence after "In this case, ", so it must read as a clause
         // followed by " and restart".
         ApplicationText.appendMemoryLimitHint(builder);
         builder.append(" and restart ").append(AppInfo.getApplicationName()).append(" for better performance.");
-        messagecontent.append(builder.toString());
-        messagecontent.appendLineBreaks(2);
-        messagecontent.append("If you feel that the configured memory limit is already quite high or you are not working with huge repositories, this may indicate a problem. Please let us know about it.");
-        messagecontent.appendLineBreaks(2);
-        actionbuilder.addAction("Report to Support", "contact-us");
+        content.append(builder.toString());
+        content.appendLineBreaks(2);
+        content.append("If you feel that the configured memory limit is already quite high or you are not working with huge repositories, this may indicate a problem. Please let us know about it.");
+        content.appendLineBreaks(2);
+        actions.addAction("Report to Support", "contact-us");
     }
 
     @Override
