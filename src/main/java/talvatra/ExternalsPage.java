@@ -69,16 +69,16 @@ final class ExternalsPage implements TableItemHandler<ExternalDefinition> {
 		table.setSortColumns(new SortColumn[]{new SortColumn(ExternalsPathColumn.KEY, false)});
 		this.model = new TableModel(table);
 		this.model.setItems(new EntryList<>(List.of()));
-		TableEditActions setTo = new TableEditActions(this.model, this);
+		TableEditActions editActions = new TableEditActions(this.model, this);
 		// The edit action is shared by double-click and the edit button, so both behave the same.
-		ColumnFactoryBase indentColumns = setTo.getEditAction();
-		table.setDoubleClickAction(indentColumns);
-		Button newButton = ButtonFactory.createButton(setTo.getAddAction(), composite);
-		Button indentButton = ButtonFactory.createButton(indentColumns, composite);
-		Button removeButton = ButtonFactory.createButton(setTo.getRemoveAction(), composite);
-		Button setToButton = this.createSetToButton(setTo, composite);
+		ColumnFactoryBase editAction = editActions.getEditAction();
+		table.setDoubleClickAction(editAction);
+		Button newButton = ButtonFactory.createButton(editActions.getAddAction(), composite);
+		Button editButton = ButtonFactory.createButton(editAction, composite);
+		Button removeButton = ButtonFactory.createButton(editActions.getRemoveAction(), composite);
+		Button setToButton = this.createSetToButton(editActions, composite);
 		buttonBar.add(newButton);
-		buttonBar.add(indentButton);
+		buttonBar.add(editButton);
 		buttonBar.add(removeButton);
 		buttonBar.add(setToButton);
 		buttonBar.complete();
@@ -86,22 +86,21 @@ final class ExternalsPage implements TableItemHandler<ExternalDefinition> {
 		LayoutRow tablePanel = LayoutRow.create(composite);
 		tablePanel.addFill(table.getControl());
 		tablePanel.addGap();
-		tablePanel.add(LayoutColumn.createNested(composite).add(newButton).addGap().add(indentButton).addSpace().add(removeButton).addSpace().add(setToButton).end());
+		tablePanel.add(LayoutColumn.createNested(composite).add(newButton).addGap().add(editButton).addSpace().add(removeButton).addSpace().add(setToButton).end());
 		return composite;
 	}
 
 	@NotNull
-	private Button createSetToButton(TableEditActions setTo, Composite parent) {
+	private Button createSetToButton(TableEditActions editActions, Composite parent) {
 		// Both actions share the table's selection provider, so they act on the same selected
 		// rows.
-		SetToLatestRevisionAction setToLatestRevisionAction = new SetToLatestRevisionAction(this.repositoryInfo, this.resolver, this.model, setTo.getSelectionProvider(), this.parent);
-		SetToHeadRevisionAction setToHeadRevisionAction = new SetToHeadRevisionAction(this.model, setTo.getSelectionProvider());
-		MenuButton manageCreatePatchButton = new MenuButton("Set To");
-		manageCreatePatchButton.setMenuItems(itemContainer -> {
+		SetToLatestRevisionAction setToLatestRevisionAction = new SetToLatestRevisionAction(this.repositoryInfo, this.resolver, this.model, editActions.getSelectionProvider(), this.parent);
+		SetToHeadRevisionAction setToHeadRevisionAction = new SetToHeadRevisionAction(this.model, editActions.getSelectionProvider());
+		MenuButton setToMenuButton = new MenuButton("Set To");
+		setToMenuButton.setMenuItems(itemContainer -> {
 			itemContainer.add(setToLatestRevisionAction);
 			itemContainer.add(setToHeadRevisionAction);
 		});
-		Button setToButton = manageCreatePatchButton.createButton(parent);
-		return setToButton;
+		return setToMenuButton.createButton(parent);
 	}
 }
