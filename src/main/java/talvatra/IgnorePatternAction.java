@@ -21,7 +21,7 @@ public final class IgnorePatternAction extends TreeOperation {
 			String basename = target.getName();
 			if (firstPass) {
 				// collect a "*.ext" glob for every dot of the first name
-				for (int pointPos = basename.indexOf(46); pointPos >= 0; pointPos = basename.indexOf(46, pointPos + 1)) {
+				for (int pointPos = basename.indexOf('.'); pointPos >= 0; pointPos = basename.indexOf('.', pointPos + 1)) {
 					String stringGlob = "*" + basename.substring(pointPos);
 					predicates.add(new WildcardPattern(stringGlob));
 				}
