@@ -34,12 +34,10 @@ class ExternalPathField extends RepositoryUrlField {
 	@NotNull
 	public RepositoryUrl getUrl() {
 		try {
-			RepositoryUrl url = super.getUrl();
-			return url;
+			return super.getUrl();
 		} catch (SubversionException e) {
 			// the entered text is not a URL of its own, so resolve it as a path first
-			RepositoryUrl path = RepositoryUrl.parse(this.owner.resolver.resolvePath(this.getEditor().getText()));
-			return path;
+			return RepositoryUrl.parse(this.owner.resolver.resolvePath(this.getEditor().getText()));
 		}
 	}
 

@@ -25,8 +25,7 @@ class InfoCollectorCallback implements TreeVisitor {
       return;
     }
 
-    final MergeInfoPath path1 = status.getRepoPath();
-    statusMap.put(SvnTarget.withRepoPath(path, path1), status);
+    statusMap.put(SvnTarget.withRepoPath(path, status.getRepoPath()), status);
   }
 
   @Override
@@ -35,8 +34,7 @@ class InfoCollectorCallback implements TreeVisitor {
       return;
     }
 
-    final MergeInfoPath path1 = info.getRepoPath();
-    infoMap.put(SvnTarget.withRepoPath(path, path1), info);
+    infoMap.put(SvnTarget.withRepoPath(path, info.getRepoPath()), info);
   }
 
   /**
