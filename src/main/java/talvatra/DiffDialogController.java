@@ -24,18 +24,17 @@ final class DiffDialogController {
 
     @NotNull
     public Runnable createCloseAction() {
-        final Runnable runnable = () -> dialog.close();
-        return runnable;
+        return () -> dialog.close();
     }
 
     public void showDiffResult(DiffInput result) {
         // A missing or binary input shows an empty view with status NONE.
         if (result == null) {
-            updateDialog((TextDiffResult) null);
+            updateDialog(null);
             return;
         }
         if (result.isBinary()) {
-            updateDialog((TextDiffResult) null);
+            updateDialog(null);
             return;
         }
         TextDiffResult textDiffResult;
@@ -55,7 +54,7 @@ final class DiffDialogController {
         final boolean compact = parent.getData("miratra.border") != Boolean.FALSE;
         this.dialog = new DiffDialogPanel(this, parent, true, true, false, compact, compact, true, settings, () -> EditorEvent.FOCUS_CHANGED_EDITOR,
                 callbacks);
-        dialog.setMenuProvider((MenuProvider) null);
+        dialog.setMenuProvider(null);
         dialog.setPreferredSize(new Point(350, 100));
     }
 

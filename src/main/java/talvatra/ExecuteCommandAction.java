@@ -35,7 +35,7 @@ public final class ExecuteCommandAction extends FileAction {
       return false;
     }
 
-    RevisionRef item = (RevisionRef) revisions.getFirst();
+    RevisionRef item = revisions.getFirst();
     // Requiring a target here disables the action whenever executeCommand would find none.
     return findTarget(item, selection) != null;
   }
@@ -50,7 +50,7 @@ public final class ExecuteCommandAction extends FileAction {
     List<RevisionRef> revisions = selection.getItems(true, true, false);
     Assertions.check(revisions.size() == 1);
 
-    RevisionRef item = (RevisionRef) revisions.getFirst();
+    RevisionRef item = revisions.getFirst();
 
     SvnTarget target = findTarget(item, selection);
     Assertions.check(target);
