@@ -78,10 +78,10 @@ public class FramePlacementManager implements PlacementHandler {
         // free spot on the monitor containing their top-left corner.
         if (!firstWindow) {
             final Rectangle rectangle = ScreenUtils.getMonitorArea(new Point(bounds.x, bounds.y), shell.getDisplay());
-            final Point fpl = findFreePosition(frame, new Point(bounds.width, bounds.height), rectangle);
+            final Point freePosition = findFreePosition(frame, new Point(bounds.width, bounds.height), rectangle);
 
-            bounds.x = fpl.x;
-            bounds.y = fpl.y;
+            bounds.x = freePosition.x;
+            bounds.y = freePosition.y;
         }
 
         final WindowMode mode = placement.getMode();
@@ -122,12 +122,12 @@ public class FramePlacementManager implements PlacementHandler {
     /**
      * Registers this frame for the placement; returns whether it is the only one there.
      */
-    private boolean registerFrame(final @NotNull WindowState desktop) {
-        Set frames = (Set) windowRegistry.get(desktop);
+    private boolean registerFrame(final @NotNull WindowState placement) {
+        Set frames = (Set) windowRegistry.get(placement);
 
         if (frames == null) {
             frames = new OrderedSet(ComparatorHolder.frameByName);
-            windowRegistry.put(desktop, frames);
+            windowRegistry.put(placement, frames);
         }
 
         frames.add(frame);
@@ -152,9 +152,9 @@ public class FramePlacementManager implements PlacementHandler {
         final Point loc = placement.getLocation();
         final Point size = placement.getSize();
         // Center of the saved bounds: location (100, 50) with size (800, 600) gives (500, 350).
-        final Point cur = new Point(loc.x + size.x / 2, loc.y + size.y / 2);
+        final Point savedCenter = new Point(loc.x + size.x / 2, loc.y + size.y / 2);
 
-        if (!ScreenUtils.getMonitorArea(cur, shell.getDisplay()).equals(rectangle)) {
+        if (!ScreenUtils.getMonitorArea(savedCenter, shell.getDisplay()).equals(rectangle)) {
             // Stores the whole monitor area as the new bounds.
             placement.setBounds(rectangle, titleBarHeight);
         }

@@ -10,7 +10,7 @@ import talvatra.TreeModel.TreeNode;
  * leaf.
  */
 public class LatestVersionSelector implements SelectionListener {
-  private Result updateNode;
+  private Result lastSelected;
 
   public LatestVersionSelector() {
   }
@@ -27,10 +27,10 @@ public class LatestVersionSelector implements SelectionListener {
       }
       final Result node = resolveNode(first);
       // Remembers the last node it selected, so the same node is not selected again.
-      if (updateNode == null || !updateNode.equals(node)) {
+      if (lastSelected == null || !lastSelected.equals(node)) {
         if (first.getParent() != null) {
           control.select(node, true);
-          updateNode = node;
+          lastSelected = node;
         }
       }
     }
