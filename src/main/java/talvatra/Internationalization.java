@@ -85,8 +85,7 @@ public class Internationalization {
             if ("false".equals(setting)) {
                 return null;
             } else {
-                Locale preferred = Locale.forLanguageTag(setting.replace("_", "-"));
-                return preferred;
+                return Locale.forLanguageTag(setting.replace("_", "-"));
             }
         } else {
             return isSupportedLocale(defaultLocale) ? defaultLocale : null;
@@ -131,7 +130,7 @@ public class Internationalization {
                 }
 
                 developmentLocale = locale;
-                Path localePath = devPath.resolve(mappingFileName(locale, (String)null));
+                Path localePath = devPath.resolve(mappingFileName(locale, null));
                 if (!Files.isRegularFile(localePath)) {
                     Path dir = localePath.getParent();
                     if (!Files.isDirectory(dir)) {
@@ -158,7 +157,7 @@ public class Internationalization {
             } else {
                 currentLocale = locale;
                 log.info("Internationalization set to '" + locale.toLanguageTag() + "'");
-                String masterFileName = mappingFileName(currentLocale, (String)null);
+                String masterFileName = mappingFileName(currentLocale, null);
 
                 // In development mode this stream is only closed. The mapping is then read from
                 // the file of the same name under the development directory, which reloadIfChanged
@@ -168,7 +167,7 @@ public class Internationalization {
                         mappings = readMappingStream(mappingStream, false, masterFileName, log);
 
                         try (InputStream potStream = resourceClass.getResourceAsStream("/i18n/messages.pot")) {
-                            masterMappings = readMappingStream((InputStream)Assertions.notNull(potStream), true, "messages.pot", log);
+                            masterMappings = readMappingStream(Assertions.notNull(potStream), true, "messages.pot", log);
                         }
 
                         return;
@@ -195,8 +194,8 @@ public class Internationalization {
 
                     List keys = Mappings.sortedKeys(masterMappings.keys());
                     for (String key : (List<String>)keys) {
-                        Key mkey = masterMappings.find(key);
-                        Mapping mapping = masterMappings.mapping(mkey);
+                        Key masterKey = masterMappings.find(key);
+                        Mapping mapping = masterMappings.mapping(masterKey);
                         keyToTranslation.put(key, mapping.value());
                     }
 
@@ -225,7 +224,7 @@ public class Internationalization {
             throwNullArgument(6);
         }
 
-        return text == null ? null : translateInScope((String)null, text, type, context);
+        return text == null ? null : translateInScope(null, text, type, context);
     }
 
     @Nullable
@@ -247,7 +246,7 @@ public class Internationalization {
             throwNullArgument(9);
         }
 
-        return translateInScope((String)null, text, type, context);
+        return translateInScope(null, text, type, context);
     }
 
     @NotNull
@@ -324,7 +323,7 @@ public class Internationalization {
             }
 
             reloadIfChanged();
-            KeyPair keyPair0 = keyPair;
+            KeyPair lookupKey = keyPair;
             Mapping mapping = masterMappings.mapping(keyPair.key);
             Translation masterTranslation = masterMappings.translate(keyPair.key, mapping, translationKey);
             if (masterTranslation == null) {
@@ -332,7 +331,7 @@ public class Internationalization {
                 Mapping fallbackMapping = masterMappings.mapping(fallbackKey.key);
                 if (masterMappings.translate(fallbackKey.key, fallbackMapping, translationKey) != null) {
                     mapping = fallbackMapping;
-                    keyPair0 = fallbackKey;
+                    lookupKey = fallbackKey;
                 }
             }
 
@@ -348,7 +347,7 @@ public class Internationalization {
                     if (prev == null || !Objects.equals(escapedSource, prev.source()) || !Objects.equals(escapedTarget, prev.target())) {
                         changed = true;
                     }
-                } else if ((Record)mismatchMappings.remove(keyPair.escapedKey) != null) {
+                } else if (mismatchMappings.remove(keyPair.escapedKey) != null) {
                     changed = true;
                 }
             }
@@ -360,12 +359,12 @@ public class Internationalization {
                     if (unknownMappings.remove(keyPair.escapedKey) != null) {
                         changed = true;
                     }
-                } else if (unknownMappings.put(keyPair.escapedKey, new Record(Escaper.escape(translationKey, false), (String)null, List.copyOf(activities), false)) == null) {
+                } else if (unknownMappings.put(keyPair.escapedKey, new Record(Escaper.escape(translationKey, false), null, List.copyOf(activities), false)) == null) {
                     changed = true;
                 }
             }
 
-            Translation translation = mappings.translate(keyPair0.key, mapping, translationKey);
+            Translation translation = mappings.translate(lookupKey.key, mapping, translationKey);
             if (changed) {
                 scheduleSave();
             }
@@ -474,8 +473,7 @@ public class Internationalization {
         }
 
         // Null when the class path has no file for the locale, which for zh-CN is /i18n/zh_CN.po.
-        InputStream in = resourceClass.getResourceAsStream("/i18n/" + mappingFileName(locale, (String)null));
-        return in;
+        return resourceClass.getResourceAsStream("/i18n/" + mappingFileName(locale, null));
     }
 
     @NotNull
