@@ -136,14 +136,14 @@ public abstract class DiffModel {
                     DiffBlock lastBlock = (DiffBlock) blocks.getLast();
                     // The dump shows the offending block plus one line of context on each side,
                     // clipped to 0 and to the end of the last block.
-                    int leftFrom2 = Math.max(0, leftFrom - 1);
-                    int leftTo2 = Math.min(lastBlock.getLeftTo(), leftTo + 1);
-                    int rightFrom2 = Math.max(0, rightFrom - 1);
-                    int rightTo2 = Math.min(lastBlock.getRightTo(), rightTo + 1);
-                    for (int i = leftFrom2; i < leftTo2; i++) {
+                    int contextLeftFrom = Math.max(0, leftFrom - 1);
+                    int contextLeftTo = Math.min(lastBlock.getLeftTo(), leftTo + 1);
+                    int contextRightFrom = Math.max(0, rightFrom - 1);
+                    int contextRightTo = Math.min(lastBlock.getRightTo(), rightTo + 1);
+                    for (int i = contextLeftFrom; i < contextLeftTo; i++) {
                         message.append("\n").append("  left ").append(i).append(describeLeftLine.apply(i));
                     }
-                    for (int j = rightFrom2; j < rightTo2; j++) {
+                    for (int j = contextRightFrom; j < contextRightTo; j++) {
                         message.append("\n").append("  right ").append(j).append(describeRightLine.apply(j));
                     }
 
@@ -311,7 +311,7 @@ public abstract class DiffModel {
         log.info("Clearing contents");
         this.threadChecker.assertUiThread();
         synchronized (this.lock) {
-            setContents((DiffContents) null, (DiffContents) null);
+            setContents(null, null);
         }
         fireChanged();
     }
@@ -341,7 +341,7 @@ public abstract class DiffModel {
      * Applies a visibility action to the contents the caller saw. Returns false without changes
      * when those contents were replaced or cleared in the meantime.
      */
-    public boolean applyEdit(@NotNull DiffContentsInfo oldContents, VisibilityAction newContents, int anchorLeftLineIndex, int anchorRightLineIndex) {
+    public boolean applyEdit(@NotNull DiffContentsInfo oldContents, VisibilityAction action, int anchorLeftLineIndex, int anchorRightLineIndex) {
         if (oldContents == null) {
             reportNull(42);
         }
@@ -350,7 +350,7 @@ public abstract class DiffModel {
             if (this.currentContents == null || this.currentContents != oldContents) {
                 return false;
             }
-            LineVisibility newInfo = this.currentContents.visibility.apply(anchorLeftLineIndex, anchorRightLineIndex, newContents);
+            LineVisibility newInfo = this.currentContents.visibility.apply(anchorLeftLineIndex, anchorRightLineIndex, action);
             setContents(createContents(this.currentContents.layout, this.currentContents.input, this.currentContents.hints, this.currentContents.comparison, this.currentContents.adjustments, this.currentContents, this.currentContents.changeCount, this.currentContents.calculationData, this.currentContents.leftSource, this.currentContents.rightSource, newInfo, this.state), this.currentContents);
             return true;
         }
@@ -441,7 +441,7 @@ public abstract class DiffModel {
             oldContents = this.currentContents;
             if (contents == null) {
                 boolean changed = this.currentContents != null;
-                setContents((DiffContents) null, (DiffContents) null);
+                setContents(null, null);
                 return changed;
             }
             if (mode == null) {
@@ -489,7 +489,7 @@ public abstract class DiffModel {
             if (false) {
                 throw (IOException) null;
             }
-            return readContents((ContentsReader) reader, hints, mode, isInitial, forceRefresh, cancel);
+            return readContents(reader, hints, mode, isInitial, forceRefresh, cancel);
         } catch (IOException ex) {
             throw new InvalidRangeException(ex);
         }
@@ -726,9 +726,9 @@ public abstract class DiffModel {
         LineEndings rightEnc = rightState.lineEndings;
         String leftEolInfo = leftEnc.getSeparator();
         String rightEolInfo = rightEnc.getSeparator();
-        // A side for which isBinary holds has no line separator of its own. It borrows one from
+        // A side for which lacksLineSeparator holds has no line separator of its own. It borrows one from
         // its base line endings first, then from the other side.
-        if (isBinary(leftState)) {
+        if (lacksLineSeparator(leftState)) {
             if (leftEolInfo == null && leftBaseEol != null) {
                 leftEolInfo = leftBaseEol.getSeparator();
             }
@@ -736,7 +736,7 @@ public abstract class DiffModel {
                 leftEolInfo = rightEolInfo;
             }
         }
-        if (isBinary(rightState)) {
+        if (lacksLineSeparator(rightState)) {
             if (rightEolInfo == null && rightBaseEol != null) {
                 rightEolInfo = rightBaseEol.getSeparator();
             }
@@ -756,7 +756,7 @@ public abstract class DiffModel {
     }
 
     @NotNull
-    private static SideSnapshot loadSide(@NotNull ContentSource source, @NotNull FileEntry file, @Nullable FileContent baseFolder, @Nullable LineEndings fallbackEncoding, @NotNull CancelCheck cancel, boolean isInitial) throws IOException, OperationCancelledException {
+    private static SideSnapshot loadSide(@NotNull ContentSource source, @NotNull FileEntry file, @Nullable FileContent content, @Nullable LineEndings fallbackEndings, @NotNull CancelCheck cancel, boolean isInitial) throws IOException, OperationCancelledException {
         if (source == null) {
             reportNull(100);
         }
@@ -768,15 +768,15 @@ public abstract class DiffModel {
         }
         // For non-initial loads, the size setting and the charset resolved by the source are used.
         // Initial loads use 0 and leave the charset to the loader.
-        int minSize = !isInitial ? settingsDesc.getValue() : 0;
-        FileLoader loader = FileLoader.load(file, baseFolder, fallbackEncoding, !isInitial ? source.getCharset(file, baseFolder) : null, false, minSize, cancel);
-        // A side without baseFolder is MISSING. computeBlocks and createContents treat it as
+        int maxSize = !isInitial ? settingsDesc.getValue() : 0;
+        FileLoader loader = FileLoader.load(file, content, fallbackEndings, !isInitial ? source.getCharset(file, content) : null, false, maxSize, cancel);
+        // A side without content is MISSING. computeBlocks and createContents treat it as
         // having no lines to match.
-        return new SideSnapshot(loader.getLines(), loader.isBinaryFile(), loader.isTruncated(), baseFolder == null ? SideStatus.MISSING : SideStatus.VALID, loader.getLineEndings());
+        return new SideSnapshot(loader.getLines(), loader.isBinaryFile(), loader.isTruncated(), content == null ? SideStatus.MISSING : SideStatus.VALID, loader.getLineEndings());
     }
 
     @NotNull
-    private static SideSnapshot loadSideSafely(@NotNull ContentSource source, @NotNull FileEntry file, @Nullable FileContent baseFolder, @Nullable LineEndings fallbackEncoding, @NotNull CancelCheck cancel, boolean isInitial) throws OperationCancelledException {
+    private static SideSnapshot loadSideSafely(@NotNull ContentSource source, @NotNull FileEntry file, @Nullable FileContent content, @Nullable LineEndings fallbackEndings, @NotNull CancelCheck cancel, boolean isInitial) throws OperationCancelledException {
         if (source == null) {
             reportNull(103);
         }
@@ -787,7 +787,7 @@ public abstract class DiffModel {
             reportNull(105);
         }
         try {
-            return loadSide(source, file, baseFolder, fallbackEncoding, cancel, isInitial);
+            return loadSide(source, file, content, fallbackEndings, cancel, isInitial);
         } catch (IOException ex) {
             log.error(ex.getMessage(), ex);
             return errorSide(ex);
@@ -825,8 +825,8 @@ public abstract class DiffModel {
         }
         // If either side is MISSING, the blocks are dropped. createChangeBlocks then yields one
         // unchanged block spanning everything, and createInlineBlocks yields none.
-        boolean newbinary = input.getLeft().getStatus() == SideStatus.MISSING || input.getRight().getStatus() == SideStatus.MISSING;
-        List<MatchBlock> compareBlocks = newbinary ? null : diagnostics.getBlocks();
+        boolean sideMissing = input.getLeft().getStatus() == SideStatus.MISSING || input.getRight().getStatus() == SideStatus.MISSING;
+        List<MatchBlock> compareBlocks = sideMissing ? null : diagnostics.getBlocks();
         // When the old contents are a match for the new input, the old labels are remapped instead
         // of starting from empty label maps.
         boolean skipInlineDiff = oldContents != null && oldContents.input.matches(input);
@@ -846,9 +846,9 @@ public abstract class DiffModel {
 
         List<DiffBlock> mergedBlocks = adjustments.getBlocks();
         List<DiffBlock> blocks = createChangeBlocks(compareBlocks, leftEx, rightEx, () -> state.toString());
-        List<DiffBlock> diffBlocks = (List<DiffBlock>) blocks.stream().filter(b -> b.getType() != BlockType.unchanged).collect(Collectors.toList());
+        List<DiffBlock> diffBlocks = blocks.stream().filter(b -> b.getType() != BlockType.unchanged).collect(Collectors.toList());
         List<InlineDiffBlock> inlineBlocks = createInlineBlocks(compareBlocks, baseEx);
-        List<InlineDiffBlock> inlineFiltered = (List<InlineDiffBlock>) inlineBlocks.stream().filter(b -> b.getType() != BlockType.unchanged).collect(Collectors.toList());
+        List<InlineDiffBlock> inlineFiltered = inlineBlocks.stream().filter(b -> b.getType() != BlockType.unchanged).collect(Collectors.toList());
 
         MultiMap<Integer, DiffBlock> leftMap = createLineMap(diffBlocks, Side.LEFT, leftEx.texts.length);
         MultiMap<Integer, DiffBlock> rightMap = createLineMap(diffBlocks, Side.RIGHT, rightEx.texts.length);
@@ -860,12 +860,12 @@ public abstract class DiffModel {
     }
 
     /**
-     * Maps each line of one side to the blocks touching it. leftLength is that side's line count.
+     * Maps each line of one side to the blocks touching it. lineCount is that side's line count.
      * A block that is empty on this side is registered at the line after and the line before the
      * gap, so it can be found from either neighbour. For example, from=4 and to=4 with 10 lines
      * puts it at 4 and 3. At from=0 only line 0 is used, and at from=10 only line 9.
      */
-    private static MultiMap<Integer, DiffBlock> createLineMap(@Nullable List<DiffBlock> blocks, @NotNull Side side, int leftLength) {
+    private static MultiMap<Integer, DiffBlock> createLineMap(@Nullable List<DiffBlock> blocks, @NotNull Side side, int lineCount) {
         if (side == null) {
             reportNull(113);
         }
@@ -877,9 +877,9 @@ public abstract class DiffModel {
         for (DiffBlock block : blocks) {
             int fromIndex = block.getFrom(side);
             int toIndex = block.getTo(side);
-            Assertions.check(fromIndex >= 0 && fromIndex <= leftLength && toIndex >= 0 && toIndex <= leftLength);
+            Assertions.check(fromIndex >= 0 && fromIndex <= lineCount && toIndex >= 0 && toIndex <= lineCount);
             if (toIndex <= fromIndex) {
-                if (fromIndex < leftLength) {
+                if (fromIndex < lineCount) {
                     result.put(Integer.valueOf(fromIndex), block);
                 }
                 if (toIndex > 0) {
@@ -913,7 +913,7 @@ public abstract class DiffModel {
      * True when the side has no lines, or a single line without separator. Such a side offers no
      * line separator to take over.
      */
-    private static boolean isBinary(SideSnapshot side) {
+    private static boolean lacksLineSeparator(SideSnapshot side) {
         LineHashes hashes = side.getHashes();
         return hashes.isEmpty() || hashes.getLineCount() == 1 && !LineEndings.hasLineSeparator(hashes.getLine(0));
     }
@@ -936,10 +936,10 @@ public abstract class DiffModel {
     }
 
     @NotNull
-    private static LineVisibility createChangeInfo(DiffContents adjustment, DiffState state) {
+    private static LineVisibility createChangeInfo(DiffContents contents, DiffState state) {
         // Visibility is rebuilt from the comparison blocks with the current read-only and folding
         // settings.
-        LineVisibility visibility = LineVisibility.create(adjustment.layout, adjustment.comparison.getBlocks(), state.readOnly, state.foldingMode);
+        LineVisibility visibility = LineVisibility.create(contents.layout, contents.comparison.getBlocks(), state.readOnly, state.foldingMode);
         if (visibility == null) {
             reportNull(116);
         }
@@ -974,7 +974,7 @@ public abstract class DiffModel {
         // -1 means no hidden run is pending. Otherwise it holds the first hidden line of the
         // current run.
         int fromIndex = -1;
-        boolean isBinary = false;
+        boolean hasExtras = false;
         for (int i = 0; i < leftLength; i++) {
             int originalLineIdx = original.getOriginalIndex(i);
             boolean isLineVisible = visibility.isVisible(originalLineIdx);
@@ -1020,7 +1020,7 @@ public abstract class DiffModel {
                 // Every extra row is terminated except the very last row of the whole side.
                 appendLine("", lines, j < extrasLength - 1 || i < leftLength - 1);
                 inserts.add(extra);
-                isBinary = true;
+                hasExtras = true;
             }
             fromIndex = -1;
         }
@@ -1031,7 +1031,7 @@ public abstract class DiffModel {
         int mappedLength = kinds.size();
         // Extras create mapped rows with no original line, so gaps in the inverse are allowed only
         // when extras were added.
-        int[] mappedToOriginal = invertMapping(originalToMapped, mappedLength, isBinary);
+        int[] mappedToOriginal = invertMapping(originalToMapped, mappedLength, hasExtras);
         LabelMap mappedLabels = oldLabels != null ? remapLabels(oldLabels, mappedLength, originalToMapped, mappedToOriginal) : null;
 
         return new SideLines(mappedLength, kinds.toArray(new LineKind[0]), offsets.stream().mapToInt(Integer::intValue).toArray(), mappedToOriginal, originalToMapped, lines.toArray(new String[0]), inserts.toArray(new Object[0]), orgToReduced, orgToExtra, visibleLines, mappedLabels);
@@ -1151,25 +1151,25 @@ public abstract class DiffModel {
             return;
         }
         // The hunk row is terminated only if visible lines follow it.
-        boolean isPrimary = to < total;
+        boolean terminated = to < total;
         int mappedIdx = kinds.size();
 
         if (orgToReduced != null) {
             for (int i = from; i < to; i++) {
-                int origin2 = original.getLeftIndex(i);
-                if (origin2 < 0) {
+                int sideIndex = original.getLeftIndex(i);
+                if (sideIndex < 0) {
                     continue;
                 }
-                orgToReduced[origin2] = mappedIdx;
+                orgToReduced[sideIndex] = mappedIdx;
             }
         }
         if (orgToExtra != null) {
             for (int i = from; i < to; i++) {
-                int origin2 = original.getRightIndex(i);
-                if (origin2 < 0) {
+                int sideIndex = original.getRightIndex(i);
+                if (sideIndex < 0) {
                     continue;
                 }
-                orgToExtra[origin2] = mappedIdx;
+                orgToExtra[sideIndex] = mappedIdx;
             }
         }
 
@@ -1179,7 +1179,7 @@ public abstract class DiffModel {
 
         kinds.add(LineKind.meta);
         offsets.add(-1);
-        appendLine("", lines, isPrimary);
+        appendLine("", lines, terminated);
         inserts.add(new HunkMarker(to - from, from, to));
     }
 
@@ -1229,7 +1229,7 @@ public abstract class DiffModel {
      * lines 2..4 has leftLen 3 and becomes [pos(2), last(4)+1). Without sequence blocks,
      * everything is one unchanged block. The result must pass checkBlocks.
      */
-    private static List<DiffBlock> createChangeBlocks(@Nullable List<MatchBlock> sequenceBlocks, SideLines left, SideLines right, Supplier<String> calculationData) {
+    private static List<DiffBlock> createChangeBlocks(@Nullable List<MatchBlock> sequenceBlocks, SideLines left, SideLines right, Supplier<String> describeState) {
         int[] leftPositions = left.leftToMapped;
         int leftCount = left.lineCount;
 
@@ -1309,7 +1309,7 @@ public abstract class DiffModel {
                 ln -> "[" + right.mappedToOriginal[ln] + (right.extras[ln] != null ? "*" : "") + "] " + PathFormatter.escape(right.texts[ln]),
                 () -> {
                     StringBuilder info = new StringBuilder();
-                    info.append(calculationData.get());
+                    info.append(describeState.get());
                     info.append("\nSEQUENCE BLOCKS\n");
                     for (MatchBlock block : sequenceBlocks) {
                         info
@@ -1341,17 +1341,17 @@ public abstract class DiffModel {
             int start = block.getLeftFrom();
             int offset = block.getRightFrom();
             // Block ends are clamped to the last index of the position arrays before mapping.
-            int endNode = Math.min(block.getLeftTo(), basePositions.length - 1);
-            int leftTo = Math.min(block.getRightTo(), extraPositions.length - 1);
-            int baseLen = (endNode - start) + 1;
-            int offsetLen = (leftTo - offset) + 1;
+            int leftTo = Math.min(block.getLeftTo(), basePositions.length - 1);
+            int rightTo = Math.min(block.getRightTo(), extraPositions.length - 1);
+            int baseLen = (leftTo - start) + 1;
+            int offsetLen = (rightTo - offset) + 1;
 
             // Start at first mapped node, or when it's not mapped, at next node that is mapped.
             int leftFrom = mapLineIndex(start, basePositions, mappedLineCount);
             int rightFrom = mapLineIndex(offset, extraPositions, mappedLineCount);
 
-            int lastBase = findLastMapped(block.getLeftFrom(), endNode, leftFrom, basePositions, content.mappedToOriginal);
-            int lastOffset = findLastMapped(block.getRightFrom(), leftTo, rightFrom, extraPositions, content.mappedToOriginal);
+            int lastBase = findLastMapped(block.getLeftFrom(), leftTo, leftFrom, basePositions, content.mappedToOriginal);
+            int lastOffset = findLastMapped(block.getRightFrom(), rightTo, rightFrom, extraPositions, content.mappedToOriginal);
 
             int fromPosition;
             int toPosition;
