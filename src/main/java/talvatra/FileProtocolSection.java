@@ -14,12 +14,12 @@ import org.jetbrains.annotations.NotNull;
  * system user, and whether it is used.
  */
 final class FileProtocolSection {
-    private String settings;
-    private boolean options;
+    private String userName;
+    private boolean useUserName;
 
     FileProtocolSection(@NotNull AuthenticationStore store) {
-        settings = store.getFileProtocolSettings();
-        options = store.getFileProtocolOptions();
+        userName = store.getFileProtocolSettings();
+        useUserName = store.getFileProtocolOptions();
     }
 
     void createControl(@NotNull Composite parent) {
@@ -27,23 +27,23 @@ final class FileProtocolSection {
         composite.setLayout(new GridLayout(2, false));
         final Button use = new Button(composite, SWT.CHECK);
         use.setText("Use this user name for file:// repositories");
-        use.setSelection(options);
+        use.setSelection(useUserName);
         use.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
         new Label(composite, SWT.NONE).setText(CredentialsLabels.getUserNameLabel() + ":");
-        final Text userName = new Text(composite, SWT.SINGLE | SWT.BORDER);
-        userName.setText(settings);
-        userName.setMessage(System.getProperty("user.name", ""));
-        userName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        use.addListener(SWT.Selection, e -> options = use.getSelection());
-        userName.addListener(SWT.Modify, e -> settings = userName.getText().trim());
+        final Text userNameText = new Text(composite, SWT.SINGLE | SWT.BORDER);
+        userNameText.setText(userName);
+        userNameText.setMessage(System.getProperty("user.name", ""));
+        userNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        use.addListener(SWT.Selection, e -> useUserName = use.getSelection());
+        userNameText.addListener(SWT.Modify, e -> userName = userNameText.getText().trim());
     }
 
     @NotNull
     String getSettings() {
-        return settings;
+        return userName;
     }
 
     boolean getOptions() {
-        return options;
+        return useUserName;
     }
 }
