@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class DiffDialogController {
     public DiffDialogController(@NotNull SvnContext context) {
-        this.settings = context.getTheme();
+        this.theme = context.getTheme();
         this.callbacks = context.getCallbacks();
     }
 
@@ -52,7 +52,7 @@ final class DiffDialogController {
         // Compact unless the parent's "miratra.border" data is exactly Boolean.FALSE. Missing data
         // also counts as compact.
         final boolean compact = parent.getData("miratra.border") != Boolean.FALSE;
-        this.dialog = new DiffDialogPanel(this, parent, true, true, false, compact, compact, true, settings, () -> EditorEvent.FOCUS_CHANGED_EDITOR,
+        this.dialog = new DiffDialogPanel(this, parent, true, true, false, compact, compact, true, theme, () -> EditorEvent.FOCUS_CHANGED_EDITOR,
                 callbacks);
         dialog.setMenuProvider(null);
         dialog.setPreferredSize(new Point(350, 100));
@@ -96,10 +96,10 @@ final class DiffDialogController {
         List changes;
         ConflictMarkers conflictMarkers;
         if (oldLines != null && newLines != null && oldFormatted == newFormatted) {
-            final LinePairs matcher = new LinePairs(oldLines, newLines);
-            final WhitespaceMode ignoreType = options.getWhitespaceMode();
-            final TrimMode trimType = options.getTrimMode();
-            final LineComparator comparator = new LineComparator(matcher, ignoreType, cancelToken, trimType.getMode());
+            final LinePairs linePairs = new LinePairs(oldLines, newLines);
+            final WhitespaceMode whitespaceMode = options.getWhitespaceMode();
+            final TrimMode trimMode = options.getTrimMode();
+            final LineComparator comparator = new LineComparator(linePairs, whitespaceMode, cancelToken, trimMode.getMode());
             final List changeList = comparator.compare();
             final List normalizedChanges = alignChanges(oldLines, newLines, changeList);
             final RefinedDiff conflictResult = DiffRefiner.refine(oldLines, newLines, DiffFilter.None, normalizedChanges, options, true, cancelToken);
@@ -178,7 +178,7 @@ final class DiffDialogController {
         }
     }
 
-    private final EditorTheme settings;
+    private final EditorTheme theme;
     private final Callbacks callbacks;
     private DiffViewer dialog;
 }

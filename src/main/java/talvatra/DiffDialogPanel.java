@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
  * A diff viewer with no side panels: both panel hooks return null.
  */
 class DiffDialogPanel extends DiffViewer {
-    DiffDialogPanel(DiffDialogController controller, Composite parent, boolean edit, boolean ln, boolean icon, boolean leftBorder, boolean rightBorder, boolean forceFitContents, EditorTheme settings, EditorEventSource data, EditorCallbacks callbacks) {
-    super(parent, edit, ln, icon, leftBorder, rightBorder, forceFitContents, settings, data, callbacks);
+    DiffDialogPanel(DiffDialogController controller, Composite parent, boolean edit, boolean lineNumbers, boolean icon, boolean leftBorder, boolean rightBorder, boolean forceFitContents, EditorTheme theme, EditorEventSource events, EditorCallbacks callbacks) {
+    super(parent, edit, lineNumbers, icon, leftBorder, rightBorder, forceFitContents, theme, events, callbacks);
 }
 
     @Override
