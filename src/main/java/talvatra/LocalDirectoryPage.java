@@ -60,8 +60,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 		this.directoryField = DirectoryChooser.create(ImportTexts.getDirectoryLabel(), true, ImportTexts.getLocalDirectoryDescription(), this.parent, composite);
 		LayoutColumn.create(composite).add(LayoutRow.createNested(composite).add(this.directoryField));
 		this.getEditorChecking().registerCheckingEditor(this.directoryField.getEditor(), this);
-		ButtonBar buttonBar = ButtonBar.create();
-		this.directoryField.setButtonBar(buttonBar);
+		this.directoryField.setButtonBar(ButtonBar.create());
 		return composite;
 	}
 
