@@ -961,21 +961,21 @@ public abstract class DiffModel {
         if (visibility == null) {
             reportNull(118);
         }
-        int leftLength = original.getLineCount();
+        int rowCount = original.getLineCount();
         List<LineKind> kinds = new ArrayList<>();
         List<Integer> offsets = new ArrayList<>();
         List<String> lines = new ArrayList<>();
         List<Object> inserts = new ArrayList<>();
-        int[] orgToReduced = shiftExtraLeft ? newFilledArray(original.getLeftLineCount(), -1) : null;
-        int[] orgToExtra = shiftExtraRight ? newFilledArray(original.getRightLineCount(), -1) : null;
+        int[] leftToMapped = shiftExtraLeft ? newFilledArray(original.getLeftLineCount(), -1) : null;
+        int[] rightToMapped = shiftExtraRight ? newFilledArray(original.getRightLineCount(), -1) : null;
         int[] originalToMapped = newFilledArray(original.getLineCount(), -1);
-        BitSet visibleLines = new BitSet(leftLength);
+        BitSet visibleLines = new BitSet(rowCount);
 
         // -1 means no hidden run is pending. Otherwise it holds the first hidden line of the
         // current run.
         int fromIndex = -1;
         boolean hasExtras = false;
-        for (int i = 0; i < leftLength; i++) {
+        for (int i = 0; i < rowCount; i++) {
             int originalLineIdx = original.getOriginalIndex(i);
             boolean isLineVisible = visibility.isVisible(originalLineIdx);
             visibleLines.set(i, isLineVisible);
@@ -988,9 +988,9 @@ public abstract class DiffModel {
 
             // Any pending hidden run must be emitted before this visible line, so that mapped
             // indices stay in display order.
-            appendBlockHunk(fromIndex, i, leftLength, kinds, offsets, lines, inserts, original, orgToReduced, orgToExtra, originalToMapped);
-            recordSideIndex(i, original, orgToReduced, kinds.size(), Side.LEFT);
-            recordSideIndex(i, original, orgToExtra, kinds.size(), Side.RIGHT);
+            appendBlockHunk(fromIndex, i, rowCount, kinds, offsets, lines, inserts, original, leftToMapped, rightToMapped, originalToMapped);
+            recordSideIndex(i, original, leftToMapped, kinds.size(), Side.LEFT);
+            recordSideIndex(i, original, rightToMapped, kinds.size(), Side.RIGHT);
             originalToMapped[i] = kinds.size();
 
             Object[] extras = original.getExtras(i);
@@ -999,7 +999,7 @@ public abstract class DiffModel {
             // An unterminated line is only allowed in the middle if it is the last line of one of
             // the sides. It is flagged so that appendLine gives it the previous separator and the
             // next row starts on a line of its own.
-            if (i < leftLength - 1 && !isTerminated(content)) {
+            if (i < rowCount - 1 && !isTerminated(content)) {
                 // An unterminated line in the middle must be the last line of one of the sides
                 Assertions.check(original.getLeftIndex(i) == -1 || original.getLeftIndex(i) == original.getLeftLineCount() - 1 || original.getRightIndex(i) == -1 || original.getRightIndex(i) == original.getRightLineCount() - 1);
                 isUnterminated = true;
@@ -1018,7 +1018,7 @@ public abstract class DiffModel {
                 kinds.add(LineKind.meta);
                 offsets.add(-1);
                 // Every extra row is terminated except the very last row of the whole side.
-                appendLine("", lines, j < extrasLength - 1 || i < leftLength - 1);
+                appendLine("", lines, j < extrasLength - 1 || i < rowCount - 1);
                 inserts.add(extra);
                 hasExtras = true;
             }
@@ -1026,7 +1026,7 @@ public abstract class DiffModel {
         }
         // Flushes a hidden run at the end. Its hunk line is not terminated because it is the last
         // row.
-        appendBlockHunk(fromIndex, leftLength, leftLength, kinds, offsets, lines, inserts, original, orgToReduced, orgToExtra, originalToMapped);
+        appendBlockHunk(fromIndex, rowCount, rowCount, kinds, offsets, lines, inserts, original, leftToMapped, rightToMapped, originalToMapped);
 
         int mappedLength = kinds.size();
         // Extras create mapped rows with no original line, so gaps in the inverse are allowed only
@@ -1034,7 +1034,7 @@ public abstract class DiffModel {
         int[] mappedToOriginal = invertMapping(originalToMapped, mappedLength, hasExtras);
         LabelMap mappedLabels = oldLabels != null ? remapLabels(oldLabels, mappedLength, originalToMapped, mappedToOriginal) : null;
 
-        return new SideLines(mappedLength, kinds.toArray(new LineKind[0]), offsets.stream().mapToInt(Integer::intValue).toArray(), mappedToOriginal, originalToMapped, lines.toArray(new String[0]), inserts.toArray(new Object[0]), orgToReduced, orgToExtra, visibleLines, mappedLabels);
+        return new SideLines(mappedLength, kinds.toArray(new LineKind[0]), offsets.stream().mapToInt(Integer::intValue).toArray(), mappedToOriginal, originalToMapped, lines.toArray(new String[0]), inserts.toArray(new Object[0]), leftToMapped, rightToMapped, visibleLines, mappedLabels);
     }
 
     @NotNull
@@ -1128,7 +1128,7 @@ public abstract class DiffModel {
      * Emits one meta row for the hidden lines from..to (exclusive) and points every hidden line on
      * both sides at that row. Nothing is emitted when no run is pending or the run is empty.
      */
-    private static void appendBlockHunk(int from, int to, int total, @NotNull List<LineKind> kinds, @NotNull List<Integer> offsets, @NotNull List<String> lines, @NotNull List<Object> inserts, @NotNull LineSide original, @Nullable int[] orgToReduced, @Nullable int[] orgToExtra, @NotNull int[] originalToMapped) {
+    private static void appendBlockHunk(int from, int to, int total, @NotNull List<LineKind> kinds, @NotNull List<Integer> offsets, @NotNull List<String> lines, @NotNull List<Object> inserts, @NotNull LineSide original, @Nullable int[] leftToMapped, @Nullable int[] rightToMapped, @NotNull int[] originalToMapped) {
         if (kinds == null) {
             reportNull(124);
         }
@@ -1154,22 +1154,22 @@ public abstract class DiffModel {
         boolean terminated = to < total;
         int mappedIdx = kinds.size();
 
-        if (orgToReduced != null) {
+        if (leftToMapped != null) {
             for (int i = from; i < to; i++) {
                 int sideIndex = original.getLeftIndex(i);
                 if (sideIndex < 0) {
                     continue;
                 }
-                orgToReduced[sideIndex] = mappedIdx;
+                leftToMapped[sideIndex] = mappedIdx;
             }
         }
-        if (orgToExtra != null) {
+        if (rightToMapped != null) {
             for (int i = from; i < to; i++) {
                 int sideIndex = original.getRightIndex(i);
                 if (sideIndex < 0) {
                     continue;
                 }
-                orgToExtra[sideIndex] = mappedIdx;
+                rightToMapped[sideIndex] = mappedIdx;
             }
         }
 
