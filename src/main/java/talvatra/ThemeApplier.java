@@ -3,6 +3,7 @@ package talvatra;
 import java.util.List;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Button;
@@ -204,11 +205,11 @@ public final class ThemeApplier implements ThemeColors
 			{
 				// Style bits choose the palette prefix. A button with neither bit uses "button".
 				int style = control.getStyle();
-				if((style & 32) != 0)
+				if((style & SWT.CHECK) != 0)
 				{
 					this.applyCheckbox(control);
 				}
-				else if((style & 16) != 0)
+				else if((style & SWT.RADIO) != 0)
 				{
 					this.applyRadioButton(control);
 				}
@@ -251,7 +252,7 @@ public final class ThemeApplier implements ThemeColors
 		// defined.
 		if(HostPlatform.isGtk())
 		{
-			if((item.getStyle() & 2) != 0)
+			if((item.getStyle() & SWT.SEPARATOR) != 0)
 			{
 				Color separatorColor = this.getColor("menu.separator");
 				if(separatorColor != null)
@@ -290,7 +291,7 @@ public final class ThemeApplier implements ThemeColors
 		// color. Any other state resets it to the default.
 		if("selected".equals(state))
 		{
-			folder.setSelectionForeground(Fallbacks.firstNonNull(this.getColor("dockTabFolder.selection.foreground", state, null), folder.getDisplay().getSystemColor(26)));
+			folder.setSelectionForeground(Fallbacks.firstNonNull(this.getColor("dockTabFolder.selection.foreground", state, null), folder.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION)));
 		}
 		else
 		{
@@ -373,7 +374,7 @@ public final class ThemeApplier implements ThemeColors
 		}
 		Composite host = this.findHostComposite(table);
 		// Without a host composite, a display system color serves as the inherited value.
-		Color parentBackground = host != null ? host.getBackground() : this.getSystemColor(22);
+		Color parentBackground = host != null ? host.getBackground() : this.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 		Color background = this.getColor("table.background", state, parentBackground);
 		if(background != null)
 		{
@@ -386,7 +387,7 @@ public final class ThemeApplier implements ThemeColors
 			table.setBackground(null);
 		}
 
-		Color parentForeground = host != null ? host.getForeground() : this.getSystemColor(21);
+		Color parentForeground = host != null ? host.getForeground() : this.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 		Color foreground = this.getColor("table.foreground", state, parentForeground);
 		if(foreground != null)
 		{
@@ -462,7 +463,7 @@ public final class ThemeApplier implements ThemeColors
 
 	private void applyCombo(@NotNull Combo combo)
 	{
-		if((combo.getStyle() & 8) != 0)
+		if((combo.getStyle() & SWT.READ_ONLY) != 0)
 		{
 			this.applyControl(combo, "combo");
 		}
@@ -504,13 +505,13 @@ public final class ThemeApplier implements ThemeColors
 	{
 		this.applyControl(shell, "shell");
 		// Applied after the shell's own colors are set.
-		shell.setBackgroundMode(1);
+		shell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 	}
 
 	private void applyText(@NotNull Control control)
 	{
-		// Style bit 2 makes a Text use the "styledText" keys.
-		if((control.getStyle() & 2) == 0)
+		// SWT.MULTI makes a Text use the "styledText" keys.
+		if((control.getStyle() & SWT.MULTI) == 0)
 		{
 			this.applyControl(control, "text");
 		}
@@ -593,7 +594,7 @@ public final class ThemeApplier implements ThemeColors
 		if(!Objects.equals(state, "own"))
 		{
 			Composite host = this.findHostComposite(control);
-			Color parentBackground = host != null ? host.getBackground() : this.getSystemColor(22);
+			Color parentBackground = host != null ? host.getBackground() : this.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 			Color background = this.getColor(prefix + ".background", state, parentBackground);
 			if(background != null)
 			{
@@ -612,7 +613,7 @@ public final class ThemeApplier implements ThemeColors
 		if(!Objects.equals(state, "own"))
 		{
 			Composite host = this.findHostComposite(control);
-			Color parentForeground = host != null ? host.getForeground() : this.getSystemColor(21);
+			Color parentForeground = host != null ? host.getForeground() : this.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 			Color foreground = this.getColor(prefix + ".foreground", state, parentForeground);
 			if(foreground != null)
 			{
