@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -24,7 +25,7 @@ public abstract class SaveChangesDialog extends Dialog
   protected SaveChangesDialog(@NotNull String body,
                               boolean allowDiscard,
                               @NotNull Authentication image) {
-    super(2144, body,
+    super(SWT.DIALOG_TRIM, body,
         "Save file changes", "Decide which file content to save.",
         ColorsInit.getInstance()
             .getColors(),
@@ -78,7 +79,7 @@ public abstract class SaveChangesDialog extends Dialog
   protected final void createButtons(@NotNull ButtonBar buttons) {
     Button saveButton = buttons.addButton(saveAction, ButtonRole.AFFIRMATION);
     Button discardButton = allowDiscard ? buttons.addButton(new DialogAction(this, "Discard Changes", 3), ButtonRole.AFFIRMATION_DANGEROUS) : null;
-    buttons.addButton(new DialogAction(this, CommonLabels.getCancelLabel(), -1), ButtonRole.CANCEL);
+    buttons.addButton(new DialogAction(this, CommonLabels.getCancelLabel(), CANCEL), ButtonRole.CANCEL);
     // Save and Discard join the action group only when Discard exists.
     if (discardButton != null) {
       actionGroup.add(saveButton);

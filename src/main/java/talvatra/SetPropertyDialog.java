@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.apache.subversion.javahl.SubversionException;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -73,7 +74,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
     }
 
     public SetPropertyDialog(boolean directory, @NotNull DepthPreferences preferences, @NotNull Options mainOptions, @NotNull Authentication authentication, @NotNull Collection properties) {
-        super(268437616, "suPropertiesSet", PropertyStrings.getSetDescription(), PropertyStrings.getSelectHint(), authentication);
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "suPropertiesSet", PropertyStrings.getSetDescription(), PropertyStrings.getSelectHint(), authentication);
         this.directory = directory;
         this.properties = properties;
         this.valueEditor = new DepthChooser(preferences);

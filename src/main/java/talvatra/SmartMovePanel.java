@@ -3,6 +3,7 @@ package talvatra;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -20,7 +21,7 @@ public final class SmartMovePanel extends SmartPanel {
 	public SmartMovePanel(final Set<SourceGroup> sources, final Session session, final ResultSink operationSink,
 						  final EnvironmentFactory envFactory, final GlobalSettings settings, final FileCache fileCache,
 						  final Executor executor, final ClientContext messages) {
-		super(2160, "suSmartMove", messages);
+		super(SWT.DIALOG_TRIM | SWT.RESIZE, "suSmartMove", messages);
 		this.sources = sources;
 		this.messages = messages;
 

@@ -1,5 +1,6 @@
 package talvatra;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -43,7 +44,7 @@ final class SslSection {
         content.setItems(entries);
         final RemoveEntriesAction remove = new RemoveEntriesAction(this, TableSelection.create(content));
         remove.setText(CredentialsLabels.getDeleteLabel());
-        remove.setShortcut(Shortcut.of(0, 127));
+        remove.setShortcut(Shortcut.of(0, SWT.DEL));
         remove.updateState();
         table.registerAction(remove);
         table.setMenuContributor(menu -> menu.add(remove));

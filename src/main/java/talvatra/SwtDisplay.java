@@ -76,7 +76,7 @@ public final class SwtDisplay {
 		display.disposeExec(() -> disposeHook.runDispose());
 		// Clears the registered display, runs the dispose callback and releases registered
 		// resources.
-		display.addListener(12, e -> onDisplayDispose());
+		display.addListener(SWT.Dispose, e -> onDisplayDispose());
 
 		if (SWT.getPlatform().equals("win32")) {
 			WindowsFixes.apply(display);
@@ -395,7 +395,7 @@ public final class SwtDisplay {
 		shell.setSize(1, 1);
 		shell.setVisible(true);
 
-		shell.addListener(12, e -> {
+		shell.addListener(SWT.Dispose, e -> {
 			LoggerFactory.getLogger("swt").info("disposing helper shell");
 			disposeResources();
 			LoggerFactory.getLogger("swt").info("disposed helper shell");

@@ -39,11 +39,11 @@ final class SystemTrayIcon implements TrayIconHandle {
     // Without alert icons the alert image stays null, and setAlerting must then not be called.
     final Image alertImage = alertIcons != null ? chooseIcon(trayPixels, alertIcons) : null;
 
-    final TrayItem trayItem = new TrayItem(tray, 0);
+    final TrayItem trayItem = new TrayItem(tray, SWT.NONE);
     trayItem.setImage(normalImage);
 
     // The menu needs a parent shell. This one is never opened here and serves only as that owner.
-    Shell menuParent = new Shell(tray.getDisplay(), 0);
+    Shell menuParent = new Shell(tray.getDisplay(), SWT.NONE);
     final Menu menu = (Menu) componentFactory.createComponent(menuParent);
     trayItem.addListener(SWT.MenuDetect, event -> {
       // The menu can be disposed before the tray item, and SWT throws when a disposed widget is
