@@ -135,7 +135,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         forceCheckbox.setSelected(false);
 
         valueEditor.addDepthListener(() -> updateEnabledState());
-        nameField.addEditorListener((EditorListener) event -> updateControlStates());
+        nameField.addEditorListener(event -> updateControlStates());
         // setValueRadio is selected before updateControlStates, so an initial boolean name can
         // switch the selection over to setBooleanRadio.
         nameField.requestFocus();
@@ -305,7 +305,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
             }
         }
 
-        valueField.setText((String) null);
+        valueField.setText(null);
     }
 
     /**

@@ -40,7 +40,7 @@ final class SetToHeadRevisionAction extends SelectionAction {
 				continue;
 			}
 
-			item.setRevision((Long) null);
+			item.setRevision(null);
 			changed.add(item);
 		}
 

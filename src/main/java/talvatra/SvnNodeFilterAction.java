@@ -31,7 +31,7 @@ public final class SvnNodeFilterAction extends FilterAction {
   protected void performOnPair(@NotNull MainView parentTree, @NotNull OperationNodes operationNodes) {
 
     // A pair always opens its target entry, and the assertion fails when there is none.
-    this.openItem((Entry) Assertions.notNull(operationNodes.getTarget()));
+    this.openItem(Assertions.notNull(operationNodes.getTarget()));
   }
 
   @Override

@@ -820,10 +820,10 @@ public final class ThemeApplier implements ThemeColors
 
 		for(int i = 0; i < 5; ++i)
 		{
-			String value = (String)this.colors.get(key + this.platformSuffix);
+			String value = this.colors.get(key + this.platformSuffix);
 			if(value == null)
 			{
-				value = (String)this.colors.get(key);
+				value = this.colors.get(key);
 			}
 
 			if(value == null)
@@ -854,10 +854,10 @@ public final class ThemeApplier implements ThemeColors
 
 	private boolean getBoolean(String key)
 	{
-		String value = (String)this.colors.get(key + this.platformSuffix);
+		String value = this.colors.get(key + this.platformSuffix);
 		if(value == null)
 		{
-			value = (String)this.colors.get(key);
+			value = this.colors.get(key);
 		}
 
 		// Only the exact string "true" counts. A missing entry or any other value is false.

@@ -123,7 +123,7 @@ public final class ThemePalette
 		writer.newLine();
 		// Defaults to "dark" when absent. The key is removed from the list below so it is not
 		// written twice.
-		writer.write("#" + editorThemeKey + "=" + (String)this.colors.getOrDefault(editorThemeKey, "dark"));
+		writer.write("#" + editorThemeKey + "=" + this.colors.getOrDefault(editorThemeKey, "dark"));
 		writer.newLine();
 		writer.newLine();
 		names.remove(editorThemeKey);
@@ -153,7 +153,7 @@ public final class ThemePalette
 				colorsHeaderWritten = true;
 			}
 
-			writer.write("#" + name + "=" + (String)this.colors.get(name));
+			writer.write("#" + name + "=" + this.colors.get(name));
 			writer.newLine();
 		}
 
