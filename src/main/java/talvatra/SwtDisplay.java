@@ -54,15 +54,13 @@ public final class SwtDisplay {
 		setupPlatformProperties();
 
 		Display.setAppName(swtThreadName);
-		final Display display2 = new Display();
+		final Display display = new Display();
 		final Logger log = LoggerFactory.getLogger("gui.swt");
 		if (HostPlatform.isDebugMode()) {
 			log.info("Used GTK version: " + getGtkVersion());
 			log.info("Used GTK theme  : " + getGtkTheme());
 		}
 		log.info("Using SWT " + SWT.getVersion());
-
-		Display display = display2;
 
 		// Written under the class lock because isSwtThread and isThread synchronize on the same
 		// lock, so other threads see the new value.

@@ -19,12 +19,11 @@ public abstract class TabbedViewPanel extends BaseViewPanel {
     @Override
     protected @NotNull View getViewByName(final @NotNull String name) {
         // Only "main" and "review" are valid. Any other name throws InvalidRangeException.
-        final View view = switch (name) {
+        return switch (name) {
             case "main" -> createMainView();
             case "review" -> createReviewView();
             default -> throw new InvalidRangeException(name);
         };
-        return view;
     }
 
     @Override

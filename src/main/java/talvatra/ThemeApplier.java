@@ -644,8 +644,7 @@ public final class ThemeApplier implements ThemeColors
 	private String toHex(Color color)
 	{
 		// Returns six hex digits without "#", and callers prepend it.
-		String hex = Strings.toHex(ColorBlend.toRgbValue(color), 6);
-		return hex;
+		return Strings.toHex(ColorBlend.toRgbValue(color), 6);
 	}
 
 	@Nullable

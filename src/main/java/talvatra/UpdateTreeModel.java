@@ -21,26 +21,23 @@ final class UpdateTreeModel implements TreeModel {
     // Directories come before files, and each keeps its order from the group.
     if (item instanceof RevisionGroup) {
       RevisionGroup revisionGroup = (RevisionGroup) item;
-      List children = collectChildren(revisionGroup);
-      return children;
+      return collectChildren(revisionGroup);
     }
 
     if (item instanceof UpdateDescription) {
-      RevisionGroup g = ((UpdateDescription) item).getUpdate();
-      List children = collectChildren(g);
-      return children;
+      RevisionGroup group = ((UpdateDescription) item).getUpdate();
+      return collectChildren(group);
     }
 
     if (item instanceof TransactionEntry) {
-      TransactionEntry t = (TransactionEntry) item;
+      TransactionEntry entry = (TransactionEntry) item;
       // Returns a new list, so callers can change it without affecting the entry's children.
-      List sorted = CollectionUtil.sorted(t.getChildren(), new PathItemComparator());
+      List sorted = CollectionUtil.sorted(entry.getChildren(), new PathItemComparator());
       return new ArrayList<>(sorted);
     }
 
     if (item instanceof PathItem) {
-      final List l = Collections.emptyList();
-      return l;
+      return Collections.emptyList();
     }
 
     // Any other item type is rejected. Only these four types may appear in this tree.

@@ -11,7 +11,6 @@ public final class VersionDescriptionRenderer extends UpdateDetailsRenderer {
   @Override
   protected String getDescription(@NotNull TransactionEntry updateEntry) {
     // Uses the entry's label as the description.
-    String label = updateEntry.getLabel();
-    return label;
+    return updateEntry.getLabel();
   }
 }

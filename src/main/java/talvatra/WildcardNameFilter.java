@@ -23,9 +23,7 @@ class WildcardNameFilter extends PatternFilterBase {
             pattern = pattern + "*";
         }
 
-        Predicate predicate = super.toWildcardPredicate(pattern);
-
-        return predicate;
+        return super.toWildcardPredicate(pattern);
     }
 
     /**
