@@ -43,14 +43,14 @@ final class SetCommitMessageAction extends SvnOperation {
 
         // Subversion expects svn:* property values with LF line endings, so CRLF pairs become
         // single LF before storing.
-        String log = this.commitMessage.replace("\r\n", "\n");
+        String message = this.commitMessage.replace("\r\n", "\n");
 
         RepositoryUrl url = location.getUrl();
         long revision = location.getRevision();
 
         SvnSession session = operationContext.openSession(OperationFactory.create(url, operationContext), progressSink);
         // The value is sent as UTF-8 bytes.
-        session.setRevisionProperty(revision, "svn:log", null, log.getBytes(StandardCharsets.UTF_8));
+        session.setRevisionProperty(revision, "svn:log", null, message.getBytes(StandardCharsets.UTF_8));
 
         // Without a log cache for this URL, no rebuild step runs.
         if (logCache.hasCache(url)) {

@@ -23,7 +23,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
      * rules.
      */
     private final boolean directory;
-    private final DepthChooser valueEditor;
+    private final DepthChooser depthChooser;
     private final Collection properties;
 
     private ComboEditor nameField;
@@ -77,7 +77,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "suPropertiesSet", PropertyStrings.getSetDescription(), PropertyStrings.getSelectHint(), authentication);
         this.directory = directory;
         this.properties = properties;
-        this.valueEditor = new DepthChooser(preferences);
+        this.depthChooser = new DepthChooser(preferences);
         setTitle(PropertyStrings.getSetOrDeleteName());
         setSettingsKey("properties.set", mainOptions);
     }
@@ -134,7 +134,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         forceCheckbox = new CheckBoxEditor(PropertyStrings.getForceLabel(), panel);
         forceCheckbox.setSelected(false);
 
-        valueEditor.addDepthListener(() -> updateEnabledState());
+        depthChooser.addDepthListener(() -> updateEnabledState());
         nameField.addEditorListener(event -> updateControlStates());
         // setValueRadio is selected before updateControlStates, so an initial boolean name can
         // switch the selection over to setBooleanRadio.
@@ -158,7 +158,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         // A file has no children, so its depth is pinned to EMPTY. updateEnabledState has already
         // disabled the chooser.
         if (!directory) {
-            valueEditor.setDepth(Depth.EMPTY);
+            depthChooser.setDepth(Depth.EMPTY);
         }
 
         nameField.addChangeListener(changeListener);
@@ -166,7 +166,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         setBooleanRadio.addChangeListener(changeListener);
         deleteRadio.addChangeListener(changeListener);
         valueField.addChangeListener(changeListener);
-        valueEditor.addChangeListener(changeListener);
+        depthChooser.addChangeListener(changeListener);
         includeDirCheckbox.addChangeListener(changeListener);
         forceCheckbox.addChangeListener(changeListener);
 
@@ -217,7 +217,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         } else {
             propertyValue = null;
         }
-        recursionMode = valueEditor.getDepth();
+        recursionMode = depthChooser.getDepth();
         forced = forceCheckbox.isSelected();
         includeDirectory = includeDirCheckbox.isSelected();
 
@@ -314,14 +314,14 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
      */
     private Control createRecursionPanel(Composite parent) {
         Composite panel = Composites.create(parent);
-        WidthHint style = new WidthHint();
+        WidthHint widthHint = new WidthHint();
 
-        Control recursionPanel = valueEditor.createControl(style, panel);
+        Control recursionPanel = depthChooser.createControl(widthHint, panel);
         this.includeDirCheckbox = new CheckBoxEditor(PropertyStrings.getIncludeDirLabel(), panel);
         includeDirCheckbox.setSelected(true);
 
         FormLayout layout = FormLayout.create(panel);
-        layout.addColumn(0, style);
+        layout.addColumn(0, widthHint);
         layout.addFillColumn();
         layout.beginRows();
         layout.addRow();
@@ -369,15 +369,15 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
     private void updateEnabledState() {
         valueField.setEnabled(setValueRadio.isSelected());
         if (directory) {
-            valueEditor.setEnabled(true);
+            depthChooser.setEnabled(true);
 
-            final boolean recursive = (valueEditor.getDepth() != Depth.EMPTY);
+            final boolean recursive = (depthChooser.getDepth() != Depth.EMPTY);
             includeDirCheckbox.setEnabled(recursive);
             if (!recursive) {
                 includeDirCheckbox.setSelected(true);
             }
         } else {
-            valueEditor.setEnabled(false);
+            depthChooser.setEnabled(false);
 
             includeDirCheckbox.setEnabled(false);
             includeDirCheckbox.setSelected(false);

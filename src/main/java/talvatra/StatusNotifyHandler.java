@@ -10,12 +10,12 @@ import org.apache.subversion.javahl.ClientNotifyInformation;
 final class StatusNotifyHandler extends ClientNotifyAdapter {
   private final ChangeListener listener;
   private final NodeFactory workingCopy;
-  private final ActionContext options;
+  private final ActionContext context;
 
-  public StatusNotifyHandler(ChangeListener listener, NodeFactory workingCopy, ActionContext options) {
+  public StatusNotifyHandler(ChangeListener listener, NodeFactory workingCopy, ActionContext context) {
     this.listener = listener;
     this.workingCopy = workingCopy;
-    this.options = options;
+    this.context = context;
   }
 
   @Override

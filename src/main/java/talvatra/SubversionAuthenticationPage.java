@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  * Settings page with Subversion, SSL, SSH and File-Protocol tabs and a save button below them.
  */
 public final class SubversionAuthenticationPage implements SettingsPage {
-    private final AuthenticationStore repository;
-    private final PasswordStore model;
-    private final Authentication resources;
+    private final AuthenticationStore store;
+    private final PasswordStore passwords;
+    private final Authentication window;
     private final CredentialsTable subversionSection;
     private final SslSection sslSection;
     private final SshSection sshSection;
@@ -22,14 +22,14 @@ public final class SubversionAuthenticationPage implements SettingsPage {
     private Button saveButton;
     private boolean created;
 
-    public SubversionAuthenticationPage(@NotNull final AuthenticationStore repository, @NotNull final PasswordStore model, @NotNull final DateFormat dateFormat, @NotNull final Authentication resources) {
-        this.repository = repository;
-        this.model = model;
-        this.resources = resources;
-        subversionSection = new CredentialsTable(repository, model, dateFormat, resources);
-        sslSection = new SslSection(repository, model, resources);
-        sshSection = new SshSection(repository, model, resources);
-        fileProtocolSection = new FileProtocolSection(repository);
+    public SubversionAuthenticationPage(@NotNull final AuthenticationStore store, @NotNull final PasswordStore passwords, @NotNull final DateFormat dateFormat, @NotNull final Authentication window) {
+        this.store = store;
+        this.passwords = passwords;
+        this.window = window;
+        subversionSection = new CredentialsTable(store, passwords, dateFormat, window);
+        sslSection = new SslSection(store, passwords, window);
+        sshSection = new SshSection(store, passwords, window);
+        fileProtocolSection = new FileProtocolSection(store);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class SubversionAuthenticationPage implements SettingsPage {
         sslSection.createControl(tabs.addTab("SSL"));
         sshSection.createControl(tabs.addTab("SSH"));
         fileProtocolSection.createControl(tabs.addTab("File-Protocol"));
-        saveButton = ButtonFactory.createButton(model.createAction(resources), composite);
+        saveButton = ButtonFactory.createButton(passwords.createAction(window), composite);
 
         ColumnLayout layout = ColumnLayout.create(composite);
         layout.addFilling(tabs.getControl());
@@ -78,10 +78,10 @@ public final class SubversionAuthenticationPage implements SettingsPage {
         // Despite its name, this call writes the edited Subversion credential list back to the
         // store.
         subversionSection.dispose();
-        repository.setSslEntries(sslSection.getEntries());
-        repository.setSshKeys(sshSection.getKeys());
-        repository.setSshOptions(sshSection.getOptions());
-        repository.setFileProtocolSettings(fileProtocolSection.getSettings());
-        repository.setFileProtocolOptions(fileProtocolSection.getOptions());
+        store.setSslEntries(sslSection.getEntries());
+        store.setSshKeys(sshSection.getKeys());
+        store.setSshOptions(sshSection.getOptions());
+        store.setFileProtocolSettings(fileProtocolSection.getSettings());
+        store.setFileProtocolOptions(fileProtocolSection.getOptions());
     }
 }

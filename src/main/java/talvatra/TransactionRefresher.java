@@ -14,25 +14,25 @@ public class TransactionRefresher {
     private final SerialExecutor queryRunner;
     @NotNull
     private final Executor executor;
-    private final Map pending;
+    private final Map sessionRunners;
     private final RefreshListener listener;
     private final Settings settings;
-    private final LogCache workspace;
+    private final LogCache logCache;
     private final RefreshManager lock;
     private final AuthCancellation authCancellation;
     // refresh dispatches in progress (see isIdle)
     private int activeCount;
 
     public TransactionRefresher(
-            LogCache workspace, RefreshManager lock,
+            LogCache logCache, RefreshManager lock,
             RefreshListener listener, Settings settings, @NotNull Executor executor
     ) {
-        this.workspace = workspace;
+        this.logCache = logCache;
         this.lock = lock;
         this.mainRunner = new SerialExecutor(executor, null, "Transaction-Refresher (main)");
         this.queryRunner = new SerialExecutor(executor, null, "Transaction-Refresher (query)");
         this.executor = executor;
-        this.pending = new HashMap();
+        this.sessionRunners = new HashMap();
         this.listener = listener;
         this.settings = settings;
         this.authCancellation = new AuthCancellation();
@@ -48,9 +48,9 @@ public class TransactionRefresher {
             if (activeCount > 0) return false;
             if (!mainRunner.isIdle()) return false;
 
-            for (Object key : pending.keySet()) {
+            for (Object key : sessionRunners.keySet()) {
                 SvnSession session = (SvnSession) key;
-                SerialExecutor itemExecutor = (SerialExecutor) pending.get(session);
+                SerialExecutor itemExecutor = (SerialExecutor) sessionRunners.get(session);
                 if (!itemExecutor.isIdle()) {
                     return false;
                 }
@@ -76,7 +76,7 @@ public class TransactionRefresher {
 
         try {
             listener.onStarted(targetKeys);
-            mainRunner.execute(new AuthHelper(groups, targetKeys, workspace, listener, settings, this, params, authCancellation));
+            mainRunner.execute(new AuthHelper(groups, targetKeys, logCache, listener, settings, this, params, authCancellation));
         } finally {
             // Decremented in finally so that a throwing listener or executor cannot keep isIdle
             // false for good.
@@ -96,7 +96,7 @@ public class TransactionRefresher {
             String name = session.getName();
 
             if (params.getType() != RefreshType.LOAD_ONLY && !this.authCancellation.isCancelled()) {
-                itemExecutor = (SerialExecutor) this.pending.computeIfAbsent(session, (k) ->
+                itemExecutor = (SerialExecutor) this.sessionRunners.computeIfAbsent(session, (k) ->
                         new SerialExecutor(this.executor, null, "Transaction-Refresher (" + name + ")"));
             } else {
                 itemExecutor = this.queryRunner;

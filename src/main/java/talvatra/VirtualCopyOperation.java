@@ -32,16 +32,16 @@ public final class VirtualCopyOperation implements WorkingCopyOperation {
 
     // The virtual flag is set only when source and destination differ and the destination is a
     // working-copy path.
-    boolean visualCopy = !Objects.equals(sourcePath, destinationPath) && LocalPaths.isWorkingCopyPath(destinationPath, true);
+    boolean virtualCopy = !Objects.equals(sourcePath, destinationPath) && LocalPaths.isWorkingCopyPath(destinationPath, true);
 
-    LOG.info("Copy " + this.source + " to " + this.destination + " (move=" + this.move + ";virtual=" + visualCopy + ")");
+    LOG.info("Copy " + this.source + " to " + this.destination + " (move=" + this.move + ";virtual=" + virtualCopy + ")");
 
     // Both trees are reported as changed, with infinite depth, before the client call runs.
     listener.onChanged(this.source, Depth.INFINITY);
     listener.onChanged(this.destination, Depth.INFINITY);
 
     try {
-      record(copyClient, sourcePath, destinationPath, this.move, visualCopy);
+      record(copyClient, sourcePath, destinationPath, this.move, virtualCopy);
     } catch (ClientException | IOException e) {
       throw new InvalidPathException(e);
     }

@@ -36,7 +36,7 @@ public class VirtualFileMonitor {
   private final Set<MergeInfoPath> monitored;
 
   @NotNull
-  private final MultiMap<MergeInfoPath, MergeInfoPath> monitorFactory;
+  private final MultiMap<MergeInfoPath, MergeInfoPath> childrenByParent;
 
   @NotNull
   private final CoreMonitor coreMonitor;
@@ -65,7 +65,7 @@ public class VirtualFileMonitor {
                                           @NotNull PathResolver pathResolver,
                                           @NotNull IgnoreFilter ignoreFilter,
                                           @NotNull FileChangeListener listener) {
-    MultiMap<MergeInfoPath, MergeInfoPath> monitorFactory = MultiMap.create();
+    MultiMap<MergeInfoPath, MergeInfoPath> childrenByParent = MultiMap.create();
     // register each entry with its ancestors
     for (MergeInfoPath parent : monitor) {
       while (parent != null) {
@@ -73,7 +73,7 @@ public class VirtualFileMonitor {
         // The climb stops at an entry without a parent, or when put returns false. For example,
         // entry a/b/c adds b→c and a→b, then links a under its own parent.
         if (grandParent == null
-            || !monitorFactory.put(grandParent, parent)) {
+            || !childrenByParent.put(grandParent, parent)) {
           break;
         }
         parent = grandParent;
@@ -100,7 +100,7 @@ public class VirtualFileMonitor {
         resolvedRoot,
         resolvedTriggerDir,
         new HashSet<>(monitor),
-        monitorFactory,
+        childrenByParent,
         coreMonitor,
         pathResolver,
         listener,
@@ -144,7 +144,7 @@ public class VirtualFileMonitor {
   private VirtualFileMonitor(@NotNull Path root,
                              @NotNull Path triggerDir,
                              @NotNull Set<MergeInfoPath> monitored,
-                             @NotNull MultiMap<MergeInfoPath, MergeInfoPath> monitorFactory,
+                             @NotNull MultiMap<MergeInfoPath, MergeInfoPath> childrenByParent,
                              @NotNull CoreMonitor coreMonitor,
                              @NotNull PathResolver pathResolver,
                              @NotNull FileChangeListener listener,
@@ -152,7 +152,7 @@ public class VirtualFileMonitor {
     this.root = root;
     this.triggerDir = triggerDir;
     this.monitored = monitored;
-    this.monitorFactory = monitorFactory;
+    this.childrenByParent = childrenByParent;
     this.coreMonitor = coreMonitor;
     this.pathResolver = pathResolver;
     this.listener = listener;
@@ -188,7 +188,7 @@ public class VirtualFileMonitor {
 
   private boolean watchChildren(MergeInfoPath srcEntry) {
     List<MergeInfoPath> toMonitor
-        = new java.util.ArrayList<>(monitorFactory.get(srcEntry));
+        = new java.util.ArrayList<>(childrenByParent.get(srcEntry));
     // Sorting fixes the order in which watches are set up. The walk is depth-first, so a child is
     // watched before its descendants.
     toMonitor = CollectionUtil.sorted(toMonitor,

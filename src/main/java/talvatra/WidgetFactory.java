@@ -38,7 +38,7 @@ public final class WidgetFactory {
      * Evaluated once at class load. It is passed to the keypad preference lookup in
      * handleKeypadEnter.
      */
-    public static final boolean developerMode = HostPlatform.isMac();
+    public static final boolean keypadEnterDefault = HostPlatform.isMac();
 
     private static final BooleanProp keypadPreference = new KeypadCrPreference();
 
@@ -354,7 +354,7 @@ public final class WidgetFactory {
      */
     public static void handleKeypadEnter(final Event event) {
         // Only keypad Enter is affected. The preference is read on every call.
-        if (event.keyCode == SWT.KEYPAD_CR && keypadPreference.getValue(developerMode)) {
+        if (event.keyCode == SWT.KEYPAD_CR && keypadPreference.getValue(keypadEnterDefault)) {
             final Button button = ((Control) event.widget).getShell().getDefaultButton();
             // Traversal is enabled only with an enabled default button. Otherwise doit is left
             // unchanged.
