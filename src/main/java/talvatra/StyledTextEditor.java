@@ -22,17 +22,17 @@ public abstract class StyledTextEditor extends StyledTextHolder
   }
 
   @Override
-  public void insertText(String doc) {
+  public void insertText(String text) {
     // StyledText inserts at the caret and replaces any selection.
-    styledText.insert(doc);
+    styledText.insert(text);
   }
 
   @Override
-  public void replaceRange(int midPoint,
-                           int cursor,
-                           String charPressed) {
+  public void replaceRange(int start,
+                           int length,
+                           String text) {
     // The values are passed on as start offset, length and replacement text, the order
     // replaceTextRange expects.
-    styledText.replaceTextRange(midPoint, cursor, charPressed);
+    styledText.replaceTextRange(start, length, text);
   }
 }

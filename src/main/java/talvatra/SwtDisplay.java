@@ -534,12 +534,12 @@ public final class SwtDisplay {
 		try {
 			// Reached through reflection into SWT's GTK classes. Strings get a trailing NUL byte
 			// for the native call.
-			Class<?> gtkItem = display.getClass().getClassLoader().loadClass("org.eclipse.swt.internal.gtk.GTK");
-			long settings = (long) gtkItem.getDeclaredMethod("gtk_settings_get_default").invoke(null);
+			Class<?> gtkClass = display.getClass().getClassLoader().loadClass("org.eclipse.swt.internal.gtk.GTK");
+			long settings = (long) gtkClass.getDeclaredMethod("gtk_settings_get_default").invoke(null);
 			byte[] key = ("gtk-decoration-layout" + '\0').getBytes(StandardCharsets.UTF_8);
 			byte[] value = ("menu:minimize,maximize,close" + '\0').getBytes(StandardCharsets.UTF_8);
-			Class<?> osItem = display.getClass().getClassLoader().loadClass("org.eclipse.swt.internal.gtk.OS");
-			osItem.getDeclaredMethod("g_object_set", long.class, byte[].class, byte[].class, long.class)
+			Class<?> osClass = display.getClass().getClassLoader().loadClass("org.eclipse.swt.internal.gtk.OS");
+			osClass.getDeclaredMethod("g_object_set", long.class, byte[].class, byte[].class, long.class)
 					.invoke(null, settings, key, value, 0);
 		} catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException |
 						 IllegalAccessException | ClassCastException e) {

@@ -37,9 +37,9 @@ final class TokenSimilarity {
 		final int common = commonCount(counts, other.counts);
 
 		// Quick rejection based on the token counts alone.
-		final double s1 = toScore(tokens.length - common);
-		final double s2 = other.toScore(other.tokens.length - common);
-		final boolean tooDifferent = Math.max(s1, s2) < minSimilarity;
+		final double maxScore = toScore(tokens.length - common);
+		final double otherMaxScore = other.toScore(other.tokens.length - common);
+		final boolean tooDifferent = Math.max(maxScore, otherMaxScore) < minSimilarity;
 		if (tooDifferent) {
 			return 0;
 		}
@@ -51,12 +51,12 @@ final class TokenSimilarity {
 		};
 
 		final LinePair input = new LinePair(LineHashes.create(List.of(tokens)), LineHashes.create(List.of(other.tokens)));
-		final DiffEngine context = new DiffEngine(input, LineAlgorithm.DEFAULT, cancelHook, 0);
+		final DiffEngine engine = new DiffEngine(input, LineAlgorithm.DEFAULT, cancelHook, 0);
 
 
 		final List<MatchBlock> diff;
 		try {
-			diff = context.compute();
+			diff = engine.compute();
 		} catch (final CancelSignal e) {
 			throw new CancelledException(e);
 		}

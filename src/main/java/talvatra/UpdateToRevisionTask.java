@@ -27,7 +27,7 @@ class UpdateToRevisionTask extends TaskBase {
         final UpdateOptions options = updateOptions;
         // Runs inside the command. The target is resolved against the operation context at that
         // point, not when the task is created.
-        CommandCallback<NoopListener> adapter = (operationContext, cancellationChecker, o, repository, progressSink) -> {
+        CommandCallback<NoopListener> adapter = (operationContext, cancellationChecker, owner, repository, progressSink) -> {
             SvnTarget realTarget = pathRevision.getLocation();
 
             SvnTarget copy = SvnTarget.copyOf(realTarget);
@@ -42,9 +42,9 @@ class UpdateToRevisionTask extends TaskBase {
             UpdateItem item = new UpdateItem(target, depth);
             // The per-item callback ignores all four of its arguments.
             UpdateOperation operation = new UpdateOperation(Collections.singletonList(item), options,
-                                                            (arg1, arg2, arg3, arg4) -> {
+                                                            (updatedItem, newRevision, updateAnchor, itemOptions) -> {
                                                             }, TargetFactory.create(target), new NoopListener());
-            return operation.perform(operationContext, cancellationChecker, o, repository, progressSink);
+            return operation.perform(operationContext, cancellationChecker, owner, repository, progressSink);
         };
         taskRunner.runCommand(adapter, Messages.get("Update to Revision " + revision));
     }

@@ -3,5 +3,5 @@ package talvatra;
 public interface UpdateView {
   void refresh();
 
-  void applyUpdateState(RefreshType refreshType, boolean b);
+  void applyUpdateState(RefreshType refreshType, boolean fullRefresh);
 }
