@@ -12,7 +12,7 @@ public class ScheduledOperation implements Operation, VersionedChange {
     private final StatusKind status;
 
     public ScheduledOperation(@NotNull ChangeRef ref, @NotNull OperationKind kind) {
-        this(ref, kind, kind == OperationKind.DELETE ? StatusKind.DELETED : StatusKind.MODIFIED);
+        this(ref, kind, kind == OperationKind.DELETE ? StatusKind.REMOVED : StatusKind.MODIFIED);
     }
 
     public ScheduledOperation(@NotNull ChangeRef ref, @NotNull OperationKind kind, @NotNull StatusKind status) {

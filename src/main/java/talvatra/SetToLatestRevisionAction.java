@@ -26,7 +26,7 @@ final class SetToLatestRevisionAction extends SelectionAction {
 		if (!super.isApplicable(selection)) {
 			return false;
 		} else {
-			return selection.getSelectionCount() > 0;
+			return selection.size() > 0;
 		}
 	}
 

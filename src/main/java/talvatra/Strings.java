@@ -76,10 +76,6 @@ public final class Strings {
     public static String normalize(String s) {
         return s.strip().replaceAll("\\s+", " ");
     }
-    /** Replaces every occurrence of target in text (one pass, left to right). */
-    public static String replaceAll(String text, String target, String replacement) {
-        return text.replace(target, replacement);
-    }
 
     /** The value as shown to the user: its text with %-escapes (as in URLs) decoded; "" for null. */
     public static String toDisplayString(@Nullable Object value) {

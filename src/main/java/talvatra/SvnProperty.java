@@ -46,13 +46,6 @@ public class SvnProperty {
         return name != null && name.startsWith("svn:entry:");
     }
 
-    public static SvnProperty fromStatus(PropertyRecord status) {
-        final String name = status.getName();
-        final PropertyValue prop = PropertyValue.create(name, status.getValue());
-
-        return create(name, prop);
-    }
-
     public static SvnProperty fromRecord(PropertyRecord event) {
         final String name = event.getName();
         final PropertyValue prop = PropertyValue.create(name, event.getValue());

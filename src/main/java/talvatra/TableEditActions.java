@@ -40,7 +40,7 @@ public final class TableEditActions {
         return new RowAction(Labels.getEditLabel() + Labels.ELLIPSIS, 1) {
             @Override
             protected boolean isApplicable(@NotNull TableSelection selection) {
-                return selection.getSelectionCount() == 1;
+                return selection.size() == 1;
             }
 
             @Override
@@ -77,7 +77,7 @@ public final class TableEditActions {
 
         @Override
         protected boolean isApplicable(@NotNull TableSelection selection) {
-            return selection.getSelectionCount() >= minimum;
+            return selection.size() >= minimum;
         }
     }
 }

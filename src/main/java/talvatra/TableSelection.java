@@ -37,10 +37,6 @@ public final class TableSelection {
         return new java.util.LinkedHashSet<>(getItems());
     }
 
-    public int getSelectionCount() {
-        return size();
-    }
-
     /** Selects the rows (those shown) and tells the listeners. */
     public void select(@NotNull java.util.Collection<?> items) {
         view.setSelection(items);

@@ -51,7 +51,7 @@ public final class UpdateDescription {
     if (newMessage != null) {
       // The text is flattened to one line. For example, "a\r\nb" becomes "a\n\nb", then "a\nb",
       // then "a b".
-      newMessage = Strings.replaceAll(newMessage.replace('\r', '\n'), "\n\n", "\n").replace('\n', ' ');
+      newMessage = Strings.replace(newMessage.replace('\r', '\n'), "\n\n", "\n").replace('\n', ' ');
     }
     // Returns true only when the stored custom message actually changes. The comparison uses the
     // normalised text.

@@ -12,8 +12,6 @@ import org.apache.subversion.javahl.types.Status;
 
 public final class VirtualCopyOperation implements WorkingCopyOperation {
 
-  public static final Set IGNORED_STATUSES = StatusKind.IGNORED_STATUSES;
-
   private final SvnTarget source;
   private final SvnTarget destination;
   private final boolean move;
