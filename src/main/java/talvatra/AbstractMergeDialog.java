@@ -2,6 +2,7 @@ package talvatra;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -33,7 +34,7 @@ abstract class AbstractMergeDialog extends Dialog {
   protected abstract WorkingCopyOperation createOperation();
 
   protected AbstractMergeDialog(@NotNull WorkingCopySelection workingCopy, @NotNull List sourceItems, @NotNull WorkingCopy context, @NotNull String title, String dialogId, String target, String targetExtra, String link, Badge badge, @NotNull Authentication authentication) {
-    super(2160, title, targetExtra, link, badge, authentication);
+    super(SWT.DIALOG_TRIM | SWT.RESIZE, title, targetExtra, link, badge, authentication);
 
     this.workingCopy = workingCopy;
     this.sourceItems = sourceItems;
@@ -89,7 +90,7 @@ abstract class AbstractMergeDialog extends Dialog {
     try {
       // This fails if nothing is selected, or if the node belongs to a different selection object
       // (compared by reference).
-      SvnNode selectedNode = (SvnNode) Assertions.notNull(getSelectedNode());
+      SvnNode selectedNode = Assertions.notNull(getSelectedNode());
       Assertions.require(selectedNode.getSelection() == workingCopy);
 
       this.treeView.load(workingCopy.getWorkingDirectory(), new RootResolver(context.getRoot()));
@@ -107,7 +108,7 @@ abstract class AbstractMergeDialog extends Dialog {
   protected void beforeOpen() {
     // A node must already be selected here. getTargetFile returns this snapshot, not any later
     // selection.
-    targetFile = ((SvnNode) Assertions.notNull(treeView.getSelectedNode())).getTarget();
+    targetFile = Assertions.notNull(treeView.getSelectedNode()).getTarget();
     super.beforeOpen();
   }
 
