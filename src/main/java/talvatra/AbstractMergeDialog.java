@@ -91,7 +91,7 @@ abstract class AbstractMergeDialog extends Dialog {
       // This fails if nothing is selected, or if the node belongs to a different selection object
       // (compared by reference).
       SvnNode selectedNode = Assertions.notNull(getSelectedNode());
-      Assertions.require(selectedNode.getSelection() == workingCopy);
+      Assertions.check(selectedNode.getSelection() == workingCopy);
 
       this.treeView.load(workingCopy.getWorkingDirectory(), new RootResolver(context.getRoot()));
       Result mergeResult = Dialogs.resolve(this.treeView.getView(), selectedNode);

@@ -29,10 +29,6 @@ public final class Assertions {
         check(condition);
     }
 
-    public static void require(boolean condition) {
-        check(condition);
-    }
-
     public static void verify(boolean condition, String message) {
         check(condition, message);
     }
