@@ -10,12 +10,6 @@ public interface AppContext {
     @NotNull
     CommitPreferences getCommitPreferences();
 
-    /** The settings the commit preparation follows (the same preferences). */
-    @NotNull
-    default CommitPreferences getCommitSettings() {
-        return getCommitPreferences();
-    }
-
     @NotNull
     VersionRefresher getVersionRefresher();
 

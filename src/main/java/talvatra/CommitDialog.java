@@ -613,7 +613,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 
 		// The third argument is true only without a changelist provider while selected targets are
 		// used.
-		CommitPreparationJob job = new CommitPreparationJob( selectedPaths, loadedPaths, primaryContext == null && useSelectedTargets, this, depthMode, recursive, saveAs, hierarchical, commitNested, selectionOperateOnDirs, selectionRecursionAndNested, forceExecute, context.getCommitSettings(), workingCopy, itemComparator, getAuthentication() );
+		CommitPreparationJob job = new CommitPreparationJob( selectedPaths, loadedPaths, primaryContext == null && useSelectedTargets, this, depthMode, recursive, saveAs, hierarchical, commitNested, selectionOperateOnDirs, selectionRecursionAndNested, forceExecute, context.getCommitPreferences(), workingCopy, itemComparator, getAuthentication() );
 
 		contentPanel.runJob( CommitTexts.getCommitJobTitle(), null, SvnJobs.wrap( job, svnEnvironmentFactory.createSvnEnvironment(), getAuthentication() ), true );
 	}
