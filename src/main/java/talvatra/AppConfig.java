@@ -65,10 +65,6 @@ public final class AppConfig {
         return value != null ? value : settings.getProperty(key);
     }
 
-    public static @Nullable String getString(String key) {
-        return getValue(key);
-    }
-
     public static String getString(String key, @Nullable String dflt) {
         final String value = getValue(key);
         return value != null ? value : dflt;
