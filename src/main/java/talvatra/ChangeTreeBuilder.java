@@ -1,6 +1,5 @@
 package talvatra;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,8 +20,8 @@ final class ChangeTreeBuilder {
         // Lookup paths to associated folders.
         Map paths = new HashMap();
 
-        for (NodeEntry entry : (Collection<NodeEntry>)repoIndex.values()) {
-            RepoPath path = (RepoPath)repoIndex.keyOf(entry);
+        for (NodeEntry entry : repoIndex.values()) {
+            RepoPath path = repoIndex.keyOf(entry);
             Assertions.check(path);
 
             // Entries outside fillExcludeBase are skipped. They still appear as parents only when

@@ -6,7 +6,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -72,12 +71,12 @@ public final class ChangelistSynchronizer {
         } else {
           // With no target changelist, the matched paths are cleared from whatever changelist they
           // are in.
-          client.removeFromChangelists(addPaths, Depth.empty, (List)null);
+          client.removeFromChangelists(addPaths, Depth.empty, null);
         }
       }
 
       if (removePaths.size() >= 1) {
-        client.removeFromChangelists(removePaths, Depth.empty, (List)null);
+        client.removeFromChangelists(removePaths, Depth.empty, null);
       }
     }
 
@@ -189,7 +188,7 @@ public final class ChangelistSynchronizer {
         }
 
         if (!unmanagedPaths.isEmpty()) {
-          client.removeFromChangelists(unmanagedPaths, Depth.empty, (List)null);
+          client.removeFromChangelists(unmanagedPaths, Depth.empty, null);
         }
       }
 
@@ -238,7 +237,7 @@ public final class ChangelistSynchronizer {
       final CopyClient client = ctx.getClient();
 
       if (removePaths.size() > 0) {
-        client.removeFromChangelists(removePaths, Depth.empty, (List)null);
+        client.removeFromChangelists(removePaths, Depth.empty, null);
       }
     }
   }
@@ -252,7 +251,7 @@ public final class ChangelistSynchronizer {
     final HashSet<SvnTarget> result = new HashSet<>();
 
     for (WorkingCopySelection model : modelProvider.getModels()) {
-      model.visit(MergeInfoPath.ROOT, (root, targets2, merged, ignored) -> {
+      model.visit(MergeInfoPath.ROOT, (root, files, merged, ignored) -> {
         final SvnTarget targetFile = root.getTarget();
         if (targets.contains(targetFile)) {
           if (!useExcludes || !excludeMatcher.isExcluded(root)) {
@@ -260,7 +259,7 @@ public final class ChangelistSynchronizer {
           }
         }
 
-        for (FileEntry file : targets2) {
+        for (FileEntry file : files) {
           final SvnTarget target = file.getTarget();
           if (targets.contains(target)) {
             if (!useExcludes || !excludeMatcher.isExcluded(file)) {
