@@ -68,7 +68,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	private final AppContext context;
 	private final List items;
 	private final CommitOptions commitOptions;
-	private final OperationContext clientFactory;
+	private final OperationContext operationContext;
 	private final Executor executor;
 	private final Collection selectedPaths;
 	private final Comparator itemComparator;
@@ -128,7 +128,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		contentPanel = new CommitPanel( this, this, true, true, panelExecutor );
 		Authentication sessionAuth = getAuthentication();
 		this.commitView = new CommitView( this, appContext, svnEnvironmentFactory, panelExecutor, sessionAuth);
-		this.clientFactory = clientSource.getSvnEnvironmentFactory().createSvnEnvironment().getOperationContext();
+		this.operationContext = clientSource.getSvnEnvironmentFactory().createSvnEnvironment().getOperationContext();
 		this.executor = clientSource.getExecutor();
 		// Takes only the handler factories registered so far.
 		this.commitHandler = new CommitHandlerChain( executor, sessionAuth);
@@ -231,7 +231,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 
 		// Changes the messages of the same change sets in place, and reads working copy properties
 		// on this thread.
-		final Set resolved = resolveTemplates( selection, clientFactory );
+		final Set resolved = resolveTemplates( selection, operationContext );
 
 		// needsConfirmation yields null when no question applies. The first change set that gets
 		// an answer decides for all: true stops the checks, false closes the dialog.
@@ -293,7 +293,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 
 		super.onClose();
 
-		if ((CommitStep) itemPanels.getKey( (CommitItemPanel) getCurrentPage() ) == selectionStrategy.getOutputStep())
+		if (itemPanels.getKey( (CommitItemPanel) getCurrentPage() ) == selectionStrategy.getOutputStep())
 		{
 			updateAllStates();
 		}
@@ -345,8 +345,8 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		VersionRefreshingStrategy versionRefreshingStrategy = new VersionRefreshingStrategy( context.getVersionRefresher(), executor );
 		// The callback ignores its arguments. It only cancels pending work of the handler that
 		// last accepted.
-		CommitCallback commitHandlerSupplier = ( changeSets1, commitPreferences1, monitor) -> commitHandler.cancelPending();
-		CommitCommand commitCommand = new CommitCommand( changeSets, workingCopy, changelistSynchronizer, recursive, commitPreferences, versionRefreshingStrategy, commitHandlerSupplier );
+		CommitCallback commitCallback = ( ignoredChangeSets, ignoredPreferences, sink) -> commitHandler.cancelPending();
+		CommitCommand commitCommand = new CommitCommand( changeSets, workingCopy, changelistSynchronizer, recursive, commitPreferences, versionRefreshingStrategy, commitCallback );
 
 		// The dialog result is handled first; the commit then runs through commandRunner.
 		super.handleResult( code );
@@ -383,12 +383,12 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		return commitView;
 	}
 
-	public boolean hasChangesToCommit()
+	public boolean isDeletesIncluded()
 	{
 		return commitOptions.isDeletesIncluded();
 	}
 
-	public boolean isCommitAllowed()
+	public boolean isAddsIncluded()
 	{
 		return commitOptions.isAddsIncluded();
 	}
@@ -398,7 +398,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	{
 		// Non-null only while a page builds its control in CommitItemPanel.createControl. Outside
 		// that window the notNull assertion is hit.
-		return (PageNode) Assertions.notNull( (PageNode) currentNodeHolder.get() );
+		return Assertions.notNull( (PageNode) currentNodeHolder.get() );
 	}
 
 	void setCurrentNode( PageNode node)
@@ -417,7 +417,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	 */
 	void onItemActivated( CommitItemPanel panel)
 	{
-		CommitStep item = (CommitStep) Assertions.notNull( (CommitStep) itemPanels.getKey( panel ) );
+		CommitStep item = Assertions.notNull( (CommitStep) itemPanels.getKey( panel ) );
 		if (item == selectionStrategy.getOutputStep())
 		{
 			startCommit();
@@ -434,7 +434,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	 */
 	void onItemDeselected( CommitItemPanel panel)
 	{
-		CommitStep item = (CommitStep) Assertions.notNull( (CommitStep) itemPanels.getKey( panel ) );
+		CommitStep item = Assertions.notNull( (CommitStep) itemPanels.getKey( panel ) );
 		if (item == selectionStrategy.getOutputStep())
 		{
 			startCommit();
@@ -468,7 +468,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		for (Iterator it = items.iterator(); it.hasNext(); )
 		{
 			CommitStep item = (CommitStep) it.next();
-			setStepEnabled( (CommitItemPanel) Assertions.notNull( (CommitItemPanel) itemPanels.get( item ) ), true );
+			setStepEnabled( Assertions.notNull( (CommitItemPanel) itemPanels.get( item ) ), true );
 		}
 	}
 
@@ -692,10 +692,10 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		Set paths = new HashSet();
 		synchronized (changelistManager.getOperationLock())
 		{
-			for (Iterator changesets = changelistManager.getChangelists().iterator(); changesets.hasNext(); )
+			for (Iterator changelists = changelistManager.getChangelists().iterator(); changelists.hasNext(); )
 			{
-				Changelist changeSet = (Changelist) changesets.next();
-				for (Iterator it = changeSet.getFiles().iterator(); it.hasNext(); )
+				Changelist changelist = (Changelist) changelists.next();
+				for (Iterator it = changelist.getFiles().iterator(); it.hasNext(); )
 				{
 					SvnTarget node = (SvnTarget) it.next();
 					paths.add( node );

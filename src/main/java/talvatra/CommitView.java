@@ -32,8 +32,8 @@ public final class CommitView {
     public void setVisible(boolean visible) {
         if (visible && !details.isDisposed()) {
             details.setText("Changelists: " + (dialog.hasPrimaryContext() ? "kept in step after the commit" : "not used")
-                            + "\nHas changes to commit: " + (dialog.hasChangesToCommit() ? "yes" : "no")
-                            + "\nCommit allowed: " + (dialog.isCommitAllowed() ? "yes" : "no"));
+                            + "\nHas changes to commit: " + (dialog.isDeletesIncluded() ? "yes" : "no")
+                            + "\nCommit allowed: " + (dialog.isAddsIncluded() ? "yes" : "no"));
             panel.getParent().layout(true, true);
         }
     }
