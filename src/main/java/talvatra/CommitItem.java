@@ -82,12 +82,12 @@ public final class CommitItem implements CommitRow
 	@Nullable
 	private String computeLabel()
 	{
-		ChangeRef oldT = change.getRef();
-		if (oldT.hasNoSource())
+		ChangeRef ref = change.getRef();
+		if (ref.hasNoSource())
 		{
 			return null;
 		}
 
-		return PathFormatter.format( oldT.getSource() );
+		return PathFormatter.format( ref.getSource() );
 	}
 }

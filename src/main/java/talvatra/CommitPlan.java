@@ -32,11 +32,11 @@ public final class CommitPlan {
 
   public static CommitPlan create(List paths, NodeFactory nodeFactory, Depth depth,
                                   boolean shallow, boolean force, boolean unused, boolean keepDepth, boolean enabled, boolean enumerate,
-                                  boolean mute, boolean showUnversioned, TreeVisitor visitor, OperationContext repo, Repository nodeRepository, ProgressSink pageFetcher) {
+                                  boolean mute, boolean showUnversioned, TreeVisitor visitor, OperationContext repo, Repository progress, ProgressSink sink) {
 
     CaseChangeTracker caseChangeTracker = new CaseChangeTracker();
 
-    ChangeCollector changeVisitor = new ChangeCollector(repo, nodeFactory, force, unused, enumerate, enabled, showUnversioned, caseChangeTracker, nodeRepository);
+    ChangeCollector changeVisitor = new ChangeCollector(repo, nodeFactory, force, unused, enumerate, enabled, showUnversioned, caseChangeTracker, progress);
     TreeVisitor actualVisitor = visitor != null ? new DecoratedTreeVisitor(visitor, changeVisitor) : changeVisitor;
 
     ChangeList localItems = new ChangeList();
@@ -50,7 +50,7 @@ public final class CommitPlan {
     // scan locally only with force.
     boolean needsLocalScan = depth == Depth.EMPTY || (depth == Depth.INFINITY || depth == Depth.IMMEDIATES) && force;
     // keepDepth || enabled makes ancestors of the targets expand with IMMEDIATES instead of EMPTY.
-    walkRoots(paths, nodeFactory, needsLocalScan, shallow, repo, new ProgressReporter(pageFetcher), depth, caseChangeTracker, actualVisitor, pathEntryMap, keepDepth || enabled, pendingCollector);
+    walkRoots(paths, nodeFactory, needsLocalScan, shallow, repo, new ProgressReporter(sink), depth, caseChangeTracker, actualVisitor, pathEntryMap, keepDepth || enabled, pendingCollector);
     // This must run after the walk, because it reads the directories the collector visited during
     // it.
     addExternals(changeVisitor, repo);
@@ -111,10 +111,10 @@ public final class CommitPlan {
    */
   private static ChangeList dropRedundant(ChangeList changes) {
     Map byPath = new HashMap();
-    for (Operation item : (Iterable<Operation>) changes) {
+    for (Operation item : changes) {
       byPath.put(item.getRef().getTarget(), item);
     }
-    for (Operation item : (Iterable<Operation>) changes) {
+    for (Operation item : changes) {
       SvnTarget path = item.getRef().getTarget();
       List parents = SvnTarget.getAncestors(path);
       for (SvnTarget parent : (List<SvnTarget>) parents) {
@@ -157,7 +157,7 @@ public final class CommitPlan {
    * Processes the grouped roots in PathComparator order. Each root is walked breadth-first. One
    * VisitSet is shared by all roots.
    */
-  private static void walkRoots(Collection targets, NodeFactory nodeFactory, boolean localVisit, boolean deep, OperationContext repo, ProgressReporter pageFetcher, Depth depth,
+  private static void walkRoots(Collection targets, NodeFactory nodeFactory, boolean localVisit, boolean deep, OperationContext repo, ProgressReporter reporter, Depth depth,
                                CaseChangeTracker caseChangeTracker, TreeVisitor actualVisitor, @NotNull Map pathEntryMap, boolean keepDepth, PendingCollector pendingCollector) {
     if (pathEntryMap == null) {
       throwNullArgument(0);
@@ -181,14 +181,14 @@ public final class CommitPlan {
         // Taking from the front while children are appended at the back keeps the walk
         // breadth-first.
         PendingVisit visit = (PendingVisit) pendingVisits.removeFirst();
-        List newItems = visitNode(visit, nodeFactory, localVisit, deep, repo, pageFetcher, caseChangeTracker, actualVisitor, pathEntryMap, visited, path, keepDepth, pendingCollector);
+        List newItems = visitNode(visit, nodeFactory, localVisit, deep, repo, reporter, caseChangeTracker, actualVisitor, pathEntryMap, visited, path, keepDepth, pendingCollector);
         pendingVisits.addAll(newItems);
       }
     }
   }
 
   private static void addExternals(ChangeCollector changeVisitor, OperationContext repo) {
-    for (SvnTarget path : (Set<SvnTarget>) changeVisitor.getVisitedDirectories()) {
+    for (SvnTarget path : changeVisitor.getVisitedDirectories()) {
       ExternalInfo externalInfo = ExternalsUtil.findExternal(path.getLocalPath(), repo);
       if (externalInfo != null) {
         changeVisitor.addExternal(externalInfo);
@@ -200,7 +200,7 @@ public final class CommitPlan {
    * Walks one directory. The visitor appends the child visits it finds to the returned list, which
    * the caller queues.
    */
-  private static List visitNode(PendingVisit pendingVisit, NodeFactory nodeFactory, boolean localVisit, boolean deep, OperationContext repo, ProgressReporter pageFetcher,
+  private static List visitNode(PendingVisit pendingVisit, NodeFactory nodeFactory, boolean localVisit, boolean deep, OperationContext repo, ProgressReporter reporter,
                                CaseChangeTracker caseChangeTracker, TreeVisitor actualVisitor, @NotNull Map pathEntryMap, VisitSet visited, Path path, boolean keepDepth, PendingCollector pendingCollector) {
     if (pathEntryMap == null) {
       throwNullArgument(1);
@@ -215,7 +215,7 @@ public final class CommitPlan {
     SvnTarget basePathSvn = nodeFactory.create(targetPath, NodeKind.DIR).getTarget();
     PathChecker checker = new PathChecker(targets.getEntries(), PathUtil.canonicalize(targetPath));
     PathUtil.createWalker(targetPath, externalPath, visited, repo).walk(expandedTargets, localVisit,
-        new CommitTreeVisitor(nodeFactory, pathEntryMap, basePathSvn, checker, pendingCollector, actualVisitor, caseChangeTracker, deep, basePath, targets, pendingVisits, pageFetcher),
+        new CommitTreeVisitor(nodeFactory, pathEntryMap, basePathSvn, checker, pendingCollector, actualVisitor, caseChangeTracker, deep, basePath, targets, pendingVisits, reporter),
         VisitOptions.DEFAULT);
     return pendingVisits;
   }
@@ -284,7 +284,7 @@ public final class CommitPlan {
     PathSet result = new PathSet();
     RepoPath targetRepoPath = target.getRepoPath();
     for (SvnTarget other : (Set<SvnTarget>) others) {
-      RepoPath otherRepoPath = basePath.resolve((RepoPath) Assertions.notNull(other.getRepoPath().relativeTo(targetRepoPath)));
+      RepoPath otherRepoPath = basePath.resolve(Assertions.notNull(other.getRepoPath().relativeTo(targetRepoPath)));
       result.add(otherRepoPath, depth);
     }
     return result;
@@ -299,7 +299,7 @@ public final class CommitPlan {
       throwNullArgument(11);
     }
     PathSet expanded = new PathSet();
-    for (PathSetEntry entry : (List<PathSetEntry>) targets.getEntries()) {
+    for (PathSetEntry entry : targets.getEntries()) {
       expanded.addEntry(entry);
       RepoPath parentPath = entry.getPath().getParent();
       while (parentPath != null && !expanded.contains(parentPath)) {
@@ -321,7 +321,7 @@ public final class CommitPlan {
       throwNullArgument(12);
     }
     List directoryQueue = new LinkedList();
-    for (Operation op : (Iterable<Operation>) localItems) {
+    for (Operation op : localItems) {
       ChangeRef changeRef = op.getRef().getParent(false);
       if (changeRef != null) {
         directoryQueue.add(changeRef.getTarget());
@@ -371,7 +371,7 @@ public final class CommitPlan {
     MultiMap rawGroups = MultiMap.create();
     for (SvnTarget key : (Set<SvnTarget>) byCanonical.keySet()) {
       Set group = byCanonical.get(key);
-      SvnTarget representative = (SvnTarget) Assertions.notNull(SvnTarget.getCommonRoot(group));
+      SvnTarget representative = Assertions.notNull(SvnTarget.getCommonRoot(group));
       rawGroups.put(representative, group);
     }
     return rawGroups;
@@ -429,7 +429,7 @@ public final class CommitPlan {
    */
   private static Set collectRenamedSources(ChangeList localItems, Set deletedPaths, Set pendingPaths, boolean strict) {
     Set renamedSources = new HashSet();
-    for (Operation item : (Iterable<Operation>) localItems) {
+    for (Operation item : localItems) {
       SvnTarget targetPath = findParentDir(item, strict);
       if (targetPath == null) {
         continue;
@@ -598,7 +598,7 @@ public final class CommitPlan {
 
   private static Set collectPaths(ChangeList items) {
     Set paths = new HashSet();
-    for (Operation item : (Iterable<Operation>) items) {
+    for (Operation item : items) {
       SvnTarget svnTarget = item.getRef().getTarget();
       paths.add(svnTarget);
     }
@@ -622,7 +622,7 @@ public final class CommitPlan {
    * a target counts.
    */
   private static boolean intersects(ChangeList items, Set targets) {
-    for (Operation item : (Iterable<Operation>) items) {
+    for (Operation item : items) {
       SvnTarget targetPath = item.getRef().getTarget();
       for (SvnTarget path : (Set<SvnTarget>) targets) {
         if (path.isAncestorOf(targetPath, true)) {
@@ -639,7 +639,7 @@ public final class CommitPlan {
    */
   private static ChangeList markUnversioned(ChangeList items, Set paths) {
     ChangeList result = new ChangeList();
-    for (Operation item : (Iterable<Operation>) items) {
+    for (Operation item : items) {
       RepoPath repoPath = item.getRef().getTarget().getRepoPath();
       if (paths.contains(repoPath)) {
         UnicodePairIssue rule = new UnicodePairIssue(item.getRef(), StatusKind.UNVERSIONED);
