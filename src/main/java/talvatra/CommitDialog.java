@@ -182,7 +182,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 			{
 				SwtDisplay.syncExecIfNotDisposed( () ->
 				{
-					close(-1);
+					close(CANCEL);
 				} , getShell() );
 			}
 			return;
@@ -195,7 +195,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 			{
 				SwtDisplay.syncExecIfNotDisposed( () ->
 				{
-					close(-1);
+					close(CANCEL);
 				} , getShell() );
 			}
 			return;
@@ -208,7 +208,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 			{
 				SwtDisplay.syncExecIfNotDisposed( () ->
 				{
-					close(-1);
+					close(CANCEL);
 				} , getShell() );
 				return;
 			}
@@ -248,7 +248,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 
 				SwtDisplay.syncExecIfNotDisposed( () ->
 				{
-					close(-1);
+					close(CANCEL);
 				} , getShell() );
 				return;
 			}
@@ -302,22 +302,22 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	@Override
 	protected void handleResult(int code)
 	{
-		// Only code 2 counts as non-success, and only that code goes on to run the commit command.
+		// Only FINISH counts as not cancelled, and only that code goes on to run the commit command.
 		// It also needs a current state that holds change sets.
-		boolean success = code != 2;
+		boolean cancelled = code != FINISH;
 		CommitPreferences commitPreferences = context.getCommitPreferences();
 
 		for (Iterator it = items.iterator(); it.hasNext(); )
 		{
 			CommitStateStep panelItem = (CommitStateStep) it.next();
-			panelItem.onClose( success );
+			panelItem.onClose( cancelled );
 		}
 
 		commitView.close();
 
 		contentPanel.deactivate();
 
-		if (success || currentState == null)
+		if (cancelled || currentState == null)
 		{
 			super.handleResult( code );
 			return;

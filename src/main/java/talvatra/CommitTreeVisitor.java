@@ -50,16 +50,16 @@ class CommitTreeVisitor implements TreeVisitor
         reportProgress();
         RepoPath repoPath = fileNode.getRepoPath();
         Path path = fileNode.getPath();
-        SvnTarget path2 = nodeFactory.create(path, NodeKind.FILE).getTarget();
+        SvnTarget target = nodeFactory.create(path, NodeKind.FILE).getTarget();
         // Registration and collection happen before the include check, so excluded files still
         // count for the emptiness and unversioned checks.
-        CommitPlan.registerChild(path2, entries, parentPath, fileNode, checker);
+        CommitPlan.registerChild(target, entries, parentPath, fileNode, checker);
         pendingCollector.add(fileNode);
         if (!checker.includes(repoPath, true))
             return;
         delegate.visitFile(fileNode);
         // Only included files are recorded, after the delegate has seen them.
-        tracker.recordChange(path2, fileNode);
+        tracker.recordChange(target, fileNode);
     }
 
     @Override
@@ -68,11 +68,11 @@ class CommitTreeVisitor implements TreeVisitor
         reportProgress();
         RepoPath repoPath = dirNode.getRepoPath();
         Path path = dirNode.getPath();
-        SvnTarget path2 = nodeFactory.create(path, NodeKind.DIR).getTarget();
+        SvnTarget target = nodeFactory.create(path, NodeKind.DIR).getTarget();
         // This goes in before registerChild so that the directory's children find its PathEntries.
         // It replaces any earlier entry for the same path.
-        entries.put(path2, new PathEntries(dirNode));
-        CommitPlan.registerChild(path2, entries, parentPath, dirNode, checker);
+        entries.put(target, new PathEntries(dirNode));
+        CommitPlan.registerChild(target, entries, parentPath, dirNode, checker);
         pendingCollector.add(dirNode);
         if (!checker.includes(repoPath, false))
             return;
