@@ -50,7 +50,7 @@ abstract class AbstractMergeDialog extends Dialog {
 
   @Override
   protected @NotNull Control createDialogArea(@NotNull Composite parent) {
-    Composite composite = Composites.createComposite(parent);
+    Composite composite = Composites.create(parent);
 
     Control treeControl = treeView.createControl(composite, new Point(300, 200));
     treeView.getView().addSelectionListener(new Runnable() {

@@ -15,9 +15,4 @@ public final class Composites {
     public static Composite create(@NotNull Composite parent) {
         return new Composite(parent, SWT.NONE);
     }
-
-    @NotNull
-    public static Composite createComposite(@NotNull Composite parent) {
-        return create(parent);
-    }
 }
