@@ -1,5 +1,6 @@
 package talvatra;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +13,7 @@ final class CreateDirectoryDialog extends EditorDialog implements EditorChecker 
 	private boolean confirmed;
 
 	public CreateDirectoryDialog(@NotNull Authentication parent) {
-		super(268437616, "suCreateDirectory", CreateDirectoryTexts.getTitle(), CreateDirectoryTexts.getHeading(), com.miratra.talvatra.ResourceIcons.getCreateDirectoryButton().getImage(), parent);
+		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "suCreateDirectory", CreateDirectoryTexts.getTitle(), CreateDirectoryTexts.getHeading(), com.miratra.talvatra.ResourceIcons.getCreateDirectoryButton().getImage(), parent);
 		this.setMessage(CreateDirectoryTexts.getMessage());
 		this.getOkButton().setText(CreateDirectoryTexts.getOkLabel());
 	}
