@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -16,19 +17,19 @@ import org.jetbrains.annotations.NotNull;
 final class CredentialsTable {
     final EntryList entries;
     TableView table;
-    private final AuthenticationStore resources;
-    private final Authentication actions;
-    private final PasswordStore model;
+    private final AuthenticationStore store;
+    private final Authentication window;
+    private final PasswordStore passwordStore;
     private final DateFormat dateFormat;
     private final Set duplicateNames;
 
-    public CredentialsTable(@NotNull final AuthenticationStore resources, @NotNull final PasswordStore model, @NotNull final DateFormat dateFormat, @NotNull final Authentication actions) {
+    public CredentialsTable(@NotNull final AuthenticationStore store, @NotNull final PasswordStore passwordStore, @NotNull final DateFormat dateFormat, @NotNull final Authentication window) {
         this.duplicateNames = new HashSet();
-        this.resources = resources;
-        this.model = model;
+        this.store = store;
+        this.passwordStore = passwordStore;
         this.dateFormat = dateFormat;
-        this.actions = actions;
-        this.entries = new EntryList(resources.getEntries());
+        this.window = window;
+        this.entries = new EntryList(store.getEntries());
         // Any realm that occurs more than once is recorded in duplicateNames, which tells
         // RepositoryNameColumn to add local paths. The set is computed only here, so deleting an
         // entry later does not update it.
@@ -59,9 +60,9 @@ final class CredentialsTable {
         content.setItems(this.entries);
         TableSelection selection = TableSelection.create(content);
         ColumnFactoryBase deleteAction = this.createDeleteAction(selection);
-        ShowPasswordAction showPasswordAction = new ShowPasswordAction(this, this.model, selection, this.actions);
+        ShowPasswordAction showPasswordAction = new ShowPasswordAction(this, this.passwordStore, selection, this.window);
         // The context menu offers the same two actions as the buttons.
-        this.table.setMenuContributor((MenuContributor) menu -> {
+        this.table.setMenuContributor(menu -> {
             menu.add(deleteAction);
             menu.add(showPasswordAction);
         });
@@ -87,14 +88,13 @@ final class CredentialsTable {
      * Writes the edited entries back to the store. SubversionAuthenticationPage.save calls this.
      */
     void dispose() {
-        this.resources.setEntries(this.entries);
+        this.store.setEntries(this.entries);
     }
 
     private ColumnFactoryBase createDeleteAction(final TableSelection selection) {
         SelectionAction action = new DeleteCredentialsAction(this, selection);
         action.setText(CredentialsLabels.getDeleteLabel());
-        // 127 is the key code of the Delete key
-        action.setShortcut(Shortcut.of(0, 127));
+        action.setShortcut(Shortcut.of(0, SWT.DEL));
         action.updateState();
         return action;
     }

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CredentialsTextField extends TextField implements CredentialsTarget {
-    private final AuthenticationStore repository;
+    private final AuthenticationStore store;
     private StoredCredentials credentials;
 
-    public CredentialsTextField(final String label, final AuthenticationStore repository, @NotNull final Composite parent) {
+    public CredentialsTextField(final String label, final AuthenticationStore store, @NotNull final Composite parent) {
         super(label, parent);
-        this.repository = repository;
+        this.store = store;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class CredentialsTextField extends TextField implements Credentials
         if (credentials == null) {
             this.setText("");
         } else {
-            this.setText(AuthenticationStore.describe(credentials, this.repository));
+            this.setText(AuthenticationStore.describe(credentials, this.store));
             this.refresh();
         }
 
