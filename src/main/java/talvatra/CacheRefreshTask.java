@@ -21,15 +21,15 @@ final class CacheRefreshTask implements Runnable {
     private final RefreshListener listener;
     private final SvnSession session;
     final List items;
-    private final Map revisions;
+    private final Map groupOfItem;
     private final AuthCancellation authCancellation;
 
-    public CacheRefreshTask(SvnSession session, List items, Map revisions, @NotNull RefreshParams params, RefreshListener listener, @NotNull Settings settings, AuthCancellation authCancellation) {
+    public CacheRefreshTask(SvnSession session, List items, Map groupOfItem, @NotNull RefreshParams params, RefreshListener listener, @NotNull Settings settings, AuthCancellation authCancellation) {
         this.params = params;
         this.listener = listener;
         this.session = session;
         this.items = items;
-        this.revisions = revisions;
+        this.groupOfItem = groupOfItem;
         this.authCancellation = authCancellation;
         this.settings = settings;
     }
@@ -37,7 +37,7 @@ final class CacheRefreshTask implements Runnable {
     public void run() {
         // Runs before the try, so a failure here skips the finally block and onFailed is not
         // called.
-        List targets = collectTargets(this.items, this.revisions);
+        List targets = collectTargets(this.items, this.groupOfItem);
 
         SubversionException error = null;
 
@@ -71,7 +71,7 @@ final class CacheRefreshTask implements Runnable {
                 error = this.runWithCancel((RepositoryUrl) roots.getFirst(), this.session, targets, this.listener, new ProgressCollector(this.listener));
             }
 
-            Map targetsWithTimestamps = refreshTargets(roots, this.revisions, this.listener, this.session, byRoot, this.items);
+            Map targetsWithTimestamps = refreshTargets(roots, this.groupOfItem, this.listener, this.session, byRoot, this.items);
             Map revisions = collectRevisions(this.items, this.session);
 
             // syncExec blocks this worker until the caches are notified on the display thread. A
@@ -125,14 +125,14 @@ final class CacheRefreshTask implements Runnable {
                 session.checkout(url, context, new RefreshCallback(this, listener, cancelCheck));
 
                 svnEx = null;
-            } catch (SubversionException svnEx2) {
+            } catch (SubversionException ex) {
                 // A cancelled authentication returns null, the same as success.
-                if (AuthHelper.isAuthCancellation(svnEx2, this.authCancellation)) {
-                    LOG.debug("Authentication cancelled: " + svnEx2.getMessage());
+                if (AuthHelper.isAuthCancellation(ex, this.authCancellation)) {
+                    LOG.debug("Authentication cancelled: " + ex.getMessage());
                     return null;
                 }
 
-                throw svnEx2;
+                throw ex;
             }
         } finally {
             // Closed whether or not the checkout throws.
@@ -144,14 +144,12 @@ final class CacheRefreshTask implements Runnable {
 
     @NotNull
     private ActionContext createContext(ContextOptions options, @Nullable Authentication auth) {
-        SvnRefreshContext context = SvnRefreshContext.create(
+        return SvnRefreshContext.create(
                 SvnContextFactory.getInstance(),
                 this.settings.getAuthProvider(this.authCancellation, auth),
                 options, null,
                 this.settings.getConnectionOptions()
         );
-
-        return context;
     }
 
     /**
@@ -189,22 +187,22 @@ final class CacheRefreshTask implements Runnable {
     }
 
     /**
-     * Each item must have a group in revisions, looked up by the CacheItem instance itself.
+     * Each item must have a group in groupOfItem, looked up by the CacheItem instance itself.
      */
-    private static ArrayList collectTargets(List items, Map revisions) {
+    private static ArrayList collectTargets(List items, Map groupOfItem) {
         LinkedSet targets = new LinkedSet();
 
         for (Object entry : items) {
-            CacheItem k = (CacheItem) entry;
-            CacheGroup v = (CacheGroup) revisions.get(k);
-            Assertions.notNull(v);
-            targets.add(v.getCache());
+            CacheItem item = (CacheItem) entry;
+            CacheGroup group = (CacheGroup) groupOfItem.get(item);
+            Assertions.notNull(group);
+            targets.add(group.getCache());
         }
 
         return new ArrayList(targets);
     }
 
-    private static Map refreshTargets(List roots, Map revisions, RefreshListener listener, SvnSession session, Map byRoot, List items) throws ListingException {
+    private static Map refreshTargets(List roots, Map groupOfItem, RefreshListener listener, SvnSession session, Map byRoot, List items) throws ListingException {
         Map targets = new HashMap();
         // One timestamp, taken before any listing, is shared by every item.
         long timestamp = System.currentTimeMillis();
@@ -225,7 +223,7 @@ final class CacheRefreshTask implements Runnable {
                 ItemTiming timing = (ItemTiming) timingEntry;
                 CacheItem item = timing.getItem();
                 // Every item needs a group here, or getCache throws NullPointerException.
-                RefreshableCache cache = ((CacheGroup) revisions.get(item)).getCache();
+                RefreshableCache cache = ((CacheGroup) groupOfItem.get(item)).getCache();
                 Map map = (Map) targets.get(cache);
                 if (null == map) {
                     map = new HashMap();
