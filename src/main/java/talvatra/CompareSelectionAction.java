@@ -131,21 +131,21 @@ public final class CompareSelectionAction extends FileAction {
 
     void compareFiles(List items, FileSelection selection, SelectionInfo selectionInfo) {
         // We compare the two revisions.
-        RevisionRef versionedFile1;
-        RevisionRef versionedFile2;
+        RevisionRef leftFile;
+        RevisionRef rightFile;
 
         // The lower revision becomes the left side. On equal revisions the selection order is
         // kept.
         if (((RevisionRef)items.getFirst()).getInfo().getRevision() <= ((RevisionRef)items.get(1)).getInfo().getRevision()) {
-            versionedFile1 = (RevisionRef)items.getFirst();
-            versionedFile2 = (RevisionRef)items.get(1);
+            leftFile = (RevisionRef)items.getFirst();
+            rightFile = (RevisionRef)items.get(1);
         } else {
-            versionedFile1 = (RevisionRef)items.get(1);
-            versionedFile2 = (RevisionRef)items.getFirst();
+            leftFile = (RevisionRef)items.get(1);
+            rightFile = (RevisionRef)items.getFirst();
         }
-        RevisionLocation location1 = new RevisionLocation(versionedFile1.getUrl(), versionedFile1.getInfo().getRevision());
-        RevisionLocation location2 = new RevisionLocation(versionedFile2.getUrl(), versionedFile2.getInfo().getRevision());
-        final RevisionPair revisionPair = new RevisionPair(location1, location2);
+        RevisionLocation leftLocation = new RevisionLocation(leftFile.getUrl(), leftFile.getInfo().getRevision());
+        RevisionLocation rightLocation = new RevisionLocation(rightFile.getUrl(), rightFile.getInfo().getRevision());
+        final RevisionPair revisionPair = new RevisionPair(leftLocation, rightLocation);
 
         runComparison(selection, selectionInfo, revisionPair);
     }
@@ -172,8 +172,8 @@ public final class CompareSelectionAction extends FileAction {
     	Set<RevisionPair> differentRevisions = new HashSet<>();
         Set<RepositoryUrl> seenUrls = new HashSet<>();
 
-        for (Object item1 : items) {
-            RevisionRef versionedFile = (RevisionRef)item1;
+        for (Object item : items) {
+            RevisionRef versionedFile = (RevisionRef)item;
 
             RepositoryUrl url = versionedFile.getUrl();
             if (!seenUrls.add(url)) {
