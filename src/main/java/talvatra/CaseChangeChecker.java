@@ -24,15 +24,15 @@ public class CaseChangeChecker {
   private final NodeFactory workingCopy;
   private final List<SvnTarget> paths;
   private final Depth depth;
-  private final boolean recurse;
+  private final boolean ignoreExternals;
 
   public CaseChangeChecker(OperationContext clientFactory, NodeFactory workingCopy, List<SvnTarget> paths, Depth depth) {
     this.clientFactory = clientFactory;
     this.workingCopy = workingCopy;
     this.paths = paths;
     this.depth = depth;
-    // Always true, so every status call passes recurse as true.
-    this.recurse = true;
+    // Always true, so every status call passes ignoreExternals as true.
+    this.ignoreExternals = true;
   }
 
   /**
@@ -70,7 +70,7 @@ public class CaseChangeChecker {
     boolean getAll = false;
     boolean remote = false;
     boolean noIgnore = false;
-    client.status(target, depth, getAll, remote, noIgnore, recurse, null, callback);
+    client.status(target, depth, getAll, remote, noIgnore, ignoreExternals, null, callback);
   }
 
   private void statusFromRoots(StatusCallback callback) {
@@ -84,7 +84,7 @@ public class CaseChangeChecker {
           boolean getAll = false;
           boolean remote = false;
           boolean noIgnore = false;
-          client.statusAt(target, path.getDepth(), getAll, remote, noIgnore, recurse, null, callback);
+          client.statusAt(target, path.getDepth(), getAll, remote, noIgnore, ignoreExternals, null, callback);
         } catch (SubversionException e) {
           LOG.error(e.getMessage(), e);
         }
