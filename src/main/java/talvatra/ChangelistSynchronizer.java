@@ -228,8 +228,8 @@ public final class ChangelistSynchronizer {
       final Set<Path> removePaths = new HashSet<>();
 
       for (SvnTarget target : targets) {
-        final Changelist tag = changelistCache.getChangelist(target);
-        if (tag != null && tag.isSvnChangelist()) {
+        final Changelist changelist = changelistCache.getChangelist(target);
+        if (changelist != null && changelist.isSvnChangelist()) {
           removePaths.add(target.getPath());
         }
       }

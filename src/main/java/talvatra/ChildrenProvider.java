@@ -2,8 +2,7 @@ package talvatra;
 
 import java.util.List;
 
-public class ChildrenProvider extends Object
-    implements ChildrenSource {
+public class ChildrenProvider implements ChildrenSource {
 
   public ChildrenProvider() {
     super();
