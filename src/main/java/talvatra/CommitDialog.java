@@ -59,9 +59,9 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	private final boolean commitEnabled;
 	private CommitState currentState;
 	@Nullable
-	private final ModelProvider secondaryContext;
+	private final ModelProvider modelProvider;
 	private final EnvironmentFactory svnEnvironmentFactory;
-	private final ChangelistCacheProvider primaryContext;
+	private final ChangelistCacheProvider changelistCacheProvider;
 	private final CommandRunner commandRunner;
 	private final JobPanel contentPanel;
 	private final CommitView commitView;
@@ -109,7 +109,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		return new CommitDialog( workingCopy, selectedPaths, null, true, true, initialItem, PathComparator.INSTANCE, commitEnabled, null, null, commandRunner, panelExecutor, context, clientSource, authentication, viewHelper, viewSettings );
 	}
 
-	private CommitDialog( NodeFactory workingCopy, Collection selectedPaths, @Nullable String commitMessage, boolean containsAdds, boolean containsDeletes, InitialSelection initialItem, Comparator comparator, boolean commitEnabled, @Nullable ChangelistCacheProvider context, @Nullable ModelProvider secondaryContext, CommandRunner commandRunner, UiExecutor panelExecutor, AppContext appContext, ClientSource clientSource, @NotNull Authentication authentication, ViewHelper viewHelper, ViewSettings viewSettings )
+	private CommitDialog( NodeFactory workingCopy, Collection selectedPaths, @Nullable String commitMessage, boolean containsAdds, boolean containsDeletes, InitialSelection initialItem, Comparator comparator, boolean commitEnabled, @Nullable ChangelistCacheProvider changelistCacheProvider, @Nullable ModelProvider modelProvider, CommandRunner commandRunner, UiExecutor panelExecutor, AppContext appContext, ClientSource clientSource, @NotNull Authentication authentication, ViewHelper viewHelper, ViewSettings viewSettings )
 	{
 		super( "suCommit", com.miratra.talvatra.ResourceIcons.getCommitButton().getImage(), authentication );
 
@@ -119,8 +119,8 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		this.initialItem = initialItem;
 		this.itemComparator = comparator;
 		this.commitEnabled = commitEnabled;
-		this.primaryContext = context;
-		this.secondaryContext = secondaryContext;
+		this.changelistCacheProvider = changelistCacheProvider;
+		this.modelProvider = modelProvider;
 		this.commandRunner = commandRunner;
 		this.context = appContext;
 		this.svnEnvironmentFactory = clientSource.getSvnEnvironmentFactory();
@@ -333,9 +333,9 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		boolean recursive = currentState.isRecursive();
 		ChangelistSynchronizer changelistSynchronizer;
 		// Both contexts are present only for dialogs from createForChangeSet.
-		if (primaryContext != null && secondaryContext != null)
+		if (changelistCacheProvider != null && modelProvider != null)
 		{
-			changelistSynchronizer = new ChangelistSynchronizer( primaryContext, secondaryContext );
+			changelistSynchronizer = new ChangelistSynchronizer( changelistCacheProvider, modelProvider );
 		}
 		else
 		{
@@ -406,9 +406,9 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		currentNodeHolder.set( node );
 	}
 
-	public boolean hasPrimaryContext()
+	public boolean hasChangelistCacheProvider()
 	{
-		return primaryContext != null;
+		return changelistCacheProvider != null;
 	}
 
 	/**
@@ -602,9 +602,9 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 		}
 
 		Set loadedPaths;
-		if (primaryContext != null)
+		if (changelistCacheProvider != null)
 		{
-			loadedPaths = commitOptions.isUseSelectedTargets() ? collectPrimaryPaths( primaryContext ) : Collections.emptySet();
+			loadedPaths = commitOptions.isUseSelectedTargets() ? collectChangelistPaths( changelistCacheProvider ) : Collections.emptySet();
 		}
 		else
 		{
@@ -613,7 +613,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 
 		// The third argument is true only without a changelist provider while selected targets are
 		// used.
-		CommitPreparationJob job = new CommitPreparationJob( selectedPaths, loadedPaths, primaryContext == null && useSelectedTargets, this, depthMode, recursive, saveAs, hierarchical, commitNested, selectionOperateOnDirs, selectionRecursionAndNested, forceExecute, context.getCommitPreferences(), workingCopy, itemComparator, getAuthentication() );
+		CommitPreparationJob job = new CommitPreparationJob( selectedPaths, loadedPaths, changelistCacheProvider == null && useSelectedTargets, this, depthMode, recursive, saveAs, hierarchical, commitNested, selectionOperateOnDirs, selectionRecursionAndNested, forceExecute, context.getCommitPreferences(), workingCopy, itemComparator, getAuthentication() );
 
 		contentPanel.runJob( CommitTexts.getCommitJobTitle(), null, SvnJobs.wrap( job, svnEnvironmentFactory.createSvnEnvironment(), getAuthentication() ), true );
 	}
@@ -681,7 +681,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 	 * Copies the entries of all changelists under the manager's lock into a new set. A null
 	 * manager yields an empty set.
 	 */
-	private static Set collectPrimaryPaths( ChangelistCacheProvider context)
+	private static Set collectChangelistPaths( ChangelistCacheProvider context)
 	{
 		ChangelistCache changelistManager = context.getChangelistCache();
 		if (changelistManager == null)

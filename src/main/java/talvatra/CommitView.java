@@ -31,7 +31,7 @@ public final class CommitView {
 
     public void setVisible(boolean visible) {
         if (visible && !details.isDisposed()) {
-            details.setText("Changelists: " + (dialog.hasPrimaryContext() ? "kept in step after the commit" : "not used")
+            details.setText("Changelists: " + (dialog.hasChangelistCacheProvider() ? "kept in step after the commit" : "not used")
                             + "\nHas changes to commit: " + (dialog.isDeletesIncluded() ? "yes" : "no")
                             + "\nCommit allowed: " + (dialog.isAddsIncluded() ? "yes" : "no"));
             panel.getParent().layout(true, true);
