@@ -20,11 +20,11 @@ public final class ChangelistSynchronizer {
   private static final @NotNull Logger LOG = LoggerFactory.getLogger("talvatra.file.scan");
   private static final @NotNull BooleanProp useStatusChangelists = new ChangelistDataProperty();
 
-  private final @NotNull ChangelistCacheProvider contextProvider;
+  private final @NotNull ChangelistCacheProvider changelistCacheProvider;
   private final @NotNull ModelProvider modelProvider;
 
-  public ChangelistSynchronizer(ChangelistCacheProvider contextProvider, ModelProvider modelProvider) {
-    this.contextProvider = contextProvider;
+  public ChangelistSynchronizer(ChangelistCacheProvider changelistCacheProvider, ModelProvider modelProvider) {
+    this.changelistCacheProvider = changelistCacheProvider;
     this.modelProvider = modelProvider;
   }
 
@@ -40,7 +40,7 @@ public final class ChangelistSynchronizer {
     final Set<SvnTarget> changeTargets;
 
     // The cache is required here. removeChangelists instead returns quietly when there is none.
-    final ChangelistCache changelistCache = Assertions.notNull(contextProvider.getChangelistCache());
+    final ChangelistCache changelistCache = Assertions.notNull(changelistCacheProvider.getChangelistCache());
     synchronized (changelistCache.getOperationLock()) {
       changeTargets = collectMatching(targets, useExcludes, excludeMatcher);
 
@@ -219,7 +219,7 @@ public final class ChangelistSynchronizer {
   public void removeChangelists(Set<SvnTarget> targets, OperationContext ctx, @Nullable EntryFilter excludeMatcher) {
     SwtDisplay.checkNotSwtThread();
 
-    final ChangelistCache changelistCache = contextProvider.getChangelistCache();
+    final ChangelistCache changelistCache = changelistCacheProvider.getChangelistCache();
     if (changelistCache == null) {
       return;
     }
