@@ -169,13 +169,13 @@ final class CacheRefreshTask implements Runnable {
             }
 
             RepositoryUrl commonAnchor = session.getAnchor(common);
-            RepoPath commonPath = common.relativePath(commonAnchor);
+            RepoPath commonPath = common.relativeTo(commonAnchor);
             if (commonPath == null) {
                 throw new InvalidUrlException(common + " is not below " + commonAnchor);
             }
 
             RepositoryUrl urlAnchor = session.getAnchor(url);
-            RepoPath urlPath = url.relativePath(urlAnchor);
+            RepoPath urlPath = url.relativeTo(urlAnchor);
             if (urlPath == null) {
                 throw new InvalidUrlException(url + " is not below " + urlAnchor);
             }

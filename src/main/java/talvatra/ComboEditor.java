@@ -68,10 +68,6 @@ public class ComboEditor implements Editor {
         combo.setFocus();
     }
 
-    public void addEditorListener(@NotNull EditorListener listener) {
-        listeners.add(listener);
-    }
-
     @Override
     public void addChangeListener(@NotNull EditorListener listener) {
         listeners.add(listener);

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitDialog extends WizardDialog implements ChangeSetSelectionListener
 {
-	private static final Logger log = LoggerFactory.createLogger( "talvatra.commit" );
+	private static final Logger log = LoggerFactory.getLogger( "talvatra.commit" );
 	/**
 	 * Property read from the working copy root to fill change sets whose message is still empty.
 	 * The system property commitTemplate.svnPropertyName can replace the name.

@@ -124,7 +124,7 @@ public final class CopyMoveOperation extends PairOperation {
   }
 
   final LocalizedString getDescription() {
-    return Messages.message(this.move ? "Move" : "Copy");
+    return Messages.get(this.move ? "Move" : "Copy");
   }
 
   /**
@@ -133,7 +133,7 @@ public final class CopyMoveOperation extends PairOperation {
    * false.
    */
   private static boolean isSimpleSelection(NodeSelection nodeSelection) {
-    if (nodeSelection != null && !nodeSelection.isEmptyNode() && nodeSelection.getNodeCount() != 0 && nodeSelection.getRoot() != null) {
+    if (nodeSelection != null && !nodeSelection.isEmpty() && nodeSelection.getNodeCount() != 0 && nodeSelection.getRoot() != null) {
       Set nodeSet = nodeSelection.getNodes();
       Iterator iterator = nodeSet.iterator();
 

@@ -39,7 +39,7 @@ public final class CopyRevisionsToClipboardAction extends FileAction {
 
       nl = true;
 
-      revision.append(rev.getRevisionNumber().getNumber());
+      revision.append(rev.getRevisionNumber().getRevision());
     }
 
     SwtDisplay.copyToClipboard(revision.toString());

@@ -55,11 +55,6 @@ public class DescriptionBuilder {
         return append(part).append(detail == null || detail.isEmpty() ? "" : " [" + detail + "]");
     }
 
-    /** Same as append. */
-    public DescriptionBuilder add(@Nullable String part) {
-        return append(part);
-    }
-
     /** Styles the text appended from now on. */
     public DescriptionBuilder append(@NotNull ColorStyle style) {
         setStyle(style);

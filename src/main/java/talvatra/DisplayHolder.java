@@ -24,15 +24,6 @@ public final class DisplayHolder {
         return (Display) value;
     }
 
-    @Nullable
-    public Display findDisplay() {
-        return getDisplay();
-    }
-
-    public void register(@Nullable Display display) {
-        set(display);
-    }
-
     public void setDisplay(@Nullable Display display) {
         set(display);
     }

@@ -55,7 +55,7 @@ public final class ExecuteCommandAction extends FileAction {
     SvnTarget target = findTarget(item, selection);
     Assertions.check(target);
 
-    RevisionLocation location = new RevisionLocation(item.getUrl(), item.getRevisionNumber().getNumber());
+    RevisionLocation location = new RevisionLocation(item.getUrl(), item.getRevisionNumber().getRevision());
 
     // The callback looks up each revision's path revision when it runs, not when the command is
     // launched.

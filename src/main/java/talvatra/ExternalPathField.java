@@ -20,7 +20,7 @@ class ExternalPathField extends RepositoryUrlField {
 		this.owner = owner;
 		super(text, parent, marginLayout);
 		ComboEditor editor = getEditor();
-		editor.addEditorListener(new PathChangeListener(this, editor));
+		editor.addChangeListener(new PathChangeListener(this, editor));
 	}
 
 	@Override

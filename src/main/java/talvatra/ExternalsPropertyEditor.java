@@ -42,7 +42,7 @@ final class ExternalsPropertyEditor extends PropertyDefinition {
             if (dialog.open()) {
                 final String newValue = ExternalDefinition.format(dialog.definitions);
                 CommandRunner.run(workingCopy, new SetPropertyOp(Set.of(target), getName(), newValue.isEmpty() ? null : newValue, false),
-                                  Messages.message("Set Property"));
+                                  Messages.get("Set Property"));
             }
         };
     }

@@ -25,14 +25,6 @@ public abstract class FileAction extends Action {
         refresh();
     }
 
-    public void setToggled(boolean toggled) {
-        setChecked(toggled);
-    }
-
-    public void setSelected(boolean selected) {
-        setChecked(selected);
-    }
-
     @Override
     public void perform() {
         if (canExecute(selection)) {

@@ -25,12 +25,6 @@ public interface FileSelection {
     @Nullable
     PathRevision getPathRevision(@NotNull RevisionRef item);
 
-    /** Same as getPathRevision. */
-    @Nullable
-    default PathRevision locationOf(@NotNull RevisionRef item) {
-        return getPathRevision(item);
-    }
-
     @Nullable
     NodeInfo getNodeInfo(@NotNull RevisionRef item);
 

@@ -12,7 +12,7 @@ class ForwardingCallback implements MessageSink {
 
     @Override
     public void onMessage(String name) {
-      this.builder.add(name);
+      this.builder.append(name);
     }
 
     @Override

@@ -22,15 +22,6 @@ public final class Logger {
         return delegate.isLoggable(Level.INFO);
     }
 
-    /** Whether trace lines ({@link #log}) are written. */
-    public boolean isEnabled() {
-        return isDebugEnabled();
-    }
-
-    public void log(String message) {
-        delegate.log(Level.FINE, message);
-    }
-
     public void debug(String message) {
         delegate.log(Level.FINE, message);
     }

@@ -27,10 +27,6 @@ public final class LoggerFactory {
         return new Logger(java.util.logging.Logger.getLogger("talvatra." + name));
     }
 
-    public static Logger createLogger(String name) {
-        return getLogger(name);
-    }
-
     /** Appends all further log lines to the file. */
     public static synchronized void setLogFile(Path file) throws IOException {
         Files.createDirectories(file.toAbsolutePath().getParent());

@@ -14,11 +14,6 @@ public final class Messages {
         return new LocalizedString(key);
     }
 
-    @NotNull
-    public static LocalizedString message(@NotNull String key) {
-        return new LocalizedString(key);
-    }
-
     /** Title of the smart-move dialog (and its menu item). */
     @NotNull
     public static String smartMoveTitle() {

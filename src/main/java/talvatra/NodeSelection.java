@@ -139,11 +139,6 @@ public final class NodeSelection {
         return getNodes().size();
     }
 
-    /** True when no entry is selected, only the shown directory. */
-    public boolean isEmptyNode() {
-        return isEmpty();
-    }
-
     /** The root node of the model the selection is read against; null before withModel. */
     @org.jetbrains.annotations.Nullable
     public SvnNode getRoot() {

@@ -37,10 +37,6 @@ public class RadioButton implements Editor {
         button.setVisible(visible);
     }
 
-    public void addEditorListener(@NotNull EditorListener listener) {
-        listeners.add(listener);
-    }
-
     @Override
     public void addChangeListener(@NotNull EditorListener listener) {
         listeners.add(listener);

@@ -77,7 +77,7 @@ public class RemoteStateMap {
    * the entry. Nodes added before a rejection stay in the tree.
    */
   private boolean populate(SvnNode entry, Collection children, Collection ancestors) {
-    if (LOG.isEnabled()) {
+    if (LOG.isDebugEnabled()) {
       StringBuilder s = new StringBuilder();
       s.append(entry.getTarget());
       s.append(": ");
@@ -86,15 +86,15 @@ public class RemoteStateMap {
         s.append(childEntry.getTarget());
         s.append(", ");
       }
-      LOG.log(s.toString());
+      LOG.debug(s.toString());
     }
 
     MergeInfoPath target = entry.getPath();
     MergeInfoPath remainingPath = target.relativeTo(rootEntry.getPath());
     // An entry outside the root subtree is skipped but still reported as accepted.
     if (remainingPath == null) {
-      if (LOG.isEnabled()) {
-        LOG.log(" ... remaining path == null");
+      if (LOG.isDebugEnabled()) {
+        LOG.debug(" ... remaining path == null");
       }
       return true;
     }
@@ -102,21 +102,21 @@ public class RemoteStateMap {
 
     RepositoryUrl remoteLocation = entry.getRepositoryUrl();
     if (remoteLocation == null) {
-      if (LOG.isEnabled()) {
-        LOG.log(" ... repositoryLocation == null");
+      if (LOG.isDebugEnabled()) {
+        LOG.debug(" ... repositoryLocation == null");
       }
       return false;
     }
     if (!repositoryLocation.contains(remoteLocation)) {
-      if (LOG.isEnabled()) {
-        LOG.log(" ... " + repositoryLocation + " != " + remoteLocation);
+      if (LOG.isDebugEnabled()) {
+        LOG.debug(" ... " + repositoryLocation + " != " + remoteLocation);
       }
       return false;
     }
 
     if (entry.getRemoteStateInfo() == null) {
-      if (LOG.isEnabled()) {
-        LOG.log(" ... remoteStateInfo == null");
+      if (LOG.isDebugEnabled()) {
+        LOG.debug(" ... remoteStateInfo == null");
       }
       return false;
     }
@@ -130,8 +130,8 @@ public class RemoteStateMap {
       RemoteNode parentEntry = Assertions.notNull(findEntryFor(remainingPath.getParent()));
       directoryEntry = RemoteNode.createFromNode(entry);
       if (directoryEntry == null) {
-        if (LOG.isEnabled()) {
-          LOG.log(" ... directoryEntry == null");
+        if (LOG.isDebugEnabled()) {
+          LOG.debug(" ... directoryEntry == null");
         }
         return false;
       }
@@ -148,8 +148,8 @@ public class RemoteStateMap {
       Entry cur = (Entry) it.next();
 
       if (cur.getRemoteStateInfo() == null) {
-        if (LOG.isEnabled()) {
-          LOG.log(" ... " + cur + ": remoteStateInfo == null");
+        if (LOG.isDebugEnabled()) {
+          LOG.debug(" ... " + cur + ": remoteStateInfo == null");
         }
         continue;
       }
@@ -162,8 +162,8 @@ public class RemoteStateMap {
 
       RemoteFileNode curEntry = RemoteFileNode.fromEntry(cur);
       if (curEntry == null) {
-        if (LOG.isEnabled()) {
-          LOG.log(" ... " + cur + ": fileEntry == null");
+        if (LOG.isDebugEnabled()) {
+          LOG.debug(" ... " + cur + ": fileEntry == null");
         }
         // A child that cannot be converted rejects the whole entry. The directory and earlier
         // children have already been added.
@@ -178,8 +178,8 @@ public class RemoteStateMap {
       SvnNode cur = (SvnNode) it.next();
 
       if (cur.getRemoteStateInfo() == null) {
-        if (LOG.isEnabled()) {
-          LOG.log(" ... " + cur + ": remoteStateInfo == null");
+        if (LOG.isDebugEnabled()) {
+          LOG.debug(" ... " + cur + ": remoteStateInfo == null");
         }
         continue;
       }
@@ -192,8 +192,8 @@ public class RemoteStateMap {
 
       RemoteNode curEntry = RemoteNode.createFromNode(cur);
       if (curEntry == null) {
-        if (LOG.isEnabled()) {
-          LOG.log(" ... " + cur + ": entry == null");
+        if (LOG.isDebugEnabled()) {
+          LOG.debug(" ... " + cur + ": entry == null");
         }
         return false;
       }

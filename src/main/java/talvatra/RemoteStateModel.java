@@ -22,16 +22,16 @@ public class RemoteStateModel implements NodeModel {
 
   @Override
   public MergeInfoPath getRootFile() {
-    if (LOG.isEnabled()) {
-      LOG.log(rootEntry.getPath() + ": Get root file");
+    if (LOG.isDebugEnabled()) {
+      LOG.debug(rootEntry.getPath() + ": Get root file");
     }
     return Assertions.notNull(rootEntry).getSvnNode().getTarget().getRepoPath();
   }
 
   @Override
   public RemoteEntry getRootEntry() {
-    if (LOG.isEnabled()) {
-      LOG.log(rootEntry.getPath() + ": Get root entry");
+    if (LOG.isDebugEnabled()) {
+      LOG.debug(rootEntry.getPath() + ": Get root entry");
     }
     return Assertions.notNull(rootEntry);
   }
@@ -41,14 +41,14 @@ public class RemoteStateModel implements NodeModel {
     if (element instanceof RemoteNode) {
       RemoteNode tn = (RemoteNode) element;
 
-      if (LOG.isEnabled()) {
-        LOG.log(rootEntry.getPath() + ": Get children for " + tn.getPath());
+      if (LOG.isDebugEnabled()) {
+        LOG.debug(rootEntry.getPath() + ": Get children for " + tn.getPath());
       }
 
       progress.setText("Querying remote state for " + tn.getTarget().getDisplayName());
 
       List<RemoteEntry> nodes = tn.getChildren();
-      if (LOG.isEnabled()) {
+      if (LOG.isDebugEnabled()) {
         for (RemoteEntry node : nodes) {
           StringBuilder b = new StringBuilder();
           b.append(" ... ");
@@ -75,15 +75,15 @@ public class RemoteStateModel implements NodeModel {
           b.append(node.isExecutable());
           b.append(" ");
           b.append(node.hasProps());
-          LOG.log(b.toString());
+          LOG.debug(b.toString());
         }
       }
 
       return nodes.toArray(new RemoteEntry[nodes.size()]);
     }
 
-    if (LOG.isEnabled()) {
-      LOG.log(rootEntry.getPath() + ": " + element.getName() + " is no directory entry");
+    if (LOG.isDebugEnabled()) {
+      LOG.debug(rootEntry.getPath() + ": " + element.getName() + " is no directory entry");
     }
 
     // Non-directory entries have no children. An empty array is returned rather than null.

@@ -40,11 +40,6 @@ public final class RepositoryUrl {
         return own != null ? own.resolve(sub) : null;
     }
 
-    /** This URL relative to anchor, or null if it does not lie below it. */
-    public @Nullable RepoPath relativePath(@NotNull RepositoryUrl anchor) {
-        return relativeTo(anchor);
-    }
-
     public @NotNull String asString() {
         return url;
     }

@@ -24,14 +24,6 @@ public final class RevisionLocation {
         return revision;
     }
 
-    public long getRevisionNumber() {
-        return revision;
-    }
-
-    public long getNumber() {
-        return revision;
-    }
-
     /** The URL as text. */
     public @NotNull String getPath() {
         return url.toUrlString();

@@ -38,7 +38,7 @@ class RevisionNumberRowValue extends RowValue {
   }
 
   protected String getRevisionNumber(RevisionRef item, FileSelection selection) {
-    return String.valueOf(item.getRevisionNumber().getNumber());
+    return String.valueOf(item.getRevisionNumber().getRevision());
   }
 
   @Override

@@ -8,6 +8,6 @@ import java.util.Comparator;
 public final class RevisionOrder implements Comparator<RevisionEntry> {
     @Override
     public int compare(RevisionEntry a, RevisionEntry b) {
-        return Long.compare(a.getRevisionNumber().getNumber(), b.getRevisionNumber().getNumber());
+        return Long.compare(a.getRevisionNumber().getRevision(), b.getRevisionNumber().getRevision());
     }
 }

@@ -44,7 +44,7 @@ final class RevisionPropertiesTask extends SvnOperation {
 
       long endRev = getEndRevision(revisions, location);
       // With no selected revisions the range collapses to the end revision alone.
-      long startRev = revisions.size() > 0 ? ((RevisionEntry) revisions.getFirst()).getRevisionNumber().getNumber() : endRev;
+      long startRev = revisions.size() > 0 ? ((RevisionEntry) revisions.getFirst()).getRevisionNumber().getRevision() : endRev;
 
       log.info("Getting file revisions for " + url + " from " + startRev + " to " + endRev);
 
@@ -95,7 +95,7 @@ final class RevisionPropertiesTask extends SvnOperation {
 
   @Nullable
   private RevisionEntry findRevision(final long rev) {
-    return (RevisionEntry) Lookup.find(revisions, entry -> Comparators.compare(((RevisionEntry) entry).getRevisionNumber().getNumber(), rev));
+    return (RevisionEntry) Lookup.find(revisions, entry -> Comparators.compare(((RevisionEntry) entry).getRevisionNumber().getRevision(), rev));
   }
 
   private static long getEndRevision(List<RevisionEntry> revisions, RevisionLocation location) {
@@ -103,10 +103,10 @@ final class RevisionPropertiesTask extends SvnOperation {
 
     // -1 marks a location without a fixed revision; then the newest selected revision ends the
     // range.
-    if (location.getRevisionNumber() != -1L) {
-      endRev = location.getRevisionNumber();
+    if (location.getRevision() != -1L) {
+      endRev = location.getRevision();
     } else if (revisions.size() > 0) {
-      endRev = revisions.getLast().getRevisionNumber().getNumber();
+      endRev = revisions.getLast().getRevisionNumber().getRevision();
     } else {
       throw new InvalidPathException("No revisions selected for which properties should be fetched.");
     }

@@ -26,6 +26,6 @@ class SetMergeInfoTask extends TaskBase {
         false
     );
 
-    CommandRunner.run(editor.context, operation, Messages.message("Set Property"));
+    CommandRunner.run(editor.context, operation, Messages.get("Set Property"));
   }
 }

@@ -135,7 +135,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         forceCheckbox.setSelected(false);
 
         depthChooser.addDepthListener(() -> updateEnabledState());
-        nameField.addEditorListener(event -> updateControlStates());
+        nameField.addChangeListener(event -> updateControlStates());
         // setValueRadio is selected before updateControlStates, so an initial boolean name can
         // switch the selection over to setBooleanRadio.
         nameField.requestFocus();
@@ -144,9 +144,9 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
 
         EditorListener updater = event -> updateEnabledState();
 
-        setValueRadio.addEditorListener(updater);
-        setBooleanRadio.addEditorListener(updater);
-        deleteRadio.addEditorListener(updater);
+        setValueRadio.addChangeListener(updater);
+        setBooleanRadio.addChangeListener(updater);
+        deleteRadio.addChangeListener(updater);
 
         getEditorRegistry().registerCheckingEditor(nameField, this);
         getEditorRegistry().registerCheckingEditor(valueField, this);

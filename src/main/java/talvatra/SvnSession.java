@@ -182,7 +182,7 @@ public class SvnSession implements AutoCloseable {
             }
             for (RawEntry.Change change : entry.changes()) {
                 final RepositoryUrl changed = this.url.resolve(change.path());
-                final RepoPath below = changed.relativePath(url);
+                final RepoPath below = changed.relativeTo(url);
                 for (String pattern : patterns) {
                     if (below != null && below.startsWith(MergeInfoPath.parse(pattern))) {
                         listing.onChange(changed, entry.date());

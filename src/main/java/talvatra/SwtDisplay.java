@@ -69,7 +69,7 @@ public final class SwtDisplay {
 		}
 		// The display is registered before the hooks and platform tweaks run, so code they call
 		// can already find it.
-		displayHolder.register(display);
+		displayHolder.setDisplay(display);
 		disposeHook = new DisposeHook(display);
 		display.disposeExec(() -> disposeHook.runDispose());
 		// Clears the registered display, runs the dispose callback and releases registered
@@ -208,7 +208,7 @@ public final class SwtDisplay {
 	 */
 	public static void timerExec(int millis, @NotNull final Runnable runnable) {
 		checkSwtThread();
-		final Display display = displayHolder.findDisplay();
+		final Display display = displayHolder.getDisplay();
 		if (display == null) {
 			getSwtLog().info("runnable ignored - timer");
 			return;
@@ -236,7 +236,7 @@ public final class SwtDisplay {
 	}
 
 	public static void runEventLoop() {
-		final Display display = displayHolder.findDisplay();
+		final Display display = displayHolder.getDisplay();
 		if (display == null) return;
 
 		// Any Throwable from a dispatched event goes to the global handler, so one failing event
@@ -261,7 +261,7 @@ public final class SwtDisplay {
 		checkSwtThread();
 		if (!beepOption.getValue()) return;
 
-		final Display display = displayHolder.findDisplay();
+		final Display display = displayHolder.getDisplay();
 		if (display == null) return;
 
 		display.beep();
@@ -277,7 +277,7 @@ public final class SwtDisplay {
 	 */
 	public static DisplayTools getDisplayTools() {
 		if (displayTools == null) {
-			displayTools = new DisplayTools(Assertions.checkNotNull(displayHolder.findDisplay()));
+			displayTools = new DisplayTools(Assertions.checkNotNull(displayHolder.getDisplay()));
 		}
 		return displayTools;
 	}
@@ -342,7 +342,7 @@ public final class SwtDisplay {
 
 	@Nullable
 	public static TaskBar getSystemTaskBar() {
-		final Display display = displayHolder.findDisplay();
+		final Display display = displayHolder.getDisplay();
 		if (display == null) return null;
 		try {
 			return display.getSystemTaskBar();
@@ -359,7 +359,7 @@ public final class SwtDisplay {
 	@Nullable
 	public static Cursor getSystemCursor(int id) {
 		checkSwtThread();
-		final Display display = displayHolder.findDisplay();
+		final Display display = displayHolder.getDisplay();
 		return display != null ? display.getSystemCursor(id) : null;
 	}
 
@@ -386,7 +386,7 @@ public final class SwtDisplay {
 		checkSwtThread();
 
 		if (!HostPlatform.isWindows()) return;
-		final Display display = displayHolder.findDisplay();
+		final Display display = displayHolder.getDisplay();
 		if (display == null) return;
 		final Shell shell = new Shell(display, SWT.NONE);
 
@@ -403,7 +403,7 @@ public final class SwtDisplay {
 	private static void copyText(@NotNull String text, @Nullable String html) {
 		// Empty text leaves the clipboard unchanged.
 		if (text.isEmpty()) return;
-		final Display display = displayHolder.findDisplay();
+		final Display display = displayHolder.getDisplay();
 		if (display == null) return;
 
 		// On Windows, \n is converted to the line separator unless the text already contains the line separator.

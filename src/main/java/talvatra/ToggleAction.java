@@ -12,7 +12,7 @@ public final class ToggleAction extends FileAction {
     this.context = context;
     setCheckable(true);
     // toggled is still false here, so the action starts unchecked.
-    setToggled(toggled);
+    setChecked(toggled);
     initialize();
   }
 
@@ -23,7 +23,7 @@ public final class ToggleAction extends FileAction {
   protected void toggle(@NotNull FileSelection selection) {
     // The flag flips even when no item is selected and nothing else changes.
     toggled = !toggled;
-    setToggled(toggled);
+    setChecked(toggled);
 
     ItemSelection itemSelection = context.getItemSelection();
 

@@ -14,7 +14,7 @@ public final class ToggleFlagAction extends FileAction {
         this.flag = flag;
 
         setCheckable(true);
-        setSelected(flag.isFlag());
+        setChecked(flag.isFlag());
 
         initialize();
     }
@@ -34,7 +34,7 @@ public final class ToggleFlagAction extends FileAction {
         }
         // The flag is inverted regardless of which items are selected.
         flag.setFlag(!flag.isFlag());
-        setSelected(flag.isFlag());
+        setChecked(flag.isFlag());
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class TransactionEntry implements RevisionRef {
         this.raw = raw;
         this.source = source;
         this.root = root;
-        final RepoPath sourcePath = source.getUrl().relativePath(root);
+        final RepoPath sourcePath = source.getUrl().relativeTo(root);
         boolean touchesSource = false;
         for (RawEntry.Change change : raw.changes()) {
             final RepoPath path = MergeInfoPath.parse(change.path());

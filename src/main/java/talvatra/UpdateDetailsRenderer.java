@@ -25,12 +25,12 @@ abstract class UpdateDetailsRenderer extends DetailsRendererBase {
     // "Already up to date" takes precedence over "not selectable". The description is always added
     // after either one.
     if (policy.getKind(updateEntry) == RevisionKind.UNCHANGED) {
-      builder.add(com.miratra.talvatra.Messages.ALREADY_UP_TO_DATE);
+      builder.append(com.miratra.talvatra.Messages.ALREADY_UP_TO_DATE);
     } else if (!policy.isSelectable(updateEntry)) {
-      builder.add(com.miratra.talvatra.Messages.NOT_SELECTABLE);
+      builder.append(com.miratra.talvatra.Messages.NOT_SELECTABLE);
     }
 
-    builder.add(getDescription(updateEntry));
+    builder.append(getDescription(updateEntry));
   }
 
   @Override

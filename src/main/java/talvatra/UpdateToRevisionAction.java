@@ -52,7 +52,7 @@ public final class UpdateToRevisionAction extends FileAction {
         }
         RevisionRef versionedFile = (RevisionRef)revisionRefs.getFirst();
 
-        PathRevision target = selection.locationOf(versionedFile);
+        PathRevision target = selection.getPathRevision(versionedFile);
         return target != null && versionedFile.getInfo().getRevision() != 0;
     }
 
@@ -77,7 +77,7 @@ public final class UpdateToRevisionAction extends FileAction {
         RevisionRef versionedFile = (RevisionRef)revisionRefs.getFirst();
         final long revision = versionedFile.getInfo().getRevision();
 
-        PathRevision target = selection.locationOf(versionedFile);
+        PathRevision target = selection.getPathRevision(versionedFile);
         if (target == null) {
             return;
         }
