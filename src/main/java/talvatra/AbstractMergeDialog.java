@@ -45,7 +45,7 @@ abstract class AbstractMergeDialog extends Dialog {
     // pathField.
     getPathInput().setText(target);
     getPathInput().setEditable(false);
-    this.treeView = new TreeView(context.getRootNode());
+    this.treeView = new TreeView(context.getRoot());
   }
 
   @Override

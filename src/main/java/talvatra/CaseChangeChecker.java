@@ -116,7 +116,7 @@ public class CaseChangeChecker {
         workingCopyRoot = wrapPath(FileUtil.toPath(rootPath));
         targetRoots.put(rootPath, workingCopyRoot);
       }
-      result.put(workingCopyRoot, SvnTarget.withRepoPath(workingCopyRoot, path));
+      result.put(workingCopyRoot, SvnTarget.of(workingCopyRoot, path));
     }
     return result;
   }
@@ -143,7 +143,7 @@ public class CaseChangeChecker {
   private static PathSet toPathSet(@NotNull Set<SvnTarget> paths, @NotNull Depth depth) {
     final PathSet result = new PathSet();
     for (SvnTarget svnTarget : paths) {
-      result.add(svnTarget.getRelativePath(), depth);
+      result.add(svnTarget.getRepoPath(), depth);
     }
     return result;
   }

@@ -37,7 +37,7 @@ public final class CaseChangeTracker {
    * systems. Returns the pristine path.
    */
   public static Path renameToCanonicalCase(SvnTarget target, OperationContext context) {
-    final Path path = target.getLocalPath();
+    final Path path = target.getPath();
     Path workingCopyFile = findCanonicalWorkingCopyFile(path);
     Path pristineFile = findPristineCopy(path, context);
 
@@ -75,7 +75,7 @@ public final class CaseChangeTracker {
   private final TreeMap entries = new TreeMap(new Comparator<SvnTarget>() {
     @Override
     public int compare(SvnTarget o1, SvnTarget o2) {
-      int result = Comparators.compare(o1.getParent().getLocalPath(), o2.getParent().getLocalPath());
+      int result = Comparators.compare(o1.getParent().getPath(), o2.getParent().getPath());
       if (result != 0) {
         return result;
       }
@@ -83,7 +83,7 @@ public final class CaseChangeTracker {
       if (result != 0) {
         return result;
       }
-      if (!FileCopier.isSameFile(o1.getLocalPath(), o2.getLocalPath(), FileCompareMode.EXACT)) {
+      if (!FileCopier.isSameFile(o1.getPath(), o2.getPath(), FileCompareMode.EXACT)) {
         result = Comparators.compare(o1.getName(), o2.getName());
       }
       return result;
@@ -248,7 +248,7 @@ public final class CaseChangeTracker {
         continue;
       }
 
-      Path currentChild = fetchedTarget.getLocalPath();
+      Path currentChild = fetchedTarget.getPath();
       if (!FileCopier.isSameFile(currentChild, originalFile, FileCompareMode.EXACT)) {
         continue;
       }

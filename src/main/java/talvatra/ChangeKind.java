@@ -15,16 +15,16 @@ public final class ChangeKind
 	 * This order differs from ChangeKindCodes, where ADD comes first, so an ordinal is not an icon
 	 * code.
 	 */
-	public static final ChangeKind REMOVE = new ChangeKind( "Remove", images.get( 0, ChangeKindCodes.ACTION_REMOVE ), ordinalCounter++ );
-	public static final ChangeKind ADD = new ChangeKind( "Add", images.get( 0, ChangeKindCodes.ACTION_ADD ), ordinalCounter++ );
-	public static final ChangeKind COPY = new ChangeKind( "Copy", images.get( 0, ChangeKindCodes.ACTION_COPY ), ordinalCounter++ );
-	public static final ChangeKind MOVE = new ChangeKind( "Move", images.get( 0, ChangeKindCodes.ACTION_MOVE ), ordinalCounter++ );
-	public static final ChangeKind REPLACE = new ChangeKind( "Replace", images.get( 0, ChangeKindCodes.ACTION_REPLACE ), ordinalCounter++ );
-	public static final ChangeKind MODIFY = new ChangeKind( "Modify", images.get( 0, ChangeKindCodes.ACTION_MODIFY ), ordinalCounter++ );
+	public static final ChangeKind REMOVE = new ChangeKind( "Remove", images.getIcon( 0, ChangeKindCodes.ACTION_REMOVE ), ordinalCounter++ );
+	public static final ChangeKind ADD = new ChangeKind( "Add", images.getIcon( 0, ChangeKindCodes.ACTION_ADD ), ordinalCounter++ );
+	public static final ChangeKind COPY = new ChangeKind( "Copy", images.getIcon( 0, ChangeKindCodes.ACTION_COPY ), ordinalCounter++ );
+	public static final ChangeKind MOVE = new ChangeKind( "Move", images.getIcon( 0, ChangeKindCodes.ACTION_MOVE ), ordinalCounter++ );
+	public static final ChangeKind REPLACE = new ChangeKind( "Replace", images.getIcon( 0, ChangeKindCodes.ACTION_REPLACE ), ordinalCounter++ );
+	public static final ChangeKind MODIFY = new ChangeKind( "Modify", images.getIcon( 0, ChangeKindCodes.ACTION_MODIFY ), ordinalCounter++ );
 	/**
 	 * Uses the modify icon; only the label tells it apart.
 	 */
-	public static final ChangeKind UNCOMMITTABLE = new ChangeKind( "Uncommittable", images.get( 0, ChangeKindCodes.ACTION_MODIFY ), ordinalCounter++ );
+	public static final ChangeKind UNCOMMITTABLE = new ChangeKind( "Uncommittable", images.getIcon( 0, ChangeKindCodes.ACTION_MODIFY ), ordinalCounter++ );
 	private final String label;
 	private final Badge icon;
 	private final int ordinal;

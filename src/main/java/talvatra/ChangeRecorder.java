@@ -20,17 +20,17 @@ public final class ChangeRecorder implements ChangeListener {
   @Override
   public void onAdded(SvnTarget target) {
     // Depth.infinity is used so the whole subtree below an added item is covered.
-    entryFor(target).addEntry(new PathSetEntry(target.getRelativePath(), Depth.infinity));
+    entryFor(target).addEntry(new PathSetEntry(target.getRepoPath(), Depth.infinity));
   }
 
   @Override
   public void onRemoved(SvnTarget target) {
-    entryFor(target).addEntry(new PathSetEntry(target.getRelativePath(), Depth.immediates));
+    entryFor(target).addEntry(new PathSetEntry(target.getRepoPath(), Depth.immediates));
   }
 
   @Override
   public void onChanged(SvnTarget target, Depth depth) {
-    entryFor(target).addEntry(new PathSetEntry(target.getRelativePath(), depth));
+    entryFor(target).addEntry(new PathSetEntry(target.getRepoPath(), depth));
   }
 
   @Override
@@ -50,7 +50,7 @@ public final class ChangeRecorder implements ChangeListener {
   public List<PathSetEntry> getChangesFor(SvnTarget target) {
     // Only root targets are accepted. Any other target throws.
     if (!target.isRoot()) {
-      throw new InvalidRangeException(target.getPathString() + "\t" + target.getRelativePath());
+      throw new InvalidRangeException(target.getPathString() + "\t" + target.getRepoPath());
     }
 
     return entryFor(target).toList();

@@ -23,7 +23,7 @@ public final class ColorsInit {
         return instance;
     }
 
-    public Badge getColors() {
+    public Badge getHeaderImage() {
         return new ImageBadge(ResourceIcons.getSymbol48Image());
     }
 }

@@ -668,7 +668,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 			}
 
 			StatusKind status = StatusKind.of( ((SvnNode) node).getSvnStatus() );
-			if (status == StatusKind.DELETED || status == StatusKind.REPLACED)
+			if (status == StatusKind.REMOVED || status == StatusKind.REPLACED)
 			{
 				return true;
 			}

@@ -165,12 +165,12 @@ public final class CommitPlan {
     MultiMap byCanonical = groupByCanonicalPath(targets);
     VisitSet visited = new VisitSet(RootSet.DEFAULT);
     for (SvnTarget target : (List<SvnTarget>) CollectionUtil.sorted(byCanonical.keySet(), PathComparator.INSTANCE)) {
-      Path path = PathUtil.toPath(target.getLocalPath(), repo);
-      RepoPath repoPath = PathUtil.relativize(path, target.getLocalPath());
+      Path path = PathUtil.toPath(target.getPath(), repo);
+      RepoPath repoPath = PathUtil.relativize(path, target.getPath());
       // The path could not be resolved. The message carries both paths with their debug forms.
       if (repoPath == null) {
         String pathRepr = PathFormatter.toDebugString(path.toString(), false);
-        String targetRepr = PathFormatter.toDebugString(target.getLocalPath().toString(), false);
+        String targetRepr = PathFormatter.toDebugString(target.getPath().toString(), false);
         throw new InvalidRangeException(path + "(" + pathRepr + ")\n" + target + "(" + targetRepr);
       }
       PathSet pathSet = buildTargets(target, byCanonical.get(target), depth, repoPath);
@@ -189,7 +189,7 @@ public final class CommitPlan {
 
   private static void addExternals(ChangeCollector changeVisitor, OperationContext repo) {
     for (SvnTarget path : changeVisitor.getVisitedDirectories()) {
-      ExternalInfo externalInfo = ExternalsUtil.findExternal(path.getLocalPath(), repo);
+      ExternalInfo externalInfo = ExternalsUtil.findExternal(path.getPath(), repo);
       if (externalInfo != null) {
         changeVisitor.addExternal(externalInfo);
       }

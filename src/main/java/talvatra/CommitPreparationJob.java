@@ -90,7 +90,7 @@ public final class CommitPreparationJob implements SvnJob {
             final ChangeRef ref = operation.getRef();
             final StatusKind kind = operation instanceof ScheduledOperation scheduled ? scheduled.getStatus() : StatusKind.UNVERSIONED;
             if (!paths.contains(ref.getTarget().getPath()) && changelistPaths.contains(ref.getTarget().getPath()) || kind == StatusKind.ADDED && !settings.isAddsIncluded()
-                || kind == StatusKind.DELETED && !settings.isDeletesIncluded() || ref.isDirectory() && kind == StatusKind.MODIFIED && !operateOnDirs) {
+                || kind == StatusKind.REMOVED && !settings.isDeletesIncluded() || ref.isDirectory() && kind == StatusKind.MODIFIED && !operateOnDirs) {
                 continue;
             }
             changes.computeIfAbsent(ref.getTarget().getRoot(), root -> new ChangeList()).add(operation);

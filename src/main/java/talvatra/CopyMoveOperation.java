@@ -84,11 +84,11 @@ public final class CopyMoveOperation extends PairOperation {
       // source.
       if (this.canTransfer(leftItem, rightItem)) {
         // VirtualCopyOperation moves for a move, and for a copy when the source file is missing on disk.
-        boolean copy = !Files.exists(leftItem.getTarget().toPath()) || move;
+        boolean copy = !Files.exists(leftItem.getTarget().getPath()) || move;
         CommandRunner.run(queue, new VirtualCopyOperation(leftItem.getTarget(), rightItem.getTarget(), copy), this.getDescription());
         return true;
       } else if (this.canTransfer(rightItem, leftItem)) {
-        boolean copy = !Files.exists(rightItem.getTarget().toPath()) || move;
+        boolean copy = !Files.exists(rightItem.getTarget().getPath()) || move;
         CommandRunner.run(queue, new VirtualCopyOperation(rightItem.getTarget(), leftItem.getTarget(), copy), this.getDescription());
         return true;
       }

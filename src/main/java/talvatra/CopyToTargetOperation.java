@@ -34,9 +34,9 @@ public final class CopyToTargetOperation implements WorkingCopyOperation {
 
     // A missing destination is allowed only with a single source. Several sources need an existing
     // destination.
-    boolean rename = Files.exists(this.destination.toPath());
+    boolean rename = Files.exists(this.destination.getPath());
     if (this.sources.size() > 1 && !rename) {
-      throw new InvalidPathException(this.destination.toPath() + " is not a directory");
+      throw new InvalidPathException(this.destination.getPath() + " is not a directory");
     }
 
     List paths = new ArrayList();
@@ -44,13 +44,13 @@ public final class CopyToTargetOperation implements WorkingCopyOperation {
 
     while (iterator.hasNext()) {
       SvnTarget source = (SvnTarget) iterator.next();
-      paths.add(source.toPath());
+      paths.add(source.getPath());
     }
 
     if (this.move) {
-      copyClient.move(paths, this.destination.toPath(), false, rename, true, false, null);
+      copyClient.move(paths, this.destination.getPath(), false, rename, true, false, null);
     } else {
-      copyClient.copy(paths, this.destination.toPath(), rename, true, false, false, null, null, null);
+      copyClient.copy(paths, this.destination.getPath(), rename, true, false, false, null, null, null);
     }
 
     // File operations produce no property change.

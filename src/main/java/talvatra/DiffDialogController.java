@@ -99,7 +99,7 @@ final class DiffDialogController {
             final LinePairs linePairs = new LinePairs(oldLines, newLines);
             final WhitespaceMode whitespaceMode = options.getWhitespaceMode();
             final TrimMode trimMode = options.getTrimMode();
-            final LineComparator comparator = new LineComparator(linePairs, whitespaceMode, cancelToken, trimMode.getMode());
+            final LineComparator comparator = new LineComparator(linePairs, whitespaceMode, cancelToken, trimMode.isTrim());
             final List changeList = comparator.compare();
             final List normalizedChanges = alignChanges(oldLines, newLines, changeList);
             final RefinedDiff conflictResult = DiffRefiner.refine(oldLines, newLines, DiffFilter.None, normalizedChanges, options, true, cancelToken);

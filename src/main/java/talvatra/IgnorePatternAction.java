@@ -94,7 +94,7 @@ public final class IgnorePatternAction extends TreeOperation {
 
 	private static boolean containsDirectory(Collection nodes) {
 		for (Item item : (Collection<Item>) nodes) {
-			SvnNode node = item.getTree().findNode(item.getPath());
+			SvnNode node = item.getTree().getNode(item.getPath());
 			// Items whose node is not found in the tree count as non-directories.
 			if (node == null || !Files.isDirectory(node.getTarget().getPath())) {
 				continue;

@@ -25,7 +25,7 @@ class InfoCollectorCallback implements TreeVisitor {
       return;
     }
 
-    statusMap.put(SvnTarget.withRepoPath(path, status.getRepoPath()), status);
+    statusMap.put(SvnTarget.of(path, status.getRepoPath()), status);
   }
 
   @Override
@@ -34,7 +34,7 @@ class InfoCollectorCallback implements TreeVisitor {
       return;
     }
 
-    infoMap.put(SvnTarget.withRepoPath(path, info.getRepoPath()), info);
+    infoMap.put(SvnTarget.of(path, info.getRepoPath()), info);
   }
 
   /**

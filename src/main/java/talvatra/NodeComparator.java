@@ -16,7 +16,7 @@ public final class NodeComparator extends ColumnComparator {
         if (node == null) {
             throwNullArgumentException(0);
         }
-        return NodeIcons.getStatusIcon(node.getKind()).toBadge();
+        return NodeIcons.getStatusIcon(node.getKind()).getIcon();
     }
 
     public String getText(@NotNull FileNode node) {

@@ -104,7 +104,7 @@ public final class NodeSelection {
         }
         final List<SvnNode> result = new ArrayList<>();
         for (Path path : getPaths()) {
-            final SvnNode node = model.findNode(model.relativize(path));
+            final SvnNode node = model.getNode(model.relativize(path));
             if (node != null) {
                 result.add(node);
             }
@@ -131,7 +131,7 @@ public final class NodeSelection {
             return new java.util.LinkedHashSet<>(getEntries());
         }
         final RepoPath path = model != null ? model.relativize(directory) : null;
-        final SvnNode node = path != null ? model.findNode(path) : null;
+        final SvnNode node = path != null ? model.getNode(path) : null;
         return node != null ? java.util.Set.of(node) : java.util.Set.of();
     }
 

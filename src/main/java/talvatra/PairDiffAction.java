@@ -29,7 +29,7 @@ final class PairDiffAction extends SelectionAction<FilePairRow> {
         this.executor = executor;
 
         this.initialize();
-        setTitle(Messages.actionName());
+        setText(Messages.actionName());
     }
 
     @Override

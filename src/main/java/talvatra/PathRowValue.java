@@ -10,7 +10,7 @@ class PathRowValue extends RowValue {
     PathRevision pathRev = selection.getPathRevision(item);
     // Returns null, and so no text, when the selection has no path revision for the item;
     // otherwise only the last name of the file path is shown.
-    return pathRev != null ? FileUtil.getName(pathRev.getLocation().getFilePath()) : null;
+    return pathRev != null ? FileUtil.getName(pathRev.getLocation().getPathString()) : null;
   }
 
   @Override

@@ -45,7 +45,7 @@ public class RemoteStateModel implements NodeModel {
         LOG.debug(rootEntry.getPath() + ": Get children for " + tn.getPath());
       }
 
-      progress.setText("Querying remote state for " + tn.getTarget().getDisplayName());
+      progress.setText("Querying remote state for " + tn.getTarget().getDisplayPath());
 
       List<RemoteEntry> nodes = tn.getChildren();
       if (LOG.isDebugEnabled()) {

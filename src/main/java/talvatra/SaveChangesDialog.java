@@ -24,12 +24,12 @@ public abstract class SaveChangesDialog extends Dialog
 
   protected SaveChangesDialog(@NotNull String body,
                               boolean allowDiscard,
-                              @NotNull Authentication image) {
+                              @NotNull Authentication parent) {
     super(SWT.DIALOG_TRIM, body,
         "Save file changes", "Decide which file content to save.",
         ColorsInit.getInstance()
-            .getColors(),
-        image);
+            .getHeaderImage(),
+        parent);
     this.allowDiscard = allowDiscard;
 
     setTitle("Save Changes");

@@ -62,10 +62,6 @@ public abstract class SelectionAction<T> extends ColumnFactoryBase {
         updateState();
     }
 
-    public void setTitle(@NotNull String title) {
-        setText(title);
-    }
-
     @Override
     protected void refresh() {
         setActive(isSelectableItem(selection));

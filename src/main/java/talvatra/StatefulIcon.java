@@ -21,10 +21,6 @@ public class StatefulIcon {
         cells = new Badge[rows][columns];
     }
 
-    public final Badge get(int row, int column) {
-        return getIcon(row, column);
-    }
-
     public final synchronized Badge getIcon(int row, int column) {
         if (cells[row][column] == null) {
             final ImageDataProvider provider = zoom -> {

@@ -32,7 +32,7 @@ public final class StatusHelper {
                                @NotNull ProgressSink sink,
                                @Nullable Map<SvnTarget, FileStatus> statusMap,
                                @Nullable Map<SvnTarget, DirectoryNode> infoMap) {
-    final MergeInfoPath path = target.getRelativePath();
+    final MergeInfoPath path = target.getRepoPath();
     final SvnTarget copyTarget = SvnTarget.copyOf(target);
     final Path targetPath = copyTarget.getPath();
 

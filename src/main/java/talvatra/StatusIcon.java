@@ -19,8 +19,4 @@ public enum StatusIcon {
         };
     }
 
-    /** Same as getIcon. */
-    public @Nullable Badge toBadge() {
-        return getIcon();
-    }
 }

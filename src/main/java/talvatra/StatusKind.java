@@ -11,9 +11,6 @@ import org.apache.subversion.javahl.types.Status;
 public enum StatusKind {
     UNCHANGED, MODIFIED, ADDED, REMOVED, REPLACED, MISSING, CONFLICTED, UNVERSIONED, IGNORED;
 
-    /** Another name callers use for REMOVED. */
-    public static final StatusKind DELETED = REMOVED;
-
     /** Statuses of files that are not under version control. */
     public static final Set<StatusKind> IGNORED_STATUSES = EnumSet.of(IGNORED, UNVERSIONED);
 

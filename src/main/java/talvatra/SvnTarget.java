@@ -36,10 +36,6 @@ public final class SvnTarget {
         return new SvnTarget(target.relativePath.resolve(relativePath), target.root);
     }
 
-    public static @NotNull SvnTarget withRepoPath(@NotNull SvnTarget target, @NotNull MergeInfoPath relativePath) {
-        return of(target, relativePath);
-    }
-
     /** The ancestors of target inside its working copy, nearest first, up to its root. */
     public static @NotNull List<SvnTarget> getAncestors(@NotNull SvnTarget target) {
         final List<SvnTarget> result = new ArrayList<>();
@@ -91,24 +87,12 @@ public final class SvnTarget {
         return root;
     }
 
-    public @NotNull RepoPath getRelativePath() {
-        return relativePath;
-    }
-
     public @NotNull RepoPath getRepoPath() {
         return relativePath;
     }
 
     public @NotNull Path getPath() {
         return relativePath.isRoot() ? root.getPath() : root.getPath().resolve(relativePath.asString());
-    }
-
-    public @NotNull Path getLocalPath() {
-        return getPath();
-    }
-
-    public @NotNull String getFilePath() {
-        return getPathString();
     }
 
     /** The path as shown to the user. */
@@ -128,10 +112,6 @@ public final class SvnTarget {
         return getParent(false);
     }
 
-    public @NotNull Path toPath() {
-        return getPath();
-    }
-
     public @NotNull String getPathString() {
         return getPath().toString();
     }
@@ -142,10 +122,6 @@ public final class SvnTarget {
             return name != null ? name.toString() : root.getPath().toString();
         }
         return relativePath.getName();
-    }
-
-    public @NotNull String getDisplayName() {
-        return getPathString();
     }
 
     /**

@@ -69,7 +69,7 @@ public abstract class TreeOperation extends ColumnFactoryBase {
         final List<SvnNode> nodes = new ArrayList<>();
         for (Path path : selection.isEmpty() ? List.of(selection.getDirectory()) : selection.getPaths()) {
             final RepoPath relative = model.relativize(path);
-            final SvnNode node = relative != null ? model.findNode(relative) : null;
+            final SvnNode node = relative != null ? model.getNode(relative) : null;
             if (node != null) {
                 nodes.add(node);
             }

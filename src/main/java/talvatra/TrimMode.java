@@ -12,7 +12,7 @@ public enum TrimMode {
         this.trim = trim;
     }
 
-    public boolean getMode() {
+    public boolean isTrim() {
         return trim;
     }
 }

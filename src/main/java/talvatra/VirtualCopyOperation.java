@@ -25,8 +25,8 @@ public final class VirtualCopyOperation implements WorkingCopyOperation {
   @Override
   public PropertyChange perform(OperationContext context, Session session, ChangeListener listener, Repository repository, ProgressSink progress) {
     CopyClient copyClient = context.copyClient(session.clientFor(repository, progress));
-    Path sourcePath = this.source.toPath();
-    Path destinationPath = this.destination.toPath();
+    Path sourcePath = this.source.getPath();
+    Path destinationPath = this.destination.getPath();
 
     // The virtual flag is set only when source and destination differ and the destination is a
     // working-copy path.

@@ -49,10 +49,6 @@ public class WorkingCopy implements EnvironmentFactory, ChangelistCacheProvider,
         return root;
     }
 
-    public @NotNull RootNode getRootNode() {
-        return root;
-    }
-
     public @NotNull WorkingCopySelection getModel() {
         return model;
     }

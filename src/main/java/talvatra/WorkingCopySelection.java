@@ -223,8 +223,4 @@ public final class WorkingCopySelection implements NodeFactory {
         return new ChangeRef(rootPath.getRoot().getTarget(relative), directory, source);
     }
 
-    /** The node at the path, null when the model has none there. */
-    public @Nullable SvnNode findNode(@NotNull MergeInfoPath path) {
-        return getNode(path);
-    }
 }
