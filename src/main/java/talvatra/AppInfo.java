@@ -11,10 +11,6 @@ public final class AppInfo {
         return "Talvatra";
     }
 
-    public static String getApplicationName() {
-        return getName();
-    }
-
     public static String getProductName() {
         return getName();
     }

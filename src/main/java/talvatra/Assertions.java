@@ -21,35 +21,11 @@ public final class Assertions {
         }
     }
 
-    public static void isTrue(boolean condition) {
-        check(condition);
-    }
-
-    public static void assertTrue(boolean condition) {
-        check(condition);
-    }
-
-    public static void verify(boolean condition, String message) {
-        check(condition, message);
-    }
-
     public static <T> T notNull(@Nullable T value) {
         if (value == null) {
             throw new AssertionError("null");
         }
         return value;
-    }
-
-    public static <T> T checkNotNull(@Nullable T value) {
-        return notNull(value);
-    }
-
-    public static <T> T assertNotNull(@Nullable T value) {
-        return notNull(value);
-    }
-
-    public static <T> T nonNull(@Nullable T value) {
-        return notNull(value);
     }
 
     /** Checks that value is not null. */

@@ -52,11 +52,6 @@ public abstract class BaseDialog extends EditorDialog {
     }
 
     @NotNull
-    public EditorChecking getEditorRegistry() {
-        return getEditorChecking();
-    }
-
-    @NotNull
     public Authentication getWindow() {
         return new Authentication(getShell());
     }

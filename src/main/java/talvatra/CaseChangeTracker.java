@@ -142,7 +142,7 @@ public final class CaseChangeTracker {
    * up both missing and unversioned throws InvalidRangeException.
    */
   private void markPath(@NotNull SvnTarget eventPath, boolean missing) {
-    Assertions.assertTrue(!eventPath.isRoot());
+    Assertions.check(!eventPath.isRoot());
 
     // On other platforms nothing is recorded, so lookups return null and the sets stay empty.
     if (!caseChangeSupported) {
@@ -196,7 +196,7 @@ public final class CaseChangeTracker {
    */
   private static Path findCanonicalWorkingCopyFile(Path originalFile) {
     Path parent = originalFile.getParent();
-    Assertions.assertTrue(LocalPaths.isValidDirectory(parent, true));
+    Assertions.check(LocalPaths.isValidDirectory(parent, true));
 
     List<Path> list;
     try {

@@ -41,7 +41,7 @@ public class ChoicePrompt {
         this.yes = yes;
         this.no = no;
         this.parent = parent;
-        this.title = AppInfo.getApplicationName();
+        this.title = AppInfo.getName();
     }
 
     protected void setTitle(@NotNull String title) {

@@ -71,15 +71,6 @@ public abstract class ColumnFactoryBase {
 
     private Shortcut shortcut;
 
-    public void setText(@NotNull String text) {
-        setLabel(text);
-    }
-
-    @NotNull
-    public String getText() {
-        return getLabel();
-    }
-
     public void setShortcut(Shortcut shortcut) {
         this.shortcut = shortcut;
     }
@@ -92,15 +83,6 @@ public abstract class ColumnFactoryBase {
     /** Brings the state up to date now, widgets or not. */
     public void updateState() {
         refresh();
-    }
-
-    public void setEnabled(boolean enabled) {
-        setActive(enabled);
-    }
-
-    /** Same as setLabel. */
-    public void setName(@NotNull String name) {
-        setLabel(name);
     }
 
     private String description = "";

@@ -190,7 +190,7 @@ public final class CommitDialog extends WizardDialog implements ChangeSetSelecti
 
 		if (selection.isEmpty())
 		{
-			ConfirmationDialogs.showInformation( null, CommitTexts.getTitle(), CommitTexts.getNothingToCommitMessage(), CommitTexts.getNothingToCommitDetails(), false, getAuthentication() );
+			ConfirmationDialogs.showMessage( null, CommitTexts.getTitle(), CommitTexts.getNothingToCommitMessage(), CommitTexts.getNothingToCommitDetails(), false, getAuthentication() );
 			if ( selectionStrategy.getOutputStep() == null )
 			{
 				SwtDisplay.syncExecIfNotDisposed( () ->

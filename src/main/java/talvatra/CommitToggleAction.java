@@ -11,7 +11,7 @@ public final class CommitToggleAction extends BaseAction
 		super();
 
 		this.owner = owner;
-		setText( CommitTexts.getToggleText() );
+		setLabel( CommitTexts.getToggleText() );
 		setToolTip( CommitTexts.getToggleToolTip() );
 		setToggle( true );
 		// The checked state mirrors the dialog's expansion; call syncState after any expansion

@@ -44,11 +44,6 @@ public final class ConfirmationDialogs {
         open(id, title, message, details, null, warning, owner);
     }
 
-    public static void showInformation(@Nullable String id, @NotNull String title, @NotNull String message, @Nullable String details,
-                                       boolean warning, @Nullable Object owner) {
-        showMessage(id, title, message, details, warning, owner);
-    }
-
     /**
      * Returns true when the user presses the button labelled option, false on Cancel.
      */

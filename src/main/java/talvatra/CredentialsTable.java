@@ -93,7 +93,7 @@ final class CredentialsTable {
 
     private ColumnFactoryBase createDeleteAction(final TableSelection selection) {
         SelectionAction action = new DeleteCredentialsAction(this, selection);
-        action.setText(CredentialsLabels.getDeleteLabel());
+        action.setLabel(CredentialsLabels.getDeleteLabel());
         action.setShortcut(Shortcut.of(0, SWT.DEL));
         action.updateState();
         return action;

@@ -13,7 +13,7 @@ extends ColumnFactoryBase {
     @NotNull
     public static ColumnFactoryBase createDefault(RepositoryClient repositoryClient) {
         ColumnFactoryBase columnFactoryBase = DefaultColumnFactory.create(repositoryClient);
-        columnFactoryBase.setName(ActionTexts.getName());
+        columnFactoryBase.setLabel(ActionTexts.getName());
         columnFactoryBase.setDescription(ActionTexts.getDescription());
         return columnFactoryBase;
     }

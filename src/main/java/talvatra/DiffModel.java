@@ -1251,8 +1251,8 @@ public abstract class DiffModel {
 
             // Compared lines are expected to be visible. A hidden line would have been folded into
             // a hunk row, which breaks the mapping.
-            Assertions.verify(!verifyVisibility || isVisibleRange(left, leftFrom, leftTo), "createChangeSideBlocks.leftCompactResultVisibility");
-            Assertions.verify(!verifyVisibility || isVisibleRange(right, rightFrom, rightTo), "createChangeSideBlocks.rightCompactResultVisibility");
+            Assertions.check(!verifyVisibility || isVisibleRange(left, leftFrom, leftTo), "createChangeSideBlocks.leftCompactResultVisibility");
+            Assertions.check(!verifyVisibility || isVisibleRange(right, rightFrom, rightTo), "createChangeSideBlocks.rightCompactResultVisibility");
 
             int leftLen = leftTo - leftFrom + 1;
             int rightLen = rightTo - rightFrom + 1;

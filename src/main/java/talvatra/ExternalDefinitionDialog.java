@@ -53,7 +53,7 @@ final class ExternalDefinitionDialog extends BaseDialog {
     protected Control createContents(@NotNull Composite parent) {
         panel = new ExternalDefinitionPanel(resolver, others, parent);
         panel.setDefinition(definition);
-        panel.register(getEditorRegistry(), changeListener);
+        panel.register(getEditorChecking(), changeListener);
         return panel.getControl();
     }
 

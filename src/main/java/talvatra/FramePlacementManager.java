@@ -137,8 +137,8 @@ public class FramePlacementManager implements PlacementHandler {
 
     private void unregisterFrame(final @NotNull WindowState placement) {
         // remove this instance from the registry
-        final Set frames = Assertions.assertNotNull((Set) windowRegistry.get(placement));
-        Assertions.assertTrue(frames.remove(frame));
+        final Set frames = Assertions.notNull((Set) windowRegistry.get(placement));
+        Assertions.check(frames.remove(frame));
         if (frames.isEmpty()) {
             windowRegistry.remove(placement); // remove empty set
         }

@@ -42,7 +42,7 @@ public final class IgnorePatternDialog extends BaseDialog implements EditorCheck
         byPattern.addChangeListener(e -> patternField.getControl().setEnabled(byPattern.isSelected()));
         byPattern.addChangeListener(changeListener);
         patternField.addChangeListener(changeListener);
-        getEditorRegistry().registerCheckingEditor(patternField, this);
+        getEditorChecking().registerCheckingEditor(patternField, this);
         return panel;
     }
 

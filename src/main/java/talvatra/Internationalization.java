@@ -656,7 +656,7 @@ public class Internationalization {
                 wndKeyPlain = wndKey.substring(0, x) + "\"" + sym + "\"";
                 wndKeyEscaped = wndKey.substring(0, x) + "\"" + Escaper.escape(sym, true) + "\"";
             } else {
-                Assertions.isTrue(Key.of(wndKey).value().equals(wndKey));
+                Assertions.check(Key.of(wndKey).value().equals(wndKey));
                 wndKeyEscaped = wndKey;
                 wndKeyPlain = wndKey;
             }

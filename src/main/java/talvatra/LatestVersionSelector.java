@@ -50,6 +50,6 @@ public class LatestVersionSelector implements SelectionListener {
   // Returns the parent of the given node, which must exist.
   @NotNull
   public Result resolveNode(TreeNode treeNode) {
-    return (Result) Assertions.nonNull(treeNode.getParent());
+    return (Result) Assertions.notNull(treeNode.getParent());
   }
 }

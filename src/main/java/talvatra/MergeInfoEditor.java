@@ -33,7 +33,7 @@ public final class MergeInfoEditor extends BaseDialog implements EditorChecker {
         textField = new TextAreaEditor(null, false, 400, 150, parent);
         textField.setText(initial);
         textField.addChangeListener(changeListener);
-        getEditorRegistry().registerCheckingEditor(textField, this);
+        getEditorChecking().registerCheckingEditor(textField, this);
         return textField.getControl();
     }
 

@@ -29,7 +29,7 @@ final class PairDiffAction extends SelectionAction<FilePairRow> {
         this.executor = executor;
 
         this.initialize();
-        setText(Messages.actionName());
+        setLabel(Messages.actionName());
     }
 
     @Override

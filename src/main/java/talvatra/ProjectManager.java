@@ -64,7 +64,7 @@ public final class ProjectManager {
         final Project project = new Project(root);
         projects.add(project);
         baseConfig = config;
-        final Frame frame = new Frame(display, PROJECT_FRAME, project.getName() + " - " + AppInfo.getApplicationName());
+        final Frame frame = new Frame(display, PROJECT_FRAME, project.getName() + " - " + AppInfo.getName());
         final Shell shell = frame.getShell();
         final GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = layout.marginHeight = 0;
@@ -180,7 +180,7 @@ public final class ProjectManager {
             quit.addListener(SWT.Selection, e -> exit.run());
             return menu;
         }, tray);
-        handle.setToolTip(AppInfo.getApplicationName());
+        handle.setToolTip(AppInfo.getName());
         handle.addActivateListener(this::showFrames);
         return handle;
     }

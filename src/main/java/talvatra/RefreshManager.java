@@ -199,7 +199,7 @@ public final class RefreshManager {
 
         if (filtered.isEmpty()) {
             // With nothing to refresh, no target items may be given either.
-            Assertions.isTrue(items.isEmpty());
+            Assertions.check(items.isEmpty());
         } else if (TRANSACTIONS_DISABLED) {
             LOG.debug("Transactions are disabled.");
         } else {

@@ -50,14 +50,14 @@ public final class ReportTask implements Runnable {
             return;
         }
         log.info("support report written to " + file);
-        ConfirmationDialogs.showInformation(null, "Report to Support", "The support report was saved to:\n" + file
+        ConfirmationDialogs.showMessage(null, "Report to Support", "The support report was saved to:\n" + file
             + "\n\nPlease send it to " + AppInfo.getSupportAddress() + ".", null, false, parent);
     }
 
     @NotNull
     String createReport() {
         final StringBuilder report = new StringBuilder();
-        report.append(AppInfo.getApplicationName()).append(' ').append(AppConfig.version).append('\n');
+        report.append(AppInfo.getName()).append(' ').append(AppConfig.version).append('\n');
         report.append("Java: ").append(System.getProperty("java.vendor")).append(' ').append(System.getProperty("java.version")).append('\n');
         report.append("OS: ").append(System.getProperty("os.name")).append(' ').append(System.getProperty("os.version"))
               .append(' ').append(System.getProperty("os.arch")).append('\n');

@@ -110,7 +110,7 @@ public abstract class SaveChangesDialog extends Dialog
       }
     }
 
-    saveAction.setEnabled(saveEnabled);
+    saveAction.setActive(saveEnabled);
   }
 
   /**

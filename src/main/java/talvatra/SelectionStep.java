@@ -90,7 +90,7 @@ public final class SelectionStep extends CommitStateStep {
             }
         }
         if (checked.isEmpty()) {
-            ConfirmationDialogs.showInformation(null, CommitTexts.getTitle(), CommitTexts.getNothingToCommitMessage(), null, false, dialog.getShell());
+            ConfirmationDialogs.showMessage(null, CommitTexts.getTitle(), CommitTexts.getNothingToCommitMessage(), null, false, dialog.getShell());
             return;
         }
         final Set<CommitChangeSet> result = new LinkedHashSet<>();

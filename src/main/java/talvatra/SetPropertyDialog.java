@@ -148,10 +148,10 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         setBooleanRadio.addChangeListener(updater);
         deleteRadio.addChangeListener(updater);
 
-        getEditorRegistry().registerCheckingEditor(nameField, this);
-        getEditorRegistry().registerCheckingEditor(valueField, this);
-        getEditorRegistry().registerCheckingEditor(forceCheckbox, this);
-        getEditorRegistry().registerCheckingEditor(deleteRadio, this);
+        getEditorChecking().registerCheckingEditor(nameField, this);
+        getEditorChecking().registerCheckingEditor(valueField, this);
+        getEditorChecking().registerCheckingEditor(forceCheckbox, this);
+        getEditorChecking().registerCheckingEditor(deleteRadio, this);
 
         updateEnabledState();
 

@@ -11,7 +11,7 @@ final class SetToHeadRevisionAction extends SelectionAction {
 	public SetToHeadRevisionAction(@NotNull TableModel model, @NotNull TableSelection selection) {
 		super(selection);
 		this.model = model;
-		this.setText("HEAD");
+		this.setLabel("HEAD");
 		this.updateState();
 	}
 

@@ -17,7 +17,7 @@ final class SetToLatestRevisionAction extends SelectionAction {
 		this.resolver = resolver;
 		this.model = model;
 		this.parent = parent;
-		this.setText("Latest Revision");
+		this.setLabel("Latest Revision");
 		this.updateState();
 	}
 
@@ -36,7 +36,7 @@ final class SetToLatestRevisionAction extends SelectionAction {
 		ActionContext ctx = this.repository.getEnvironmentFactory().createSvnEnvironment();
 		// The lookup needs the repository, so it runs as a RevisionUpdateTask through TaskRunner
 		// rather than inline.
-		TaskRunner.run(new RevisionUpdateTask(this, ctx, this.parent, selected), this.repository.getTaskContext(), this.getText(), true, true, this.parent);
+		TaskRunner.run(new RevisionUpdateTask(this, ctx, this.parent, selected), this.repository.getTaskContext(), this.getLabel(), true, true, this.parent);
 	}
 
 	/**

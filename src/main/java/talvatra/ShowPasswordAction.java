@@ -16,7 +16,7 @@ final class ShowPasswordAction extends ColumnFactoryBase {
         this.passwords = passwords;
         this.selection = selection;
         this.parent = parent;
-        setText(CredentialsLabels.getShowPasswordLabel());
+        setLabel(CredentialsLabels.getShowPasswordLabel());
         selection.addListener(this::update);
         updateState();
     }
@@ -33,7 +33,7 @@ final class ShowPasswordAction extends ColumnFactoryBase {
         if (isActive()) {
             final CredentialEntry entry = (CredentialEntry) selection.getItems().getFirst();
             final String password = passwords.getPassword(entry);
-            ConfirmationDialogs.showInformation("show-password", CredentialsLabels.getShowPasswordLabel(),
+            ConfirmationDialogs.showMessage("show-password", CredentialsLabels.getShowPasswordLabel(),
                                                 "Password of " + entry.getUserName() + " for " + entry.getRealm() + ":",
                                                 password != null ? password : "", false, parent.getShell());
         }

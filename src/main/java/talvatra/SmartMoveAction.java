@@ -58,7 +58,7 @@ public final class SmartMoveAction {
                 }
                 final Set<SourceGroup> groups = MoveMatcher.findMovedPairs(removed, added, TextDecoder.DEFAULT, context, Repository.NONE, CancelCheck.NONE);
                 if (groups.isEmpty()) {
-                    ConfirmationDialogs.showInformation("smartMove", Messages.smartMoveTitle(), "No moved or renamed files were found among the selected missing and unversioned files.",
+                    ConfirmationDialogs.showMessage("smartMove", Messages.smartMoveTitle(), "No moved or renamed files were found among the selected missing and unversioned files.",
                             null, false, workingCopy.getParentWindow());
                 }
                 moves = groups.isEmpty() ? null : review(groups);

@@ -43,7 +43,7 @@ final class SslSection {
         final TableContent content = new TableContent(table);
         content.setItems(entries);
         final RemoveEntriesAction remove = new RemoveEntriesAction(this, TableSelection.create(content));
-        remove.setText(CredentialsLabels.getDeleteLabel());
+        remove.setLabel(CredentialsLabels.getDeleteLabel());
         remove.setShortcut(Shortcut.of(0, SWT.DEL));
         remove.updateState();
         table.registerAction(remove);

@@ -277,7 +277,7 @@ public final class SwtDisplay {
 	 */
 	public static DisplayTools getDisplayTools() {
 		if (displayTools == null) {
-			displayTools = new DisplayTools(Assertions.checkNotNull(displayHolder.getDisplay()));
+			displayTools = new DisplayTools(Assertions.notNull(displayHolder.getDisplay()));
 		}
 		return displayTools;
 	}

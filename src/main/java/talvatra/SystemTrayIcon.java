@@ -78,7 +78,7 @@ final class SystemTrayIcon implements TrayIconHandle {
   @Override
   public void setAlerting(boolean alerting) {
     // Precondition: alert icons were passed to create.
-    Assertions.assertTrue(alertImage != null);
+    Assertions.check(alertImage != null);
     if (alerting) {
       this.alerting = true;
       updateImage();

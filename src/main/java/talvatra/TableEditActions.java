@@ -71,7 +71,7 @@ public final class TableEditActions {
         RowAction(String label, int minimum) {
             super(model.getSelectionModel());
             this.minimum = minimum;
-            setText(label);
+            setLabel(label);
             updateState();
         }
 

@@ -31,7 +31,7 @@ public final class ThemeInstaller
 	public void setThemer(@NotNull ThemeApplier themer)
 	{
 		// A themer can be set only once.
-		Assertions.assertTrue(this.themer == null);
+		Assertions.check(this.themer == null);
 		this.themer = themer;
 		// initDisplay must come before reskinning, because the Skin events it triggers need the
 		// display.

@@ -303,7 +303,7 @@ public class VirtualFileMonitor {
         return null;
       }
       Path resolved = pathResolver.resolve(path, true);
-      Assertions.assertTrue(resolved.isAbsolute());
+      Assertions.check(resolved.isAbsolute());
       return resolved;
     } catch (IOException e) {
       log.error(e.getMessage(), e);

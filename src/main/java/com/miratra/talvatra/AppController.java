@@ -163,7 +163,7 @@ public final class AppController {
             configuration.put("heapUsedMb", Long.toString(heap.getUsed() >> 20));
             configuration.put("heapMaxMb", Long.toString(max >> 20));
             new MemoryLimitWarningDialog(this, "memory-limit", "Memory Limit",
-                                         AppInfo.getApplicationName() + " is using " + (heap.getUsed() >> 20) + " MB of "
+                                         AppInfo.getName() + " is using " + (heap.getUsed() >> 20) + " MB of "
                                          + (max >> 20) + " MB.", DialogModel.WARNING, action -> setAlerting(false), true,
                                          notifications).show();
             setAlerting(true);
@@ -182,8 +182,8 @@ public final class AppController {
     }
 
     private void showAbout() {
-        ConfirmationDialogs.showInformation(null, "About " + AppInfo.getApplicationName(),
-                                            AppInfo.getApplicationName() + " " + AppConfig.version,
+        ConfirmationDialogs.showMessage(null, "About " + AppInfo.getName(),
+                                            AppInfo.getName() + " " + AppConfig.version,
                                             "Working copy: " + configuration.get("workingCopy") + "\nSettings: "
                                             + context.getSettingsRoot() + "\nJava " + System.getProperty("java.version"),
                                             false, projects.getFrames().isEmpty() ? null : projects.getFrames().get(0).getShell());

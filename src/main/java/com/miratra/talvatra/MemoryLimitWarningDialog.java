@@ -33,13 +33,13 @@ class MemoryLimitWarningDialog extends ActionNotification {
 
     @Override
     public void populateMessage(@NotNull MessageContent content, @NotNull ActionBuilder actions) {
-        content.append((new StringBuilder()).append(AppInfo.getApplicationName()).append(" is close to the configured memory limit.").toString());
+        content.append((new StringBuilder()).append(AppInfo.getName()).append(" is close to the configured memory limit.").toString());
         content.appendLineBreaks(2);
         StringBuilder builder = (new StringBuilder()).append("If you are working with huge repositories, this may be OK. In this case, ");
         // The hint is inserted mid-sentence after "In this case, ", so it must read as a clause
         // followed by " and restart".
         ApplicationText.appendMemoryLimitHint(builder);
-        builder.append(" and restart ").append(AppInfo.getApplicationName()).append(" for better performance.");
+        builder.append(" and restart ").append(AppInfo.getName()).append(" for better performance.");
         content.append(builder.toString());
         content.appendLineBreaks(2);
         content.append("If you feel that the configured memory limit is already quite high or you are not working with huge repositories, this may indicate a problem. Please let us know about it.");

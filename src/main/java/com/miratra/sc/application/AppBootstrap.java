@@ -170,7 +170,7 @@ public abstract class AppBootstrap {
 		Path launchFileSettings = paths.getSettingsRoot().resolve(launchFileName);
 		if (!Files.isRegularFile(launchFileSettings)) {
 			IoUtils.copyUrlToFile(
-				Assertions.checkNotNull(ResourceLocator.locate(AppBootstrap.class, launchFileRsc)),
+				Assertions.notNull(ResourceLocator.locate(AppBootstrap.class, launchFileRsc)),
 				launchFileSettings, CopyMode.DEFAULT);
 		}
 		if (launchFile == null) {
@@ -822,7 +822,7 @@ public abstract class AppBootstrap {
 
 	private void extractJnaLibrary(Path targetDir, @NotNull Logger log) {
 		// The native library is taken from the JAR file containing JNA.
-		Path jarFile = Assertions.checkNotNull(ResourceLocator.getCodeSourcePath(Callback.class));
+		Path jarFile = Assertions.notNull(ResourceLocator.getCodeSourcePath(Callback.class));
 		DetectionResult entry = findJnaLibraryEntry(jarFile);
 		Path target = targetDir.resolve(entry.name);
 
