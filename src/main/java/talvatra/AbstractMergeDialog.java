@@ -40,7 +40,7 @@ abstract class AbstractMergeDialog extends Dialog {
     this.sourceItems = sourceItems;
     this.context = context;
 
-    setFileName(dialogId);
+    setDialogId(dialogId);
     // The path input only displays the fixed target. The node chosen in the tree is shown in
     // pathField.
     getPathInput().setText(target);

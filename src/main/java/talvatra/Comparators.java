@@ -44,9 +44,4 @@ public final class Comparators {
     public static int compare(@Nullable Object a, @Nullable Object b) {
         return a == null || b == null ? compareNullable(a, b) : 0;
     }
-
-    /** Same as applyOrder. */
-    public static int compare(int result, boolean ascending) {
-        return applyOrder(result, ascending);
-    }
 }

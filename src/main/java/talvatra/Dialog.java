@@ -49,7 +49,7 @@ public abstract class Dialog {
     }
 
     /** The id under which the dialog is known (for example its stored bounds). */
-    public void setFileName(@NotNull String id) {
+    public void setDialogId(@NotNull String id) {
         shell.setData(EditorDialog.ID, id);
     }
 

@@ -69,7 +69,7 @@ public final class ExecuteCommandAction extends FileAction {
       return null;
     }
 
-    RepositoryUrl revisionUrl = pathRevision.getRevision();
+    RepositoryUrl revisionUrl = pathRevision.getUrl();
     if (revisionUrl != null && revisionUrl.equals(item.getUrl())) {
       return null;
     }

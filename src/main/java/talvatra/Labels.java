@@ -29,12 +29,12 @@ public final class Labels {
     }
 
     /** The title of a tree's name column. */
-    public static String defaultColumnId() {
+    public static String nameColumnTitle() {
         return "Name";
     }
 
     /** The title of a column labelling where an item was copied from. */
-    public static String defaultLabelStyle() {
+    public static String copySourceColumnTitle() {
         return "Copy Source";
     }
 

@@ -36,7 +36,7 @@ public final class NameComparator extends RowComparator {
       return result;
     }
 
-    return Comparators.compare(Comparators.compare(name1, name2), ascending);
+    return Comparators.applyOrder(Comparators.compare(name1, name2), ascending);
   }
 
   private String getName(NamedItem item) {

@@ -3,7 +3,7 @@ package talvatra;
 import org.jetbrains.annotations.NotNull;
 
 public final class NodeComparator extends ColumnComparator {
-    public static final String columnId = Labels.defaultColumnId();
+    public static final String columnId = Labels.nameColumnTitle();
 
     public NodeComparator() {
         super(columnId);

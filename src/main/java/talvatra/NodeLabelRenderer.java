@@ -7,7 +7,7 @@ public final class NodeLabelRenderer extends LabelProvider {
     private LabelContext context;
 
     public NodeLabelRenderer(UrlPathResolver pathResolver) {
-        super(Labels.defaultLabelStyle());
+        super(Labels.copySourceColumnTitle());
         this.pathResolver = pathResolver;
     }
 

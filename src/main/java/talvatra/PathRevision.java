@@ -16,7 +16,7 @@ public class PathRevision {
         return location;
     }
 
-    public RepositoryUrl getRevision() {
+    public RepositoryUrl getUrl() {
         return url;
     }
 }

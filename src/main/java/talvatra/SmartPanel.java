@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class SmartPanel extends Dialog {
     protected SmartPanel(int style, @NotNull String settingsKey, @NotNull ClientContext context) {
         super(style, "", "", null, null, context.getParent());
-        setFileName(settingsKey);
+        setDialogId(settingsKey);
     }
 
     @NotNull

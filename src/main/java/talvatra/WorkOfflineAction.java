@@ -3,30 +3,30 @@ package talvatra;
 import com.miratra.talvatra.RepositoryClient;
 import org.jetbrains.annotations.NotNull;
 
-public final class DefaultColumnFactory
+public final class WorkOfflineAction
 extends ColumnFactoryBase {
     private final RepositoryClient client;
 
     /**
-     * Builds the factory and sets its display name and description.
+     * Builds the action and sets its display name and description.
      */
     @NotNull
     public static ColumnFactoryBase createDefault(RepositoryClient repositoryClient) {
-        ColumnFactoryBase columnFactoryBase = DefaultColumnFactory.create(repositoryClient);
+        ColumnFactoryBase columnFactoryBase = WorkOfflineAction.create(repositoryClient);
         columnFactoryBase.setLabel(ActionTexts.getName());
         columnFactoryBase.setDescription(ActionTexts.getDescription());
         return columnFactoryBase;
     }
 
     @NotNull
-    public static DefaultColumnFactory create(RepositoryClient repositoryClient) {
-        return new DefaultColumnFactory(repositoryClient);
+    public static WorkOfflineAction create(RepositoryClient repositoryClient) {
+        return new WorkOfflineAction(repositoryClient);
     }
 
     /**
      * Instances come only through create or createDefault.
      */
-    private DefaultColumnFactory(@NotNull RepositoryClient client) {
+    private WorkOfflineAction(@NotNull RepositoryClient client) {
         this.client = client;
     }
 
