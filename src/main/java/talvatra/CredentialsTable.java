@@ -73,15 +73,15 @@ final class CredentialsTable {
         buttonGroup.complete();
         FormLayout layout = FormLayout.create(composite);
         layout.addGapColumn();
-        layout.addGrowColumn();
+        layout.addFillColumn();
         layout.addGapColumn();
-        layout.addPrefColumn();
+        layout.addPreferredColumn();
         layout.addGapColumn();
         // The table spans all five layout columns. The buttons go in a row below it, after a gap.
-        layout.placeSpanning(this.table.getControl(), layout.addGrowingRow(), 0, 1, 5);
+        layout.addSpanned(this.table.getControl(), layout.addGrowingRow(), 0, 1, 5);
         layout.addGapRow();
-        layout.place(deleteButton, layout.addRow(), 0);
-        layout.place(showPasswordButton, layout.lastRow(), 4);
+        layout.add(deleteButton, layout.addRow(), 0);
+        layout.add(showPasswordButton, layout.lastRow(), 4);
     }
 
     /**

@@ -154,14 +154,6 @@ public final class FormLayout extends Layout {
         return result;
     }
 
-    public void addGrowColumn() {
-        addFillColumn();
-    }
-
-    public void addPrefColumn() {
-        addPreferredColumn();
-    }
-
     /** Adds a row taking the spare height; returns its index. */
     public int addGrowingRow() {
         rows.add(new int[] {FILL, 0});
@@ -172,24 +164,10 @@ public final class FormLayout extends Layout {
         return rows.size() - 1;
     }
 
-    /** Places the control at its preferred width. */
-    public void place(@NotNull Control control, int row, int column) {
-        add(control, row, column);
-    }
-
-    /** Places the control filling the cells of its row from the column on. */
-    public void placeSpanning(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
-        addSpanned(control, row, column, rowSpan, columnSpan);
-    }
-
     /*
-     * A second vocabulary: columns declared with addLabelColumn/addColumn/addFillColumn and then
+     * A second vocabulary: columns declared with addPreferredColumn/addColumn/addFillColumn and then
      * beginRows get a gap column between each two; rows get their gaps explicitly.
      */
-
-    public void addLabelColumn() {
-        addPreferredColumn();
-    }
 
     /** A column at least as wide as the given width and the shared hint. */
     public void addColumn(int width, @NotNull WidthHint hint) {
@@ -201,10 +179,6 @@ public final class FormLayout extends Layout {
         for (int i = columns.size() - 1; i > 0; i--) {
             columns.add(i, new int[] {FIXED, GAP});
         }
-    }
-
-    public void addGap() {
-        addGapRow();
     }
 
     public void addLargeGap() {
@@ -225,18 +199,9 @@ public final class FormLayout extends Layout {
         addSpanned(control, row, column, rowSpan, columnSpan);
     }
 
-    /** Declares one filling column, for a list of rows added with nextRow and addSpacing. */
+    /** Declares one filling column, for a list of rows added with addRow and addGapRow. */
     public void init() {
         addFillColumn();
-    }
-
-    public void addSpacing() {
-        addGapRow();
-    }
-
-    /** Adds a row; returns its index. */
-    public int nextRow() {
-        return addRow();
     }
 
     /*

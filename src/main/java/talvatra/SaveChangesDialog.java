@@ -59,9 +59,9 @@ public abstract class SaveChangesDialog extends Dialog
 
       // Spacing goes only between rows, never before the first.
       if (hasPrevious) {
-        layout.addSpacing();
+        layout.addGapRow();
       }
-      layout.add(comp, layout.nextRow(), 0);
+      layout.add(comp, layout.addRow(), 0);
       hasPrevious = true;
     }
 

@@ -171,20 +171,20 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         forceCheckbox.addChangeListener(changeListener);
 
         final FormLayout layout = FormLayout.create(panel);
-        layout.addLabelColumn();
+        layout.addPreferredColumn();
         layout.addFillColumn();
 
         // Row indices used below count the gap rows: 0 name, 2 radios, 4 value (the only fill row,
         // so it takes the extra height), 6 delete, 8 recursion, 10 force.
         layout.beginRows();
         layout.addRow();
-        layout.addGap();
+        layout.addGapRow();
 
         layout.addRow();
-        layout.addGap();
+        layout.addGapRow();
 
         layout.addFillRow();
-        layout.addGap();
+        layout.addGapRow();
 
         layout.addRow();
         layout.addLargeGap();
@@ -325,7 +325,7 @@ final class SetPropertyDialog extends BaseDialog implements EditorChecker {
         layout.addFillColumn();
         layout.beginRows();
         layout.addRow();
-        layout.addGap();
+        layout.addGapRow();
 
         layout.addRow();
         layout.add(recursionPanel, 0, 0, 1, 3);

@@ -50,10 +50,10 @@ final class SslSection {
         table.setMenuContributor(menu -> menu.add(remove));
         final Button removeButton = ButtonFactory.createButton(remove, composite);
         final FormLayout layout = FormLayout.create(composite);
-        layout.addGrowColumn();
-        layout.placeSpanning(table.getControl(), layout.addGrowingRow(), 0, 1, 1);
+        layout.addFillColumn();
+        layout.addSpanned(table.getControl(), layout.addGrowingRow(), 0, 1, 1);
         layout.addGapRow();
-        layout.place(removeButton, layout.addRow(), 0);
+        layout.add(removeButton, layout.addRow(), 0);
     }
 
     @NotNull
