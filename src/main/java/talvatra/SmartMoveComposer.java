@@ -159,7 +159,7 @@ public final class SmartMoveComposer {
         // Sorted on the similarity column, with the ascending flag false.
         this.table.setSortColumns(new SortColumn[]{new SortColumn(SimilarityColumn.title, true)});
         // Filters rows by the target file name, without fuzzy matching.
-        this.table.setFilter(new TargetNameFilter(this, false));
+        this.table.setFilter(new TargetNameColumn(this, false));
 
 		final RowSelection<FilePairRow> selection = RowSelection.forTable(this.table);
 

@@ -57,7 +57,7 @@ public final class TransactionsView implements RefreshableCache, UpdateView, Col
         final ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
         addItem(toolBar, "Refresh", this::refresh);
         addItem(toolBar, "Force Refresh", () -> applyUpdateState(RefreshType.UPDATE_FORCED, true));
-        final ColumnFactoryBase offline = WorkOfflineAction.createDefault(CLIENT);
+        final ColumnFactoryBase offline = DefaultColumnFactory.createDefault(CLIENT);
         addItem(toolBar, offline.getLabel(), () -> {
             offline.perform();
             showState();

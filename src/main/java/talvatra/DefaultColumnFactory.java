@@ -3,7 +3,7 @@ package talvatra;
 import com.miratra.talvatra.RepositoryClient;
 import org.jetbrains.annotations.NotNull;
 
-public final class WorkOfflineAction
+public final class DefaultColumnFactory
 extends ColumnFactoryBase {
     private final RepositoryClient client;
 
@@ -12,21 +12,21 @@ extends ColumnFactoryBase {
      */
     @NotNull
     public static ColumnFactoryBase createDefault(RepositoryClient repositoryClient) {
-        ColumnFactoryBase columnFactoryBase = WorkOfflineAction.create(repositoryClient);
+        ColumnFactoryBase columnFactoryBase = DefaultColumnFactory.create(repositoryClient);
         columnFactoryBase.setLabel(ActionTexts.getName());
         columnFactoryBase.setDescription(ActionTexts.getDescription());
         return columnFactoryBase;
     }
 
     @NotNull
-    public static WorkOfflineAction create(RepositoryClient repositoryClient) {
-        return new WorkOfflineAction(repositoryClient);
+    public static DefaultColumnFactory create(RepositoryClient repositoryClient) {
+        return new DefaultColumnFactory(repositoryClient);
     }
 
     /**
      * Instances come only through create or createDefault.
      */
-    private WorkOfflineAction(@NotNull RepositoryClient client) {
+    private DefaultColumnFactory(@NotNull RepositoryClient client) {
         this.client = client;
     }
 

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Filters rows by the added target's file name, not by the source's name.
  */
-class TargetNameFilter extends PatternFilterBase<FilePairRow> {
-	TargetNameFilter(final SmartMoveComposer composer, final boolean fuzzyMatching) {
+class TargetNameColumn extends PatternFilterBase<FilePairRow> {
+	TargetNameColumn(final SmartMoveComposer composer, final boolean fuzzyMatching) {
 		super(fuzzyMatching);
 	}
 
