@@ -27,7 +27,7 @@ public abstract class CommitStateStep implements CommitStep {
     public void onLeave() {
     }
 
-    /** The dialog closed; committing tells whether the commit runs now. */
+    /** The dialog closed; cancelled tells that the commit does not run. */
     public void onClose(boolean cancelled) {
     }
 

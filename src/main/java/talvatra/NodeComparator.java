@@ -33,7 +33,7 @@ public final class NodeComparator extends ColumnComparator {
         if (node2 == null) {
             throwNullArgumentException(3);
         }
-        // Compares by name. Comparators.ordered applies the direction.
+        // Compares by name. Comparators.applyOrder applies the direction.
         int compare = Names.compareNames(node1.getName(), node2.getName());
         return Comparators.applyOrder(compare, ascending);
     }

@@ -59,7 +59,7 @@ public final class PropertyStrings {
     }
 
     /**
-     * The title form goes through Labels.forAction. The plain name serves as the title of the
+     * The title form goes through Labels.toMenuLabel. The plain name serves as the title of the
      * confirmation dialogs.
      */
     public static String getSetOrDeleteTitle() {

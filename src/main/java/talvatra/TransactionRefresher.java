@@ -90,7 +90,7 @@ public class TransactionRefresher {
      * Updates get one serial runner per session, created on first use. Load-only work, and all
      * work after an authentication cancellation, shares queryRunner.
      */
-    public void scheduleRefresh(SvnSession session, List items, Map revisions, RefreshParams params) {
+    public void scheduleRefresh(SvnSession session, List items, Map groupOfItem, RefreshParams params) {
         SerialExecutor itemExecutor;
         synchronized (lock) {
             String name = session.getName();
@@ -108,7 +108,7 @@ public class TransactionRefresher {
         }
 
         listener.onStarted(items);
-        itemExecutor.execute(new CacheRefreshTask(session, items, revisions, params, listener, settings, authCancellation));
+        itemExecutor.execute(new CacheRefreshTask(session, items, groupOfItem, params, listener, settings, authCancellation));
     }
 
     /**

@@ -44,13 +44,13 @@ class MemoryLimitWarningDialog extends ActionNotification {
         content.appendLineBreaks(2);
         content.append("If you feel that the configured memory limit is already quite high or you are not working with huge repositories, this may indicate a problem. Please let us know about it.");
         content.appendLineBreaks(2);
-        actions.addAction("Report to Support", "contact-us");
+        actions.addAction("Report to Support", CONTACT_US_ACTION);
     }
 
     @Override
     public void handleAction(@NotNull String action) {
         // Any other action id is ignored.
-        if ("contact-us".equals(action)) {
+        if (CONTACT_US_ACTION.equals(action)) {
             (new ReportTask(owner.context, owner.configuration, SwtDisplay.getSharedMenus().getParentWindow())).run();
         }
     }
