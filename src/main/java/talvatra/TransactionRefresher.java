@@ -118,7 +118,7 @@ public class TransactionRefresher {
     private static void reconfigureQueue(SerialExecutor itemExecutor, SvnSession session) {
         boolean modified = false;
 
-        for (Runnable runnable : (List<Runnable>) itemExecutor.getQueue()) {
+        for (Runnable runnable : itemExecutor.getQueue()) {
             CacheRefreshTask task = (CacheRefreshTask) runnable;
             if (task.getSession() == session) {
                 itemExecutor.remove(task);
