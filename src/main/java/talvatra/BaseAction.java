@@ -24,11 +24,6 @@ public abstract class BaseAction extends Action {
         return toolTip;
     }
 
-    /** A toggle action shows and flips a checked state. */
-    public void setToggle(boolean toggle) {
-        setCheckable(toggle);
-    }
-
     /** Makes the action usable with its current state. */
     public void register() {
         setActive(true);

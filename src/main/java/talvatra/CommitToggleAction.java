@@ -13,7 +13,7 @@ public final class CommitToggleAction extends BaseAction
 		this.owner = owner;
 		setLabel( CommitTexts.getToggleText() );
 		setToolTip( CommitTexts.getToggleToolTip() );
-		setToggle( true );
+		setCheckable( true );
 		// The checked state mirrors the dialog's expansion; call syncState after any expansion
 		// change made elsewhere.
 		syncState();

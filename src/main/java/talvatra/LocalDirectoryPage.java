@@ -37,7 +37,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 		// The directory is handed to the wizard before okAction runs, so later steps see it.
 		// Invalid input stops here and shows the message.
 		if (this.validate(ImportTexts.getInvalidDirectoryMessage())) {
-			((ImportWizard) this.getWizard()).setDirectory(this.getSelectedDirectory());
+			((ImportWizard) this.getDialog()).setDirectory(this.getSelectedDirectory());
 			okAction.run();
 		}
 	}

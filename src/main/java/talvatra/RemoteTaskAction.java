@@ -45,7 +45,7 @@ public final class RemoteTaskAction extends FileAction {
     ActionContext env = selection.createSvnEnvironment();
     // Timeout and retry count come from the selection info's remote options, read when the task
     // starts.
-    RemoteOperation task = new RemoteOperation(TargetFactory.createAt(url, item.getRevisionNumber().getRevision()), env, clientContext, options.getTimeout(), options.getRetries());
+    RemoteOperation task = new RemoteOperation(TargetFactory.create(url, item.getRevisionNumber().getRevision()), env, clientContext, options.getTimeout(), options.getRetries());
     taskRunner.submit(task);
   }
 

@@ -27,6 +27,6 @@ final class RowSelection<T> {
     }
 
     void addListener(@NotNull Runnable listener) {
-        table.onSelect(listener);
+        table.addSelectionListener(listener);
     }
 }

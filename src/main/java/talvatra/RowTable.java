@@ -51,14 +51,6 @@ final class RowTable<T> extends TableView {
         setSelection(List.of(row));
     }
 
-    void setSelections(@NotNull Collection<T> selected) {
-        setSelection(selected);
-    }
-
-    void onSelect(@NotNull Runnable listener) {
-        addSelectionListener(listener);
-    }
-
     void onDoubleClick(@NotNull Runnable listener) {
         getTable().addListener(SWT.DefaultSelection, e -> listener.run());
     }

@@ -133,7 +133,7 @@ public final class SmartMoveComposer {
 				return;
 			}
 		}
-		table.setSelections(Collections.emptySet());
+		table.setSelection(Collections.emptySet());
 	}
 
 	public Control getControl() {
@@ -198,7 +198,7 @@ public final class SmartMoveComposer {
 	 * row is selected.
 	 */
 	public void addListener(final FilePairSelectListener rowListener) {
-		this.table.onSelect(() -> {
+		this.table.addSelectionListener(() -> {
 			final FilePairRow pairRow = SmartMoveComposer.this.table.getSelectedRow();
 			rowListener.filePairSelect(pairRow != null ? pairRow.getSelected() : null);
 		});

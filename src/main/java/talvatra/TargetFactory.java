@@ -21,8 +21,4 @@ public final class TargetFactory {
         return new RevisionLocation(url, revision != null ? revision : -1);
     }
 
-    @NotNull
-    public static RevisionLocation createAt(@NotNull RepositoryUrl url, long revision) {
-        return create(url, revision);
-    }
 }

@@ -71,8 +71,4 @@ public abstract class WizardPage extends WizardStepPage {
         return checking;
     }
 
-    @NotNull
-    public WizardDialog getWizard() {
-        return getDialog();
-    }
 }
