@@ -40,9 +40,9 @@ public final class CopyMoveOperation extends PairOperation {
       return true;
     }
 
-    if (operationNodes.getEntries().size() == 2) {
-      Entry older = (Entry) operationNodes.getEntries().getFirst();
-      Entry newer = (Entry) operationNodes.getEntries().get(1);
+    if (operationNodes.getNodes().size() == 2) {
+      Entry older = (Entry) operationNodes.getNodes().getFirst();
+      Entry newer = (Entry) operationNodes.getNodes().get(1);
       return (this.canTransfer(older, newer) || this.canTransfer(newer, older));
     }
     return false;
@@ -68,7 +68,7 @@ public final class CopyMoveOperation extends PairOperation {
     if (target != null) {
       dialog = DirectDialogFactory.create(this.move, operationNodes.getPrimary().getSelection(), target, this.options, workingCopy, workingCopy.getRepositoryContext());
     } else {
-      dialog = ListDialogFactory.createForEntries(this.move, operationNodes.getPrimary().getSelection(), operationNodes.getEntries(), this.options, workingCopy, workingCopy.getRepositoryContext());
+      dialog = ListDialogFactory.createForEntries(this.move, operationNodes.getPrimary().getSelection(), operationNodes.getNodes(), this.options, workingCopy, workingCopy.getRepositoryContext());
     }
 
     dialog.setTask(new CopyMoveTask(this, workingCopy, dialog));
@@ -77,8 +77,8 @@ public final class CopyMoveOperation extends PairOperation {
   private boolean tryDirectTransfer(OperationQueue queue, OperationNodes operationNodes) {
 
     if (operationNodes.getCount() == 2) {
-      Entry leftItem = (Entry) operationNodes.getEntries().getFirst();
-      Entry rightItem = (Entry) operationNodes.getEntries().get(1);
+      Entry leftItem = (Entry) operationNodes.getNodes().getFirst();
+      Entry rightItem = (Entry) operationNodes.getNodes().get(1);
 
       // Left to right is checked first, so when both directions qualify, the left item is the
       // source.

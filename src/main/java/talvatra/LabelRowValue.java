@@ -9,7 +9,7 @@ class LabelRowValue extends RowValue {
     NodeInfo node = selection.getNodeInfo(item);
     RepositoryUrl url = item.getUrl();
     RepoPath path = url.findRepoPath(node.getPath());
-    return path != null ? path.asString() : url.getRepoRoot().asString();
+    return path != null ? path.asString() : url.getRepoRoot().toUrlString();
   }
 
   @Override

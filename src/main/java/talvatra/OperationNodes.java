@@ -49,8 +49,4 @@ public final class OperationNodes {
         return getPrimary() != null && getPrimary().isDirectory();
     }
 
-    @NotNull
-    public List<Item> getEntries() {
-        return nodes;
-    }
 }

@@ -40,10 +40,6 @@ public final class RepositoryUrl {
         return own != null ? own.resolve(sub) : null;
     }
 
-    public @NotNull String asString() {
-        return url;
-    }
-
     /** Parses a URL; a string that is not a URL is kept as given, without trailing slashes. */
     public static @NotNull RepositoryUrl parse(@NotNull String url) {
         String s = url.trim();

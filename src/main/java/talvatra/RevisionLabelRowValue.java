@@ -31,7 +31,7 @@ class RevisionLabelRowValue extends RowValue {
     String revisionString = String.valueOf(item.getRevisionNumber().getRevision());
     // The revision follows a comma only when a path is found, e.g. path text P and revision 42
     // give "P,42"; the repository-root fallback carries no revision.
-    return path != null ? path.asString().concat("," + revisionString) : url.getRepoRoot().asString();
+    return path != null ? path.asString().concat("," + revisionString) : url.getRepoRoot().toUrlString();
   }
 
   @Override

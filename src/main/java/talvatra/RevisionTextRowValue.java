@@ -11,7 +11,7 @@ class RevisionTextRowValue extends RowValue {
   }
 
   protected String getRevisionText(RevisionRef item, FileSelection selection) {
-    return item.getUrl().asString();
+    return item.getUrl().toUrlString();
   }
 
   @Override
