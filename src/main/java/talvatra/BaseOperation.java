@@ -37,6 +37,6 @@ public abstract class BaseOperation implements Operation {
 
     @Override
     public String toString() {
-        return status + " " + ref.getRepoPath().getPath();
+        return status + " " + ref.getRepoPath().asString();
     }
 }

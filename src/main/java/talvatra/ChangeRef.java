@@ -87,6 +87,6 @@ public final class ChangeRef {
 
     /** The item as one side of a compare: titled with its working-copy path. */
     public @NotNull com.miratra.q.io.FileInfo getFileInfo() {
-        return new com.miratra.q.io.FileInfo(getRepoPath().getPath());
+        return new com.miratra.q.io.FileInfo(getRepoPath().asString());
     }
 }

@@ -75,11 +75,6 @@ public abstract sealed class MergeInfoPath implements Comparable<MergeInfoPath> 
         return index < 0 ? (RepoPath) this : new RepoPath(path.substring(0, index));
     }
 
-    /** The path as text, as asString(). */
-    public @NotNull String getPath() {
-        return path;
-    }
-
     public @NotNull RepoPath normalize() {
         return parse(path);
     }

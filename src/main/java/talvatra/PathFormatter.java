@@ -41,7 +41,7 @@ public final class PathFormatter {
     /** A path for display: a change reference as its working-copy path, anything else as its text. */
     @NotNull
     public static String format(@Nullable Object path) {
-        return path instanceof ChangeRef ref ? ref.getRepoPath().getPath() : String.valueOf(path);
+        return path instanceof ChangeRef ref ? ref.getRepoPath().asString() : String.valueOf(path);
     }
 
     /** The text with every non-ASCII character (with all, every character) as \\uXXXX, to tell look-alike names apart. */

@@ -67,6 +67,6 @@ public final class PathItem implements RevisionRef {
 
     @Override
     public String toString() {
-        return action + " /" + path.getPath();
+        return action + " /" + path.asString();
     }
 }

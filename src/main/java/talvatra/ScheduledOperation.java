@@ -46,6 +46,6 @@ public class ScheduledOperation implements Operation, VersionedChange {
 
     @Override
     public String toString() {
-        return status + " " + ref.getRepoPath().getPath();
+        return status + " " + ref.getRepoPath().asString();
     }
 }

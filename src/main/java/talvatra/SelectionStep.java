@@ -69,7 +69,7 @@ public final class SelectionStep extends CommitStateStep {
                 item.setData(row);
                 item.setChecked(row.isSelected());
                 item.setImage(kind.getIcon() != null ? kind.getIcon().getImage() : null);
-                item.setText(new String[] {operation.getRef().getRepoPath().getPath(),
+                item.setText(new String[] {operation.getRef().getRepoPath().asString(),
                     operation instanceof ScheduledOperation scheduled ? scheduled.getStatus().name().toLowerCase() : "",
                     row.getLabel() != null ? row.getLabel() : ""});
                 if (initialSelection != null && operation.getRef().getTarget().getPath().equals(initialSelection.path())) {

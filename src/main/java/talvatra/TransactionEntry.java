@@ -136,7 +136,7 @@ public final class TransactionEntry implements RevisionRef {
             }
             common = common == null ? path : common;
         }
-        return common == null ? null : new Location("/" + common.getPath());
+        return common == null ? null : new Location("/" + common.asString());
     }
 
     @Nullable

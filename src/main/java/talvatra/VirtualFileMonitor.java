@@ -194,7 +194,7 @@ public class VirtualFileMonitor {
     toMonitor = CollectionUtil.sorted(toMonitor,
         MergeInfoPathOrder.DEFAULT);
     for (MergeInfoPath child : toMonitor) {
-      if (!watchPath(root.resolve(child.getPath()))) {
+      if (!watchPath(root.resolve(child.asString()))) {
         return false;
       }
       if (!watchChildren(child)) {
